@@ -1,0 +1,8 @@
+package blackboard.ls.ews;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface NotificationRuleData 
+{
+}

@@ -1,0 +1,70 @@
+package blackboard.persist.category;
+
+import blackboard.data.ValidationException;
+import blackboard.data.category.BbOrganizationCategoryMembership;
+import blackboard.persist.DbPersisterFactory;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+
+import java.sql.Connection;
+
+/**
+ * The database persister for <code>OrganizationCategoryMembership</code> data.
+ */
+public interface OrganizationCategoryMembershipDbPersister extends Persister
+{
+  /** @hidden The TYPE reference for this persister */
+  public static final String TYPE = BbOrganizationCategoryMembership.class.getSimpleName() +
+                                                        "DbPersister";
+
+  /** @hidden The Default instance of this persister */
+  public static final DbPersisterFactory<OrganizationCategoryMembershipDbPersister> Default = DbPersisterFactory.newInstance(
+        OrganizationCategoryMembershipDbPersister.class, TYPE);
+
+  /**
+   * Will either create a new OrganizationCategoryMembership record in the persistent store or
+   * update an existing one.
+   *
+   * @param membership The OrganizationCategoryMembership to be persisted.
+   * @throws PersistenceException If an error occurs while persisting the OrganizationCategoryMembership to the persistent store.
+   * @throws ValidationException Indicates that one or more of the properties set for the
+   * <code>OrganizationCategoryMembership</code> were invalid.
+   */
+  public void persist(final BbOrganizationCategoryMembership membership)
+    throws ValidationException, PersistenceException;
+
+  /**
+   * Will either create a new OrganizationCategoryMembership record in the persistent store or
+   * update an existing one.  This method allows a database <code>Connection</code> to be passed in.
+   *
+   * @param membership The OrganizationCategoryMembership to be persisted.
+   * @throws PersistenceException If an error occurs while persisting the OrganizationCategoryMembership to the persistent store.
+   * @throws ValidationException Indicates that one or more of the properties set for the
+   * <code>OrganizationCategoryMembership</code> were invalid.
+   */
+  public void persist(final BbOrganizationCategoryMembership membership, final Connection connection)
+    throws ValidationException, PersistenceException;
+
+  /**
+   * Deletes the persistent representation of the OrganizationCategoryMembership with the provided ID.
+   *
+   * @param id The ID of the OrganizationCategoryMembership to be deleted.
+   * @throws KeyNotFoundException If the ID is not found in the persistent store.
+   * @throws PersistenceException If an error occurs while deleting the OrganizationCategoryMembership from the persistent store.
+   */
+  public void deleteById(final Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Deletes the persistent representation of the OrganizationCategoryMembership with the provided ID.  This
+   * method allows a database <code>Connection</code> to be passed in.
+   *
+   * @param id The ID of the OrganizationCategoryMembership to be deleted.
+   * @throws KeyNotFoundException If the ID is not found in the persistent store.
+   * @throws PersistenceException If an error occurs while deleting the OrganizationCategoryMembership from the persistent store.
+   */
+  public void deleteById(final Id id, final Connection connection)
+    throws KeyNotFoundException, PersistenceException;
+}

@@ -1,0 +1,187 @@
+package blackboard.platform.gradebook2.integration;
+
+import blackboard.persist.impl.CommonXmlDef;
+
+/**
+ * Xml Definitions for Gradebook
+ */
+public interface GradebookXmlDef
+  extends CommonXmlDef
+  {  
+    /**
+     * Element and attribute names used when a gradebook is written to or read from XML. Changing a
+     * value breaks reading documents that were written with the old name.
+     */
+    String STR_XML_GRADEBOOK = "GRADEBOOK";
+    String STR_XML_ATTEMPT = "ATTEMPT";
+    String STR_XML_ATTEMPTS = "ATTEMPTS";
+    String STR_XML_CATEGORIES = "CATEGORIES";
+    String STR_XML_CATEGORY = "CATEGORY";
+    String STR_XML_OUTCOME = "OUTCOME";
+    String STR_XML_OUTCOMEDEFINITION = "OUTCOMEDEFINITION";
+    String STR_XML_OUTCOMEDEFINITIONS = "OUTCOMEDEFINITIONS";
+    String STR_XML_OUTCOMES = "OUTCOMES";
+    String STR_XML_SCALE = "SCALE";
+    String STR_XML_SCALES = "SCALES";
+    String STR_XML_SETTINGS = "SETTINGS";
+    String STR_XML_SYMBOL = "SYMBOL";
+    String STR_XML_SYMBOLS = "SYMBOLS";
+    
+    String STR_XML_SHOWFIRSTLAST = "SHOWFIRSTLAST";
+    String STR_XML_SHOWLASTFIRST = "SHOWLASTFIRST";
+    String STR_XML_SHOWSTUDENTID = "SHOWSTUDENTID";
+    String STR_XML_SHOWUSERID = "SHOWUSERID";
+    String STR_XML_DISPLAYAVERAGES = "DISPLAYAVERAGES";
+    String STR_XML_DISPLAYCOMMENTS = "DISPLAYCOMMENTS";
+    String STR_XML_WEIGHTTYPE = "WEIGHTTYPE";
+    String STR_XML_ABSOLUTE_TRANSLATION = "ABSOLUTETRANSLATION";
+    String STR_XML_AGGREGATIONMODEL = "AGGREGATIONMODEL";
+    String STR_XML_ANALYSISURL = "ANALYSISURL";
+    String STR_XML_ASIDATAID = "ASIDATAID";
+    String STR_XML_CALCULATION_TYPE = "CALCULATIONTYPE";
+    String STR_XML_CATEGORYID = "CATEGORYID";
+    String STR_XML_CONTENTID = "CONTENTID";
+    String STR_XML_COURSEMEMBERSHIPID = "COURSEMEMBERSHIPID";
+    String STR_XML_DESCRIPTION = "DESCRIPTION";
+    String STR_XML_DUE = "DUE";
+    String STR_XML_EXTERNALREF = "EXTERNALREF";
+    String STR_XML_HANDLERURL = "HANDLERURL";
+    String STR_XML_IS_CALCULATED = "ISCALCULATED";
+    String STR_XML_IS_NUMERIC_SCALE = "ISNUMERIC";
+    String STR_XML_IS_PERCENTAGE_SCALE = "ISPERCENTAGE";
+    String STR_XML_IS_SCORABLE = "ISSCORABLE";
+    String STR_XML_IS_USER_CREATED = "ISUSERCREATED";
+    String STR_XML_IS_TABULAR_SCALE = "ISTABULARSCALE";
+    String STR_XML_IS_USER_DEFINED = "ISUSERDEFINED";
+    String STR_XML_IS_VISIBLE = "ISVISIBLE";
+    String STR_XML_HIDE_ATTEMPT = "HIDEATTEMPT";
+    String STR_XML_LOWER_BOUND = "LOWERBOUND";
+    /**
+     * These two names are camel-case, unlike every other upper-case name here, so any matching
+     * against them must keep that exact case.
+     */
+    String STR_XML_OLDDATECREATED = "dateCreated";
+    String STR_XML_OLDDATEMODIFIED = "dateModified";
+    String STR_XML_POINTS_POSSIBLE = "POINTSPOSSIBLE";
+    String STR_XML_SCALEID = "SCALEID";
+    String STR_XML_TITLE = "TITLE";
+    String STR_XML_TYPE = "TYPE";
+    String STR_XML_TEXT = "TEXT";
+    String STR_XML_UPPER_BOUND = "UPPERBOUND";
+    String STR_XML_WEIGHT = "WEIGHT";
+    String STR_XML_DATEATTEMPTED = "DATEATTEMPTED";
+    String STR_XML_GRADE = "GRADE";
+    String STR_XML_INSTRUCTORCOMMENTS = "INSTRUCTORCOMMENTS";
+    String STR_XML_COMMENT_IS_PUBLIC = "COMMENTISPUBLIC";
+    String STR_XML_INSTRUCTORNOTES = "INSTRUCTORNOTES";
+    String STR_XML_RESULTOBJECTID = "RESULTOBJECTID";
+    String STR_XML_SCORE = "SCORE";
+    String STR_XML_STATUS = "STATUS";
+    String STR_XML_STUDENTCOMMENTS = "STUDENTCOMMENTS";
+    String STR_XML_EXCLUDED = "EXCLUDED";
+    String STR_XML_ALIASES = "ALIASES";
+    String STR_XML_ALIAS = "ALIAS";
+    String STR_XML_NAME = "NAME";
+    String STR_XML_FLAGS = "FLAGS";
+    String STR_XML_MAXSCORE = "MAXSCORE";
+    String STR_XML_COLUMNORDER = "COLUMNORDER";
+    String STR_XML_GRADES = "GRADES";
+    String STR_XML_USERID = "USERID";
+    
+    /**
+     * Several constants share the same string value: INS_COMMENTS and INS_COMMENTS_LOG, GH_ITEM_ID
+     * and GRADABLEITEMID, GRADE and GH_GRADE. In a given element they are indistinguishable, so
+     * they must be read by context.
+     */
+    String STR_XML_2ND_SCALEID = "SECONDARY_SCALEID";
+    String STR_XML_DISPLAY_TITLE = "DISPLAY_TITLE";
+    String STR_XML_FEEDBACK_TO_USER = "FEEDBACK_TO_USER";
+    String STR_XML_INS_COMMENTS = "INSTRUCTOR_COMMENTS";
+    String STR_XML_GRADING_PERIODID = "GRADING_PERIODID";
+    String STR_XML_MULTIPLEATTEMPTS = "MULTIPLEATTEMPTS";
+    String STR_XML_GROUP_ATTEMPTS = "GROUPATTEMPTS";
+    String STR_XML_GROUP_ATTEMPT = "GROUPATTEMPT";
+    String STR_XML_DATEADDED = "DATEADDED";
+    String STR_XML_GROUP_ASSIGNMENT_ID = "GROUPCONTENTID";
+    
+    String STR_XML_OVERRIDE_GRADE = "OVERRIDE_GRADE";
+    String STR_XML_OVERRIDE_SCORE = "OVERRIDE_SCORE";    
+    String STR_XML_GRADE_HISTORY = "GRADE_HISTORY_ENTRIES";
+    String STR_XML_INS_COMMENTS_LOG = "INSTRUCTOR_COMMENTS";
+    
+    String STR_XML_GH_ENTRY = "GRADE_HISTORY_ENTRY";
+    String STR_XML_GH_USERNAME = "USERNAME";
+    String STR_XML_GH_FIRSTNAME = "FIRSTNAME";
+    String STR_XML_GH_LASTNAME = "LASTNAME";
+    
+    String STR_XML_GH_ITEM_ID = "GRADABLE_ITEM_ID";    
+    String STR_XML_GH_GRADE = "GRADE";
+    String STR_XML_GH_IS_DELETE = "DELETE";
+    
+    String STR_XML_MODIFIER_ID = "MODIFIER_ID";
+    String STR_XML_MODIFIER_IP = "MODIFIER_ADDRESS";    
+    String STR_XML_GH_MODIFIER_USERNAME = "MODIFIER_USERNAME";
+    String STR_XML_GH_MODIFIER_ROLE = "MODIFIER_ROLE";
+    String STR_XML_GH_MODIFIER_FIRSTNAME = "MODIFIER_FIRSTNAME";
+    String STR_XML_GH_MODIFIER_LASTNAME = "MODIFIER_LASTNAME";
+    String STR_XML_GH_DATE_LOGGED = "DATE_LOGGED";
+    
+    //grading periods
+    String STR_XML_GRADING_PERIODS = "GRADING_PERIODS";
+    String STR_XML_GRADING_PERIOD = "GRADING_PERIOD";
+    String STR_XML_GP_START_DATE = "START_DATE";
+    String STR_XML_GP_END_DATE = "END_DATE";
+    String STR_XML_POSITION = "POSITION";
+    
+    //hidden course users
+    String STR_XML_HIDDEN_USERS = "HIDDEN_COURSE_USERS";
+    
+    //Student Info Layouts
+    String STR_XML_GB_STUDENT_INFO_LAYOUTS = "STUDENT_INFO_LAYOUTS";
+    String STR_XML_GB_STUDENT_INFO_LAYOUT = "STUDENT_INFO_LAYOUT";
+    String STR_XML_ATTRIBUTE_NAME = "ATTRIBUTE_NAME";
+    
+    //gradebook settings
+    String STR_XML_NUMFROZEN_COLUMNS = "NUM_FROZEN_COLUMNS";
+    String STR_XML_DEFAULT_GRADINGPERIODID = "DEFAULT_GRADING_PERIOD_ID";
+    String STR_XML_DEFAULT_CUSTOMVIEWID = "DEFAULT_CUSTOM_VIEW_ID";
+    /**
+     * The value contains a double underscore and has to be matched exactly as written.
+     */
+    String STR_XML_PUBLIC_ITEMID = "PUBLIC_ITEM__ID";
+    String STR_XML_VERSION = "VERSION";
+    String STR_XML_DELETED = "DELETED";
+    
+    //gradable items
+    String STR_XML_VISIBLEBOOK = "VISIBLE_BOOK";
+    String STR_XML_VISIBLEALLTERMS = "VISIBLE_ALL_TERMS";
+    String STR_XML_SHOWSTATSTOSTUDENT = "SHOW_STATS_TO_STUDENT";
+    String STR_XML_SCOREPROVIDERHANDLE = "SCORE_PROVIDER_HANDLE";
+    
+    //grade detail
+    String STR_XML_SINGLE_ATTEMPT = "SINGLE_ATTEMPT";
+    String STR_XML_LIMITED_ATTENDANCE = "LIMITED_ATTENDANCE";
+    String STR_XML_LATEST = "LATEST";
+    String STR_XML_EXEMPT = "EXEMPT";
+    
+    //group attempts
+    String STR_XML_GROUP_ATTEMPT_ID = "GROUP_ATTEMPT_ID";
+    
+    //group attempt files
+    String STR_XML_STUDENTSUBMISSION = "STUDENTSUBMISSION";
+    
+    //formulae
+    String STR_XML_FORMULAE = "FORMULAE";
+    String STR_XML_FORMULA = "FORMULA";
+    String STR_XML_JSONTEXT = "JSON_TEXT";
+        
+    //views
+    String STR_XML_GRADABLEITEMID = "GRADABLE_ITEM_ID";
+    String STR_XML_CUSTOM_VIEWS = "CUSTOM_VIEWS";
+    String STR_XML_CUSTOM_VIEW = "CUSTOM_VIEW";
+    String STR_XML_VIEW_TYPE = "VIEW_TYPE";
+    String STR_XML_FAVORITE = "FAVORITE";
+    String STR_XML_CONTAINS_USERIDS = "CONTAINS_USERIDS";
+    String STR_XML_GROUPID = "GROUP_ID";
+        
+  }

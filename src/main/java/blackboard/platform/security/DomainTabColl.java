@@ -1,0 +1,51 @@
+package blackboard.platform.security;
+
+import blackboard.data.AbstractIdentifiable;
+import blackboard.data.navigation.Tab;
+import blackboard.persist.DataType;
+import blackboard.persist.Id;
+import blackboard.persist.impl.mapping.annotation.Column;
+import blackboard.persist.impl.mapping.annotation.RefersTo;
+import blackboard.persist.impl.mapping.annotation.Table;
+
+/**
+ * Maintains a set of tabs associated with a domain.
+ *
+ */
+@Table("domain_tab_coll")
+public class DomainTabColl extends AbstractIdentifiable
+{
+  public static final DataType DATA_TYPE = new DataType(DomainTabColl.class);
+  
+  /**
+   * Holds the same pair of ids as DomainTab but in the "domain_tab_coll" table, one row per tab in
+   * the domain's tab collection.
+   */
+  @Column("domain_pk1")
+  @RefersTo(Domain.class)
+  private Id _domainId;
+  
+  @Column("tab_pk1")
+  @RefersTo(Tab.class)
+  private Id _tabId;
+  
+  public Id getDomainId()
+  {
+    return _domainId;
+  }
+  
+  public void setDomainId(Id domainId)
+  {
+    this._domainId = domainId;
+  }
+  
+  public Id getTabId()
+  {
+    return _tabId;
+  }
+  
+  public void setTabId(Id tabId)
+  {
+    this._tabId = tabId;
+  }
+}

@@ -1,0 +1,36 @@
+package blackboard.platform.validation.constraints;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * <pre>
+ *
+ * &#064;Predate(
+ * 		message = &quot;mustPreDate&quot;,
+ * 		bundle = &quot;assessment&quot;
+ * )
+ * public void getDueDate() {
+ *
+ * }
+ *
+ * </pre>
+ *
+ */
+@Constraint(PredateHandler.class)
+@Retention(RetentionPolicy.RUNTIME)
+@Target({
+	// Applies to methods. The value must be a Date or a Calendar.
+	ElementType.METHOD
+})
+public @interface Predate {
+
+	/** Message description ID token */
+	String message();
+
+	/** Message description bundle ID token */
+	String bundle() default ""; //$NON-NLS-1$
+
+}
