@@ -1,14 +1,12 @@
 package blackboard.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
- * Wrapper over the sun.misc codec: encoded text comes back on a single line and every checked
+ * Wrapper over the java.util.Base64 codec: encoded text comes back on a single line and every checked
  * failure is rethrown as RuntimeException.
  */
 public class Base64Codec {
@@ -84,10 +82,9 @@ public class Base64Codec {
   }
 
   private static String encodeBytes(byte[] byteArray) throws Exception {
-    BASE64Encoder encoder = new BASE64Encoder();
     String str = null;
 
-    str = encoder.encodeBuffer(byteArray);
+    str = Base64.getEncoder().encodeToString(byteArray);
 
     return str;
   }
@@ -102,24 +99,12 @@ public class Base64Codec {
    */
   public static byte[] decodeString(String strToDecode, String charset) throws Exception
   {
-    ByteArrayInputStream bis = new ByteArrayInputStream(strToDecode.getBytes(charset));
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    BASE64Decoder decoder = new BASE64Decoder();
-
-    decoder.decodeBuffer(bis, bos);
-
-    return bos.toByteArray();
+    return Base64.getMimeDecoder().decode(strToDecode.getBytes(charset));
   }
 
   public static InputStream decodeStringToInputStream(String strToDecode) throws Exception {
     // The whole input is decoded into memory before the stream is returned.
-    ByteArrayInputStream bis = new ByteArrayInputStream(strToDecode.getBytes("US-ASCII"));
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    BASE64Decoder decoder = new BASE64Decoder();
-
-    decoder.decodeBuffer(bis, bos);
-
-    return new ByteArrayInputStream(bos.toByteArray());
+    return new ByteArrayInputStream(Base64.getMimeDecoder().decode(strToDecode.getBytes("US-ASCII")));
   }
 
   /**

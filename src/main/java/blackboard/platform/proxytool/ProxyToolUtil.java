@@ -54,7 +54,6 @@ import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 
-import sun.misc.BASE64Encoder;
 
 public final class ProxyToolUtil
 {
@@ -213,8 +212,7 @@ public final class ProxyToolUtil
     byte[] crypographicHash = MessageDigest.getInstance(digestAlgorithm).digest(utf8bytes);
 
     //BASE64 encode.
-    BASE64Encoder encoder = new BASE64Encoder();
-    String result = encoder.encodeBuffer(crypographicHash);
+    String result = java.util.Base64.getEncoder().encodeToString(crypographicHash);
 
     //Remove any newline characters to make a single string (rather than multiple seperate BASE64 encoded blocks that are separated by newline)
     result = result.replace("\r", "");

@@ -5,9 +5,7 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.util.StringUtil;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
-import java.security.Security;
 import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
@@ -223,9 +221,7 @@ public class LDAPAuthContext
       // port must suit SSL.
       env.put(Context.SECURITY_PROTOCOL, "ssl");
 
-      // add the SUN security provider to be able to communicate with
-      // /use the security protocol
-      Security.addProvider(new Provider());
+      // the SunJSSE security provider that speaks the protocol is built into the JDK
     }
     
     // Every value is put into a Hashtable, which rejects nulls, so all five string arguments must

@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Starts the project's MariaDB (data folder $1, port $2) unless it runs already, then (re)creates the
+# databases and loads every schema file: src/main/resources/schema/*.sql into the default database
+# bb_bb60, src/main/resources/schema/admin/*.sql into the admin database bbadmin.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+DB_DIR=$1; DB_PORT=$2; SOCK=$DB_DIR/mysqld.sock
+client() { mariadb --protocol=socket -S "$SOCK" -uroot "$@"; }
+if ! client -e 'select 1' >/dev/null 2>&1; then
+  if [ ! -d "$DB_DIR/data/mysql" ]; then
+    mkdir -p "$DB_DIR/data"
+    mariadb-install-db --no-defaults --user=root --datadir="$DB_DIR/data" --auth-root-authentication-method=socket >/dev/null
+  fi
+  mariadbd --no-defaults --user=root --datadir="$DB_DIR/data" --port="$DB_PORT" --bind-address=127.0.0.1 \
+    --socket="$SOCK" --pid-file="$DB_DIR/mysqld.pid" --lower-case-table-names=1 \
+    --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci \
+    --sql-mode=PIPES_AS_CONCAT,NO_ENGINE_SUBSTITUTION --log-bin-trust-function-creators=1 \
+    > "$DB_DIR/mysqld.log" 2>&1 &
+  for _ in $(seq 60); do client -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
+fi
+client <<SQL
+DROP DATABASE IF EXISTS bbadmin; CREATE DATABASE bbadmin;
+DROP DATABASE IF EXISTS bb_bb60; CREATE DATABASE bb_bb60;
+CREATE USER IF NOT EXISTS 'bb'@'localhost' IDENTIFIED BY 'bb';
+CREATE USER IF NOT EXISTS 'bb'@'127.0.0.1' IDENTIFIED BY 'bb';
+GRANT ALL ON *.* TO 'bb'@'localhost'; GRANT ALL ON *.* TO 'bb'@'127.0.0.1';
+SQL
+shopt -s nullglob
+for f in src/main/resources/schema/admin/*.sql; do client bbadmin < "$f"; done
+for f in src/main/resources/schema/*.sql; do client bb_bb60 < "$f"; done
+echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60 loaded"
