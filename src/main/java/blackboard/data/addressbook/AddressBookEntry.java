@@ -13,7 +13,7 @@ import blackboard.persist.impl.mapping.annotation.Table;
  * information such as name, contact information, and company. 
  * 
  */
-@Table(value = {"addressbook"})
+@Table(value = "addressbook")
 public class AddressBookEntry extends AbstractIdentifiable
 {
   // Shared by every instance; getDATA_TYPE returns this same object.

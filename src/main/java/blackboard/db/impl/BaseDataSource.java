@@ -42,6 +42,10 @@ public abstract class BaseDataSource implements DataSource {
     public void setLoginTimeout(int seconds) {
         _loginTimeout = seconds;
     }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
     
     /**
      * A connection whose close() hands the delegate back to the manager instead of closing it.

@@ -41,7 +41,7 @@ public class BaseDbMarshaller implements DbMarshaller
 	}
 	
 	/**
-	 * Binds the input values of the target to the statement and, on Oracle,
+	 * Binds the input values of the target to the statement and, on Oracle and MySQL,
 	 * registers the output parameters.
 	 */
 	@Override
@@ -83,9 +83,9 @@ public class BaseDbMarshaller implements DbMarshaller
 	    } 
 	    else if (use == DbMapping.Use.OUTPUT) 
 	    {
-	      // Output parameters are registered only on Oracle, where the statement must then be a
-	      // CallableStatement.
-	      if (_bbDatabase.isOracle()) 
+	      // Output parameters are registered only on Oracle and MySQL (SQL Server returns them as
+	      // a result set), where the statement must then be a CallableStatement.
+	      if (_bbDatabase.isOracle() || _bbDatabase.isMySql()) 
 	      {
 	        mapping.registerOutParameter((CallableStatement)_stmt, nStartPos);
 	      }     

@@ -345,7 +345,7 @@ public abstract class StoredProcedureQuery extends Query
     {
     BbDatabase bbDatabase = getBbDatabase();
     
-    // Only Oracle and SQL Server are handled; any other database type fails here with an
+    // Oracle, SQL Server and MySQL are handled; any other database type fails here with an
     // SQLException.
     if(bbDatabase.isOracle())
       {
@@ -355,6 +355,11 @@ public abstract class StoredProcedureQuery extends Query
     if(bbDatabase.isSqlServer())
       {
       return getSqlServerSql();
+      }
+    else
+    if(bbDatabase.isMySql())
+      {
+      return getMySqlSql();
       }
 
     throw new SQLException("Registered database type not supported.  Current type: " + bbDatabase.getDatabaseType());
@@ -395,6 +400,34 @@ public abstract class StoredProcedureQuery extends Query
       }
 
     sql.append(" ); END; ");
+
+    return sql.toString();
+    }
+
+  /**
+   * Calculates the MySQL call string for the stored procedure: the JDBC call escape with one
+   * placeholder a parameter, in the order the parameters were added, e.g.
+   * "{call some_proc(?, ?)}".
+   *
+   * @return the mysql call string
+   */
+  private String getMySqlSql()
+    {
+    StringBuilder sql = new StringBuilder("{call ");
+
+    sql.append(_strProcedureName);
+
+    sql.append("(");
+
+    for (int i = 0; i < _parameterList.size(); i++)
+      {
+      if (i > 0)
+        sql.append(", ");
+
+      sql.append("?");
+      }
+
+    sql.append(")}");
 
     return sql.toString();
     }

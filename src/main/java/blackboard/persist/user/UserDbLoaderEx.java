@@ -19,6 +19,7 @@ public interface UserDbLoaderEx extends UserDbLoader
    * Factory for creating UserLoader object instances
    */
   public static final DbLoaderFactory<UserDbLoaderEx> Default = DbLoaderFactory.newInstance(UserDbLoaderEx.class, TYPE);
+  public static final DbLoaderFactory<UserDbLoaderEx> Default_2 = Default;
 
   /**
    * Load a user by id, ignoring whether the user is marked as persistently deleted

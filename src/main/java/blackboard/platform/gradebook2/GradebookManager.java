@@ -480,15 +480,16 @@ public interface GradebookManager extends GradeManager
 	/**
 	 * Create a basic, plain gradable item using a grading schema by the specified name
 	 * @param title
-	 * @param contentId
+	 * @param courseId
 	 * @param points
-	 * @param category
-	 * @param schemaName
-	 * @param conversionKeys
-	 * @param isVisible
+	 * @param linkId
+	 * @param scoreProviderHandle
+	 * @param categoryTitle
+	 * @param schemaTitle
+	 * @param isLimitedAttendance
 	 * @return the GradableItem object that was created.
 	 */
     @Transaction
-	public GradableItem createGradableItem(String title, Id contentId, double points, String category, String schemaName, String conversionKeys, boolean isVisible);
+	public GradableItem createGradableItem(String title, Id courseId, double points, String linkId, String scoreProviderHandle, String categoryTitle, String schemaTitle, boolean isLimitedAttendance);
     
 }

@@ -938,19 +938,19 @@ public class OutcomeDefinition
     };
 
     static public AggregationModel[] getValues() {
-      return BbEnum.<AggregationModel>getValues(AggregationModel.class);
+      return (AggregationModel[]) BbEnum.getValues(AggregationModel.class);
     }
 
     static public AggregationModel fromExternalString(String externalString)
       throws IllegalArgumentException
       {
-        return BbEnum.<AggregationModel>fromExternalString(externalString, AggregationModel.class);
+        return (AggregationModel) BbEnum.fromExternalString(externalString, AggregationModel.class);
       }
 
     static public AggregationModel fromFieldName(String fieldName)
         throws IllegalArgumentException
     {
-      return BbEnum.<AggregationModel>fromFieldName(fieldName, AggregationModel.class, true);
+      return (AggregationModel) BbEnum.fromFieldName(fieldName, AggregationModel.class, true);
     }
     
     /**

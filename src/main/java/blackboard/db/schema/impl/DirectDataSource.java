@@ -70,6 +70,11 @@ public class DirectDataSource implements DataSource
     return _loginTimeout;
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
   @Override
   public boolean isWrapperFor(Class<?> iface) throws SQLException
   {

@@ -387,7 +387,6 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
             _statusMap.setMarshallPrimaryKeys(false);
          }
     
-        @Override
         protected DbUnmarshaller createUnmarshaller()
         {
             DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(_conferenceMap);

@@ -62,13 +62,13 @@ public class CategoryItemWeightsLoader extends NewBaseDbLoader<WeightedCategory>
 
     private String getSql() throws PersistenceException
     {
-      // Only SQL Server and Oracle are handled; any other database fails here before the query
+      // SQL Server, Oracle and MySQL are handled; any other database fails here before the query
       // runs.
       if (_bbDatabase.isSqlServer())
       {
         return getMsSqlQuery();
       }
-      else if (_bbDatabase.isOracle())
+      else if (_bbDatabase.isOracle() || _bbDatabase.isMySql())
       {
         return getOracleQuery();
       }

@@ -162,7 +162,7 @@ public class CourseGroupManagerImpl implements CourseGroupManager
   {
     if(!group.isGroupSet())
     {
-      CourseGroupLifecycleHandler lifecycleHandlers [] = CourseGroupHandlerManager.get().getLifecycleHandlers();
+      Collection<CourseGroupLifecycleHandler> lifecycleHandlers = CourseGroupHandlerManager.get().getLifecycleHandlers();
       
       for(CourseGroupLifecycleHandler lifecycleHandler : lifecycleHandlers)
       {
@@ -179,7 +179,7 @@ public class CourseGroupManagerImpl implements CourseGroupManager
     
     if(!group.isGroupSet())
     {
-      CourseGroupLifecycleHandler lifecycleHandlers [] = CourseGroupHandlerManager.get().getLifecycleHandlers();
+      Collection<CourseGroupLifecycleHandler> lifecycleHandlers = CourseGroupHandlerManager.get().getLifecycleHandlers();
 
       for(CourseGroupLifecycleHandler lifecycleHandler : lifecycleHandlers)
       {
@@ -195,7 +195,7 @@ public class CourseGroupManagerImpl implements CourseGroupManager
   {
     if(!group.isGroupSet())
     {
-      CourseGroupLifecycleHandler lifecycleHandlers [] = CourseGroupHandlerManager.get().getLifecycleHandlers();
+      Collection<CourseGroupLifecycleHandler> lifecycleHandlers = CourseGroupHandlerManager.get().getLifecycleHandlers();
       
       for(CourseGroupLifecycleHandler lifecycleHandler : lifecycleHandlers)
       {

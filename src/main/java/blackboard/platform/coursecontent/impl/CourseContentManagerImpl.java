@@ -24,6 +24,7 @@ import blackboard.persist.navigation.CourseTocDbLoader;
 import blackboard.platform.contentsystem.data.Resource;
 import blackboard.platform.contentsystem.manager.IDocumentManager;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.contentsystem.service.ContentSystemService;
 import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.coursecontent.AssignmentManagerFactory;
@@ -520,7 +521,7 @@ public class CourseContentManagerImpl implements CourseContentManager
     Course course = ContextManagerFactory.getInstance().getContext().getCourse();
     if(course != null)
     {
-      ContentSystemServiceFactory cssFactory = ContentSystemServiceFactory.getInstance();
+      ContentSystemService cssFactory = ContentSystemServiceFactory.getInstance();
       cssFactory.getSecurityManager().grantPermissions(location, course,
           new blackboard.platform.contentsystem.manager.SecurityManager.PermissionType[] {
             blackboard.platform.contentsystem.manager.SecurityManager.PermissionType.Readable });

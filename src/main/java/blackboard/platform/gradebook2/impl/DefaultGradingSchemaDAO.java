@@ -39,7 +39,6 @@ public class DefaultGradingSchemaDAO extends SimpleDAO<DefaultGradingSchema> {
    * 
    * @return the map
    */
-  @Override
   public DbObjectMap getMap() {
     return AnnotationMappingFactory.getMap(DefaultGradingSchema.class);
   }

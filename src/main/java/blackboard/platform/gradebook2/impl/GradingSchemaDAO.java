@@ -50,7 +50,6 @@ public class GradingSchemaDAO extends SimpleDAO<GradingSchema>
     super(GradingSchema.class, "GradingSchema");
   }
 
-  @Override
   public DbObjectMap getMap()
   {
     DbObjectMap map = AnnotationMappingFactory.getMap(GradingSchema.class);

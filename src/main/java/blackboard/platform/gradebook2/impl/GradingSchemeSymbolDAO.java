@@ -45,7 +45,6 @@ public class GradingSchemeSymbolDAO extends SimpleDAO<GradingSchemaSymbol>
     super(GradingSchemaSymbol.class, "GradebookSymbol");
   }
 
-  @Override
   public DbObjectMap getMap()
   {
     return AnnotationMappingFactory.getMap(GradingSchemaSymbol.class);

@@ -19,7 +19,6 @@ public class ProxyLinkDAO extends SimpleDAO<ProxyLink> {
       super(ProxyLink.class, "ProxyLink");
   }
   
-  @Override
   public DbObjectMap getMap() {
     DbObjectMap map = AnnotationMappingFactory.getMap(ProxyLink.class);
     return map;

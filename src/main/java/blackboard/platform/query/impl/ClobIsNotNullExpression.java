@@ -39,8 +39,9 @@ public class ClobIsNotNullExpression extends AliasedCriterion
                 buf.append(" AND ");
             
             // Non-null is tested as a positive content length with a vendor function. Several
-            // mapped columns are joined with AND. Other database types yield an empty fragment.
-            if (criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle)
+            // mapped columns are joined with AND. Generic databases yield an empty fragment.
+            if (criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle
+                || criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.MySql)
                 buf.append("length(").append(column).append(") > 0");
             else if (criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.SqlServer)
                 buf.append("DATALENGTH(").append(column).append(") > 0");

@@ -73,9 +73,7 @@ public class CourseRubricManagerImpl implements CourseRubricManager
   @Override
   public void deleteAssociationsByRubricId(Id rubricId) throws KeyNotFoundException, PersistenceException
   {
-    // This passes the rubric id to the gradebook-id delete, so rows are matched by gradebook
-    // column, not by rubric.
-    CourseRubricAssociationDbPersister.Default.getInstance().deleteByGradebookId(rubricId);
+    CourseRubricAssociationDbPersister.Default.getInstance().deleteByRubricId(rubricId);
   }
 
   /**

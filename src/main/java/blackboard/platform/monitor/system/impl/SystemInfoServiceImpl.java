@@ -25,7 +25,8 @@ public class SystemInfoServiceImpl implements SystemInfoService
                 // Each setter copies one RuntimeMXBean value, so the result is a point-in-time
                 // copy.
                 jvo.setBootClassPathSupported(rmb.isBootClassPathSupported());
-                jvo.setBootClassPath(rmb.getBootClassPath());
+                // The boot class path exists only up to Java 8; later JVMs throw when asked for it.
+                jvo.setBootClassPath(rmb.isBootClassPathSupported() ? rmb.getBootClassPath() : null);
                 jvo.setClassPath(rmb.getClassPath());
                 jvo.setInputArguments(rmb.getInputArguments());
                 jvo.setLibraryPath(rmb.getLibraryPath());

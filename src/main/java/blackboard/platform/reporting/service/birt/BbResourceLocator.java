@@ -6,6 +6,7 @@ import blackboard.platform.log.LogServiceFactory;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.Map;
 
 import org.eclipse.birt.report.model.api.DefaultResourceLocator;
 import org.eclipse.birt.report.model.api.IResourceLocator;
@@ -37,6 +38,16 @@ public class BbResourceLocator implements IResourceLocator {
 			_log.logDebug(err.getMessage(), err);
 			return null;
 		}
+	}
+
+	/**
+	 * The four-argument form of the BIRT 4.x locator: the application context adds nothing here, so
+	 * the resource is found as by the three-argument form.
+	 */
+	@Override
+	@SuppressWarnings("rawtypes")
+	public URL findResource(ModuleHandle moduleHandle, String resource, int type, Map appContext) {
+		return findResource(moduleHandle, resource, type);
 	}
 
 }

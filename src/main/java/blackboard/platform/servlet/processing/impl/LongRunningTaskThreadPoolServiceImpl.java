@@ -230,7 +230,7 @@ implements LongRunningTaskThreadPoolService, SingletonService
   {
     final TaskMonitor monitor = TaskMonitorServiceFactory.getInstance().getMonitor();
     // The monitor is checked once at submit time; the wrapper is only added when monitoring is on.
-    final Future<?> f = _threadPool.submit(monitor.isMonitoring() ? new MonitoringCallable(aWorker) : aWorker);
+    final Future<?> f = _threadPool.submit(monitor.isMonitoring() ? new MonitoringCallable(aWorker) : (Callable<Object>) aWorker);
 
     if (storeTask)
     {

@@ -1,0 +1,43 @@
+package blackboard.data.content.avlrule;
+
+import blackboard.data.BbObject;
+import blackboard.persist.DataType;
+import blackboard.persist.Id;
+
+public class ACLPortalRolePredicate extends BbObject
+{
+  public static final DataType DATA_TYPE = new DataType(ACLPortalRolePredicate.class);
+
+  public ACLPortalRolePredicate()
+  {
+    _bbAttributes.setId("CriteriaId", Id.UNSET_ID);
+    _bbAttributes.setId("PortalRoleId", Id.UNSET_ID);
+  }
+
+  @Override
+  public DataType getDataType()
+  {
+    return DATA_TYPE;
+  }
+
+  public Id getCriteriaId()
+  {
+    return _bbAttributes.getSafeId("CriteriaId");
+  }
+
+  public void setCriteriaId(Id value)
+  {
+    _bbAttributes.setId("CriteriaId", value);
+  }
+
+  public Id getPortalRoleId()
+  {
+    return _bbAttributes.getSafeId("PortalRoleId");
+  }
+
+  public void setPortalRoleId(Id value)
+  {
+    _bbAttributes.setId("PortalRoleId", value);
+  }
+
+}

@@ -1,0 +1,43 @@
+package blackboard.data.content.avlrule;
+
+import blackboard.data.BbObject;
+import blackboard.persist.DataType;
+import blackboard.persist.Id;
+
+public class ACLUserPredicate extends BbObject
+{
+  public static final DataType DATA_TYPE = new DataType(ACLUserPredicate.class);
+
+  public ACLUserPredicate()
+  {
+    _bbAttributes.setId("CriteriaId", Id.UNSET_ID);
+    _bbAttributes.setId("UserId", Id.UNSET_ID);
+  }
+
+  @Override
+  public DataType getDataType()
+  {
+    return DATA_TYPE;
+  }
+
+  public Id getCriteriaId()
+  {
+    return _bbAttributes.getSafeId("CriteriaId");
+  }
+
+  public void setCriteriaId(Id value)
+  {
+    _bbAttributes.setId("CriteriaId", value);
+  }
+
+  public Id getUserId()
+  {
+    return _bbAttributes.getSafeId("UserId");
+  }
+
+  public void setUserId(Id value)
+  {
+    _bbAttributes.setId("UserId", value);
+  }
+
+}

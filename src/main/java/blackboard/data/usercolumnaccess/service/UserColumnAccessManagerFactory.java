@@ -1,0 +1,9 @@
+package blackboard.data.usercolumnaccess.service;
+
+public class UserColumnAccessManagerFactory
+{
+  public static UserColumnAccessManager getInstance()
+  {
+    return new UserColumnAccessManager();
+  }
+}

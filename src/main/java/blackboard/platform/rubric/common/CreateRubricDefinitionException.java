@@ -1,0 +1,19 @@
+package blackboard.platform.rubric.common;
+
+/**
+ * Rubric failure with a message and the key of its localized text.
+ */
+public class CreateRubricDefinitionException extends FailedToCreateException
+{
+  private static final long serialVersionUID = 1L;
+
+  public CreateRubricDefinitionException( String message, String key )
+  {
+    super( message, key );
+  }
+
+  public CreateRubricDefinitionException( String message, String key, Throwable cause )
+  {
+    super( message, key, cause );
+  }
+}

@@ -1,0 +1,585 @@
+-- Part 3 (users, courses, roles and security), default database bb_bb60.
+-- Re-runnable. The columns are those the DbMaps name; the insert procedures <table>_cr take the
+-- mapped INPUT columns in map order and return the new key as the last (OUT) parameter, the
+-- delete procedures <table>_rm take the key. Booleans are 'Y'/'N'.
+
+-- ===== users, institution roles =====
+DROP TABLE IF EXISTS users;
+CREATE TABLE users (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  institution_roles_pk1 INT,
+  data_src_pk1 INT,
+  system_role VARCHAR(255),
+  row_status INT DEFAULT 0,
+  batch_uid VARCHAR(255),
+  user_id VARCHAR(255),
+  passwd VARCHAR(255),
+  firstname VARCHAR(255),
+  middlename VARCHAR(255),
+  lastname VARCHAR(255),
+  gender VARCHAR(1),
+  educ_level VARCHAR(50),
+  birthdate DATETIME,
+  last_login_date DATETIME,
+  title VARCHAR(255),
+  student_id VARCHAR(255),
+  email VARCHAR(255),
+  job_title VARCHAR(255),
+  department VARCHAR(255),
+  company VARCHAR(255),
+  street_1 VARCHAR(255),
+  street_2 VARCHAR(255),
+  city VARCHAR(255),
+  state VARCHAR(255),
+  zip_code VARCHAR(255),
+  country VARCHAR(255),
+  b_phone_1 VARCHAR(255),
+  b_phone_2 VARCHAR(255),
+  h_phone_1 VARCHAR(255),
+  h_phone_2 VARCHAR(255),
+  m_phone VARCHAR(255),
+  b_fax VARCHAR(255),
+  h_fax VARCHAR(255),
+  webpage VARCHAR(255),
+  settings LONGTEXT,
+  locale VARCHAR(255),
+  cdromdrive_mac VARCHAR(255),
+  cdromdrive_pc VARCHAR(255),
+  public_ind CHAR(1),
+  address_ind CHAR(1),
+  phone_ind CHAR(1),
+  work_ind CHAR(1),
+  email_ind CHAR(1),
+  available_ind CHAR(1),
+  card_number VARCHAR(255),
+  sos_id_pk2 INT DEFAULT 1,
+  UNIQUE KEY users_user_id (user_id),
+  KEY users_batch_uid (batch_uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS users_cr;
+DROP PROCEDURE IF EXISTS users_rm;
+DELIMITER //
+CREATE PROCEDURE users_cr(IN p_institution_roles_pk1 INT, IN p_data_src_pk1 INT, IN p_system_role VARCHAR(255), IN p_row_status INT, IN p_batch_uid VARCHAR(255), IN p_user_id VARCHAR(255), IN p_passwd VARCHAR(255), IN p_firstname VARCHAR(255), IN p_middlename VARCHAR(255), IN p_lastname VARCHAR(255), IN p_gender VARCHAR(1), IN p_educ_level VARCHAR(50), IN p_birthdate DATETIME, IN p_last_login_date DATETIME, IN p_title VARCHAR(255), IN p_student_id VARCHAR(255), IN p_email VARCHAR(255), IN p_job_title VARCHAR(255), IN p_department VARCHAR(255), IN p_company VARCHAR(255), IN p_street_1 VARCHAR(255), IN p_street_2 VARCHAR(255), IN p_city VARCHAR(255), IN p_state VARCHAR(255), IN p_zip_code VARCHAR(255), IN p_country VARCHAR(255), IN p_b_phone_1 VARCHAR(255), IN p_b_phone_2 VARCHAR(255), IN p_h_phone_1 VARCHAR(255), IN p_h_phone_2 VARCHAR(255), IN p_m_phone VARCHAR(255), IN p_b_fax VARCHAR(255), IN p_h_fax VARCHAR(255), IN p_webpage VARCHAR(255), IN p_settings LONGTEXT, IN p_locale VARCHAR(255), IN p_cdromdrive_mac VARCHAR(255), IN p_cdromdrive_pc VARCHAR(255), IN p_public_ind CHAR(1), IN p_address_ind CHAR(1), IN p_phone_ind CHAR(1), IN p_work_ind CHAR(1), IN p_email_ind CHAR(1), IN p_available_ind CHAR(1), IN p_card_number VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  DECLARE v_limit VARCHAR(4000);
+  -- The licensed number of users, where one is set: the system registry entry user_license_limit.
+  SET v_limit = (SELECT registry_value FROM system_registry WHERE registry_key = 'user_license_limit');
+  IF v_limit IS NOT NULL AND (SELECT COUNT(*) FROM users WHERE row_status = 0) >= CAST(v_limit AS UNSIGNED) THEN
+    SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'Number of users has reached the maximum limit';
+  END IF;
+  INSERT INTO users (institution_roles_pk1, data_src_pk1, system_role, row_status, batch_uid, user_id, passwd, firstname, middlename, lastname, gender, educ_level, birthdate, last_login_date, title, student_id, email, job_title, department, company, street_1, street_2, city, state, zip_code, country, b_phone_1, b_phone_2, h_phone_1, h_phone_2, m_phone, b_fax, h_fax, webpage, settings, locale, cdromdrive_mac, cdromdrive_pc, public_ind, address_ind, phone_ind, work_ind, email_ind, available_ind, card_number)
+  VALUES (p_institution_roles_pk1, p_data_src_pk1, p_system_role, p_row_status, p_batch_uid, p_user_id, p_passwd, p_firstname, p_middlename, p_lastname, p_gender, p_educ_level, p_birthdate, p_last_login_date, p_title, p_student_id, p_email, p_job_title, p_department, p_company, p_street_1, p_street_2, p_city, p_state, p_zip_code, p_country, p_b_phone_1, p_b_phone_2, p_h_phone_1, p_h_phone_2, p_m_phone, p_b_fax, p_h_fax, p_webpage, p_settings, p_locale, p_cdromdrive_mac, p_cdromdrive_pc, p_public_ind, p_address_ind, p_phone_ind, p_work_ind, p_email_ind, p_available_ind, p_card_number);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE users_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM users WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS institution_roles;
+CREATE TABLE institution_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  role_name VARCHAR(255),
+  role_id VARCHAR(255),
+  description VARCHAR(255),
+  data_src_pk1 INT,
+  guest_ind CHAR(1),
+  removable_ind CHAR(1),
+  self_selectable_ind CHAR(1),
+  row_status INT DEFAULT 0,
+  UNIQUE KEY institution_roles_role_id (role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS institution_roles_cr;
+DROP PROCEDURE IF EXISTS institution_roles_rm;
+DELIMITER //
+CREATE PROCEDURE institution_roles_cr(IN p_role_name VARCHAR(255), IN p_role_id VARCHAR(255), IN p_description VARCHAR(255), IN p_data_src_pk1 INT, IN p_guest_ind CHAR(1), IN p_removable_ind CHAR(1), IN p_self_selectable_ind CHAR(1), IN p_row_status INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO institution_roles (role_name, role_id, description, data_src_pk1, guest_ind, removable_ind, self_selectable_ind, row_status)
+  VALUES (p_role_name, p_role_id, p_description, p_data_src_pk1, p_guest_ind, p_removable_ind, p_self_selectable_ind, p_row_status);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE institution_roles_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM institution_roles WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- The built-in institution roles; STUDENT is the default role of new users.
+INSERT INTO institution_roles (role_name, role_id, description, guest_ind, removable_ind, self_selectable_ind, row_status) VALUES
+  ('Student', 'STUDENT', 'Student', 'N', 'N', 'N', 0),
+  ('Faculty', 'FACULTY', 'Faculty', 'N', 'N', 'N', 0),
+  ('Staff', 'STAFF', 'Staff', 'N', 'N', 'N', 0),
+  ('Alumni', 'ALUMNI', 'Alumni', 'N', 'N', 'N', 0),
+  ('Prospective Student', 'PROSPECTIVE_STUDENT', 'Prospective Student', 'N', 'N', 'N', 0),
+  ('Guest', 'GUEST', 'Guest', 'Y', 'N', 'N', 0),
+  ('Other', 'OTHER', 'Other', 'N', 'N', 'N', 0),
+  ('Observer', 'OBSERVER', 'Observer', 'N', 'N', 'N', 0);
+
+DROP TABLE IF EXISTS user_roles;
+CREATE TABLE user_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  users_pk1 INT,
+  institution_roles_pk1 INT,
+  row_status INT DEFAULT 0,
+  data_src_pk1 INT,
+  KEY user_roles_user (users_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS user_roles_cr;
+DROP PROCEDURE IF EXISTS user_roles_rm;
+DELIMITER //
+CREATE PROCEDURE user_roles_cr(IN p_users_pk1 INT, IN p_institution_roles_pk1 INT, IN p_row_status INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO user_roles (users_pk1, institution_roles_pk1, row_status, data_src_pk1)
+  VALUES (p_users_pk1, p_institution_roles_pk1, p_row_status, p_data_src_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE user_roles_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM user_roles WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS observer_user;
+CREATE TABLE observer_user (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  observer_pk1 INT,
+  users_pk1 INT,
+  UNIQUE KEY observer_user_pair (observer_pk1, users_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS observer_user_cr;
+DROP PROCEDURE IF EXISTS observer_user_rm;
+DELIMITER //
+CREATE PROCEDURE observer_user_cr(IN p_observer_pk1 INT, IN p_users_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO observer_user (observer_pk1, users_pk1)
+  VALUES (p_observer_pk1, p_users_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+DELIMITER ;
+
+DROP PROCEDURE IF EXISTS observer_user_rm;
+DELIMITER //
+CREATE PROCEDURE observer_user_rm(IN p_observer_pk1 INT, IN p_users_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  SELECT MAX(pk1) INTO p_pk1 FROM observer_user WHERE observer_pk1 = p_observer_pk1 AND users_pk1 = p_users_pk1;
+  DELETE FROM observer_user WHERE observer_pk1 = p_observer_pk1 AND users_pk1 = p_users_pk1;
+END //
+DELIMITER ;
+
+-- ===== courses, memberships =====
+DROP TABLE IF EXISTS course_main;
+CREATE TABLE course_main (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  buttonstyles_pk1 INT,
+  cartridge_pk1 INT,
+  classifications_pk1 INT,
+  data_src_pk1 INT,
+  course_name VARCHAR(255),
+  course_id VARCHAR(255),
+  course_desc LONGTEXT,
+  row_status INT DEFAULT 0,
+  batch_uid VARCHAR(255),
+  sourcedid_source VARCHAR(255),
+  enroll_option VARCHAR(50),
+  duration VARCHAR(50),
+  pace VARCHAR(50),
+  service_level VARCHAR(50),
+  abs_limit BIGINT,
+  soft_limit BIGINT,
+  upload_limit BIGINT,
+  start_date DATETIME,
+  end_date DATETIME,
+  enroll_start_date DATETIME,
+  enroll_end_date DATETIME,
+  days_of_use INT,
+  fee FLOAT,
+  enroll_access_code VARCHAR(255),
+  banner_url VARCHAR(1000),
+  institution_name VARCHAR(255),
+  locale VARCHAR(255),
+  is_locale_enforced CHAR(1),
+  navigation_style VARCHAR(50),
+  textcolor VARCHAR(255),
+  background_color VARCHAR(255),
+  collapsible_ind CHAR(1),
+  allow_guest_ind CHAR(1),
+  catalog_ind CHAR(1),
+  lockout_ind CHAR(1),
+  desc_page_ind CHAR(1),
+  available_ind CHAR(1),
+  allow_observer_ind CHAR(1),
+  default_content_view VARCHAR(50),
+  asmt_upgrade_version BIGINT,
+  lower_course_id VARCHAR(255) AS (LOWER(course_id)) STORED,
+  KEY course_main_lower_course_id (lower_course_id),
+  UNIQUE KEY course_main_course_id (course_id),
+  KEY course_main_batch_uid (batch_uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS course_main_cr;
+DROP PROCEDURE IF EXISTS course_main_rm;
+DELIMITER //
+CREATE PROCEDURE course_main_cr(IN p_buttonstyles_pk1 INT, IN p_cartridge_pk1 INT, IN p_classifications_pk1 INT, IN p_data_src_pk1 INT, IN p_course_name VARCHAR(255), IN p_course_id VARCHAR(255), IN p_course_desc LONGTEXT, IN p_row_status INT, IN p_batch_uid VARCHAR(255), IN p_sourcedid_source VARCHAR(255), IN p_enroll_option VARCHAR(50), IN p_duration VARCHAR(50), IN p_pace VARCHAR(50), IN p_service_level VARCHAR(50), IN p_abs_limit BIGINT, IN p_soft_limit BIGINT, IN p_upload_limit BIGINT, IN p_start_date DATETIME, IN p_end_date DATETIME, IN p_enroll_start_date DATETIME, IN p_enroll_end_date DATETIME, IN p_days_of_use INT, IN p_fee FLOAT, IN p_enroll_access_code VARCHAR(255), IN p_banner_url VARCHAR(1000), IN p_institution_name VARCHAR(255), IN p_locale VARCHAR(255), IN p_is_locale_enforced CHAR(1), IN p_navigation_style VARCHAR(50), IN p_textcolor VARCHAR(255), IN p_background_color VARCHAR(255), IN p_collapsible_ind CHAR(1), IN p_allow_guest_ind CHAR(1), IN p_catalog_ind CHAR(1), IN p_lockout_ind CHAR(1), IN p_desc_page_ind CHAR(1), IN p_available_ind CHAR(1), IN p_allow_observer_ind CHAR(1), IN p_default_content_view VARCHAR(50), IN p_asmt_upgrade_version BIGINT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_main (buttonstyles_pk1, cartridge_pk1, classifications_pk1, data_src_pk1, course_name, course_id, course_desc, row_status, batch_uid, sourcedid_source, enroll_option, duration, pace, service_level, abs_limit, soft_limit, upload_limit, start_date, end_date, enroll_start_date, enroll_end_date, days_of_use, fee, enroll_access_code, banner_url, institution_name, locale, is_locale_enforced, navigation_style, textcolor, background_color, collapsible_ind, allow_guest_ind, catalog_ind, lockout_ind, desc_page_ind, available_ind, allow_observer_ind, default_content_view, asmt_upgrade_version)
+  VALUES (p_buttonstyles_pk1, p_cartridge_pk1, p_classifications_pk1, p_data_src_pk1, p_course_name, p_course_id, p_course_desc, p_row_status, p_batch_uid, p_sourcedid_source, p_enroll_option, p_duration, p_pace, p_service_level, p_abs_limit, p_soft_limit, p_upload_limit, p_start_date, p_end_date, p_enroll_start_date, p_enroll_end_date, p_days_of_use, p_fee, p_enroll_access_code, p_banner_url, p_institution_name, p_locale, p_is_locale_enforced, p_navigation_style, p_textcolor, p_background_color, p_collapsible_ind, p_allow_guest_ind, p_catalog_ind, p_lockout_ind, p_desc_page_ind, p_available_ind, p_allow_observer_ind, p_default_content_view, p_asmt_upgrade_version);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE course_main_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM course_main WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS course_users;
+CREATE TABLE course_users (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  crsmain_pk1 INT,
+  users_pk1 INT,
+  child_crsmain_pk1 INT,
+  data_src_pk1 INT,
+  role VARCHAR(50),
+  row_status INT DEFAULT 0,
+  available_ind CHAR(1),
+  receive_email_ind CHAR(1),
+  roster_ind CHAR(1),
+  cartridge_ind CHAR(1),
+  enrollment_date DATETIME,
+  last_access_date DATETIME,
+  intro VARCHAR(255),
+  notes VARCHAR(255),
+  pinfo VARCHAR(255),
+  users_sos_id_pk2 INT DEFAULT 1,
+  UNIQUE KEY course_users_pair (crsmain_pk1, users_pk1),
+  KEY course_users_user (users_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS course_users_cr;
+DROP PROCEDURE IF EXISTS course_users_rm;
+DELIMITER //
+CREATE PROCEDURE course_users_cr(IN p_crsmain_pk1 INT, IN p_users_pk1 INT, IN p_child_crsmain_pk1 INT, IN p_data_src_pk1 INT, IN p_role VARCHAR(50), IN p_row_status INT, IN p_available_ind CHAR(1), IN p_receive_email_ind CHAR(1), IN p_roster_ind CHAR(1), IN p_cartridge_ind CHAR(1), IN p_enrollment_date DATETIME, IN p_last_access_date DATETIME, IN p_intro VARCHAR(255), IN p_notes VARCHAR(255), IN p_pinfo VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_users (crsmain_pk1, users_pk1, child_crsmain_pk1, data_src_pk1, role, row_status, available_ind, receive_email_ind, roster_ind, cartridge_ind, enrollment_date, last_access_date, intro, notes, pinfo)
+  VALUES (p_crsmain_pk1, p_users_pk1, p_child_crsmain_pk1, p_data_src_pk1, p_role, p_row_status, p_available_ind, p_receive_email_ind, p_roster_ind, p_cartridge_ind, p_enrollment_date, p_last_access_date, p_intro, p_notes, p_pinfo);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE course_users_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM course_users WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS course_course;
+CREATE TABLE course_course (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  crsmain_parent_pk1 INT,
+  crsmain_pk1 INT,
+  data_src_pk1 INT,
+  row_status INT DEFAULT 0,
+  KEY course_course_child (crsmain_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS course_course_cr;
+DROP PROCEDURE IF EXISTS course_course_rm;
+DELIMITER //
+CREATE PROCEDURE course_course_cr(IN p_crsmain_parent_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, IN p_row_status INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_course (crsmain_parent_pk1, crsmain_pk1, data_src_pk1, row_status)
+  VALUES (p_crsmain_parent_pk1, p_crsmain_pk1, p_data_src_pk1, p_row_status);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE course_course_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM course_course WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS cartridge;
+CREATE TABLE cartridge (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  cartridge_id VARCHAR(255),
+  publisher_name VARCHAR(255),
+  title VARCHAR(255),
+  description LONGTEXT,
+  secret VARCHAR(255),
+  requesturl VARCHAR(255),
+  serialno VARCHAR(255),
+  type VARCHAR(50),
+  instid BIGINT,
+  orgid BIGINT,
+  license_text LONGTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS cartridge_cr;
+DROP PROCEDURE IF EXISTS cartridge_rm;
+DELIMITER //
+CREATE PROCEDURE cartridge_cr(IN p_cartridge_id VARCHAR(255), IN p_publisher_name VARCHAR(255), IN p_title VARCHAR(255), IN p_description LONGTEXT, IN p_secret VARCHAR(255), IN p_requesturl VARCHAR(255), IN p_serialno VARCHAR(255), IN p_type VARCHAR(50), IN p_instid BIGINT, IN p_orgid BIGINT, IN p_license_text LONGTEXT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO cartridge (cartridge_id, publisher_name, title, description, secret, requesturl, serialno, type, instid, orgid, license_text)
+  VALUES (p_cartridge_id, p_publisher_name, p_title, p_description, p_secret, p_requesturl, p_serialno, p_type, p_instid, p_orgid, p_license_text);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE cartridge_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM cartridge WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS buttonstyles;
+CREATE TABLE buttonstyles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  bttnstyls_type VARCHAR(50),
+  shape VARCHAR(50),
+  textcolor VARCHAR(255),
+  style VARCHAR(255),
+  description VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS buttonstyles_cr;
+DROP PROCEDURE IF EXISTS buttonstyles_rm;
+DELIMITER //
+CREATE PROCEDURE buttonstyles_cr(IN p_bttnstyls_type VARCHAR(50), IN p_shape VARCHAR(50), IN p_textcolor VARCHAR(255), IN p_style VARCHAR(255), IN p_description VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO buttonstyles (bttnstyls_type, shape, textcolor, style, description)
+  VALUES (p_bttnstyls_type, p_shape, p_textcolor, p_style, p_description);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE buttonstyles_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM buttonstyles WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS classifications;
+CREATE TABLE classifications (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  data_src_pk1 INT,
+  title VARCHAR(255),
+  batch_uid VARCHAR(255),
+  row_status INT DEFAULT 0,
+  parent_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS classifications_cr;
+DROP PROCEDURE IF EXISTS classifications_rm;
+DELIMITER //
+CREATE PROCEDURE classifications_cr(IN p_data_src_pk1 INT, IN p_title VARCHAR(255), IN p_batch_uid VARCHAR(255), IN p_row_status INT, IN p_parent_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO classifications (data_src_pk1, title, batch_uid, row_status, parent_pk1)
+  VALUES (p_data_src_pk1, p_title, p_batch_uid, p_row_status, p_parent_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE classifications_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM classifications WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- ===== tasks =====
+DROP TABLE IF EXISTS tasks;
+CREATE TABLE tasks (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  users_pk1 INT,
+  crsmain_pk1 INT,
+  task_type VARCHAR(50),
+  duedate DATETIME,
+  priority VARCHAR(50),
+  subject VARCHAR(255),
+  description LONGTEXT,
+  text_format_type CHAR(1),
+  last_updater_pk1 INT,
+  groups_pk1 INT,
+  status VARCHAR(50),
+  KEY tasks_course (crsmain_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS tasks_cr;
+DROP PROCEDURE IF EXISTS tasks_rm;
+DELIMITER //
+CREATE PROCEDURE tasks_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM tasks_users WHERE tasks_pk1 = p_pk1;
+  DELETE FROM tasks WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS tasks_users;
+CREATE TABLE tasks_users (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  tasks_pk1 INT,
+  users_pk1 INT,
+  status VARCHAR(50),
+  priority VARCHAR(50),
+  KEY tasks_users_task (tasks_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS tasks_users_cr;
+DROP PROCEDURE IF EXISTS tasks_users_rm;
+
+-- ===== course and system roles, entitlements =====
+DROP TABLE IF EXISTS course_roles;
+CREATE TABLE course_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  course_role VARCHAR(255),
+  name VARCHAR(255),
+  org_name VARCHAR(255),
+  description VARCHAR(255),
+  removable_ind CHAR(1),
+  course_org_ind VARCHAR(50),
+  act_as_instructor_ind CHAR(1),
+  UNIQUE KEY course_roles_role (course_role)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS course_roles_cr;
+DROP PROCEDURE IF EXISTS course_roles_rm;
+DELIMITER //
+CREATE PROCEDURE course_roles_cr(IN p_course_role VARCHAR(255), IN p_name VARCHAR(255), IN p_org_name VARCHAR(255), IN p_description VARCHAR(255), IN p_removable_ind CHAR(1), IN p_course_org_ind VARCHAR(50), IN p_act_as_instructor_ind CHAR(1), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_roles (course_role, name, org_name, description, removable_ind, course_org_ind, act_as_instructor_ind)
+  VALUES (p_course_role, p_name, p_org_name, p_description, p_removable_ind, p_course_org_ind, p_act_as_instructor_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE course_roles_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM course_roles WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- The built-in course roles (CourseRole.Ident).
+INSERT INTO course_roles (course_role, name, org_name, description, removable_ind, course_org_ind, act_as_instructor_ind) VALUES
+  ('P', 'Instructor', 'Leader', 'Instructor', 'N', 'B', 'Y'),
+  ('T', 'Teaching Assistant', 'Assistant', 'Teaching Assistant', 'N', 'B', 'N'),
+  ('B', 'Course Builder', 'Organization Builder', 'Course Builder', 'N', 'B', 'N'),
+  ('G', 'Grader', 'Grader', 'Grader', 'N', 'B', 'N'),
+  ('S', 'Student', 'Participant', 'Student', 'N', 'B', 'N'),
+  ('U', 'Guest', 'Guest', 'Guest', 'N', 'B', 'N');
+
+DROP TABLE IF EXISTS course_roles_entitlement;
+CREATE TABLE course_roles_entitlement (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  course_role VARCHAR(255),
+  entitlement_uid VARCHAR(255),
+  KEY course_roles_entitlement_role (course_role)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS course_roles_entitlement_cr;
+DROP PROCEDURE IF EXISTS course_roles_entitlement_rm;
+DELIMITER //
+CREATE PROCEDURE course_roles_entitlement_cr(IN p_course_role VARCHAR(255), IN p_entitlement_uid VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_roles_entitlement (course_role, entitlement_uid)
+  VALUES (p_course_role, p_entitlement_uid);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE course_roles_entitlement_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM course_roles_entitlement WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS system_roles;
+CREATE TABLE system_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  system_role VARCHAR(255),
+  name VARCHAR(255),
+  description VARCHAR(255),
+  removable_ind CHAR(1),
+  UNIQUE KEY system_roles_role (system_role)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS system_roles_cr;
+DROP PROCEDURE IF EXISTS system_roles_rm;
+DELIMITER //
+CREATE PROCEDURE system_roles_cr(IN p_system_role VARCHAR(255), IN p_name VARCHAR(255), IN p_description VARCHAR(255), IN p_removable_ind CHAR(1), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO system_roles (system_role, name, description, removable_ind)
+  VALUES (p_system_role, p_name, p_description, p_removable_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE system_roles_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM system_roles WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS system_roles_entitlement;
+CREATE TABLE system_roles_entitlement (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  system_role VARCHAR(255),
+  entitlement_uid VARCHAR(255),
+  KEY system_roles_entitlement_role (system_role)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS system_roles_entitlement_cr;
+DROP PROCEDURE IF EXISTS system_roles_entitlement_rm;
+DELIMITER //
+CREATE PROCEDURE system_roles_entitlement_cr(IN p_system_role VARCHAR(255), IN p_entitlement_uid VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO system_roles_entitlement (system_role, entitlement_uid)
+  VALUES (p_system_role, p_entitlement_uid);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE system_roles_entitlement_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM system_roles_entitlement WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+DROP TABLE IF EXISTS entitlement;
+CREATE TABLE entitlement (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  entitlement_uid VARCHAR(255),
+  plugins_pk1 INT,
+  entitlement_type VARCHAR(50),
+  label VARCHAR(255),
+  UNIQUE KEY entitlement_uid (entitlement_uid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS entitlement_cr;
+DROP PROCEDURE IF EXISTS entitlement_rm;
+DELIMITER //
+CREATE PROCEDURE entitlement_cr(IN p_entitlement_uid VARCHAR(255), IN p_plugins_pk1 INT, IN p_entitlement_type VARCHAR(50), IN p_label VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO entitlement (entitlement_uid, plugins_pk1, entitlement_type, label)
+  VALUES (p_entitlement_uid, p_plugins_pk1, p_entitlement_type, p_label);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE entitlement_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM entitlement WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- ===== user lifecycle events (SimpleDAO, plain inserts) =====
+DROP TABLE IF EXISTS user_event_prop;
+DROP TABLE IF EXISTS user_event;
+CREATE TABLE user_event (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  users_pk1 INT,
+  event_type CHAR(1),
+  status CHAR(1),
+  KEY user_event_status (status)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE user_event_prop (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  user_event_pk1 INT,
+  property VARCHAR(255),
+  old_value VARCHAR(4000),
+  new_value VARCHAR(4000),
+  KEY user_event_prop_event (user_event_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

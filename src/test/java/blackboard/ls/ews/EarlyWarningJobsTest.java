@@ -1,0 +1,165 @@
+package blackboard.ls.ews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.ls.ews.service.CourseMembershipRuleStatusDbPersister;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.ls.ews.service.NotificationLogDbPersister;
+import blackboard.ls.ews.service.NotificationManager;
+import blackboard.ls.ews.service.NotificationManagerFactory;
+import blackboard.ls.ews.service.NotificationRuleDbLoader;
+import blackboard.ls.ews.service.NotificationRuleDbPersister;
+import blackboard.persist.Id;
+import blackboard.platform.PlatformTestSupport;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Early warning jobs from the program's start (rule CRUD, warned counts, notification log) and the
+ * comparison rule the per-student refresh rests on.
+ */
+public class EarlyWarningJobsTest
+{
+  // records of earlier runs stay in the database; each run uses keys of its own
+  private static final int RUN = 100000 + (int) (System.currentTimeMillis() / 1000 % 800000) * 4;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  private static NotificationRule newRule(Id courseId, String value) throws Exception
+  {
+    NotificationRule rule = new NotificationRule(courseId);
+    rule.setName("no access for " + value + " days");
+    rule.setRuleType(NotificationRule.RuleType.CourseLastAccess);
+    rule.setRuleValue(value);
+    NotificationRuleDbPersister.Default.getInstance().persist(rule);
+    return rule;
+  }
+
+  @Test
+  public void ruleCrud() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, RUN);
+    NotificationRule rule = newRule(courseId, "7");
+    List<NotificationRule> rules = NotificationRuleDbLoader.Default.getInstance().loadByCourseId(courseId);
+    assertEquals(1, rules.size());
+    assertEquals(NotificationRule.RuleType.CourseLastAccess, rules.get(0).getRuleType());
+    assertEquals("7", rules.get(0).getRuleValue());
+
+    NotificationRuleDbPersister.Default.getInstance().deleteById(rule.getId());
+    assertTrue(NotificationRuleDbLoader.Default.getInstance().loadByCourseId(courseId).isEmpty());
+  }
+
+  @Test
+  public void ruleValueOverLimitIsRefused() throws Exception
+  {
+    try
+    {
+      newRule(Id.generateId(Course.DATA_TYPE, RUN + 1), "100001");
+      fail("a rule value over 100000 was stored");
+    }
+    catch (ValidationException expected)
+    {
+    }
+  }
+
+  @Test
+  public void warnedCountsAndLog() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, RUN + 2);
+    NotificationRule first = newRule(courseId, "3");
+    NotificationRule second = newRule(courseId, "10");
+    Id student = Id.generateId(CourseMembership.DATA_TYPE, RUN + 3);
+    saveStatus(first, student, CourseMembershipRuleStatus.RuleSatisfied.YES);
+    saveStatus(second, student, CourseMembershipRuleStatus.RuleSatisfied.NO);
+
+    NotificationManager manager = NotificationManagerFactory.getInstance();
+    Map<Id, Integer> warned = manager.getWarnedCountMapByCourseId(courseId);
+    assertEquals(Integer.valueOf(1), warned.get(student));
+
+    NotificationLog log = new NotificationLog();
+    log.setCourseId(courseId.toExternalString());
+    log.setRuleName(first.getName());
+    log.setNotificationRuleType(first.getRuleType());
+    log.setNotificationType(NotificationLog.NotificationType.Email);
+    log.setRecipientUserName("student9104");
+    log.setNotificationDate(Calendar.getInstance());
+    NotificationLogDbPersister.Default.getInstance().persist(log);
+    List<NotificationLog> logs = manager.loadLogEntriesByCourseId(courseId);
+    assertEquals(1, logs.size());
+    assertEquals("student9104", logs.get(0).getRecipientUserName());
+  }
+
+  private static void saveStatus(NotificationRule rule, Id membershipId, CourseMembershipRuleStatus.RuleSatisfied satisfied)
+    throws Exception
+  {
+    CourseMembershipRuleStatus status = new CourseMembershipRuleStatus();
+    status.setRuleId(rule.getId());
+    status.setCourseMembershipId(membershipId);
+    status.setRuleSatisfied(satisfied);
+    CourseMembershipRuleStatusDbPersister.Default.getInstance().persist(status);
+  }
+
+  @Test
+  public void oldRefreshWarnsStudentPastTheRule() throws Exception
+  {
+    Course course = new Course();
+    course.setCourseId("P6-EWS-" + RUN);
+    course.setTitle("early warning");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User user = new User();
+    user.setUserName("p6-ews-" + RUN);
+    user.setGivenName("Late");
+    user.setFamilyName("Student");
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(user.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    Calendar tenDaysAgo = Calendar.getInstance();
+    tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
+    cm.setLastAccessDate(tenDaysAgo);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    NotificationRule rule = newRule(course.getId(), "7");
+
+    NotificationManager manager = NotificationManagerFactory.getInstance();
+    assertTrue(manager.refreshCourseRulesOld(course.getId()).isEmpty());
+    CourseMembershipRuleStatus status = manager.getStatusMapByRuleId(rule.getId()).get(user.getId());
+    assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES, status.getRuleSatisfied());
+    assertEquals("10", status.getStatusValue());
+  }
+
+  @Test
+  public void ruleTypeComparesByOperator()
+  {
+    NotificationRuleType daysOver = new NotificationRuleType(NotificationRule.RuleComparatorType.GT, 7);
+    daysOver.setRuleValue(8);
+    assertTrue(daysOver.isSatified());
+    daysOver.setRuleValue(7);
+    assertFalse(daysOver.isSatified());
+    daysOver.setRuleValue(null);
+    assertFalse(daysOver.isSatified());
+
+    // a grade rule compares an Integer score with a Float threshold as numbers
+    NotificationRuleType gradeAtMost = new GradeBookitemGradeRuleType(NotificationRule.RuleComparatorType.LE, 60.5f);
+    gradeAtMost.setRuleValue(60);
+    assertTrue(gradeAtMost.isSatified());
+  }
+}

@@ -1,0 +1,117 @@
+package blackboard.platform;
+
+import static org.junit.Assert.*;
+
+import blackboard.platform.config.ConfigurationService;
+import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.log.LogServiceFactory;
+import blackboard.platform.log.impl.BbLogServiceImpl;
+import blackboard.platform.monitor.system.JvmInfo;
+import blackboard.platform.monitor.system.SystemInfoServiceFactory;
+import blackboard.platform.servlet.processing.LongRunningTaskThreadPoolServiceFactory;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The start (P2-1, P2-2, P2-3), the licence check (P2-4), the per-thread context (P2-7), the
+ * "please wait" pool (P2-26), the JVM snapshot (P2-28) and the content system facade (P2-31).
+ */
+public class ServiceStartTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void servicesAreRegisteredFromTheServiceFile()
+  {
+    assertTrue(LogServiceFactory.getInstance() instanceof BbLogServiceImpl);
+    assertNotNull(LogServiceFactory.getInstance().getConfiguredLog("session"));
+  }
+
+  @Test
+  public void batchApplicationRunsOnTheStartedServices() throws Exception
+  {
+    Application app = new ReleaseInfoApplication();
+    app.init(ConfigurationServiceFactory.getInstance(), new String[0]);
+    assertSame(ResultCode.SUCCESS, app.execute());
+    assertSame(StatusCode.EXITED, app.getStatusCode());
+  }
+
+  @Test
+  public void configurationMergesBbConfigAndResolvesFilesUnderTheRoot() throws Exception
+  {
+    ConfigurationService config = ConfigurationServiceFactory.getInstance();
+    assertEquals("9.1.40071.3", config.getBbProperty("bbconfig.version.number"));
+    assertTrue(config.getConfiguredFile("blackboard.service.taskmanager.param.config", true).isFile());
+    try
+    {
+      config.getConfiguredFile("blackboard.service.no.such.param", false);
+      fail("a missing parameter must be refused");
+    }
+    catch (blackboard.base.InitializationException expected)
+    {
+    }
+  }
+
+  @Test
+  public void withoutLicenceFileEveryComponentIsRefused()
+  {
+    LicenseManager lm = LicenseManagerFactory.getInstance();
+    assertFalse(lm.isLicensed(LicenseComponent.ENTERPRISE_LEARNING));
+    try
+    {
+      lm.assertIsLicensed(LicenseComponent.ENTERPRISE_LEARNING);
+      fail("no licence ships");
+    }
+    catch (LicenseException expected)
+    {
+      assertTrue(expected instanceof LicenseNotFoundException);
+    }
+  }
+
+  @Test
+  public void contextCarriesTheVirtualInstallationOfTheThread() throws Exception
+  {
+    ContextManagerFactory.getInstance().setContext(
+        VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation());
+    assertEquals("bb_bb60",
+                 ContextManagerFactory.getInstance().getContext().getVirtualInstallation().getBbUid());
+  }
+
+  @Test
+  public void longRunningTaskRunsInThePool() throws Exception
+  {
+    Object result = LongRunningTaskThreadPoolServiceFactory.getInstance().executeTask(new Callable<String>()
+    {
+      public String call()
+      {
+        return "done";
+      }
+    }).get();
+    assertEquals("done", result);
+  }
+
+  @Test
+  public void jvmSnapshotLeavesOutTheBootClassPathOnJava17()
+  {
+    JvmInfo info = SystemInfoServiceFactory.getInstance().getJvmInfo();
+    assertNotNull(info.getVmName());
+    assertFalse(info.isBootClassPathSupported());
+    assertNull(info.getBootClassPath());
+  }
+
+  @Test
+  public void contentSystemFacadeRunsDisabledWithoutTheContentSystem()
+  {
+    assertFalse(ContentSystemServiceExFactory.getInstance().isContentSystemEnabled());
+  }
+}

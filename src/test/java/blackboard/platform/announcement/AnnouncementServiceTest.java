@@ -1,0 +1,82 @@
+package blackboard.platform.announcement;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import blackboard.base.FormattedText;
+import blackboard.data.announcement.Announcement;
+import blackboard.data.announcement.ExtendedAnnouncement;
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.announcement.AnnouncementDbLoader;
+import blackboard.persist.announcement.AnnouncementDbPersister;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.announcement.service.AnnouncementManagerExFactory;
+
+/**
+ * Course announcements stored through the bound persister (announcements_cr), listed by the
+ * announcement service with its external query (ordered by position, only available ones), and
+ * deleted (announcements_rm). The service's own save stops at the content system, which does
+ * not run here; its path is followed through the code.
+ */
+public class AnnouncementServiceTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void listedByPositionAndAvailability() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 990004);
+    for (ExtendedAnnouncement old : AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(courseId))
+    {
+      AnnouncementDbPersister.Default.getInstance().deleteById(old.getAnnouncement().getId());
+    }
+    Announcement first = announcement(courseId, "Welcome", 2);
+    Announcement second = announcement(courseId, "Exam moved", 1);
+    Announcement ended = announcement(courseId, "Old news", 3);
+    ended.setIsPermanent(false);
+    Calendar past = Calendar.getInstance();
+    past.add(Calendar.DATE, -2);
+    ended.setRestrictionStartDate((Calendar) past.clone());
+    past.add(Calendar.DATE, 1);
+    ended.setRestrictionEndDate(past);
+    AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
+    persister.persistSimple(first, null);
+    persister.persistSimple(second, null);
+    persister.persistSimple(ended, null);
+    assertEquals("Welcome", AnnouncementDbLoader.Default.getInstance().loadById(first.getId()).getTitle());
+
+    List<ExtendedAnnouncement> list = AnnouncementManagerExFactory.getInstance().loadExtendedByCourse(courseId, false);
+    assertEquals(2, list.size());
+    assertEquals("Exam moved", list.get(0).getAnnouncement().getTitle());
+    assertEquals(3, AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(courseId).size());
+
+    persister.deleteById(first.getId());
+    persister.deleteById(second.getId());
+    persister.deleteById(ended.getId());
+    assertEquals(0, AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(courseId).size());
+  }
+
+  private static Announcement announcement(Id courseId, String title, int position) throws Exception
+  {
+    Announcement a = new Announcement();
+    a.setCourseId(courseId);
+    a.setCreatorUserId(Id.generateId(User.DATA_TYPE, 990004));
+    a.setType(Announcement.Type.COURSE);
+    a.setIsPermanent(true);
+    a.setTitle(title);
+    a.setPosition(position);
+    a.setBody(new FormattedText("text", FormattedText.Type.PLAIN_TEXT));
+    return a;
+  }
+}

@@ -1,0 +1,89 @@
+package blackboard.platform.navigation.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import blackboard.data.navigation.Tab;
+import blackboard.data.navigation.TabGroup;
+import blackboard.data.navigation.TabGroupControl;
+import blackboard.data.navigation.TabGroupInstRoles;
+import blackboard.data.navigation.TabTabGroup;
+import blackboard.data.role.PortalRole;
+import blackboard.persist.Id;
+import blackboard.persist.navigation.impl.TabGroupDAO;
+import blackboard.persist.navigation.impl.TabGroupInstRolesDAO;
+import blackboard.persist.navigation.impl.TabTabGroupDAO;
+import blackboard.platform.LicenseComponent;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.navigation.tab.impl.TabManagerImpl;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P4-19/P4-20: portal tabs and their groups through TabManagerFactory and the tab DAOs. No
+ * licence ships, so ENTERPRISE_PORTAL is unavailable and a renamed tab renames its group as well.
+ */
+public class TabManagerTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void withoutPortalLicenceTheGroupFollowsTheTabLabel() throws Exception
+  {
+    assertFalse(LicenseComponent.ENTERPRISE_PORTAL.isAvailable());
+    TabManager mgr = TabManagerFactory.getInstance();
+    Tab tab = new Tab();
+    tab.setLabel("Campus");
+    tab.setNavigationItemHandle("p4_test_tab_" + System.nanoTime());
+    tab.setType(Tab.Type.MODULES);
+    mgr.createTab(tab);
+
+    TabGroup group = new TabGroup();
+    group.setLabel("Old label");
+    TabGroupDAO.get().persist(group);
+    TabTabGroup link = new TabTabGroup();
+    link.setTabId(tab.getId());
+    link.setTabGroupId(group.getId());
+    TabTabGroupDAO.get().persist(link);
+
+    tab.setLabel("Campus life");
+    try
+    {
+      // The implementation itself, outside the factory's transaction: updateTab ends with a call
+      // to the content system, which does not run here, after the tab and its group are saved.
+      new TabManagerImpl().updateTab(tab);
+    }
+    catch (RuntimeException e)
+    {
+      assertEquals("Manager not available", e.getMessage());
+    }
+
+    assertEquals("Campus life", mgr.loadById(tab.getId()).getPersistentLabel());
+    assertEquals("Campus life", TabGroupDAO.get().loadById(group.getId()).getLabel());
+  }
+
+  @Test
+  public void restrictedGroupIsOpenOnlyToItsRoles() throws Exception
+  {
+    TabGroup group = new TabGroup();
+    group.setLabel("Staff only");
+    group.setRestrictToRoles(Boolean.TRUE);
+    TabGroupDAO.get().persist(group);
+    Id staff = Id.generateId(PortalRole.DATA_TYPE, 940008);
+    TabGroupInstRoles role = new TabGroupInstRoles();
+    role.setTabGroupId(group.getId());
+    role.setInstitutionRoleId(staff);
+    TabGroupInstRolesDAO.get().persist(role);
+
+    TabGroupControl control = TabGroupControl.createInstance(TabGroupDAO.get().loadById(group.getId()));
+    assertTrue(control.userHasAccess(staff));
+    assertFalse(control.userHasAccess(Id.generateId(PortalRole.DATA_TYPE, 940009)));
+    assertFalse(control.userHasAccess((Id) null));
+  }
+}

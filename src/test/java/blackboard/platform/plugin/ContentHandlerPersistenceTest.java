@@ -1,0 +1,41 @@
+package blackboard.platform.plugin;
+
+import static org.junit.Assert.*;
+
+import blackboard.platform.PlatformTestSupport;
+
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P2-21: a content handler and its types through the persister (content_handlers_cr) and loader.
+ */
+public class ContentHandlerPersistenceTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void contentHandlerWithTypeIsStoredAndLoadedByHandle() throws Exception
+  {
+    String handle = "resource/x-test-" + System.nanoTime();
+    ContentHandler ch = new ContentHandler();
+    ch.setName("Test handler");
+    ch.setHandle(handle);
+    ch.setHttpActionCreate("/webapps/test/create.jsp");
+    ch.setTypes(Collections.singletonList(new ContentHandlerType(ContentHandlerType.ActionType.none,
+                                                                 ContentHandlerType.CreateText.none)));
+    ContentHandlerDbPersister.Default.getInstance().persist(ch);
+    assertTrue(ch.getId().isSet());
+
+    ContentHandler loaded = ContentHandlerDbLoader.Default.getInstance().loadByHandle(handle);
+    assertEquals(ch.getId(), loaded.getId());
+    assertEquals("/webapps/test/create.jsp", loaded.getHttpActionCreate());
+    assertEquals(1, loaded.getTypes().size());
+  }
+}

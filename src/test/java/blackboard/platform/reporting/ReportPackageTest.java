@@ -1,0 +1,78 @@
+package blackboard.platform.reporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.reporting.service.ReportDefinitionDbLoader;
+import blackboard.platform.reporting.service.birt.BirtReportProvider;
+import blackboard.platform.reporting.service.impl.ReportDefinitionPackageImporter;
+import blackboard.platform.reporting.util.ReportingPaths;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A report package (src/main/resources/reporting/packages/bb-sample) imported into report_def and
+ * the definition root (P7-25), then rendered headless by the BIRT provider on the project's
+ * MariaDB (P7-28).
+ */
+public class ReportPackageTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  private static File zipPackage() throws Exception
+  {
+    File dir = new File("src/main/resources/reporting/packages/bb-sample");
+    File zip = File.createTempFile("bb-sample", ".zip");
+    zip.deleteOnExit();
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+    {
+      for (File f : dir.listFiles())
+      {
+        out.putNextEntry(new ZipEntry(f.getName()));
+        out.write(Files.readAllBytes(f.toPath()));
+        out.closeEntry();
+      }
+    }
+    return zip;
+  }
+
+  @Test
+  public void packageIsImportedAndRendered() throws Exception
+  {
+    // the installation lays out the definition root
+    ReportingPaths.getReportDefRoot().mkdirs();
+    new ReportDefinitionPackageImporter(zipPackage()).execute();
+    ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadByName("bb-sample-modules", null);
+    assertEquals("Portal modules", def.getTitle());
+
+    BirtReportProvider provider = new BirtReportProvider();
+    provider.init();
+    provider.startup();
+    try
+    {
+      ParameterizedReport report = new ParameterizedReport(def, new ReportParameters(), null);
+      report.setFormat(Report.Format.HTML);
+      File outDir = Files.createTempDirectory("report").toFile();
+      List<File> files = provider.execute(report, outDir);
+      String html = new String(Files.readAllBytes(files.get(0).toPath()), "UTF-8");
+      assertTrue(html, html.contains("Portal modules"));
+    }
+    finally
+    {
+      provider.shutdown();
+    }
+  }
+}

@@ -1,0 +1,225 @@
+package blackboard.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import blackboard.base.FormattedText;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.data.navigation.Tab;
+import blackboard.portal.data.Channel;
+import blackboard.portal.data.Layout;
+import blackboard.portal.data.LayoutFamily;
+import blackboard.portal.data.ChannelItem;
+import blackboard.portal.data.ExtraInfo;
+import blackboard.portal.data.Module;
+import blackboard.portal.data.ModuleType;
+import blackboard.portal.data.PortalBranding;
+import blackboard.portal.data.PortalExtraInfo;
+import blackboard.portal.persist.ChannelDbLoader;
+import blackboard.portal.persist.ChannelDbPersister;
+import blackboard.portal.persist.ChannelItemDbPersister;
+import blackboard.portal.persist.LayoutDbLoader;
+import blackboard.portal.persist.LayoutDbPersister;
+import blackboard.portal.persist.LayoutFamilyDbLoader;
+import blackboard.portal.persist.LayoutFamilyDbPersister;
+import blackboard.portal.persist.ModuleDbLoader;
+import blackboard.portal.persist.ModuleDbPersister;
+import blackboard.portal.persist.ModuleTypeDbLoader;
+import blackboard.portal.persist.ModuleTypeDbPersister;
+import blackboard.portal.persist.PortalBrandingDbLoader;
+import blackboard.portal.persist.PortalBrandingDbPersister;
+import blackboard.portal.persist.PortalExtraInfoDbLoader;
+import blackboard.portal.persist.PortalExtraInfoDbPersister;
+import blackboard.portal.servlet.PortalConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The portal's loaders and persisters (bound in bindings-part7.xml) on the tables and procedures
+ * of schema/part7.sql, reached as the program joins them.
+ */
+public class PortalPersistenceTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  private static String unique(String s)
+  {
+    return s + System.nanoTime();
+  }
+
+  /** P7-1: a module saved (plain insert) is found by id and ext ref; module_rm deletes it. */
+  @Test
+  public void moduleIsSavedLoadedAndDeleted() throws Exception
+  {
+    Module m = new Module();
+    m.setTitle("News");
+    m.setExtRef(unique("test.news."));
+    m.setDescription(new FormattedText("Latest news", FormattedText.Type.HTML));
+    m.setModuleTypeExtRef("portal/include");
+    m.setEnabledInd(true);
+    m.setInstallAvailable(true);
+    ModuleDbPersister.Default.getInstance().persist(m);
+
+    Module byId = ModuleDbLoader.Default.getInstance().loadById(m.getId());
+    assertEquals("News", byId.getTitle());
+    assertEquals("Latest news", byId.getDescription().getText());
+    assertEquals(m.getId(), ModuleDbLoader.Default.getInstance().loadByExtRef(m.getExtRef()).getId());
+
+    ModuleDbPersister.Default.getInstance().deleteById(m.getId());
+    try
+    {
+      ModuleDbLoader.Default.getInstance().loadById(m.getId());
+      fail("deleted module still loads");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
+  }
+
+  /** P7-2: a module type is inserted through module_type_cr and removed through module_type_rm. */
+  @Test
+  public void moduleTypeGoesThroughItsProcedures() throws Exception
+  {
+    ModuleType type = new ModuleType();
+    type.setTitle("Include URL");
+    type.setExtRef(unique("test.type."));
+    type.setClassName("blackboard.portal.servlet.IncludeHtmlModuleClass");
+    type.setEnabledInd(true);
+    ModuleTypeDbPersister.Default.getInstance().persist(type);
+    assertTrue(type.getId().isSet());
+
+    ModuleType loaded = ModuleTypeDbLoader.Default.getInstance().loadByExtRef(type.getExtRef());
+    assertEquals("blackboard.portal.servlet.IncludeHtmlModuleClass", loaded.getClassName());
+
+    ModuleTypeDbPersister.Default.getInstance().deleteById(type.getId(), null);
+    ModuleTypeDbLoader.Default.getInstance().refreshCache();
+    try
+    {
+      ModuleTypeDbLoader.Default.getInstance().loadByExtRef(type.getExtRef());
+      fail("deleted module type still loads");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
+  }
+
+  /** P7-2: the settings of a module (the CLOB extra_info) come back as they were saved. */
+  @Test
+  public void portalExtraInfoKeepsItsSettings() throws Exception
+  {
+    Module m = new Module();
+    m.setTitle("Links");
+    m.setExtRef(unique("test.links."));
+    ModuleDbPersister.Default.getInstance().persist(m);
+
+    PortalExtraInfo pei = new PortalExtraInfo();
+    pei.setModuleId(m.getId());
+    pei.getExtraInfo().setValue("url", "http://localhost/feed");
+    pei.getExtraInfo().setValue("hoursCached", "2");
+    PortalExtraInfoDbPersister.Default.getInstance().persist(pei);
+
+    PortalExtraInfo loaded = PortalExtraInfoDbLoader.Default.getInstance().loadById(pei.getId());
+    assertEquals("http://localhost/feed", loaded.getExtraInfo().getValue("url"));
+    assertEquals("2", loaded.getExtraInfo().getValue("hoursCached"));
+    ModuleDbPersister.Default.getInstance().deleteById(m.getId());
+  }
+
+  /** P7-5: a brand of a virtual host, with its course-name enum, through virtual_hosts_cr. */
+  @Test
+  public void brandingIsSavedAndLoaded() throws Exception
+  {
+    PortalBranding pb = new PortalBranding();
+    pb.setName(unique("brand"));
+    pb.setVirtualHost("localhost");
+    pb.setCourseNameUsage(PortalBranding.CourseNameUsageType.COURSEIDANDNAME);
+    PortalBrandingDbPersister.Default.getInstance().persist(pb);
+
+    PortalBranding loaded = PortalBrandingDbLoader.Default.getInstance().loadById(pb.getId());
+    assertEquals(pb.getName(), loaded.getName());
+    assertEquals(PortalBranding.CourseNameUsageType.COURSEIDANDNAME, loaded.getCourseNameUsage());
+    PortalBrandingDbPersister.Default.getInstance().deleteById(pb.getId());
+  }
+
+  /** P7-6: a channel and its items; channel_item_rm deletes an item. */
+  @Test
+  public void channelAndItemsAreSaved() throws Exception
+  {
+    Channel c = new Channel();
+    c.setTitle(unique("feed"));
+    c.setDataUrl("http://localhost/rss");
+    c.setUpdateFrequency(1);
+    ChannelDbPersister.Default.getInstance().persist(c);
+
+    ChannelItem item = new ChannelItem();
+    item.setChannelId(c.getId());
+    item.setTitle("First");
+    item.setUrl("http://localhost/1");
+    ChannelItemDbPersister.Default.getInstance().persist(item);
+    assertTrue(item.getId().isSet());
+    ChannelItemDbPersister.Default.getInstance().deleteById(item.getId());
+
+    boolean found = false;
+    for (Channel loaded : ChannelDbLoader.Default.getInstance().loadAll())
+    {
+      found |= loaded.getId().equals(c.getId());
+    }
+    assertTrue(found);
+  }
+
+  /** P7-3: the layout family of a tab and its default layout (light loads). */
+  @Test
+  public void defaultLayoutOfATabIsFound() throws Exception
+  {
+    Id tabId = Id.generateId(Tab.DATA_TYPE, (int) (System.nanoTime() % 1000000000));
+    LayoutFamily family = new LayoutFamily();
+    family.setTabId(tabId);
+    family.setLayoutFamilyType(LayoutFamily.Type.LAYOUT_2COL);
+    LayoutFamilyDbPersister.Default.getInstance().persist(family);
+
+    Layout layout = new Layout();
+    layout.setLayoutFamilyId(family.getId());
+    layout.setDefaultInd(true);
+    layout.setContentColumn1(50);
+    LayoutDbPersister.Default.getInstance().persist(layout);
+
+    assertEquals(LayoutFamily.Type.LAYOUT_2COL, LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tabId).getLayoutFamilyType());
+    Layout loaded = LayoutDbLoader.Default.getInstance().loadDefaultByTabId(tabId);
+    assertEquals(layout.getId(), loaded.getId());
+    assertEquals(50, loaded.getContentColumn1());
+  }
+
+  /** A channel without its data URL is refused before it is saved. */
+  @Test(expected = blackboard.data.ValidationException.class)
+  public void channelWithoutUrlIsRefused() throws Exception
+  {
+    Channel c = new Channel();
+    c.setTitle("no url");
+    ChannelDbPersister.Default.getInstance().persist(c);
+  }
+
+  /** The stored form of the module settings reads back; an empty column gives no settings. */
+  @Test
+  public void extraInfoStoredFormReadsBack()
+  {
+    ExtraInfo info = new ExtraInfo();
+    info.setValue("html", "<b>a & b</b>");
+    assertEquals("<b>a & b</b>", ExtraInfo.fromExternalString(info.toExternalString()).getValue("html"));
+    assertEquals(null, ExtraInfo.fromExternalString("").getValue("html"));
+  }
+
+  /** No licence ships, so the dynamic (enterprise) portal is off. */
+  @Test
+  public void dynamicPortalNeedsItsLicence()
+  {
+    assertFalse(PortalConfig.isDynamicPortal());
+  }
+}

@@ -1,0 +1,36 @@
+package blackboard.util.resolver;
+
+import static org.junit.Assert.assertEquals;
+
+import blackboard.data.course.Course;
+import blackboard.persist.Id;
+
+import org.junit.Test;
+
+/**
+ * P1-19: @X@key.method@X@ variables.
+ */
+public class ResolverTest
+{
+  @Test
+  public void variablesAreResolvedByTheComponentsOfTheirKey()
+  {
+    Course course = new Course();
+    course.setCourseId("BIO101");
+    Resolver resolver = Resolver.getBaseResolver();
+    resolver.registerResolverComponent(new CourseResolver(course));
+    resolver.registerResolverComponent(new BlogResolver("Diary", Id.UNSET_ID, Id.UNSET_ID));
+
+    assertEquals("c=BIO101&t=Diary", resolver.resolve("c=@X@course.course_id@X@&t=@X@blog.blog_title@X@"));
+  }
+
+  @Test
+  public void unresolvedVariableIsEmptiedOrKeptForALaterPass()
+  {
+    Resolver resolver = Resolver.getBaseResolver();
+    resolver.registerResolverComponent(new BlogResolver("Diary", Id.UNSET_ID, Id.UNSET_ID));
+
+    assertEquals("x=", resolver.resolve("x=@X@user.pk_string@X@"));
+    assertEquals("x=@X@user.pk_string@X@", resolver.resolve("x=@X@user.pk_string@X@", true));
+  }
+}
