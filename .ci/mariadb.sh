@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Starts the project's MariaDB (data folder $1, port $2) unless it runs already, then (re)creates the
 # databases and loads every schema file: src/main/resources/schema/*.sql into the default database
-# bb_bb60, src/main/resources/schema/admin/*.sql into the admin database bbadmin.
+# bb_bb60, src/main/resources/schema/admin/*.sql into the admin database bbadmin, and
+# src/main/resources/schema/dbo/*.sql into the database dbo: the functions that the code calls as dbo.name
+# on every database but Oracle (their bodies name the tables of bb_bb60).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 DB_DIR=$1; DB_PORT=$2; SOCK=$DB_DIR/mysqld.sock
@@ -21,6 +23,7 @@ fi
 client <<SQL
 DROP DATABASE IF EXISTS bbadmin; CREATE DATABASE bbadmin;
 DROP DATABASE IF EXISTS bb_bb60; CREATE DATABASE bb_bb60;
+DROP DATABASE IF EXISTS dbo; CREATE DATABASE dbo;
 CREATE USER IF NOT EXISTS 'bb'@'localhost' IDENTIFIED BY 'bb';
 CREATE USER IF NOT EXISTS 'bb'@'127.0.0.1' IDENTIFIED BY 'bb';
 GRANT ALL ON *.* TO 'bb'@'localhost'; GRANT ALL ON *.* TO 'bb'@'127.0.0.1';
@@ -28,4 +31,5 @@ SQL
 shopt -s nullglob
 for f in src/main/resources/schema/admin/*.sql; do client bbadmin < "$f"; done
 for f in src/main/resources/schema/*.sql; do client bb_bb60 < "$f"; done
-echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60 loaded"
+for f in src/main/resources/schema/dbo/*.sql; do client dbo < "$f"; done
+echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60, dbo loaded"
