@@ -374,9 +374,25 @@ CREATE TABLE content_handler_type (
 
 DROP PROCEDURE IF EXISTS content_handlers_cr;
 DROP PROCEDURE IF EXISTS content_handlers_rm;
+DROP PROCEDURE IF EXISTS plugins_cr;
 DROP PROCEDURE IF EXISTS plugins_rm;
 DROP PROCEDURE IF EXISTS set_plugin_available;
 DELIMITER //
+CREATE PROCEDURE plugins_cr(IN p_name VARCHAR(255), IN p_handle VARCHAR(255), IN p_vendor_id VARCHAR(255),
+    IN p_vendor_name VARCHAR(255), IN p_vendor_url VARCHAR(1000), IN p_vendor_description LONGTEXT,
+    IN p_description VARCHAR(4000), IN p_default_locale VARCHAR(20), IN p_action_http_config VARCHAR(1000),
+    IN p_action_http_remove VARCHAR(1000), IN p_version_major INT, IN p_version_minor INT, IN p_version_patch INT,
+    IN p_permissions LONGTEXT, IN p_legacy_ui_ind CHAR(1), IN p_available_flag VARCHAR(50),
+    IN p_default_on VARCHAR(50), IN p_deploy_type VARCHAR(50), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO plugins (name, handle, vendor_id, vendor_name, vendor_url, vendor_description, description,
+      default_locale, action_http_config, action_http_remove, version_major, version_minor, version_patch,
+      permissions, legacy_ui_ind, available_flag, default_on, deploy_type)
+  VALUES (p_name, p_handle, p_vendor_id, p_vendor_name, p_vendor_url, p_vendor_description, p_description,
+      p_default_locale, p_action_http_config, p_action_http_remove, p_version_major, p_version_minor,
+      p_version_patch, p_permissions, p_legacy_ui_ind, p_available_flag, p_default_on, p_deploy_type);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
 CREATE PROCEDURE content_handlers_cr(IN p_name VARCHAR(255), IN p_handle VARCHAR(255),
     IN p_action_http_create VARCHAR(1000), IN p_action_http_modify VARCHAR(1000),
     IN p_action_http_remove VARCHAR(1000), IN p_available_ind CHAR(1), IN p_alignable_ind CHAR(1),

@@ -428,6 +428,12 @@ CREATE TABLE tasks_users (
 
 DROP PROCEDURE IF EXISTS tasks_users_cr;
 DROP PROCEDURE IF EXISTS tasks_users_rm;
+DELIMITER //
+CREATE PROCEDURE tasks_users_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM tasks_users WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
 
 -- ===== course and system roles, entitlements =====
 DROP TABLE IF EXISTS course_roles;
@@ -583,3 +589,248 @@ CREATE TABLE user_event_prop (
   new_value VARCHAR(4000),
   KEY user_event_prop_event (user_event_pk1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ===== groups, group sets, members, tools, sign-up sheets (P3-24) =====
+-- Columns as the @Table/@Column annotations of Group, GroupMembership, AvailableGroupTool and
+-- GroupSignUpSheet name them. group_users_rm is left out: GroupMembershipDAO calls it once by pk1
+-- and once by groups_pk1, which a positional CALL cannot tell apart.
+DROP TABLE IF EXISTS groups;
+CREATE TABLE groups (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  crsmain_pk1 INT,
+  available_ind CHAR(1) DEFAULT 'Y',
+  group_name VARCHAR(255),
+  group_desc LONGTEXT,
+  text_format_type CHAR(1),
+  dtmodified DATETIME,
+  set_pk1 INT,
+  set_ind CHAR(1) DEFAULT 'N',
+  self_enroll_ind CHAR(1) DEFAULT 'N',
+  show_self_enroll_ind CHAR(1) DEFAULT 'N',
+  signup_ind CHAR(1) DEFAULT 'N',
+  customize_ind CHAR(1) DEFAULT 'N',
+  enroll_limit INT,
+  tab_pk1 INT,
+  allow_edit_to_group_ind CHAR(1) DEFAULT 'N',
+  KEY groups_course (crsmain_pk1),
+  KEY groups_set (set_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS group_users;
+CREATE TABLE group_users (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  groups_pk1 INT,
+  course_users_pk1 INT,
+  group_role VARCHAR(255),
+  KEY group_users_group (groups_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS group_application;
+CREATE TABLE group_application (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  groups_pk1 INT,
+  application VARCHAR(255),
+  KEY group_application_group (groups_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS group_signup_sheet;
+CREATE TABLE group_signup_sheet (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  groups_pk1 INT,
+  description LONGTEXT,
+  desc_format_type CHAR(1),
+  name VARCHAR(255),
+  show_mem_ind CHAR(1) DEFAULT 'N'
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- groups_cr: GroupDAO inserts new groups (not sets) here, with_forum added last when the group
+-- gets its discussion board: a GROUPS conference owner and its conference (part 5's procedures).
+-- groups_rm: the group's tools, sign-up sheet and discussion board go with it.
+DROP PROCEDURE IF EXISTS groups_cr;
+DROP PROCEDURE IF EXISTS groups_rm;
+DELIMITER //
+CREATE PROCEDURE groups_cr(IN p_crsmain_pk1 INT, IN p_available_ind CHAR(1), IN p_group_name VARCHAR(255), IN p_group_desc LONGTEXT, IN p_text_format_type CHAR(1), IN p_dtmodified DATETIME, IN p_set_pk1 INT, IN p_set_ind CHAR(1), IN p_self_enroll_ind CHAR(1), IN p_show_self_enroll_ind CHAR(1), IN p_signup_ind CHAR(1), IN p_customize_ind CHAR(1), IN p_enroll_limit INT, IN p_tab_pk1 INT, IN p_allow_edit_to_group_ind CHAR(1), IN p_with_forum CHAR(1), OUT p_pk1 INT)
+BEGIN
+  DECLARE v_owner INT;
+  DECLARE v_conference INT;
+  INSERT INTO groups (crsmain_pk1, available_ind, group_name, group_desc, text_format_type, dtmodified, set_pk1, set_ind, self_enroll_ind, show_self_enroll_ind, signup_ind, customize_ind, enroll_limit, tab_pk1, allow_edit_to_group_ind)
+  VALUES (p_crsmain_pk1, p_available_ind, p_group_name, p_group_desc, p_text_format_type, COALESCE(p_dtmodified, NOW()), p_set_pk1, p_set_ind, p_self_enroll_ind, p_show_self_enroll_ind, p_signup_ind, p_customize_ind, p_enroll_limit, p_tab_pk1, p_allow_edit_to_group_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+  IF p_with_forum = 'Y' THEN
+    CALL conference_owner_cr('GROUPS', p_pk1, v_owner);
+    CALL conference_main_cr(v_owner, 'Y', NULL, p_group_name, NULL, NULL, NULL, v_conference);
+  END IF;
+END //
+CREATE PROCEDURE groups_rm(IN p_pk1 INT)
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_owner INT;
+  DECLARE v_conference INT;
+  DECLARE c_conferences CURSOR FOR
+    SELECT cm.pk1, co.pk1 FROM conference_owner co JOIN conference_main cm ON cm.conference_owner_pk1 = co.pk1
+    WHERE co.owner_table = 'GROUPS' AND co.owner_pk1 = p_pk1;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  OPEN c_conferences;
+  conferences: LOOP
+    FETCH c_conferences INTO v_conference, v_owner;
+    IF v_done = 1 THEN LEAVE conferences; END IF;
+    CALL conference_main_rm(v_conference);
+  END LOOP;
+  CLOSE c_conferences;
+  DELETE FROM conference_owner WHERE owner_table = 'GROUPS' AND owner_pk1 = p_pk1;
+  DELETE FROM group_application WHERE groups_pk1 = p_pk1;
+  DELETE FROM group_signup_sheet WHERE groups_pk1 = p_pk1;
+  DELETE FROM groups WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- ===== enrolment requests (P3-26): EnrollRequestDAO, plain insert =====
+DROP TABLE IF EXISTS enroll_requests;
+CREATE TABLE enroll_requests (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  users_pk1 INT,
+  crsmain_pk1 INT,
+  KEY enroll_requests_course_user (crsmain_pk1, users_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ===== course (gateway_*) and organization (community_*) categories, members, role links (P3-23) =====
+-- Procedure parameters follow the order of the DbMaps, the key (OUT) last. The allowed_* table
+-- functions are not here: the loaders call them as TABLE(allowed_*(?)), which MariaDB cannot run.
+DROP TABLE IF EXISTS gateway_categories;
+CREATE TABLE gateway_categories (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  gatewaycat_pk1 INT,
+  data_src_pk1 INT,
+  batch_uid VARCHAR(255),
+  title VARCHAR(255),
+  description VARCHAR(1000),
+  row_status INT DEFAULT 0,
+  frontpage_ind CHAR(1) DEFAULT 'N',
+  available_ind CHAR(1) DEFAULT 'Y',
+  restrict_ind CHAR(1) DEFAULT 'N',
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS gateway_course_categories;
+CREATE TABLE gateway_course_categories (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  gatewaycat_pk1 INT,
+  crsmain_pk1 INT,
+  data_src_pk1 INT,
+  KEY gateway_course_categories_cat (gatewaycat_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS gateway_categories_roles;
+CREATE TABLE gateway_categories_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  gateway_categories_pk1 INT,
+  institution_roles_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS community_categories;
+CREATE TABLE community_categories (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  batch_uid VARCHAR(255),
+  title VARCHAR(255),
+  row_status INT DEFAULT 0,
+  frontpage_ind CHAR(1) DEFAULT 'N',
+  available_ind CHAR(1) DEFAULT 'Y',
+  data_src_pk1 INT,
+  commcat_pk1 INT,
+  description VARCHAR(1000),
+  restrict_ind CHAR(1) DEFAULT 'N',
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS community_course_categories;
+CREATE TABLE community_course_categories (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  commcat_pk1 INT,
+  crsmain_pk1 INT,
+  data_src_pk1 INT,
+  KEY community_course_categories_cat (commcat_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS community_categories_roles;
+CREATE TABLE community_categories_roles (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  community_categories_pk1 INT,
+  institution_roles_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS gateway_categories_cr;
+DROP PROCEDURE IF EXISTS gateway_categories_rm;
+DROP PROCEDURE IF EXISTS gateway_course_categories_cr;
+DROP PROCEDURE IF EXISTS gateway_course_categories_rm;
+DROP PROCEDURE IF EXISTS gateway_categories_roles_cr;
+DROP PROCEDURE IF EXISTS gateway_categories_roles_rm;
+DROP PROCEDURE IF EXISTS community_categories_cr;
+DROP PROCEDURE IF EXISTS community_categories_rm;
+DROP PROCEDURE IF EXISTS community_course_categories_cr;
+DROP PROCEDURE IF EXISTS community_course_categories_rm;
+DROP PROCEDURE IF EXISTS community_categories_roles_cr;
+DROP PROCEDURE IF EXISTS community_categories_roles_rm;
+DELIMITER //
+CREATE PROCEDURE gateway_categories_cr(IN p_gatewaycat_pk1 INT, IN p_data_src_pk1 INT, IN p_batch_uid VARCHAR(255), IN p_title VARCHAR(255), IN p_description VARCHAR(1000), IN p_row_status INT, IN p_frontpage_ind CHAR(1), IN p_available_ind CHAR(1), IN p_restrict_ind CHAR(1), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO gateway_categories (gatewaycat_pk1, data_src_pk1, batch_uid, title, description, row_status, frontpage_ind, available_ind, restrict_ind)
+  VALUES (p_gatewaycat_pk1, p_data_src_pk1, p_batch_uid, p_title, p_description, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_restrict_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE gateway_categories_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM gateway_course_categories WHERE gatewaycat_pk1 = p_pk1;
+  DELETE FROM gateway_categories_roles WHERE gateway_categories_pk1 = p_pk1;
+  DELETE FROM gateway_categories WHERE pk1 = p_pk1;
+END //
+CREATE PROCEDURE gateway_course_categories_cr(IN p_gatewaycat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO gateway_course_categories (gatewaycat_pk1, crsmain_pk1, data_src_pk1) VALUES (p_gatewaycat_pk1, p_crsmain_pk1, p_data_src_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE gateway_course_categories_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM gateway_course_categories WHERE pk1 = p_pk1;
+END //
+CREATE PROCEDURE gateway_categories_roles_cr(IN p_gateway_categories_pk1 INT, IN p_institution_roles_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO gateway_categories_roles (gateway_categories_pk1, institution_roles_pk1) VALUES (p_gateway_categories_pk1, p_institution_roles_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE gateway_categories_roles_rm(IN p_gateway_categories_pk1 INT, IN p_institution_roles_pk1 INT)
+BEGIN
+  DELETE FROM gateway_categories_roles WHERE gateway_categories_pk1 = p_gateway_categories_pk1 AND institution_roles_pk1 = p_institution_roles_pk1;
+END //
+CREATE PROCEDURE community_categories_cr(IN p_batch_uid VARCHAR(255), IN p_title VARCHAR(255), IN p_row_status INT, IN p_frontpage_ind CHAR(1), IN p_available_ind CHAR(1), IN p_data_src_pk1 INT, IN p_commcat_pk1 INT, IN p_description VARCHAR(1000), IN p_restrict_ind CHAR(1), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO community_categories (batch_uid, title, row_status, frontpage_ind, available_ind, data_src_pk1, commcat_pk1, description, restrict_ind)
+  VALUES (p_batch_uid, p_title, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_data_src_pk1, p_commcat_pk1, p_description, p_restrict_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE community_categories_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM community_course_categories WHERE commcat_pk1 = p_pk1;
+  DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_pk1;
+  DELETE FROM community_categories WHERE pk1 = p_pk1;
+END //
+CREATE PROCEDURE community_course_categories_cr(IN p_commcat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO community_course_categories (commcat_pk1, crsmain_pk1, data_src_pk1) VALUES (p_commcat_pk1, p_crsmain_pk1, p_data_src_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE community_course_categories_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM community_course_categories WHERE pk1 = p_pk1;
+END //
+CREATE PROCEDURE community_categories_roles_cr(IN p_community_categories_pk1 INT, IN p_institution_roles_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO community_categories_roles (community_categories_pk1, institution_roles_pk1) VALUES (p_community_categories_pk1, p_institution_roles_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE community_categories_roles_rm(IN p_community_categories_pk1 INT, IN p_institution_roles_pk1 INT)
+BEGIN
+  DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_community_categories_pk1 AND institution_roles_pk1 = p_institution_roles_pk1;
+END //
+DELIMITER ;

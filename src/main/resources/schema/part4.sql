@@ -511,7 +511,8 @@ CREATE TABLE course_contents_reviewed (
   course_contents_pk1 INT,
   review_date DATETIME,
   dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
-  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  CONSTRAINT course_contents_reviewed_ak1 UNIQUE (users_pk1, course_contents_pk1)
 ) ENGINE=InnoDB;
 
 CREATE TABLE design_template (
@@ -598,6 +599,24 @@ CREATE TABLE attribute_list_perm_column (
   attribute_name VARCHAR(255),
   attribute_datatype VARCHAR(255),
   reference CHAR(1),
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) ENGINE=InnoDB;
+
+DROP TABLE IF EXISTS attribute_list_column;
+CREATE TABLE attribute_list_column (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  attr_list_col_set_pk1 INT,
+  entity_key VARCHAR(255),
+  attribute_name VARCHAR(255),
+  attribute_datatype VARCHAR(255),
+  reference CHAR(1),
+  sortable_ind CHAR(1),
+  permanent_ind CHAR(1),
+  initial_sort_ind CHAR(1),
+  position INT,
+  lock_type CHAR(1),
+  label VARCHAR(255),
   dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
   dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
 ) ENGINE=InnoDB;
@@ -723,6 +742,16 @@ CREATE PROCEDURE link_cr(IN p_title VARCHAR(255), IN p_available_ind CHAR(1), IN
 BEGIN
   INSERT INTO link (title, available_ind, announcements_pk1, course_toc_pk1, course_contents_pk1, link_source_table, link_source_pk1)
     VALUES (p_title, p_available_ind, p_announcements_pk1, p_course_toc_pk1, p_course_contents_pk1, p_link_source_table, p_link_source_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+
+-- A second review of the same item by the same user keeps the first row (course_contents_reviewed_ak1).
+DROP PROCEDURE IF EXISTS course_contents_reviewed_cr //
+CREATE PROCEDURE course_contents_reviewed_cr(IN p_users_pk1 INT, IN p_course_contents_pk1 INT, IN p_review_date DATETIME, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_contents_reviewed (users_pk1, course_contents_pk1, review_date)
+    VALUES (p_users_pk1, p_course_contents_pk1, COALESCE(p_review_date, NOW()))
+    ON DUPLICATE KEY UPDATE pk1 = LAST_INSERT_ID(pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
 
@@ -923,6 +952,12 @@ BEGIN
   INSERT INTO tab (allow_delete, allow_disable, enabled_ind, label, internal_handle, position, url, restrict_to_roles, links_avl_ind, search_avl_ind, sponsors_avl_ind, tools_avl_ind, links_label, search_label, sponsors_label, tools_label, short_name, ext_ref, crsmain_pk1, scope, tab_type, title_type, course_search_avl_ind, course_search_label, page_header, page_header_type)
     VALUES (p_allow_delete, p_allow_disable, p_enabled_ind, p_label, p_internal_handle, COALESCE(NULLIF(p_position, -1), (SELECT COALESCE(MAX(x.position), 0) + 1 FROM tab x)), p_url, p_restrict_to_roles, p_links_avl_ind, p_search_avl_ind, p_sponsors_avl_ind, p_tools_avl_ind, p_links_label, p_search_label, p_sponsors_label, p_tools_label, p_short_name, p_ext_ref, p_crsmain_pk1, p_scope, p_tab_type, p_title_type, p_course_search_avl_ind, p_course_search_label, p_page_header, p_page_header_type);
   SET p_pk1 = LAST_INSERT_ID();
+  -- A module tab gets its layout family and default layout (portal tables), which the callers load by tab.
+  IF p_tab_type = 'M' THEN
+    INSERT INTO layout_family (tab_pk1, customizable_ind, layout_family_type, header_width, footer_width)
+      VALUES (p_pk1, 'N', '3', 'F', 'F');
+    INSERT INTO layout (layout_family_pk1, default_ind, layout_type) VALUES (LAST_INSERT_ID(), 'Y', '3');
+  END IF;
 END //
 DROP PROCEDURE IF EXISTS tab_rm //
 CREATE PROCEDURE tab_rm(IN p1 VARCHAR(255))
@@ -978,6 +1013,13 @@ CREATE PROCEDURE files_rm(IN p1 INT)
 BEGIN
   DELETE FROM course_contents_files WHERE files_pk1 = p1;
   DELETE FROM files WHERE pk1 = p1;
+END //
+-- The join of a content item and one of its files; the join table is keyed by the file.
+DROP PROCEDURE IF EXISTS course_contents_files_cr //
+CREATE PROCEDURE course_contents_files_cr(IN p_course_contents_pk1 INT, IN p_files_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO course_contents_files (course_contents_pk1, files_pk1) VALUES (p_course_contents_pk1, p_files_pk1);
+  SET p_pk1 = p_files_pk1;
 END //
 DROP PROCEDURE IF EXISTS course_contents_files_rm //
 CREATE PROCEDURE course_contents_files_rm(IN p_files_pk1 INT)

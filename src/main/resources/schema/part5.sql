@@ -306,7 +306,8 @@ CREATE TABLE eud_item_recipient (
   group_pk1 INT,
   status VARCHAR(64),
   type VARCHAR(64),
-  uuid VARCHAR(255)
+  uuid VARCHAR(255),
+  reminded_ind CHAR(1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE eud_item_role (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -347,6 +348,18 @@ CREATE TABLE eud_distributor_setting (
   enabled_ind CHAR(1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE UNIQUE INDEX tag_value_ak ON tag (tag_value);
+
+-- The conferences of each course: its own (owner COURSE_MAIN) and those of its groups (owner GROUPS; groups
+-- is part 3's table). Read by ForumDbLoaderImpl and MessageDbLoaderImpl.
+CREATE OR REPLACE VIEW conference_by_course AS
+  SELECT c.pk1 AS conference_pk1, o.owner_pk1 AS course_pk1
+    FROM conference_main c JOIN conference_owner o ON o.pk1 = c.conference_owner_pk1
+   WHERE o.owner_table = 'COURSE_MAIN'
+  UNION ALL
+  SELECT c.pk1, g.crsmain_pk1
+    FROM conference_main c JOIN conference_owner o ON o.pk1 = c.conference_owner_pk1
+    JOIN groups g ON g.pk1 = o.owner_pk1
+   WHERE o.owner_table = 'GROUPS';
 
 DELIMITER //
 DROP PROCEDURE IF EXISTS announcements_cr //

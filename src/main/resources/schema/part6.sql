@@ -244,6 +244,19 @@ CREATE TABLE gradebook_formula (
   version BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- the symbols of a formula (CumulativeGradingFormulaDAO): each names one column, grade type or
+-- grading period
+DROP TABLE IF EXISTS gradebook_formula_alias;
+CREATE TABLE gradebook_formula_alias (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  gradebook_formula_pk1 INT NOT NULL,
+  alias VARCHAR(255) NOT NULL,
+  gradebook_main_pk1 INT NULL,
+  gradebook_type_pk1 INT NULL,
+  gradebook_grading_period_pk1 INT NULL,
+  KEY gradebook_formula_alias_formula (gradebook_formula_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 DROP TABLE IF EXISTS gradebook_custom_view;
 CREATE TABLE gradebook_custom_view (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -255,6 +268,21 @@ CREATE TABLE gradebook_custom_view (
   json_text LONGTEXT NULL,
   contains_userids_ind CHAR(1) NOT NULL DEFAULT 'N',
   version BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- the symbols of a smart view (GradebookCustomViewDAO): each names one column, grade type,
+-- grading period, group or student
+DROP TABLE IF EXISTS gb_custom_view_alias;
+CREATE TABLE gb_custom_view_alias (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  gradebook_custom_view_pk1 INT NOT NULL,
+  alias VARCHAR(255) NOT NULL,
+  gradebook_main_pk1 INT NULL,
+  gradebook_type_pk1 INT NULL,
+  gb_grading_period_pk1 INT NULL,
+  groups_pk1 INT NULL,
+  student_pk1 INT NULL,
+  KEY gb_custom_view_alias_view (gradebook_custom_view_pk1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS gradebook_grading_period;
@@ -761,3 +789,24 @@ SELECT er.course_main_pk1, es.course_users_pk1, er.pk1 ews_rule_pk1, es.pk1 ews_
   JOIN ews_rule er ON er.pk1 = es.ews_rule_pk1
   JOIN course_users cu ON cu.pk1 = es.course_users_pk1
   JOIN users u ON u.pk1 = cu.users_pk1;
+
+-- ===== Grade Center grade view =====
+-- gb2_score_and_attempt_vw (GradeWithAttemptScore, GradeDAO): one row a grade, with the course
+-- (book_pk1), the column's grading period and the attempt that counts by the column's aggregation
+-- model (1/none last, 2 highest, 3 lowest, 4 first, 5 average: the last attempt with the average
+-- score); num_attempts 'M' for several attempts, '1' for one, '0' for none.
+CREATE OR REPLACE VIEW gb2_score_and_attempt_vw AS
+SELECT g.pk1, gm.crsmain_pk1 book_pk1, g.gradebook_main_pk1, gm.grading_term_pk1, g.course_users_pk1,
+       a.pk1 attempt_pk1, a.status,
+       CASE WHEN gm.aggregation_model = '5' THEN g.average_score ELSE a.score END attempt_score,
+       a.grade attempt_grade, a.attempt_date, g.manual_score, g.manual_grade, g.version, g.comments,
+       a.comment_public_ind attempt_feedback_public_ind, a.instructor_comments attempt_feedback,
+       g.for_student_comments, g.exempt_ind, g.excluded_ind, g.exempt_attempt_ind,
+       CASE (SELECT COUNT(*) FROM attempt x WHERE x.gradebook_grade_pk1 = g.pk1)
+            WHEN 0 THEN '0' WHEN 1 THEN '1' ELSE 'M' END num_attempts
+  FROM gradebook_grade g
+  JOIN gradebook_main gm ON gm.pk1 = g.gradebook_main_pk1
+  LEFT JOIN attempt a ON a.pk1 = CASE gm.aggregation_model WHEN '2' THEN g.highest_attempt_pk1
+                                                           WHEN '3' THEN g.lowest_attempt_pk1
+                                                           WHEN '4' THEN g.first_attempt_pk1
+                                                           ELSE g.last_attempt_pk1 END;

@@ -313,6 +313,15 @@ public abstract class UserInfo extends BbObject
     _bbAttributes.setString("BusinessPhone1", strBusinessPhone1);
   }
 
+  public String getBusinessPhone2()
+  {
+    if (_checkPerms)
+    {
+      SecurityUtil.checkPermission(_getPersonalInfo);
+    }
+    return _bbAttributes.getSafeString("BusinessPhone2");
+  }
+
   public void setBusinessPhone2(String strBusinessPhone2)
   {
     if (_checkPerms)
@@ -338,6 +347,15 @@ public abstract class UserInfo extends BbObject
       SecurityUtil.checkPermission(_setPersonalInfo);
     }
     _bbAttributes.setString("HomePhone1", strHomePhone1);
+  }
+
+  public String getHomePhone2()
+  {
+    if (_checkPerms)
+    {
+      SecurityUtil.checkPermission(_getPersonalInfo);
+    }
+    return _bbAttributes.getSafeString("HomePhone2");
   }
 
   public void setHomePhone2(String strHomePhone2)
@@ -383,6 +401,15 @@ public abstract class UserInfo extends BbObject
       SecurityUtil.checkPermission(_setPersonalInfo);
     }
     _bbAttributes.setString("BusinessFax", strBusinessFax);
+  }
+
+  public String getHomeFax()
+  {
+    if (_checkPerms)
+    {
+      SecurityUtil.checkPermission(_getPersonalInfo);
+    }
+    return _bbAttributes.getSafeString("HomeFax");
   }
 
   public void setHomeFax(String strHomeFax)

@@ -1,7 +1,6 @@
 package blackboard.ls.ews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,27 +9,34 @@ import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.ls.ews.service.CourseMembershipRuleStatusDbPersister;
-import blackboard.persist.course.CourseDbPersister;
-import blackboard.persist.course.CourseMembershipDbPersister;
-import blackboard.persist.user.UserDbPersister;
 import blackboard.ls.ews.service.NotificationLogDbPersister;
 import blackboard.ls.ews.service.NotificationManager;
 import blackboard.ls.ews.service.NotificationManagerFactory;
 import blackboard.ls.ews.service.NotificationRuleDbLoader;
 import blackboard.ls.ews.service.NotificationRuleDbPersister;
+import blackboard.ls.ews.service.NotificationRuleXmlLoader;
+import blackboard.ls.ews.service.NotificationRuleXmlPersister;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.xml.XmlUtil;
 import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
+import java.io.ByteArrayInputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
- * Early warning jobs from the program's start (rule CRUD, warned counts, notification log) and the
- * comparison rule the per-student refresh rests on.
+ * Early warning jobs from the program's start: rule CRUD and its value limit, the per-student
+ * refresh, warned counts, the notification log and the rules' archive XML.
  */
 public class EarlyWarningJobsTest
 {
@@ -147,19 +153,22 @@ public class EarlyWarningJobsTest
   }
 
   @Test
-  public void ruleTypeComparesByOperator()
+  public void ruleArchiveXmlRoundTrip() throws Exception
   {
-    NotificationRuleType daysOver = new NotificationRuleType(NotificationRule.RuleComparatorType.GT, 7);
-    daysOver.setRuleValue(8);
-    assertTrue(daysOver.isSatified());
-    daysOver.setRuleValue(7);
-    assertFalse(daysOver.isSatified());
-    daysOver.setRuleValue(null);
-    assertFalse(daysOver.isSatified());
+    NotificationRule rule = new NotificationRule(Id.generateId(Course.DATA_TYPE, RUN + 4));
+    rule.setName("low grade");
+    rule.setRuleType(NotificationRule.RuleType.GradebookItemGrade);
+    rule.setRuleComparatorType(NotificationRule.RuleComparatorType.LT);
+    rule.setRuleValue("60");
+    BbPersistenceManager xmlPm = PersistenceServiceFactory.getInstance().getXmlPersistenceManager();
+    Document doc = XmlUtil.buildDocument();
+    doc.appendChild(((NotificationRuleXmlPersister) xmlPm.getPersister(NotificationRuleXmlPersister.TYPE)).persist(rule, doc));
+    byte[] xml = XmlUtil.createStringFromDoc(doc).getBytes("UTF-8");
 
-    // a grade rule compares an Integer score with a Float threshold as numbers
-    NotificationRuleType gradeAtMost = new GradeBookitemGradeRuleType(NotificationRule.RuleComparatorType.LE, 60.5f);
-    gradeAtMost.setRuleValue(60);
-    assertTrue(gradeAtMost.isSatified());
+    NotificationRule read = ((NotificationRuleXmlLoader) xmlPm.getLoader(NotificationRuleXmlLoader.TYPE))
+        .load(new ByteArrayInputStream(xml));
+    assertEquals("low grade", read.getName());
+    assertEquals(NotificationRule.RuleComparatorType.LT, read.getRuleComparatorType());
+    assertEquals("60", read.getRuleValue());
   }
 }

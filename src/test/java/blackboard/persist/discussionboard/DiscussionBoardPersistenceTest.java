@@ -17,6 +17,7 @@ import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
 import blackboard.data.discussionboard.MessageCounts;
+import blackboard.data.discussionboard.UserForumSettings;
 import blackboard.data.discussionboard.UserMsgState;
 import blackboard.data.discussionboard.datamanager.MessageManagerFactory;
 import blackboard.data.user.User;
@@ -126,6 +127,64 @@ public class DiscussionBoardPersistenceTest
     assertEquals(2, counts.getTotalCount());
     assertEquals(1, counts.getReadCount());
 
+    ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
+    ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+  }
+
+  /**
+   * The functions the loaders call as dbo.name: a course's enabled forums for a user
+   * (forum_is_enabled: not for a user blocked in the forum), the average rating of a message
+   * (msg_rating) and the top message of a reply's thread (msg_ancestor_pk1).
+   */
+  @Test
+  public void enabledForumsRatingAndThreadTop() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 990000 + (int) (System.currentTimeMillis() % 9000));
+    ConferenceOwner owner = new ConferenceOwner();
+    owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
+    owner.setOwnerId(courseId);
+    ConferenceOwnerDbPersister.Default.getInstance().persist(owner);
+    Conference conf = new Conference();
+    conf.setConferenceOwnerId(owner.getId());
+    conf.setTitle("Functions");
+    ConferenceDbPersister.Default.getInstance().persist(conf);
+    Forum forum = new Forum();
+    forum.setConferenceId(conf.getId());
+    forum.setTitle("Open forum");
+    forum.setIsAvailable(true);
+    ForumDbPersister.Default.getInstance().persist(forum);
+    Message top = message(forum, "top");
+    Message reply = new Message();
+    reply.setForumId(forum.getId());
+    reply.setParentId(top.getId());
+    reply.setUserId(Id.generateId(User.DATA_TYPE, 990002));
+    reply.setSubject("reply");
+    reply.setPostDate(Calendar.getInstance());
+    MessageDbPersister.Default.getInstance().persist(reply);
+    for (int rating : new int[] { 4, 2 })
+    {
+      UserMsgState state = new UserMsgState();
+      state.setMsgMainId(top.getId());
+      state.setUserId(Id.generateId(User.DATA_TYPE, 990010 + rating));
+      state.setRating(rating);
+      UserMsgStateDbPersister.Default.getInstance().persist(state);
+    }
+
+    Id reader = Id.generateId(User.DATA_TYPE, 990008);
+    assertEquals(1, ForumDbLoader.Default.getInstance().loadEnabledByCourseIdAndUserId(courseId, reader).size());
+    UserForumSettings blocked = new UserForumSettings();
+    blocked.setForumId(forum.getId());
+    blocked.setUserId(reader);
+    blocked.setForumRole(UserForumSettings.ForumRole.BLOCKED);
+    UserForumSettingsDbPersister.Default.getInstance().persist(blocked);
+    assertEquals(0, ForumDbLoader.Default.getInstance().loadEnabledByCourseIdAndUserId(courseId, reader).size());
+
+    assertEquals(top.getId(), MessageDbLoader.Default.getInstance().loadTopThreadById(reply.getId()).getId());
+    Message rated = MessageDbLoader.Default.getInstance()
+        .collectMessagesByUserIdAndForumId(top.getUserId(), forum.getId()).get(0);
+    assertEquals(3.0f, rated.getMessageStatus().getAverageRating(), 0.01f);
+
+    UserForumSettingsDbPersister.Default.getInstance().deleteById(blocked.getId());
     ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
     ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
   }

@@ -32,10 +32,9 @@ public class FullTextSearchServiceTest
   @Test
   public void insertEventIsQueued() throws Exception
   {
-    // the sample doc type, as its extension registers it
-    DocTypeHandler handler = new FTSampleObjectHandler();
-    FullTextSearchServiceFactory.getInstance().registerDocTypeHandler(handler);
-    String docType = handler.getDocType();
+    // the sample doc type, registered at the start from its extension in part7-module.xml
+    String docType = new FTSampleObjectHandler().getDocType();
+    assertTrue(FullTextSearchServiceFactory.getInstance().getDocTypeHandler(docType) instanceof FTSampleObjectHandler);
     FullTextSearchServiceFactory.getInstance().registerInsertEvent(docType, Id.generateId(FTSampleObject.DATA_TYPE, 42));
 
     Connection con = ConnectionManager.getDefaultConnection();

@@ -2,9 +2,12 @@ package blackboard.platform.integration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.integration.extension.as.ASIntegrationExtension;
+import blackboard.platform.integration.service.IntegrationUtils;
 import blackboard.platform.integration.service.LmsIntegrationDbPersister;
 import blackboard.platform.integration.service.LmsIntegrationManagerExFactory;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
@@ -24,6 +27,11 @@ public class LmsIntegrationTest
     PlatformTestSupport.start();
   }
 
+  /**
+   * An integration is saved and read back; the connector of its type is the AS connector that
+   * part7-module.xml registers. (LmsIntegrationManagerEx.addIntegration, which also makes the
+   * data source, role, domain and tab, waits for the domain tables.)
+   */
   @Test
   public void integrationIsSavedAndLoaded() throws Exception
   {
@@ -38,6 +46,8 @@ public class LmsIntegrationTest
         .getIntegrationByIdWithoutDataSourceInfo(integration.getId());
     assertEquals("Outside LMS", loaded.getLongName());
     assertEquals(integration.getInstitutionGlcid(), loaded.getInstitutionGlcid());
+    assertTrue(IntegrationUtils.getIntegrationExtensionForConnectorType(loaded.getConnectorType())
+        instanceof ASIntegrationExtension);
   }
 
   /** An unknown integration is no integration, not an error. */

@@ -3,6 +3,7 @@ package blackboard.platform.plugin;
 import static org.junit.Assert.*;
 
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
 import java.util.Collections;
 
@@ -10,7 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-21: a content handler and its types through the persister (content_handlers_cr) and loader.
+ * P2-21: a content handler and its types, and a plug-in, through their persisters (the _cr
+ * procedures) and loaders.
  */
 public class ContentHandlerPersistenceTest
 {
@@ -37,5 +39,31 @@ public class ContentHandlerPersistenceTest
     assertEquals(ch.getId(), loaded.getId());
     assertEquals("/webapps/test/create.jsp", loaded.getHttpActionCreate());
     assertEquals(1, loaded.getTypes().size());
+  }
+
+  @Test
+  public void plugInIsStoredAndListedForTheInstallation() throws Exception
+  {
+    String handle = "test-" + System.nanoTime();
+    PlugIn plugIn = new PlugIn();
+    plugIn.setName("Test");
+    plugIn.setHandle(handle);
+    plugIn.setVendorId("tst");
+    plugIn.setVersion(Version.parse("1.0.0"));
+    PlugInDbPersister.Default.getInstance().persist(plugIn);
+    try
+    {
+      boolean found = false;
+      for (PlugIn p : PlugInDbLoader.Default.getInstance().loadAll(
+          VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation()))
+      {
+        found |= handle.equals(p.getHandle());
+      }
+      assertTrue(found);
+    }
+    finally
+    {
+      PlugInDbPersister.Default.getInstance().deleteById(plugIn.getId(), null);
+    }
   }
 }

@@ -57,6 +57,8 @@ public class ReportPackageTest
     new ReportDefinitionPackageImporter(zipPackage()).execute();
     ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadByName("bb-sample-modules", null);
     assertEquals("Portal modules", def.getTitle());
+    // the manifest's type, known to the report type manager of part7-module.xml
+    assertEquals("system", ReportDefinitionDbLoader.Default.getInstance().loadReportTypeByReportDefinition(def).get(0).getName());
 
     BirtReportProvider provider = new BirtReportProvider();
     provider.init();

@@ -13,9 +13,12 @@ import blackboard.data.rubric.RubricColumn;
 import blackboard.data.rubric.RubricRow;
 import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
+import blackboard.persist.rubric.RubricDbLoader;
 import blackboard.persist.rubric.RubricDbPersister;
 import blackboard.persist.rubric.RubricDefinitionXmlLoader;
 import blackboard.persist.rubric.RubricDefinitionXmlPersister;
+import blackboard.persist.rubric.RubricSearch;
+import blackboard.persist.SearchOperator;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.gradebook2.GradableItem;
 import blackboard.platform.portfolio.EPortfolioTemplate;
@@ -181,9 +184,10 @@ public class RubricJobsTest
   public void courseRubricJoinsGradeColumn() throws Exception
   {
     Id rubricId = create("graded column");
-    Id columnId = Id.generateId(GradableItem.DATA_TYPE, 9003);
+    Id columnId = Id.generateId(GradableItem.DATA_TYPE, 100000 + (int) (System.currentTimeMillis() / 1000 % 800000));
     CourseRubricManagerFactory.getInstance().addAssociation(rubricId, columnId);
     assertTrue(CourseRubricManagerFactory.getInstance().doesAssociationExist(rubricId, columnId));
+    assertEquals(rubricId, RubricDbLoader.Default.getInstance().loadAllRubricsByAssociatedColumnId(columnId).get(0).getId());
     CourseRubricManagerFactory.getInstance().deleteAssociationsByRubricId(rubricId);
     assertFalse(CourseRubricManagerFactory.getInstance().doesAssociationExist(rubricId, columnId));
   }
@@ -217,5 +221,17 @@ public class RubricJobsTest
     catch (RubricNoLongerExistsException expected)
     {
     }
+  }
+
+  @Test
+  public void searchFindsRubricOfTheWorkContextByTitle() throws Exception
+  {
+    String title = "searched " + System.nanoTime();
+    Id rubricId = create(title);
+    RubricSearch search = new RubricSearch(WORK_CTX.toExternalString());
+    search.addSearchParameter(RubricSearch.SearchKey.Title, title.substring(3), SearchOperator.Contains);
+    List<Rubric> found = RubricDbLoader.Default.getInstance().loadBySearch(search);
+    assertEquals(1, found.size());
+    assertEquals(rubricId, found.get(0).getId());
   }
 }

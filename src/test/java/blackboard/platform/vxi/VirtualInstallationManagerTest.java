@@ -32,6 +32,9 @@ public class VirtualInstallationManagerTest
     VirtualInstallationManager vim = VirtualInstallationManagerFactory.getInstance();
     VirtualInstallation vi = vim.getDefaultVirtualInstallation();
     assertEquals("mysql", vi.getDbType());
+    // no pool sizes of its own (-1): it takes those the pool reads from the mysql-template
+    assertEquals(1, vi.getMinConnPoolSize());
+    assertEquals(20, vi.getMaxConnPoolSize());
     Connection con = BbDatabase.getInstance(vi).getConnectionManager().getConnection();
     try
     {

@@ -55,8 +55,9 @@ public class BlogGradeManagerImpl implements BlogGradeManager
     }
     if (item == null)
     {
+      // the column goes into the course's Journal or Blog category (made when the course has none)
       GradebookManagerFactory.getInstance().createGradableItem(blog.getTitle(), blog.getCourseId(), oldPointsPossible,
-          blog.getGradeHandle(), ScoreProviderStrings.BLOG, null, null, false);
+          blog.getGradeHandle(), ScoreProviderStrings.BLOG, blog.getIsJournal() ? "Journal" : "Blog", null, false);
     }
     else if (!blog.getTitle().equals(item.getTitle()))
     {

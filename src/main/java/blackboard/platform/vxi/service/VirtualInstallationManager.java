@@ -754,18 +754,18 @@ public class VirtualInstallationManager implements CorePlatformService, Singleto
         minMaxProps.setProperty("MIN_POOL", minpoolsizeInt.toString());
         minMaxProps.setProperty("MAX_POOL", maxpoolsizeInt.toString());
         // min_pool and max_pool values are also set as driver props
-        mainProps.setProperty("MIN_POOL", minpoolsizeInt.toString());
-        mainProps.setProperty("MAX_POOL", maxpoolsizeInt.toString());        
+        mainProps.setProperty("min-pool-size", minpoolsizeInt.toString());
+        mainProps.setProperty("max-pool-size", maxpoolsizeInt.toString());        
         bbDsd.setDriverProps(mainProps);
       
       } 
       else 
       {      
         // take the pool sizes from the template's driver props and store them on the vi
-        String minpoolsizeFromProps = mainProps.getProperty("MIN_POOL", "1");
-        String maxpoolsizeFromProps = mainProps.getProperty("MAX_POOL", "10");
+        String minpoolsizeFromProps = mainProps.getProperty("min-pool-size", "1");
+        String maxpoolsizeFromProps = mainProps.getProperty("max-pool-size", "10");
         
-        // A non-numeric MIN_POOL or MAX_POOL value in the template throws NumberFormatException
+        // A non-numeric min-pool-size or max-pool-size value in the template throws NumberFormatException
         // here.
         minpoolsizeInt = Integer.valueOf(minpoolsizeFromProps);
         maxpoolsizeInt = Integer.valueOf(maxpoolsizeFromProps);       

@@ -1,6 +1,8 @@
 package blackboard.data.gradebook.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
@@ -9,6 +11,9 @@ import blackboard.persist.gradebook.ext.GradeBookSettingsDbPersister;
 import blackboard.persist.gradebook.ext.OutcomeDefinitionScaleDbLoader;
 import blackboard.persist.gradebook.ext.OutcomeDefinitionScaleDbPersister;
 import blackboard.platform.PlatformTestSupport;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,5 +80,21 @@ public class GradebookScaleJobsTest
 
     GradeBookSettings loaded = GradeBookSettingsDbLoader.Default.getInstance().loadByCourseId(COURSE);
     assertEquals(GradeBookSettings.WeightType.ITEM, loaded.getBbAttributes().getBbEnum("WeightedBy"));
+  }
+
+  @Test
+  public void courseColumnsCachedUntilFlushed() throws Exception
+  {
+    Course course = new Course();
+    course.setId(Id.generateId(Course.DATA_TYPE, 5000000 + (int) (System.currentTimeMillis() / 1000 % 800000)));
+    String key = course.getId().toExternalString();
+    OutcomeDefinition midterm = new OutcomeDefinition();
+    midterm.setTitle("Midterm");
+    List<OutcomeDefinition> columns = Collections.singletonList(midterm);
+    OutcomeDefinitionCache.getInstance().putOutcomeDefinitionInCache(course, columns);
+    // each getInstance is a new handle on the same cache region
+    assertSame(columns, OutcomeDefinitionCache.getInstance().getOutcomeDefinitionsByCourseId(key));
+    OutcomeDefinitionCache.getInstance().flushOutcomeDefinitionByCourseId(key);
+    assertNull(OutcomeDefinitionCache.getInstance().getOutcomeDefinitionsByCourseId(key));
   }
 }

@@ -1,0 +1,6 @@
+-- The account that ApplicationLauncher sets as the user of the running context
+-- (UserDbLoader.loadByUserName("administrator")), and that EMailDistributorImpl sends from.
+-- Loaded after part3.sql, which creates users. The stored password is no MD5 hash, so no password
+-- matches it, and the account is unavailable (available_ind N), which refuses a web login.
+INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname, email)
+  VALUES ('administrator', '!', 'Z', 0, 'N', 'System', 'Administrator', 'admin@localhost');

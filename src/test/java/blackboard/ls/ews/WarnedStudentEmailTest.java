@@ -1,0 +1,81 @@
+package blackboard.ls.ews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import blackboard.data.user.User;
+import blackboard.ls.ews.service.NotificationManagerFactory;
+import blackboard.platform.email.BbMailManagerFactory;
+import blackboard.platform.PlatformTestSupport;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
+
+/**
+ * E-mail to warned students from the program's start: the notification manager mails the
+ * students (blind copies) through the configured SMTP host (an in-memory server on localhost:25)
+ * and sends the instructor a receipt.
+ */
+public class WarnedStudentEmailTest
+{
+  private static Wiser _smtp;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+    _smtp = new Wiser(25);
+    _smtp.setHostname("localhost");
+    _smtp.start();
+  }
+
+  @AfterClass
+  public static void stop()
+  {
+    _smtp.stop();
+  }
+
+  @Test
+  public void warnedStudentMailedAndInstructorGetsReceipt() throws Exception
+  {
+    User instructor = new User();
+    instructor.setUserName("ews-instructor");
+    instructor.setEmailAddress("instructor@example.edu");
+    User student = new User();
+    student.setUserName("ews-student");
+    student.setEmailAddress("student@example.edu");
+    NotificationMessenger nm = new NotificationMessenger(instructor);
+    nm.setCourseId("EWS-101");
+    nm.setRecipients(Collections.singletonList(student));
+    nm.setSubject("Your grade is below 60");
+    nm.setMessageText("Please come to office hours.");
+    nm.setSendReceipt(true);
+    // the messenger's lists, and the mailer whose sent list the receipt reads, are the caller's
+    nm.setMailer(BbMailManagerFactory.getInstance().createMessage());
+    nm.setExternals(new ArrayList<String>());
+    nm.setAttachments(new ArrayList<File>());
+    nm.setExceptionList(new ArrayList<Exception>());
+
+    NotificationManagerFactory.getInstance().sendNotificationByEmail(nm);
+
+    assertTrue(nm.getExceptionList().isEmpty());
+    Set<String> receivers = new TreeSet<String>();
+    for (WiserMessage received : _smtp.getMessages())
+    {
+      receivers.add(received.getEnvelopeReceiver());
+      assertTrue(new String(received.getData(), "UTF-8").contains("Please come to office hours."));
+    }
+    // the message to the student, and the receipt to the instructor
+    assertEquals(new TreeSet<String>(Arrays.asList("instructor@example.edu", "student@example.edu")), receivers);
+  }
+}

@@ -1,0 +1,110 @@
+package blackboard.persist.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import blackboard.data.course.ButtonStyle;
+import blackboard.data.course.Cartridge;
+import blackboard.data.course.Classification;
+import blackboard.data.course.Course;
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.xml.XmlUtil;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * P3-20: cartridges saved, found by identifier and publisher, and deleted. P3-21, P3-22 and P3-13:
+ * a button style and a classification read from their tables, then written with a course to the
+ * course archive and read back.
+ */
+public class CourseArchiveTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void cartridgePersistFindDelete() throws Exception
+  {
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    CartridgeDbLoader loader = (CartridgeDbLoader) pm.getLoader(CartridgeDbLoader.TYPE);
+    Cartridge cartridge = new Cartridge();
+    cartridge.setIdentifier("P3-CART");
+    cartridge.setPublisherName("Part Three Press");
+    cartridge.setTitle("Cartridge");
+    ((CartridgeDbPersister) pm.getPersister(CartridgeDbPersister.TYPE)).persist(cartridge);
+
+    assertEquals(cartridge.getId(), loader.loadByIdentifierAndPublisherName("P3-CART", "Part Three Press").getId());
+    try
+    {
+      ((CartridgeDbLoaderEx) loader).loadByIdentifierAndPublisherNameAndType("P3-CART", "Part Three Press",
+                                                                               Cartridge.Type.EPACK, null);
+      fail("a cartridge was found as an e-pack");
+    }
+    catch (KeyNotFoundException e)
+    {
+      // type is part of the key
+    }
+    ((CartridgeDbPersister) pm.getPersister(CartridgeDbPersister.TYPE)).deleteById(cartridge.getId());
+  }
+
+  @Test
+  public void courseWithStyleAndClassificationRoundTrip() throws Exception
+  {
+    execute("DELETE FROM buttonstyles WHERE style = ?", "p3-blue");
+    execute("DELETE FROM classifications WHERE batch_uid = ?", "p3-class");
+    execute("INSERT INTO buttonstyles (bttnstyls_type, shape, style) VALUES ('solid', 're', ?)", "p3-blue");
+    execute("INSERT INTO classifications (title, batch_uid, row_status, parent_pk1) VALUES ('Physics', ?, 0, -1)",
+            "p3-class");
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    Course course = new Course();
+    course.setCourseId("P3-ARCHIVE");
+    course.setTitle("Archived");
+    course.setButtonStyle(ButtonStyleDbLoader.Default.getInstance()
+        .loadByNameAndShape("p3-blue", ButtonStyle.Shape.ROUNDED_ENDS));
+    course.setClassification(((ClassificationDbLoader) pm.getLoader(ClassificationDbLoader.TYPE))
+        .loadByBatchUid("p3-class"));
+    assertEquals(ButtonStyle.Type.SOLID, course.getButtonStyle().getType());
+
+    BbPersistenceManager xml = PersistenceServiceFactory.getInstance().getXmlPersistenceManager();
+    Document doc = XmlUtil.buildDocument();
+    doc.appendChild(((CourseXmlPersister) xml.getPersister(CourseXmlPersister.TYPE)).persist(course, doc));
+    Course read = ((CourseXmlLoader) xml.getLoader(CourseXmlLoader.TYPE)).load(
+        new ByteArrayInputStream(XmlUtil.createStringFromDoc(doc).getBytes(StandardCharsets.UTF_8)));
+
+    assertEquals("P3-ARCHIVE", read.getCourseId());
+    assertEquals("p3-blue", read.getButtonStyle().getName());
+    assertEquals(ButtonStyle.Shape.ROUNDED_ENDS, read.getButtonStyle().getShape());
+    Classification classification = read.getClassification();
+    assertEquals("Physics", classification.getTitle());
+  }
+
+  private static void execute(String sql, String value) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(sql))
+    {
+      stmt.setString(1, value);
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+  }
+}

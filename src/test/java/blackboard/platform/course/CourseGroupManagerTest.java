@@ -1,0 +1,153 @@
+package blackboard.platform.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.course.Group;
+import blackboard.data.user.User;
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PkId;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.course.impl.GroupDAO;
+import blackboard.persist.course.impl.GroupMembershipDAO;
+import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
+ * a course member enrolled in one group (group/enroll_all_in), and a plain group refused as a set.
+ */
+public class CourseGroupManagerTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void groupSetWithMember() throws Exception
+  {
+    Course course;
+    try
+    {
+      course = CourseDbLoader.Default.getInstance().loadByCourseId("P3-GROUPS");
+      CourseMembershipDbPersister.Default.getInstance().deleteByCourseId(course.getId());
+      removeGroups(course);
+    }
+    catch (KeyNotFoundException e)
+    {
+      course = new Course();
+      course.setCourseId("P3-GROUPS");
+      course.setTitle("Groups");
+      CourseDbPersister.Default.getInstance().persist(course);
+    }
+    User user;
+    try
+    {
+      user = UserDbLoader.Default.getInstance().loadByUserName("p3-grouped");
+    }
+    catch (KeyNotFoundException e)
+    {
+      user = new User();
+      user.setUserName("p3-grouped");
+      user.setGivenName("Group");
+      user.setFamilyName("Member");
+      UserDbPersister.Default.getInstance().persist(user);
+    }
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(user.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+
+    Group set = new Group();
+    set.setCourseId(course.getId());
+    set.setTitle("Lab");
+    set.setGroupSet(true);
+    CourseGroupManager manager = CourseGroupManagerFactory.getInstance();
+    manager.createGroupSet(set, 2);
+
+    List<Group> groups = GroupDAO.get().loadGroupSetList(set.getId());
+    assertEquals(2, groups.size());
+    assertEquals("Lab 1", groups.get(0).getTitle());
+    assertEquals(course.getId(), groups.get(0).getCourseId());
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    ((ConferenceOwnerDbLoader) pm.getLoader(ConferenceOwnerDbLoader.TYPE)).loadByGroupId(groups.get(1).getId());
+
+    GroupMembershipDAO.get().setGroupMembers(groups.get(0).getId(), Collections.singleton(cm.getId()));
+    assertTrue(GroupDAO.get().belongsToGroup(groups.get(0).getId(), user.getId()));
+    assertFalse(GroupDAO.get().belongsToGroup(groups.get(1).getId(), user.getId()));
+  }
+
+  @Test
+  public void plainGroupIsNotASet()
+  {
+    Group group = new Group();
+    group.setTitle("Single");
+    try
+    {
+      CourseGroupManagerFactory.getInstance().createGroupSet(group, 2);
+      fail("a plain group was created as a set");
+    }
+    catch (IllegalArgumentException e)
+    {
+      // refused before anything is written
+    }
+  }
+
+  /**
+   * Group deletion runs group_users_rm by groups_pk1, which MariaDB cannot tell from a delete by pk1:
+   * the members go by plain SQL, the groups through groups_rm.
+   */
+  private static void removeGroups(Course course) throws Exception
+  {
+    int pk1 = ((PkId) course.getId()).getPk1();
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement users = con.prepareStatement(
+             "DELETE FROM group_users WHERE groups_pk1 IN (SELECT pk1 FROM groups WHERE crsmain_pk1 = ?)");
+         PreparedStatement groups = con.prepareStatement("SELECT pk1 FROM groups WHERE crsmain_pk1 = ?");
+         CallableStatement remove = con.prepareCall("{call groups_rm(?)}"))
+    {
+      users.setInt(1, pk1);
+      users.executeUpdate();
+      groups.setInt(1, pk1);
+      try (ResultSet rs = groups.executeQuery())
+      {
+        while (rs.next())
+        {
+          remove.setInt(1, rs.getInt(1));
+          remove.execute();
+        }
+      }
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package blackboard.platform.coursemenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import blackboard.data.content.Link;
+import blackboard.data.course.Course;
+import blackboard.data.navigation.CourseToc;
+import blackboard.persist.Id;
+import blackboard.persist.navigation.CourseTocDbLoader;
+import blackboard.platform.PlatformTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P4-13: editing a course menu through CourseTocManagerFactory. A course link is a menu entry with
+ * a link whose target type is named by its table; a course has one entry point at a time.
+ */
+public class CourseTocManagerTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void courseLinkAndSingleEntryPoint() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 100000 + (int) (System.nanoTime() % 90000));
+    CourseTocManager mgr = CourseTocManagerFactory.getInstance();
+    CourseToc web = mgr.createExternalLink(courseId, "Library", true, "http://localhost/library");
+    CourseToc forum = mgr.createCourseLink(courseId, "Forum", true, "_123_1", "FORUM_MAIN");
+
+    Link link = mgr.getTocAssociatedCourseLink(forum.getId());
+    assertEquals(Link.ReferredToType.FORUM, link.getReferredToType());
+    assertEquals("_123_1", link.getReferredToId().toExternalString());
+
+    mgr.updateCourseEntryPoint(courseId, web.getId());
+    mgr.updateCourseEntryPoint(courseId, forum.getId());
+    CourseTocDbLoader loader = CourseTocDbLoader.Default.getInstance();
+    assertFalse(loader.loadById(web.getId()).getIsEntryPoint());
+    assertTrue(loader.loadById(forum.getId()).getIsEntryPoint());
+  }
+}

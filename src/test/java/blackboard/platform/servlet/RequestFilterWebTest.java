@@ -1,0 +1,109 @@
+package blackboard.platform.servlet;
+
+import static org.junit.Assert.*;
+
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.session.BbSessionManagerServiceFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.servlets.DefaultServlet;
+import org.apache.catalina.startup.Constants;
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P2-27 servlet filters and P2-13 web sessions: the web app of src/main/webapp (its web.xml maps
+ * the filters) in an embedded Tomcat, on the started services. Requests go through
+ * RequestSessionFilter, which sets the context and the cache headers; a page that asks for the
+ * platform session gets one, with its cookie.
+ */
+public class RequestFilterWebTest
+{
+  private static Tomcat _tomcat;
+
+  /** a page of the web app that needs the platform session */
+  public static class SessionPage extends HttpServlet
+  {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+      res.getWriter().print(BbSessionManagerServiceFactory.getInstance().safeGetSession(req, res).getBbSessionIdMd5());
+    }
+  }
+
+  @BeforeClass
+  public static void startContainer() throws Exception
+  {
+    PlatformTestSupport.start();
+    _tomcat = new Tomcat();
+    _tomcat.setPort(0);
+    _tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+    Context ctx = _tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
+    ContextConfig config = new ContextConfig();
+    config.setDefaultWebXml(Constants.NoDefaultWebXml);
+    ctx.addLifecycleListener(config);
+    ctx.setCrossContext(true);
+    Tomcat.addServlet(ctx, "default", new DefaultServlet());
+    ctx.addServletMapping("/", "default");
+    Tomcat.addServlet(ctx, "session", new SessionPage());
+    ctx.addServletMapping("/session", "session");
+    _tomcat.start();
+  }
+
+  @AfterClass
+  public static void stopContainer() throws Exception
+  {
+    _tomcat.stop();
+    _tomcat.destroy();
+  }
+
+  private HttpURLConnection get(String path) throws IOException
+  {
+    int port = _tomcat.getConnector().getLocalPort();
+    return (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+  }
+
+  @Test
+  public void pageGetsPlatformSessionWithCookie() throws Exception
+  {
+    HttpURLConnection con = get("/session");
+    assertEquals(200, con.getResponseCode());
+    String md5 = new java.util.Scanner(con.getInputStream(), "UTF-8").next();
+    String cookie = con.getHeaderField("Set-Cookie").split(";")[0];
+    assertEquals("session_id=" + md5, cookie);
+    con.disconnect();
+
+    // the next request brings the cookie: the filter renews it, marks the page uncacheable, and
+    // the page finds the same session
+    con = get("/session");
+    con.setRequestProperty("Cookie", cookie);
+    assertEquals(200, con.getResponseCode());
+    assertEquals(md5, new java.util.Scanner(con.getInputStream(), "UTF-8").next());
+    assertEquals(cookie, con.getHeaderField("Set-Cookie").split(";")[0]);
+    assertEquals("no-cache", con.getHeaderField("Pragma"));
+    con.disconnect();
+  }
+
+  @Test
+  public void imagesAreSentCacheable() throws Exception
+  {
+    HttpURLConnection con = get("/images/logo.gif");
+    assertEquals(404, con.getResponseCode());
+    assertEquals("public", con.getHeaderField("Cache-Control"));
+    con.disconnect();
+  }
+}
