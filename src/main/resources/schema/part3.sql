@@ -834,3 +834,91 @@ BEGIN
   DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_community_categories_pk1 AND institution_roles_pk1 = p_institution_roles_pk1;
 END //
 DELIMITER ;
+
+-- ===== domains of delegated administration (P3-51): DomainDbMap, the collection criteria of
+-- courses, organizations, users, tabs and modules held as text. The domain_*_coll tables, admins
+-- and pop_domain_*_coll procedures (P3-52) are not here.
+DROP TABLE IF EXISTS domain;
+CREATE TABLE domain (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  default_ind CHAR(1) DEFAULT 'N',
+  name VARCHAR(255),
+  batch_uid VARCHAR(255),
+  description LONGTEXT,
+  crs_include_crit VARCHAR(255),
+  crs_check_availability_ind VARCHAR(255),
+  crs_check_availability_val VARCHAR(255),
+  crs_check_list_ind VARCHAR(255),
+  crs_check_row_status_ind VARCHAR(255),
+  crs_check_row_status_val VARCHAR(255),
+  crs_check_data_source_ind VARCHAR(255),
+  crs_check_enrollment_ind VARCHAR(255),
+  crs_check_enrollment_val VARCHAR(255),
+  crs_check_categories_ind VARCHAR(255),
+  org_include_crit VARCHAR(255),
+  org_check_availability_ind VARCHAR(255),
+  org_check_availability_val VARCHAR(255),
+  org_check_list_ind VARCHAR(255),
+  org_check_row_status_ind VARCHAR(255),
+  org_check_row_status_val VARCHAR(255),
+  org_check_data_source_ind VARCHAR(255),
+  org_check_enrollment_ind VARCHAR(255),
+  org_check_enrollment_val VARCHAR(255),
+  org_check_categories_ind VARCHAR(255),
+  usr_include_crit VARCHAR(255),
+  usr_check_availability_ind VARCHAR(255),
+  usr_check_availability_val VARCHAR(255),
+  usr_check_list_ind VARCHAR(255),
+  usr_check_row_status_ind VARCHAR(255),
+  usr_check_row_status_val VARCHAR(255),
+  usr_check_data_source_ind VARCHAR(255),
+  usr_check_privacy_ind VARCHAR(255),
+  usr_check_privacy_val VARCHAR(255),
+  usr_check_department_ind VARCHAR(255),
+  usr_check_sys_role_ind VARCHAR(255),
+  usr_check_inst_role_ind VARCHAR(255),
+  tab_include_crit VARCHAR(255),
+  tab_check_availability_ind VARCHAR(255),
+  tab_check_availability_val VARCHAR(255),
+  tab_check_list_ind VARCHAR(255),
+  mod_include_crit VARCHAR(255),
+  mod_check_availability_ind VARCHAR(255),
+  mod_check_availability_val VARCHAR(255),
+  mod_check_list_ind VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP PROCEDURE IF EXISTS domain_cr;
+DROP PROCEDURE IF EXISTS domain_rm;
+DELIMITER //
+CREATE PROCEDURE domain_cr(IN p_name VARCHAR(255), IN p_batch_uid VARCHAR(255), IN p_description LONGTEXT, IN p_crs_include_crit VARCHAR(255), IN p_crs_check_availability_ind VARCHAR(255), IN p_crs_check_availability_val VARCHAR(255), IN p_crs_check_list_ind VARCHAR(255), IN p_crs_check_row_status_ind VARCHAR(255), IN p_crs_check_row_status_val VARCHAR(255), IN p_crs_check_data_source_ind VARCHAR(255), IN p_crs_check_enrollment_ind VARCHAR(255), IN p_crs_check_enrollment_val VARCHAR(255), IN p_crs_check_categories_ind VARCHAR(255), IN p_org_include_crit VARCHAR(255), IN p_org_check_availability_ind VARCHAR(255), IN p_org_check_availability_val VARCHAR(255), IN p_org_check_list_ind VARCHAR(255), IN p_org_check_row_status_ind VARCHAR(255), IN p_org_check_row_status_val VARCHAR(255), IN p_org_check_data_source_ind VARCHAR(255), IN p_org_check_enrollment_ind VARCHAR(255), IN p_org_check_enrollment_val VARCHAR(255), IN p_org_check_categories_ind VARCHAR(255), IN p_usr_include_crit VARCHAR(255), IN p_usr_check_availability_ind VARCHAR(255), IN p_usr_check_availability_val VARCHAR(255), IN p_usr_check_list_ind VARCHAR(255), IN p_usr_check_row_status_ind VARCHAR(255), IN p_usr_check_row_status_val VARCHAR(255), IN p_usr_check_data_source_ind VARCHAR(255), IN p_usr_check_privacy_ind VARCHAR(255), IN p_usr_check_privacy_val VARCHAR(255), IN p_usr_check_department_ind VARCHAR(255), IN p_usr_check_sys_role_ind VARCHAR(255), IN p_usr_check_inst_role_ind VARCHAR(255), IN p_tab_include_crit VARCHAR(255), IN p_tab_check_availability_ind VARCHAR(255), IN p_tab_check_availability_val VARCHAR(255), IN p_tab_check_list_ind VARCHAR(255), IN p_mod_include_crit VARCHAR(255), IN p_mod_check_availability_ind VARCHAR(255), IN p_mod_check_availability_val VARCHAR(255), IN p_mod_check_list_ind VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  INSERT INTO domain (name, batch_uid, description, crs_include_crit, crs_check_availability_ind, crs_check_availability_val, crs_check_list_ind, crs_check_row_status_ind, crs_check_row_status_val, crs_check_data_source_ind, crs_check_enrollment_ind, crs_check_enrollment_val, crs_check_categories_ind, org_include_crit, org_check_availability_ind, org_check_availability_val, org_check_list_ind, org_check_row_status_ind, org_check_row_status_val, org_check_data_source_ind, org_check_enrollment_ind, org_check_enrollment_val, org_check_categories_ind, usr_include_crit, usr_check_availability_ind, usr_check_availability_val, usr_check_list_ind, usr_check_row_status_ind, usr_check_row_status_val, usr_check_data_source_ind, usr_check_privacy_ind, usr_check_privacy_val, usr_check_department_ind, usr_check_sys_role_ind, usr_check_inst_role_ind, tab_include_crit, tab_check_availability_ind, tab_check_availability_val, tab_check_list_ind, mod_include_crit, mod_check_availability_ind, mod_check_availability_val, mod_check_list_ind)
+  VALUES (p_name, p_batch_uid, p_description, p_crs_include_crit, p_crs_check_availability_ind, p_crs_check_availability_val, p_crs_check_list_ind, p_crs_check_row_status_ind, p_crs_check_row_status_val, p_crs_check_data_source_ind, p_crs_check_enrollment_ind, p_crs_check_enrollment_val, p_crs_check_categories_ind, p_org_include_crit, p_org_check_availability_ind, p_org_check_availability_val, p_org_check_list_ind, p_org_check_row_status_ind, p_org_check_row_status_val, p_org_check_data_source_ind, p_org_check_enrollment_ind, p_org_check_enrollment_val, p_org_check_categories_ind, p_usr_include_crit, p_usr_check_availability_ind, p_usr_check_availability_val, p_usr_check_list_ind, p_usr_check_row_status_ind, p_usr_check_row_status_val, p_usr_check_data_source_ind, p_usr_check_privacy_ind, p_usr_check_privacy_val, p_usr_check_department_ind, p_usr_check_sys_role_ind, p_usr_check_inst_role_ind, p_tab_include_crit, p_tab_check_availability_ind, p_tab_check_availability_val, p_tab_check_list_ind, p_mod_include_crit, p_mod_check_availability_ind, p_mod_check_availability_val, p_mod_check_list_ind);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+CREATE PROCEDURE domain_rm(IN p_pk1 INT)
+BEGIN
+  DELETE FROM domain WHERE pk1 = p_pk1;
+END //
+DELIMITER ;
+
+-- User maps (the outside systems a user is mapped to) and the users' mappings, saved through
+-- UserMapDAO and UserMappingDAO (plain SQL inserts).
+DROP TABLE IF EXISTS user_mapping;
+DROP TABLE IF EXISTS user_map;
+CREATE TABLE user_map (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  auto_update_ind CHAR(1) DEFAULT 'N',
+  mapping_support VARCHAR(255)
+) ENGINE=InnoDB;
+CREATE TABLE user_mapping (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  users_pk1 INT NOT NULL,
+  user_map_pk1 INT NOT NULL,
+  mapping_key VARCHAR(255),
+  mapping_state VARCHAR(64),
+  synch_status VARCHAR(64)
+) ENGINE=InnoDB;

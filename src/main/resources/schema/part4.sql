@@ -992,16 +992,20 @@ BEGIN
   DELETE FROM tab_tab_group WHERE pk1 = p1;
 END //
 
--- files_cr serves two maps with their own parameter order: content files (recycled, file_size,
--- file_name, link_name, file_action, storage_type) and uploaded files (parent_pk1, file_name,
--- file_size, file_action, link_name, recycled). The first value of a content file is its
--- recycled flag ('Y'/'N'); that of an uploaded file its parent key or NULL.
+-- files_cr serves three maps with their own parameter order: content files (recycled, file_size,
+-- file_name, link_name, file_action, storage_type), attempt files (parent_pk1, recycled, file_size,
+-- file_name, link_name, file_action) and uploaded files (parent_pk1, file_name, file_size,
+-- file_action, link_name, recycled). The first value of a content file is its recycled flag
+-- ('Y'/'N'), the second that of an attempt file; an uploaded file's first is its parent key or NULL.
 DROP PROCEDURE IF EXISTS files_cr //
 CREATE PROCEDURE files_cr(IN a1 VARCHAR(255), IN a2 VARCHAR(1000), IN a3 VARCHAR(1000), IN a4 VARCHAR(1000), IN a5 VARCHAR(1000), IN a6 VARCHAR(255), OUT p_pk1 INT)
 BEGIN
   IF a1 IN ('Y', 'N') THEN
     INSERT INTO files (recycled, file_size, file_name, link_name, file_action, storage_type)
       VALUES (a1, CAST(a2 AS SIGNED), a3, a4, a5, a6);
+  ELSEIF a2 IN ('Y', 'N') THEN
+    INSERT INTO files (parent_pk1, recycled, file_size, file_name, link_name, file_action)
+      VALUES (CAST(a1 AS SIGNED), a2, CAST(a3 AS SIGNED), a4, a5, a6);
   ELSE
     INSERT INTO files (parent_pk1, file_name, file_size, file_action, link_name, recycled)
       VALUES (CAST(a1 AS SIGNED), a2, CAST(a3 AS SIGNED), a4, a5, a6);

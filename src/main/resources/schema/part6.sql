@@ -709,8 +709,8 @@ END //
 
 -- update_gradebook_grade(attempt, grade): recomputes the grade's attempt pointers (highest,
 -- lowest, first, last) and average from its attempts; the grade is the given one or, when null,
--- the attempt's. (The Grade Center's one-argument calls have no counterpart: MariaDB procedures
--- cannot be overloaded.)
+-- the attempt's. (MariaDB procedures cannot be overloaded: the Grade Center's DAOs pass the
+-- other key as null.)
 DROP PROCEDURE IF EXISTS update_gradebook_grade //
 CREATE PROCEDURE update_gradebook_grade(IN p_attempt_pk1 INT, IN p_gradebook_grade_pk1 INT)
 BEGIN

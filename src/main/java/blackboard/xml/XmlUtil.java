@@ -226,11 +226,11 @@ public class XmlUtil
   }
 
   /**
-   * @return the element's value attribute, or null when it has none
+   * @return the element's value attribute ("" when it has none), or null when there is no element
    */
   public static String getValueElementValue(Element element)
   {
-    if (element == null || !element.hasAttribute(VALUE_ATTR))
+    if (element == null)
     {
       return null;
     }

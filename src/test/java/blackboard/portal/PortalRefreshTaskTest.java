@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import blackboard.db.ConnectionManager;
+import blackboard.persist.PkId;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.portal.data.Channel;
 import blackboard.portal.data.IncludeUrlExtraInfoUtil;
@@ -67,7 +68,7 @@ public class PortalRefreshTaskTest
     Connection con = ConnectionManager.getDefaultConnection();
     try (PreparedStatement stmt = con.prepareStatement("select title, description from channel_item where channel_pk1 = ?"))
     {
-      stmt.setInt(1, Integer.parseInt(c.getId().getExternalString().split("_")[1]));
+      stmt.setInt(1, ((PkId) c.getId()).getPk1());
       ResultSet rs = stmt.executeQuery();
       assertTrue(rs.next());
       assertEquals("Hello", rs.getString(1));

@@ -25,8 +25,10 @@ public class ConferenceOwner extends BbObject
       super(enumFieldName);
     }
 
-    public static final OwnerType COURSE = new OwnerType("COURSE");
-    public static final OwnerType GROUP = new OwnerType("GROUP");
+    // The field names are the owner_table codes ConferenceOwnerDbMap stores, which
+    // ConferenceDbLoaderImpl filters on by field name.
+    public static final OwnerType COURSE = new OwnerType("COURSE_MAIN");
+    public static final OwnerType GROUP = new OwnerType("GROUPS");
     public static final OwnerType SYSTEM = new OwnerType("SYSTEM");
 
     public static final OwnerType DEFAULT = (OwnerType) defineDefault(COURSE);

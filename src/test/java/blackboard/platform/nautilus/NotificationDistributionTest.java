@@ -2,7 +2,9 @@ package blackboard.platform.nautilus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
+import blackboard.base.FormattedText;
+import blackboard.data.ValidationException;
 import blackboard.data.announcement.Announcement;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -22,15 +26,17 @@ import blackboard.data.navigation.Mask;
 import blackboard.data.navigation.NavigationApplication;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.announcement.AnnouncementDbPersister;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.navigation.CourseNavigationApplicationDbPersister;
 import blackboard.persist.navigation.NavigationApplicationDbLoader;
 import blackboard.persist.navigation.NavigationApplicationDbPersister;
-import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.announcement.service.AnnouncementManagerFactory;
 import blackboard.platform.nautilus.internal.DistributionMessage;
 import blackboard.platform.nautilus.internal.NotificationDistributionInfo;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
@@ -43,13 +49,15 @@ import blackboard.platform.nautilus.service.internal.InternalNotificationStoreMa
 import blackboard.platform.nautilus.service.impl.DistributorFactory;
 
 /**
- * Notification discovery, store and distribution: the registered e-mail distributor, refused by
- * the admin e-mail setting NONE and, with INDIVIDUAL, sending a notification through BbMail to the
- * SMTP server that bbconfig.smtpserver.hostname names (an in-memory one on this machine, port 25).
+ * Notifications: published through the discovery manager (eud_item, eud_item_recipient), sent by
+ * the registered e-mail distributor through BbMail to the SMTP server that
+ * bbconfig.smtpserver.hostname names (an in-memory one on this machine, port 25), by the send task,
+ * as a daily digest, and removed with their announcement.
  */
 public class NotificationDistributionTest
 {
   private static Wiser _smtp;
+  private static User _admin;
 
   @BeforeClass
   public static void start() throws Exception
@@ -58,6 +66,33 @@ public class NotificationDistributionTest
     _smtp = new Wiser(25);
     _smtp.setHostname("localhost");
     _smtp.start();
+
+    // the sender of notification mail, and the announcements tool, on for courses
+    _admin = user("administrator");
+    try
+    {
+      NavigationApplicationDbLoader.Default.getInstance().loadByApplication("announcements");
+    }
+    catch (KeyNotFoundException e)
+    {
+      NavigationApplication tool = new NavigationApplication();
+      tool.setApplication("announcements");
+      tool.setName("announcements");
+      tool.setIsEnabledMask(new Mask(Mask.COURSE));
+      NavigationApplicationDbPersister.Default.getInstance().persist(tool);
+    }
+    // e-mail for available announcements, on by the admin (e-mail is off by default)
+    NotificationMethodSetting byEmail = new NotificationMethodSetting();
+    byEmail.setSourceType("AN");
+    byEmail.setEventType("AN_AVAIL");
+    byEmail.setMethodType("EM");
+    byEmail.setContextType(NotificationMethodSetting.ContextType.COURSE);
+    byEmail.setIsEnabled(true);
+    InternalNotificationStoreManagerFactory.getInstance().saveMethodSettings(Collections.singletonList(byEmail),
+        NotificationMethodSetting.ContextType.COURSE, NotificationMethodSetting.SettingLevel.ADMIN, null, null);
+    generalSetting(NotificationGeneralSetting.AdminAttribute.EMAIL_SETTING,
+        NotificationGeneralSetting.EmailSettingValue.INDIVIDUAL.getMappingKey());
+    generalSetting(NotificationGeneralSetting.AdminAttribute.NOTIFICATION_ENABLED, "true");
   }
 
   @AfterClass
@@ -77,102 +112,44 @@ public class NotificationDistributionTest
         email = d;
       }
     }
-    user("administrator", "admin@localhost");
-    User student = user("p5-student" + System.nanoTime(), "student@localhost");
+    User student = user("p5-student" + System.nanoTime());
     NotificationDistributionInfo info = new NotificationDistributionInfo();
     info.setCourseName("P5 Course");
     List<DistributionMessage> messages = Collections.singletonList(new DistributionMessage(info,
         new SimpleMessage("Exam moved", "The exam is on Friday."), Collections.singleton(student.getId())));
 
     // the admin e-mail setting NONE, which users may not change, stops the distributor
-    adminEmailSetting(NotificationGeneralSetting.EmailSettingValue.NONE);
+    generalSetting(NotificationGeneralSetting.AdminAttribute.EMAIL_SETTING,
+        NotificationGeneralSetting.EmailSettingValue.NONE.getMappingKey());
     assertFalse(email.isEnabled());
-    int before = _smtp.getMessages().size();
     email.postNotifications(messages);
-    assertEquals(before, _smtp.getMessages().size());
+    assertEquals(0, mailsTo(student.getEmailAddress()));
 
-    adminEmailSetting(NotificationGeneralSetting.EmailSettingValue.INDIVIDUAL);
+    generalSetting(NotificationGeneralSetting.AdminAttribute.EMAIL_SETTING,
+        NotificationGeneralSetting.EmailSettingValue.INDIVIDUAL.getMappingKey());
     assertTrue(email.isEnabled());
     email.postNotifications(messages);
-    assertEquals(before + 1, _smtp.getMessages().size());
-    WiserMessage mail = _smtp.getMessages().get(before);
-    assertEquals("student@localhost", mail.getEnvelopeReceiver());
-    assertEquals("Exam moved", mail.getMimeMessage().getSubject());
+    assertEquals(1, mailsTo(student.getEmailAddress()));
+    for (WiserMessage mail : _smtp.getMessages())
+    {
+      if (student.getEmailAddress().equals(mail.getEnvelopeReceiver()))
+      {
+        assertEquals("Exam moved", mail.getMimeMessage().getSubject());
+      }
+    }
   }
 
   /**
-   * Publishes an available announcement notification for a new member of a new course (e-mail
-   * address member<n>@localhost) through the discovery manager, and returns the member.
-   */
-  private static User publish(String title) throws Exception
-  {
-    adminEmailSetting(NotificationGeneralSetting.EmailSettingValue.INDIVIDUAL);
-    generalSetting(NotificationGeneralSetting.AdminAttribute.NOTIFICATION_ENABLED, "true");
-    User admin = user("administrator", "admin@localhost");
-    try
-    {
-      NavigationApplicationDbLoader.Default.getInstance().loadByApplication("announcements");
-    }
-    catch (KeyNotFoundException e)
-    {
-      // the announcements tool, on for courses: the notification settings ask for it
-      NavigationApplication tool = new NavigationApplication();
-      tool.setApplication("announcements");
-      tool.setName("announcements");
-      tool.setIsEnabledMask(new Mask(Mask.COURSE));
-      NavigationApplicationDbPersister.Default.getInstance().persist(tool);
-    }
-    // e-mail for available announcements, on by the admin (e-mail is off by default)
-    NotificationMethodSetting byEmail = new NotificationMethodSetting();
-    byEmail.setSourceType("AN");
-    byEmail.setEventType("AN_AVAIL");
-    byEmail.setMethodType("EM");
-    byEmail.setContextType(NotificationMethodSetting.ContextType.COURSE);
-    byEmail.setIsEnabled(true);
-    InternalNotificationStoreManagerFactory.getInstance().saveMethodSettings(Collections.singletonList(byEmail),
-        NotificationMethodSetting.ContextType.COURSE, NotificationMethodSetting.SettingLevel.ADMIN, null, null);
-    long run = System.nanoTime();
-    User student = user("p5-member" + run, "member" + run + "@localhost");
-    Course course = new Course();
-    course.setCourseId("P5-N-" + run);
-    course.setBatchUid("P5-N-" + run);
-    course.setTitle("Notified course");
-    course.setIsAvailable(true);
-    CourseDbPersister.Default.getInstance().persist(course);
-    CourseMembership cm = new CourseMembership();
-    cm.setCourseId(course.getId());
-    cm.setUserId(student.getId());
-    cm.setRole(CourseMembership.Role.STUDENT);
-    CourseMembershipDbPersister.Default.getInstance().persist(cm);
-    CourseNavigationApplication announcements = new CourseNavigationApplication();
-    announcements.setCourseId(course.getId());
-    announcements.setApplication("announcements");
-    announcements.setIsEnabled(true);
-    CourseNavigationApplicationDbPersister.Default.getInstance().persist(announcements);
-
-    Calendar end = Calendar.getInstance();
-    end.add(Calendar.DATE, 7);
-    AvailableItem item = new AvailableItem(course.getId(), title,
-        new SourceId(null, Id.generateId(Announcement.DATA_TYPE, (int) (run % 1000000)), "AN", "AN_AVAIL"),
-        admin.getId(), null, end, false);
-    DiscoveryManagerFactory.getInstance().addAvailableNotification(item,
-        NotificationActors.createUsers(Collections.singleton(admin.getId())),
-        NotificationActors.createUsers(Collections.singleton(student.getId())),
-        DiscoverableItem.RecipientDeletionPolicy.NONE);
-    assertEquals(title, DiscoveryManagerFactory.getInstance().getNotification(item.getSourceId()).getTitle());
-
-    return student;
-  }
-
-  /**
-   * An announcement notification for one course member, published through the discovery manager
-   * (eud_item, eud_item_recipient), is mailed by the send task, which posts nothing while
-   * notifications are disabled.
+   * An announcement notification for one course member is mailed by the send task, which posts
+   * nothing while notifications are disabled.
    */
   @Test
   public void publishedNotificationIsMailedByTask() throws Exception
   {
-    User student = publish("Room changed");
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    publish(course, student, announcementId(), "Room changed");
+
     generalSetting(NotificationGeneralSetting.AdminAttribute.NOTIFICATION_ENABLED, "false");
     new DistributionSendNotificationTask().execute();
     assertEquals(0, mailsTo(student.getEmailAddress()));
@@ -189,7 +166,9 @@ public class NotificationDistributionTest
   @Test
   public void digestMailsWaitingNotificationsOnce() throws Exception
   {
-    User student = publish("Digest item");
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    publish(course, student, announcementId(), "Digest item");
     // the member takes e-mail as a daily digest
     InternalNotificationStoreManagerFactory.getInstance().saveGeneralSettings(Collections.singletonList(
         new NotificationGeneralSetting(NotificationGeneralSetting.AdminAttribute.EMAIL_SETTING.getName(),
@@ -201,6 +180,96 @@ public class NotificationDistributionTest
     assertEquals(1, mailsTo(student.getEmailAddress()));
     DistributionManagerFactory.getInstance().postDigestEmail();
     assertEquals(1, mailsTo(student.getEmailAddress()));
+  }
+
+  /**
+   * Deleting an announcement through the announcement service removes its notification (the
+   * announcement event handler); a course other than the announcement's is refused.
+   */
+  @Test
+  public void deletedAnnouncementTakesItsNotification() throws Exception
+  {
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    Announcement announcement = new Announcement();
+    announcement.setCourseId(course.getId());
+    announcement.setCreatorUserId(_admin.getId());
+    announcement.setType(Announcement.Type.COURSE);
+    announcement.setIsPermanent(true);
+    announcement.setTitle("Trip");
+    announcement.setPosition(1);
+    announcement.setBody(new FormattedText("Bus at 8", FormattedText.Type.PLAIN_TEXT));
+    AnnouncementDbPersister.Default.getInstance().persistSimple(announcement, null);
+    SourceId sourceId = publish(course, student, announcement.getId(), "Trip");
+
+    try
+    {
+      AnnouncementManagerFactory.getInstance().deleteAnnouncement(announcement.getId(), _admin.getId());
+      fail("deleted from another course");
+    }
+    catch (ValidationException expected)
+    {
+    }
+    AnnouncementManagerFactory.getInstance().deleteAnnouncement(announcement.getId(), course.getId());
+    assertNull(DiscoveryManagerFactory.getInstance().getNotification(sourceId));
+  }
+
+  /**
+   * A new available course with the member as student and the announcements tool on.
+   */
+  private static Course course(User member) throws Exception
+  {
+    long run = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("P5-N-" + run);
+    course.setBatchUid("P5-N-" + run);
+    course.setTitle("Notified course");
+    course.setIsAvailable(true);
+    CourseDbPersister.Default.getInstance().persist(course);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(member.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    CourseNavigationApplication announcements = new CourseNavigationApplication();
+    announcements.setCourseId(course.getId());
+    announcements.setApplication("announcements");
+    announcements.setIsEnabled(true);
+    CourseNavigationApplicationDbPersister.Default.getInstance().persist(announcements);
+    return course;
+  }
+
+  /**
+   * Publishes the available-announcement notification of the announcement id for the member.
+   */
+  private static SourceId publish(Course course, User member, Id announcementId, String title) throws Exception
+  {
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, 7);
+    SourceId sourceId = new SourceId(null, announcementId, "AN", "AN_AVAIL");
+    DiscoveryManagerFactory.getInstance().addAvailableNotification(
+        new AvailableItem(course.getId(), title, sourceId, _admin.getId(), null, end, false),
+        NotificationActors.createUsers(Collections.singleton(_admin.getId())),
+        NotificationActors.createUsers(Collections.singleton(member.getId())),
+        DiscoverableItem.RecipientDeletionPolicy.NONE);
+    assertEquals(title, DiscoveryManagerFactory.getInstance().getNotification(sourceId).getTitle());
+    return sourceId;
+  }
+
+  /**
+   * An announcement id no notification has yet.
+   */
+  private static Id announcementId() throws Exception
+  {
+    return Id.generateId(Announcement.DATA_TYPE, (int) (System.nanoTime() % 1000000000));
+  }
+
+  private static void generalSetting(NotificationGeneralSetting.AdminAttribute attribute, String value)
+  {
+    InternalNotificationStoreManagerFactory.getInstance().saveGeneralSettings(Collections.singletonList(
+        new NotificationGeneralSetting(attribute.getName(), value,
+            NotificationGeneralSetting.GeneralSettingLevel.ADMIN, null, false)),
+        NotificationGeneralSetting.GeneralSettingLevel.ADMIN, null, null);
   }
 
   private static int mailsTo(String address)
@@ -216,20 +285,10 @@ public class NotificationDistributionTest
     return n;
   }
 
-  private static void adminEmailSetting(NotificationGeneralSetting.EmailSettingValue value)
-  {
-    generalSetting(NotificationGeneralSetting.AdminAttribute.EMAIL_SETTING, value.getMappingKey());
-  }
-
-  private static void generalSetting(NotificationGeneralSetting.AdminAttribute attribute, String value)
-  {
-    InternalNotificationStoreManagerFactory.getInstance().saveGeneralSettings(Collections.singletonList(
-        new NotificationGeneralSetting(attribute.getName(), value,
-            NotificationGeneralSetting.GeneralSettingLevel.ADMIN, null, false)),
-        NotificationGeneralSetting.GeneralSettingLevel.ADMIN, null, null);
-  }
-
-  private static User user(String name, String email) throws Exception
+  /**
+   * The user of the name, made with the address <name>@localhost when there is none.
+   */
+  private static User user(String name) throws Exception
   {
     try
     {
@@ -241,7 +300,7 @@ public class NotificationDistributionTest
       user.setUserName(name);
       user.setGivenName(name);
       user.setFamilyName("Part5");
-      user.setEmailAddress(email);
+      user.setEmailAddress(name + "@localhost");
       UserDbPersister.Default.getInstance().persist(user);
       return user;
     }

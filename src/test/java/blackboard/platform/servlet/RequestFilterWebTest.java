@@ -3,10 +3,13 @@ package blackboard.platform.servlet;
 import static org.junit.Assert.*;
 
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
+import blackboard.platform.filesystem.MultipartRequest;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -45,6 +48,19 @@ public class RequestFilterWebTest
     }
   }
 
+  /** a form target that reads its multipart body through the file-system service (P2-16) */
+  public static class UploadPage extends HttpServlet
+  {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+      MultipartRequest mr = FileSystemServiceFactory.getInstance().processUpload(req);
+      res.getWriter().print(mr.getParameter("title") + ":" + mr.getFileFromParameterName("file").length());
+    }
+  }
+
   @BeforeClass
   public static void startContainer() throws Exception
   {
@@ -61,6 +77,9 @@ public class RequestFilterWebTest
     ctx.addServletMapping("/", "default");
     Tomcat.addServlet(ctx, "session", new SessionPage());
     ctx.addServletMapping("/session", "session");
+    Tomcat.addServlet(ctx, "upload", new UploadPage());
+    ctx.addServletMapping("/upload", "upload");
+    ctx.addMimeMapping("txt", "text/plain");
     _tomcat.start();
   }
 
@@ -95,6 +114,25 @@ public class RequestFilterWebTest
     assertEquals(md5, new java.util.Scanner(con.getInputStream(), "UTF-8").next());
     assertEquals(cookie, con.getHeaderField("Set-Cookie").split(";")[0]);
     assertEquals("no-cache", con.getHeaderField("Pragma"));
+    con.disconnect();
+  }
+
+  /** the upload rules come from the fileFilterConfiguration extension */
+  @Test
+  public void multipartUploadIsRead() throws Exception
+  {
+    HttpURLConnection con = get("/upload");
+    con.setRequestMethod("POST");
+    con.setDoOutput(true);
+    con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+    String body = "--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nWeek 1\r\n"
+        + "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
+        + "Content-Type: text/plain\r\n\r\nhello\r\n--XyZ--\r\n";
+    OutputStream out = con.getOutputStream();
+    out.write(body.getBytes("UTF-8"));
+    out.close();
+    assertEquals(200, con.getResponseCode());
+    assertEquals("Week 1:5", new java.util.Scanner(con.getInputStream(), "UTF-8").nextLine());
     con.disconnect();
   }
 
