@@ -60,3 +60,14 @@ BEGIN
 END //
 
 DELIMITER ;
+
+-- SQL Server's built-in functions that the code's non-Oracle SQL text calls unqualified
+-- (len(s), getdate()), for the "mysql" type that takes that text.
+DELIMITER //
+DROP FUNCTION IF EXISTS len //
+CREATE FUNCTION len(p_value LONGTEXT) RETURNS INT DETERMINISTIC
+  RETURN CHAR_LENGTH(TRIM(TRAILING ' ' FROM p_value)) //
+DROP FUNCTION IF EXISTS getdate //
+CREATE FUNCTION getdate() RETURNS DATETIME NOT DETERMINISTIC
+  RETURN NOW() //
+DELIMITER ;
