@@ -202,9 +202,10 @@ BEGIN
           p_vendor_name, p_vendor_url, p_vendor_description, p_version_major, p_version_minor, p_version_patch);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE locales_rm(IN p_pk1 INT)
+-- deleteByLocale passes (id, locale) with the id null: the row goes by its key or by its locale.
+CREATE PROCEDURE locales_rm(IN p_pk1 INT, IN p_locale VARCHAR(20))
 BEGIN
-  DELETE FROM locales WHERE pk1 = p_pk1;
+  DELETE FROM locales WHERE pk1 = p_pk1 OR (p_pk1 IS NULL AND locale = p_locale);
 END //
 DELIMITER ;
 

@@ -922,3 +922,37 @@ CREATE TABLE user_mapping (
   mapping_state VARCHAR(64),
   synch_status VARCHAR(64)
 ) ENGINE=InnoDB;
+
+-- Delegated administration: the system roles a user holds in a domain (DomainAdminDbMap), written by
+-- DomainManager.saveDomainAdminView, which the admin user manager calls with the user's secondary
+-- system roles in the default domain (DomainManager.getDefaultDomain: the one row flagged default).
+DROP TABLE IF EXISTS domain_admin;
+CREATE TABLE domain_admin (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP,
+  dtmodified DATETIME DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+  user_pk1 INT NOT NULL,
+  system_role VARCHAR(50),
+  domain_pk1 INT NOT NULL,
+  KEY domain_admin_user (user_pk1, domain_pk1)
+) ENGINE=InnoDB;
+
+DELETE FROM domain WHERE default_ind = 'Y';
+-- (its collection checks all off: the flags 'N', the row status values 0)
+INSERT INTO domain (default_ind, name, batch_uid, crs_check_availability_ind, crs_check_availability_val, crs_check_list_ind, crs_check_row_status_ind, crs_check_data_source_ind, org_check_availability_ind, org_check_availability_val, org_check_list_ind, org_check_row_status_ind, org_check_data_source_ind, usr_check_availability_ind, usr_check_availability_val, usr_check_list_ind, usr_check_row_status_ind, usr_check_data_source_ind, crs_check_enrollment_ind, crs_check_categories_ind, org_check_enrollment_ind, org_check_categories_ind, usr_check_privacy_ind, usr_check_privacy_val, usr_check_department_ind, usr_check_sys_role_ind, usr_check_inst_role_ind, tab_check_availability_ind, tab_check_availability_val, tab_check_list_ind, mod_check_availability_ind, mod_check_availability_val, mod_check_list_ind, crs_check_row_status_val, org_check_row_status_val, usr_check_row_status_val)
+  VALUES ('Y', 'Default', 'default_domain', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', '0', '0', '0');
+
+DELIMITER //
+DROP PROCEDURE IF EXISTS domain_admin_cr //
+CREATE PROCEDURE domain_admin_cr(IN p_user_pk1 INT, IN p_system_role VARCHAR(50), IN p_domain_pk1 INT, OUT p_pk1 INT)
+BEGIN
+  INSERT INTO domain_admin (user_pk1, system_role, domain_pk1) VALUES (p_user_pk1, p_system_role, p_domain_pk1);
+  SET p_pk1 = LAST_INSERT_ID();
+END //
+-- all roles of the user in the domain (DeleteProcedureQuery with userId, domainId)
+DROP PROCEDURE IF EXISTS domain_admin_rm //
+CREATE PROCEDURE domain_admin_rm(IN p_user_pk1 INT, IN p_domain_pk1 INT)
+BEGIN
+  DELETE FROM domain_admin WHERE user_pk1 = p_user_pk1 AND domain_pk1 = p_domain_pk1;
+END //
+DELIMITER ;

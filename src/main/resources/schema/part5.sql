@@ -569,3 +569,36 @@ BEGIN
   DELETE FROM vc_server WHERE pk1 = p_pk1;
 END //
 DELIMITER ;
+
+-- Part 3's group file exchange (GroupFile, table "group_file_vw"): the files of a group, one row a
+-- files row linked to the group by group_uploads. Here, not in part3.sql, because the view needs the
+-- tables files and group_uploads of part4.sql, which loads after part3.sql.
+CREATE OR REPLACE VIEW group_file_vw AS
+  SELECT f.pk1, gu.course_users_pk1, gu.groups_pk1, gu.upload_date, f.file_size, f.file_name, f.link_name
+  FROM group_uploads gu JOIN files f ON f.pk1 = gu.files_pk1;
+
+DELIMITER //
+-- Marks a whole thread (the top message and every reply below it) read or unread for a user
+-- (UserMsgStateDbPersister.updateThreadReadStatusByTopMsgId); marking read makes the states the user
+-- has no row for yet, as updateReadStatusByMsgId does for one message.
+DROP PROCEDURE IF EXISTS thread_update_read_state //
+CREATE PROCEDURE thread_update_read_state(IN p_msg_pk1 INT, IN p_usr_pk1 INT, IN p_read_state CHAR(1))
+BEGIN
+  DROP TEMPORARY TABLE IF EXISTS tmp_thread_msg;
+  CREATE TEMPORARY TABLE tmp_thread_msg (pk1 INT PRIMARY KEY);
+  INSERT INTO tmp_thread_msg (pk1)
+    WITH RECURSIVE thread_msg (pk1) AS (
+      SELECT pk1 FROM msg_main WHERE pk1 = p_msg_pk1
+      UNION ALL
+      SELECT m.pk1 FROM msg_main m JOIN thread_msg t ON m.msgmain_pk1 = t.pk1)
+    SELECT pk1 FROM thread_msg;
+  UPDATE user_msg_state SET read_state_ind = p_read_state
+    WHERE users_pk1 = p_usr_pk1 AND msgmain_pk1 IN (SELECT pk1 FROM tmp_thread_msg);
+  IF p_read_state = 'Y' THEN
+    INSERT INTO user_msg_state (msgmain_pk1, users_pk1, important_ind, msg_read_count, rating, subscribed_ind, read_state_ind)
+      SELECT t.pk1, p_usr_pk1, 'N', 0, 0, 'N', 'Y' FROM tmp_thread_msg t
+      WHERE NOT EXISTS (SELECT 1 FROM user_msg_state s WHERE s.msgmain_pk1 = t.pk1 AND s.users_pk1 = p_usr_pk1);
+  END IF;
+  DROP TEMPORARY TABLE tmp_thread_msg;
+END //
+DELIMITER ;

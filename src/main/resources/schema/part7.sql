@@ -794,3 +794,8 @@ BEGIN
 END//
 
 DELIMITER ;
+
+-- The installation's default theme: ThemeManagerImpl.deleteThemeById hands the brands of a removed
+-- theme to the theme whose ext_ref is as_default.
+INSERT INTO theme (name, ext_ref, default_ind, description, tabstyle, tabalignment, framesize, iconset, coursenameusage)
+  VALUES ('Default', 'as_default', 'Y', 'Default theme', 'roundCorners', 'left', 'large', NULL, 'N');

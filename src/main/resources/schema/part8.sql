@@ -494,6 +494,38 @@ CREATE TABLE prtfl_folder (
   dtmodified DATETIME
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Legacy (basic) portfolios, their comments, the users they are shared with and their folder
+-- links: read by the my-portfolio and received-portfolio searches beside the prtfl rows.
+DROP TABLE IF EXISTS pflio;
+CREATE TABLE pflio (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  owner_users_pk1 INT,
+  title VARCHAR(255),
+  description TEXT,
+  available_ind CHAR(1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS pflio_comment;
+CREATE TABLE pflio_comment (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  pflio_pk1 INT,
+  users_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS pflio_acc_user;
+CREATE TABLE pflio_acc_user (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  pflio_pk1 INT,
+  users_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS pflio_folder_association;
+CREATE TABLE pflio_folder_association (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  pflio_pk1 INT,
+  prtfl_folder_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 DROP TABLE IF EXISTS prtfl_layout;
 CREATE TABLE prtfl_layout (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -649,6 +681,54 @@ CREATE TABLE IF NOT EXISTS clp_work_ctx_user (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   work_ctx_pk1 INT NOT NULL,
   user_pk1 INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The outcomes contexts (operating unit, program, course, educational experience, work space) of
+-- a work context, the persons of users and the responses they own: read by a user's open
+-- instrument responses and the context discovery queries.
+CREATE TABLE IF NOT EXISTS clp_operating_unit (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  work_ctx_pk1 INT,
+  title VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_program (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  work_ctx_pk1 INT,
+  title VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_course (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  work_ctx_pk1 INT,
+  title VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_ee (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  work_ctx_pk1 INT,
+  title VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_work_space (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  work_ctx_pk1 INT,
+  name VARCHAR(255),
+  clp_operating_unit_pk1 INT,
+  clp_program_pk1 INT,
+  clp_course_pk1 INT,
+  clp_ee_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_person (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  user_pk1 INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS clp_deployment_response (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  deployment_response_pk1 INT,
+  clp_person_pk1 INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Ancestor/descendant pairs of work contexts.

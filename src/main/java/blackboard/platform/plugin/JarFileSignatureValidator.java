@@ -40,9 +40,6 @@ public class JarFileSignatureValidator
   private static void setTrustedCaCert(File certFile)
       throws CertificateException, IOException
   {
-    if (null == _trustedCaCerts)
-      _trustedCaCerts = new X509Certificate[1];
-    
     // Read from the cert file
     InputStream inStream = new FileInputStream(certFile);
   
@@ -54,8 +51,10 @@ public class JarFileSignatureValidator
     // Close it out
     inStream.close();
     
-    // The assignment happens only after parsing succeeds, so a bad file leaves the slot null and
-    // the next call loads again.
+    // The array is set only after parsing succeeds, so a bad file leaves it null and the next
+    // call loads again.
+    if (null == _trustedCaCerts)
+      _trustedCaCerts = new X509Certificate[1];
     _trustedCaCerts[0] = cert;
   }
 

@@ -16,7 +16,8 @@ public class BrandAssociation extends BbObject
     super();
     _bbAttributes.setString("HostName", null);
     _bbAttributes.setId("PortalBrandingId", Id.UNSET_ID);
-    _bbAttributes.setId("PortalRoleId", Id.UNSET_ID);
+    // null: no role, the brand applies to every role (BrandController tests for null)
+    _bbAttributes.setId("PortalRoleId", null);
     _bbAttributes.setBoolean("IsAvailable", false);
   }
 
@@ -42,7 +43,7 @@ public class BrandAssociation extends BbObject
 
   public Id getPortalRoleId()
   {
-    return _bbAttributes.getSafeId("PortalRoleId");
+    return _bbAttributes.getId("PortalRoleId");
   }
 
   public void setPortalRoleId(Id value)

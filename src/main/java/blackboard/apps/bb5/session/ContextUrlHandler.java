@@ -194,7 +194,7 @@ public class ContextUrlHandler
     if (_member == null)
       return;
     if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_ROLE))
-      entity.setValue(_member.getRole().toString());
+      entity.setValue(_member.getRole().getIdentifier());
   }
 
   private void unmarshallUserAttributes(ContextEntity entity)

@@ -27,12 +27,12 @@ public class ModuleXmlLoaderImpl extends BaseXmlLoader implements ModuleXmlLoade
 
     // Descriptions default to HTML when the TYPE element is absent or empty.
     FormattedText.Type type = FormattedText.Type.HTML;
-    String strType = XmlUtil.getValueElementValue(rootElement, STR_XML_TYPE);
+    String strType = XmlUtil.getElementValue(rootElement, STR_XML_TYPE);
     if (StringUtil.notEmpty(strType))
     { type = DbFormattedTextMapping.stringToType(strType); }
     // Only the title and description are read here; the other fields the persister writes are not
     // restored.
-    obj.setDescription(new FormattedText(XmlUtil.getValueElementValue(rootElement, STR_XML_DESCRIPTION), type));
+    obj.setDescription(new FormattedText(XmlUtil.getElementValue(rootElement, STR_XML_DESCRIPTION), type));
 
     return obj;
   }

@@ -1,0 +1,83 @@
+package blackboard.persist.discussionboard;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import blackboard.base.FormattedText;
+import blackboard.data.discussionboard.Message;
+import blackboard.data.discussionboard.UserMsgState;
+import blackboard.data.user.User;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.DefaultPersistenceContext;
+import blackboard.persist.Id;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.xml.XmlUtil;
+
+/**
+ * P5-12: a discussion board message written to XML by the bound MessageXmlPersister, and the
+ * readers' message states written and read back by the bound UserMsgStateXml persister and loader
+ * (course copy / archive of the board's posts). MessageXmlLoader ends in the content system (see
+ * below), so the message is checked as written.
+ */
+public class MessageXmlTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void messageAndReadStatesRoundTrip() throws Exception
+  {
+    // an archive writes ids through a persistence context
+    BbPersistenceManager xmlPm = BbPersistenceManager.getInstance(
+        PersistenceServiceFactory.getInstance().getXmlPersistenceManager().getContainer(), new DefaultPersistenceContext());
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    Message msg = new Message();
+    msg.setSubject("Exam dates");
+    msg.setBody(new FormattedText("<p>Monday</p>", FormattedText.Type.HTML));
+    msg.setPostDate(Calendar.getInstance());
+    msg.setHitCount(7);
+    msg.setLifecycle(Message.MessageLifecycle.DRAFT);
+    Element msgElement = ((MessageXmlPersister) xmlPm.getPersister(MessageXmlPersister.TYPE)).persist(msg, doc);
+    // MessageXmlLoader.load reads the FILELIST element, which the persister always writes, through the
+    // content system's metadata manager (not available here): the message is checked as written.
+    assertEquals("Exam dates", XmlUtil.getValueElementValue(msgElement, "TITLE"));
+    assertEquals("<p>Monday</p>", XmlUtil.getElementValue(msgElement, "TEXT"));
+    assertEquals("7", XmlUtil.getValueElementValue(msgElement, "HITCOUNT"));
+    assertEquals("DRAFT", XmlUtil.getValueElementValue(msgElement, "LIFECYCLE"));
+
+    UserMsgState read = state(3, "Y");
+    UserMsgState rated = state(0, "N");
+    rated.setRating(4);
+    Element statesElement = ((UserMsgStateXmlPersister) xmlPm.getPersister(UserMsgStateXmlPersister.TYPE))
+        .persistList(Arrays.asList(read, rated), doc);
+    List<UserMsgState> states = ((UserMsgStateXmlLoader) xmlPm.getLoader(UserMsgStateXmlLoader.TYPE)).loadList(statesElement);
+    assertEquals(2, states.size());
+    assertEquals(3, states.get(0).getMsgReadCount());
+    assertEquals("Y", states.get(0).getSubscribedInd());
+    assertEquals(4, states.get(1).getRating());
+  }
+
+  private static UserMsgState state(int readCount, String subscribed) throws Exception
+  {
+    UserMsgState state = new UserMsgState();
+    state.setUserId(Id.generateId(User.DATA_TYPE, 990020));
+    state.setMsgMainId(Id.generateId(Message.DATA_TYPE, 990021));
+    state.setMsgReadCount(readCount);
+    state.setSubscribedInd(subscribed);
+    return state;
+  }
+}
