@@ -305,6 +305,16 @@ CREATE TABLE gb_student_info_layout (
   visible_ind CHAR(1) NOT NULL DEFAULT 'Y'
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- students hidden in the Grade Center (CourseUserInformationDAO): a new row takes the default
+-- 'N' (hidden); a second row of a member is refused, and the row is updated instead
+DROP TABLE IF EXISTS gradebook_courseusers_ext;
+CREATE TABLE gradebook_courseusers_ext (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  course_users_pk1 INT NOT NULL,
+  visible_ind CHAR(1) NOT NULL DEFAULT 'N',
+  UNIQUE KEY gradebook_courseusers_ext_cu (course_users_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 DROP TABLE IF EXISTS gradebook_sstu_stat_cache;
 CREATE TABLE gradebook_sstu_stat_cache (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,

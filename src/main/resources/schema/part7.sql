@@ -62,14 +62,20 @@ CREATE TABLE course_lms_integrations (
   in_conversion_ind CHAR(1) DEFAULT 'N'
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- IndexUpdateTask deletes each event through its updatable cursor, whose select list is these four
+-- columns: the driver updates only through a primary key that lies wholly in that list, so the key
+-- is these four columns. The code stores the day only (java.sql.Date); the trigger adds the time
+-- of the insert, so that two events of one document on one day keep distinct keys.
 DROP TABLE IF EXISTS ft_index_update_event;
 CREATE TABLE ft_index_update_event (
-  pk1 INT AUTO_INCREMENT PRIMARY KEY,
-  document_type VARCHAR(255) NULL,
-  document_id INT NULL,
-  event_type CHAR(1) NULL,
-  event_date DATETIME NULL
+  document_type VARCHAR(255) NOT NULL,
+  document_id INT NOT NULL,
+  event_type CHAR(1) NOT NULL,
+  event_date DATETIME(6) NOT NULL,
+  PRIMARY KEY (document_type, document_id, event_type, event_date)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TRIGGER ft_index_update_event_bi BEFORE INSERT ON ft_index_update_event FOR EACH ROW
+  SET NEW.event_date = TIMESTAMP(DATE(NEW.event_date), TIME(SYSDATE(6)));
 
 DROP TABLE IF EXISTS ft_sample_object;
 CREATE TABLE ft_sample_object (

@@ -24,7 +24,9 @@ public final class PlatformTestSupport
 
   /**
    * Starts the services on the first call, and sets the context of the current thread to the
-   * default virtual host ("localhost") on every call.
+   * default virtual host ("localhost") on every call. The thread's old context is dropped first:
+   * setContext merges into a context already on the thread, so ids an earlier test left there
+   * (e.g. a course id set to null) would otherwise carry over.
    */
   public static synchronized void start() throws Exception
   {
@@ -33,6 +35,7 @@ public final class PlatformTestSupport
       BbServiceManager.init(new File(SERVICE_CONFIG).getAbsolutePath(), new Properties(), true);
       _started = true;
     }
+    ContextManagerFactory.getInstance().purgeContext();
     ContextManagerFactory.getInstance().setContext(
         VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost"));
   }

@@ -163,3 +163,75 @@ SELECT COUNT(*)
 FROM gradebook_log l
 JOIN gradebook_main gm ON gm.pk1 = l.gradebook_main_pk1
 WHERE gm.crsmain_pk1 = ${param.course_id}
+
+## The Grade Center's information on course members (CourseUserInformationDAO, read by
+## CourseUserInformationResultHandler): the membership (pk1), its user, names, availability of
+## both, the course role's course and organization names and the role's identifier. course_users
+## keeps no modification time, so memberdtmodified is null and the user's dtmodified counts.
+## The students of a course, enabled members and users only (getStudentList).
+gradebook.student.information =\
+SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
+       NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
+       cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
+FROM course_users cu
+JOIN users u ON u.pk1 = cu.users_pk1
+LEFT JOIN course_roles cr ON cr.course_role = cu.role
+WHERE cu.crsmain_pk1 = ${param.course_id}
+  AND cu.role = 'S'
+  AND cu.row_status = 0
+  AND u.row_status = 0
+
+## One course member by the membership's id, whatever the role (getStudent).
+gradebook.one.student.information =\
+SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
+       NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
+       cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
+FROM course_users cu
+JOIN users u ON u.pk1 = cu.users_pk1
+LEFT JOIN course_roles cr ON cr.course_role = cu.role
+WHERE cu.pk1 = ${param.course_user_id}
+
+## The members of a course in a teaching role: instructor, teaching assistant, course builder,
+## grader, or a role that acts as instructor (getTeachingRoleList, the grade report's names).
+gradebook.teachingrole.information =\
+SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
+       NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
+       cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
+FROM course_users cu
+JOIN users u ON u.pk1 = cu.users_pk1
+LEFT JOIN course_roles cr ON cr.course_role = cu.role
+WHERE cu.crsmain_pk1 = ${param.course_id}
+  AND (cu.role IN ('P', 'T', 'B', 'G') OR cr.act_as_instructor_ind = 'Y')
+  AND cu.row_status = 0
+  AND u.row_status = 0
+
+## Attendance of a limited-attendance column (GradeAttendanceDAO): a member attends when the
+## column holds a grade row of the member that is not excluded (excluded_ind 'Y').
+## The group's members' grade rows of the column are no longer excluded (removeExclusion).
+gradebook.removeExclusion =\
+UPDATE gradebook_grade
+SET excluded_ind = 'N'
+WHERE gradebook_main_pk1 = ${param.item_id}
+  AND excluded_ind = 'Y'
+  AND course_users_pk1 IN (SELECT gu.course_users_pk1 FROM group_users gu WHERE gu.groups_pk1 = ${param.group_id})
+
+## Each member of the group without a grade row of the column gets one, ungraded (addAllAsAttendee).
+gradebook.addAllAsAttendee =\
+INSERT INTO gradebook_grade (gradebook_main_pk1, course_users_pk1, status)
+SELECT DISTINCT ${param.item_id}, gu.course_users_pk1, '1'
+FROM group_users gu
+WHERE gu.groups_pk1 = ${param.group_id}
+  AND gu.course_users_pk1 IS NOT NULL
+  AND NOT EXISTS (SELECT 1 FROM gradebook_grade g
+                   WHERE g.gradebook_main_pk1 = ${param.item_id} AND g.course_users_pk1 = gu.course_users_pk1)
+
+## The column's grade rows without a grade (no manual grade, no attempt) of members outside the
+## group are excluded (syncAttendanceWithGroup).
+gradebook.excludeNullGradeNotFromGroup =\
+UPDATE gradebook_grade
+SET excluded_ind = 'Y'
+WHERE gradebook_main_pk1 = ${param.item_id}
+  AND manual_grade IS NULL
+  AND last_attempt_pk1 IS NULL
+  AND NOT EXISTS (SELECT 1 FROM group_users gu
+                   WHERE gu.groups_pk1 = ${param.group_id} AND gu.course_users_pk1 = gradebook_grade.course_users_pk1)

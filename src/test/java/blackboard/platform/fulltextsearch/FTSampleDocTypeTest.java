@@ -39,6 +39,8 @@ public class FTSampleDocTypeTest
     IndexUpdaterImpl updater = new IndexUpdaterImpl(index);
     handler.doInsert(obj.getId().toExternalString(), updater);
     updater.close();
+    // a searcher opened before the write does not see it (see FullTextSearchServiceTest)
+    index.retireIndexSearcherRef();
 
     assertEquals(1, FullTextSearchServiceFactory.getInstance().getIndex(handler.getIndexName()).search(word, 10).size());
     dao.deleteByTestRunKey(runKey);

@@ -3,14 +3,21 @@ package blackboard.platform.integration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.role.PortalRoleDbLoader;
+import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.integration.extension.as.ASAuthenticationProvider;
 import blackboard.platform.integration.extension.as.ASIntegrationExtension;
 import blackboard.platform.integration.extension.as.ASSupportProvider;
 import blackboard.platform.integration.service.IntegrationUtils;
+import blackboard.platform.integration.service.LmsIntegrationDbLoader;
 import blackboard.platform.integration.service.LmsIntegrationDbPersister;
 import blackboard.platform.integration.service.LmsIntegrationManagerExFactory;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
@@ -34,10 +41,7 @@ public class LmsIntegrationTest
   /**
    * An integration is saved and read back; the connector of its type is the AS connector that
    * part7-module.xml registers, and its providers (P7-19) are the AS ones that
-   * platform-integration-module.xml registers. (LmsIntegrationManagerEx.addIntegration, which also
-   * makes the data source, role, domain and tab, waits for part 3's domain_data_source,
-   * domain_tab and domain_module; with the AS connector it then stops making the tab's modules,
-   * as ASIntegrationExtension names no portlet provider.)
+   * platform-integration-module.xml registers.
    */
   @Test
   public void integrationIsSavedAndLoaded() throws Exception
@@ -68,5 +72,58 @@ public class LmsIntegrationTest
   {
     assertNull(LmsIntegrationManagerFactory.getInstance()
         .getIntegrationById(Id.generateId(LmsIntegration.DATA_TYPE, 999999)));
+  }
+
+  /**
+   * addIntegration, run by an administrator, makes the data source, the role, the domain, the tab
+   * and the integration row in one transaction, then the tab's modules from the connector's
+   * portlet provider: the AS connector names none, so it fails there and nothing it made stays.
+   * (A connector with portlets would next read the tab's default layout, which
+   * ModuleLayoutDbLoaderImpl loads with Oracle or SQL Server SQL only.)
+   */
+  @Test
+  public void addIntegrationIsOneTransaction() throws Exception
+  {
+    String run = "p7add" + System.nanoTime();
+    LmsIntegration integration = new LmsIntegration();
+    integration.setShortName(run);
+    integration.setLongName("Outside LMS");
+    integration.setInstitutionGlcid(run);
+    integration.setConnectorType("AS9");
+    integration.setRoleName(run);
+    integration.setDataSourceBatchUid(run);
+    integration.setDataSourceDescription("Outside LMS users");
+    ContextImpl ctx = (ContextImpl) ContextManagerFactory.getInstance().getContext();
+    ctx.setUserId(UserDbLoader.Default.getInstance().loadByUserName("administrator").getId());
+    try
+    {
+      LmsIntegrationManagerExFactory.getInstance().addIntegration(integration);
+      fail("the AS connector made portal modules");
+    }
+    catch (IntegrationException expected)
+    {
+      // thrown by the AS extension when asked for its portlet provider, after the tab was made
+      assertTrue(integration.getTabId() != null && integration.getId() != null);
+    }
+    finally
+    {
+      ctx.setUserId(null);
+    }
+    try
+    {
+      LmsIntegrationDbLoader.Default.getInstance().getIntegrationByGlcId(run);
+      fail("the integration row stayed");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
+    try
+    {
+      PortalRoleDbLoader.Default.getInstance().loadByRoleId(run);
+      fail("the integration's role stayed");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
   }
 }

@@ -1,0 +1,93 @@
+package blackboard.platform.deployment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.deployment.service.InternalResponseManagerFactory;
+import blackboard.platform.deployment.service.impl.DeploymentContactDAO;
+import blackboard.platform.deployment.service.impl.DeploymentReminderDAO;
+import blackboard.platform.deployment.service.impl.ResponseImpl;
+import blackboard.platform.deployment.service.internal.DeploymentDbPersister;
+import blackboard.platform.deployment.service.internal.InternalDeploymentManager;
+import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
+import blackboard.platform.deployment.service.internal.ResponseDbPersister;
+import blackboard.platform.evidencearea.EvidenceAreaTemplate;
+import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFactory;
+import blackboard.platform.evidencearea.service.impl.EvidenceAreaInstrumentType;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P8-1 copy and remove: the copy of a deployment gets a new name, starts as Created and takes the
+ * contacts and the reminders (not yet sent) of the original; removing the original removes its
+ * child deployment and its responses too, and leaves the copy.
+ */
+public class DeploymentCopyRemoveTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
+  @Test
+  public void copyTakesContactsAndRemindersAndRemoveTakesChildrenAndResponses() throws Exception
+  {
+    EvidenceAreaTemplate template = new EvidenceAreaTemplate();
+    template.setTitle("Copied artifact " + System.nanoTime());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(template);
+    Deployment d = new Deployment();
+    d.setName("Original " + System.nanoTime());
+    d.setInstrumentType(EvidenceAreaInstrumentType.getInstrumentType().getKey());
+    d.setDeploymentCollectionKey(template.getInstrumentKey());
+    InternalDeploymentManager mgr = InternalDeploymentManagerFactory.getInstance();
+    mgr.createDeployment(d);
+
+    DeploymentContact contact = new DeploymentContact();
+    contact.setDeploymentId(d.getId());
+    contact.setUserId(Id.generateId(User.DATA_TYPE, 1));
+    DeploymentContactDAO.get().persist(contact);
+    DeploymentReminder reminder = new DeploymentReminder();
+    reminder.setDeploymentId(d.getId());
+    reminder.setSendTimeBase(DeploymentReminder.TimeBase.AfterDeploymentStart);
+    reminder.setSendTimeUnits(DeploymentReminder.TimeUnits.Day);
+    reminder.setSendTimeRelative(1);
+    reminder.setSubject("Reminder");
+    reminder.setMessage("Please answer");
+    reminder.setLastSent(Calendar.getInstance());
+    DeploymentReminderDAO.get().persist(reminder);
+
+    Deployment child = new Deployment();
+    child.setName("Child " + System.nanoTime());
+    child.setInstrumentType(d.getInstrumentType());
+    child.setDeploymentCollectionKey(d.getDeploymentCollectionKey());
+    child.setParentDeploymentId(d.getId());
+    DeploymentDbPersister.Default.getInstance().persist(child, null);
+    ResponseDbPersister.Default.getInstance().persist(
+        new ResponseImpl(d.getId(), null, Response.Status.Pending, "o@example.com"), null);
+
+    Deployment copy = mgr.copyDeployment(d.getId());
+    assertFalse(d.getName().equals(copy.getName()));
+    assertEquals(Deployment.Status.Created, mgr.getDeployment(copy.getId()).getStatus());
+    assertEquals(contact.getUserId(), DeploymentContactDAO.get().loadByDeployment(copy).get(0).getUserId());
+    List<DeploymentReminder> copied = DeploymentReminderDAO.get().loadByDeployment(copy);
+    assertEquals(1, copied.size());
+    assertNull(copied.get(0).getLastSent());
+
+    mgr.removeDeployment(d.getId());
+    assertNull(mgr.getDeployment(d.getId()));
+    assertNull(mgr.getDeployment(child.getId()));
+    assertEquals(0, InternalResponseManagerFactory.getInstance(InternalResponseManagerFactory.CALIPER_SUBSYSTEM)
+        .getResponses(d.getId(), Response.Status.Pending, null).size());
+    assertNotNull(mgr.getDeployment(copy.getId()));
+  }
+}
