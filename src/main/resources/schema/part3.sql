@@ -836,8 +836,7 @@ END //
 DELIMITER ;
 
 -- ===== domains of delegated administration (P3-51): DomainDbMap, the collection criteria of
--- courses, organizations, users, tabs and modules held as text. The domain_*_coll tables, admins
--- and pop_domain_*_coll procedures (P3-52) are not here.
+-- courses, organizations, users, tabs and modules held as text (the collections: see the end).
 DROP TABLE IF EXISTS domain;
 CREATE TABLE domain (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -954,5 +953,234 @@ DROP PROCEDURE IF EXISTS domain_admin_rm //
 CREATE PROCEDURE domain_admin_rm(IN p_user_pk1 INT, IN p_domain_pk1 INT)
 BEGIN
   DELETE FROM domain_admin WHERE user_pk1 = p_user_pk1 AND domain_pk1 = p_domain_pk1;
+END //
+DELIMITER ;
+
+-- ===== domain collections (P3-52). The objects an admin names for a domain (DomainCollection and
+-- its subclasses: domain_<type>_cr/_rm), and what pop_domain_<type>_coll(domain_pk1) (run by
+-- Domain.calculateCollections, from DomainCollectionTask) calculates from them and the domain's
+-- criteria columns: include_crit 'A' takes every object, 'C' those that pass each check turned on
+-- ('Y'), any other value none. The domain_*_vw views and user_domain_vw give the calculated
+-- collections and the domain admins to the searches and loaders. Users have no department list to
+-- check against, so usr_check_department_ind is not applied.
+DROP VIEW IF EXISTS domain_course_vw;
+DROP VIEW IF EXISTS domain_organization_vw;
+DROP VIEW IF EXISTS domain_user_vw;
+DROP VIEW IF EXISTS domain_tab_vw;
+DROP VIEW IF EXISTS domain_module_vw;
+DROP VIEW IF EXISTS user_domain_vw;
+DROP TABLE IF EXISTS domain_data_source;
+DROP TABLE IF EXISTS domain_course;
+DROP TABLE IF EXISTS domain_organization;
+DROP TABLE IF EXISTS domain_course_categories;
+DROP TABLE IF EXISTS domain_org_categories;
+DROP TABLE IF EXISTS domain_user;
+DROP TABLE IF EXISTS domain_system_role;
+DROP TABLE IF EXISTS domain_institution_role;
+DROP TABLE IF EXISTS domain_tab;
+DROP TABLE IF EXISTS domain_module;
+DROP TABLE IF EXISTS domain_course_coll;
+DROP TABLE IF EXISTS domain_organization_coll;
+DROP TABLE IF EXISTS domain_user_coll;
+DROP TABLE IF EXISTS domain_tab_coll;
+DROP TABLE IF EXISTS domain_module_coll;
+-- collection_type: DomainCollection.Type ('U' user, 'C' course, 'O' organization, ...)
+CREATE TABLE domain_data_source (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, data_source_batch_uid VARCHAR(255), collection_type CHAR(1), KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_course (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, course_main_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_organization (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, course_main_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_course_categories (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, gateway_categories_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_org_categories (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, community_categories_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_user (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, user_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_system_role (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, system_role VARCHAR(50) NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_institution_role (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, institution_role_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_tab (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, tab_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_module (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, module_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_course_coll (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, course_main_pk1 INT NOT NULL, KEY (domain_pk1), KEY (course_main_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_organization_coll (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, course_main_pk1 INT NOT NULL, KEY (domain_pk1), KEY (course_main_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_user_coll (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, user_pk1 INT NOT NULL, KEY (domain_pk1), KEY (user_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_tab_coll (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, tab_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE TABLE domain_module_coll (pk1 INT AUTO_INCREMENT PRIMARY KEY, domain_pk1 INT NOT NULL, module_pk1 INT NOT NULL, KEY (domain_pk1)) ENGINE=InnoDB;
+CREATE VIEW domain_course_vw AS SELECT domain_pk1, course_main_pk1 FROM domain_course_coll;
+CREATE VIEW domain_organization_vw AS SELECT domain_pk1, course_main_pk1 FROM domain_organization_coll;
+CREATE VIEW domain_user_vw AS SELECT domain_pk1, user_pk1 FROM domain_user_coll;
+CREATE VIEW domain_tab_vw AS SELECT domain_pk1, tab_pk1 FROM domain_tab_coll;
+CREATE VIEW domain_module_vw AS SELECT domain_pk1, module_pk1 FROM domain_module_coll;
+CREATE VIEW user_domain_vw AS SELECT user_pk1, domain_pk1, system_role FROM domain_admin;
+
+DELIMITER //
+DROP PROCEDURE IF EXISTS domain_data_source_cr //
+CREATE PROCEDURE domain_data_source_cr(IN p_domain_pk1 INT, IN p_data_source_batch_uid VARCHAR(255), IN p_collection_type CHAR(1))
+BEGIN
+  INSERT INTO domain_data_source (domain_pk1, data_source_batch_uid, collection_type) VALUES (p_domain_pk1, p_data_source_batch_uid, p_collection_type);
+END //
+DROP PROCEDURE IF EXISTS domain_data_source_rm //
+CREATE PROCEDURE domain_data_source_rm(IN p_domain_pk1 INT, IN p_data_source_batch_uid VARCHAR(255), IN p_collection_type CHAR(1))
+BEGIN
+  DELETE FROM domain_data_source WHERE domain_pk1 = p_domain_pk1 AND data_source_batch_uid = p_data_source_batch_uid AND collection_type = p_collection_type;
+END //
+DROP PROCEDURE IF EXISTS domain_course_cr //
+CREATE PROCEDURE domain_course_cr(IN p_domain_pk1 INT, IN p_course_id VARCHAR(255))
+BEGIN
+  INSERT INTO domain_course (domain_pk1, course_main_pk1) SELECT p_domain_pk1, pk1 FROM course_main WHERE course_id = p_course_id;
+END //
+DROP PROCEDURE IF EXISTS domain_course_rm //
+CREATE PROCEDURE domain_course_rm(IN p_domain_pk1 INT, IN p_course_id VARCHAR(255))
+BEGIN
+  DELETE FROM domain_course WHERE domain_pk1 = p_domain_pk1 AND course_main_pk1 IN (SELECT pk1 FROM course_main WHERE course_id = p_course_id);
+END //
+DROP PROCEDURE IF EXISTS domain_organization_cr //
+CREATE PROCEDURE domain_organization_cr(IN p_domain_pk1 INT, IN p_course_id VARCHAR(255))
+BEGIN
+  INSERT INTO domain_organization (domain_pk1, course_main_pk1) SELECT p_domain_pk1, pk1 FROM course_main WHERE course_id = p_course_id;
+END //
+DROP PROCEDURE IF EXISTS domain_organization_rm //
+CREATE PROCEDURE domain_organization_rm(IN p_domain_pk1 INT, IN p_course_id VARCHAR(255))
+BEGIN
+  DELETE FROM domain_organization WHERE domain_pk1 = p_domain_pk1 AND course_main_pk1 IN (SELECT pk1 FROM course_main WHERE course_id = p_course_id);
+END //
+DROP PROCEDURE IF EXISTS domain_course_categories_cr //
+CREATE PROCEDURE domain_course_categories_cr(IN p_domain_pk1 INT, IN p_gateway_categories_pk1 INT)
+BEGIN
+  INSERT INTO domain_course_categories (domain_pk1, gateway_categories_pk1) VALUES (p_domain_pk1, p_gateway_categories_pk1);
+END //
+DROP PROCEDURE IF EXISTS domain_course_categories_rm //
+CREATE PROCEDURE domain_course_categories_rm(IN p_domain_pk1 INT, IN p_gateway_categories_pk1 INT)
+BEGIN
+  DELETE FROM domain_course_categories WHERE domain_pk1 = p_domain_pk1 AND gateway_categories_pk1 = p_gateway_categories_pk1;
+END //
+DROP PROCEDURE IF EXISTS domain_org_categories_cr //
+CREATE PROCEDURE domain_org_categories_cr(IN p_domain_pk1 INT, IN p_community_categories_pk1 INT)
+BEGIN
+  INSERT INTO domain_org_categories (domain_pk1, community_categories_pk1) VALUES (p_domain_pk1, p_community_categories_pk1);
+END //
+DROP PROCEDURE IF EXISTS domain_org_categories_rm //
+CREATE PROCEDURE domain_org_categories_rm(IN p_domain_pk1 INT, IN p_community_categories_pk1 INT)
+BEGIN
+  DELETE FROM domain_org_categories WHERE domain_pk1 = p_domain_pk1 AND community_categories_pk1 = p_community_categories_pk1;
+END //
+DROP PROCEDURE IF EXISTS domain_user_cr //
+CREATE PROCEDURE domain_user_cr(IN p_domain_pk1 INT, IN p_user_id VARCHAR(255))
+BEGIN
+  INSERT INTO domain_user (domain_pk1, user_pk1) SELECT p_domain_pk1, pk1 FROM users WHERE user_id = p_user_id;
+END //
+DROP PROCEDURE IF EXISTS domain_user_rm //
+CREATE PROCEDURE domain_user_rm(IN p_domain_pk1 INT, IN p_user_id VARCHAR(255))
+BEGIN
+  DELETE FROM domain_user WHERE domain_pk1 = p_domain_pk1 AND user_pk1 IN (SELECT pk1 FROM users WHERE user_id = p_user_id);
+END //
+DROP PROCEDURE IF EXISTS domain_system_role_cr //
+CREATE PROCEDURE domain_system_role_cr(IN p_domain_pk1 INT, IN p_system_role VARCHAR(50))
+BEGIN
+  INSERT INTO domain_system_role (domain_pk1, system_role) VALUES (p_domain_pk1, p_system_role);
+END //
+DROP PROCEDURE IF EXISTS domain_system_role_rm //
+CREATE PROCEDURE domain_system_role_rm(IN p_domain_pk1 INT, IN p_system_role VARCHAR(50))
+BEGIN
+  DELETE FROM domain_system_role WHERE domain_pk1 = p_domain_pk1 AND system_role = p_system_role;
+END //
+DROP PROCEDURE IF EXISTS domain_institution_role_cr //
+CREATE PROCEDURE domain_institution_role_cr(IN p_domain_pk1 INT, IN p_institution_role_pk1 INT)
+BEGIN
+  INSERT INTO domain_institution_role (domain_pk1, institution_role_pk1) VALUES (p_domain_pk1, p_institution_role_pk1);
+END //
+DROP PROCEDURE IF EXISTS domain_institution_role_rm //
+CREATE PROCEDURE domain_institution_role_rm(IN p_domain_pk1 INT, IN p_institution_role_pk1 INT)
+BEGIN
+  DELETE FROM domain_institution_role WHERE domain_pk1 = p_domain_pk1 AND institution_role_pk1 = p_institution_role_pk1;
+END //
+DROP PROCEDURE IF EXISTS domain_tab_cr //
+CREATE PROCEDURE domain_tab_cr(IN p_domain_pk1 INT, IN p_tab_pk1 INT)
+BEGIN
+  INSERT INTO domain_tab (domain_pk1, tab_pk1) VALUES (p_domain_pk1, p_tab_pk1);
+END //
+DROP PROCEDURE IF EXISTS domain_tab_rm //
+CREATE PROCEDURE domain_tab_rm(IN p_domain_pk1 INT, IN p_tab_pk1 INT)
+BEGIN
+  DELETE FROM domain_tab WHERE domain_pk1 = p_domain_pk1 AND tab_pk1 = p_tab_pk1;
+END //
+DROP PROCEDURE IF EXISTS domain_module_cr //
+CREATE PROCEDURE domain_module_cr(IN p_domain_pk1 INT, IN p_module_pk1 INT)
+BEGIN
+  INSERT INTO domain_module (domain_pk1, module_pk1) VALUES (p_domain_pk1, p_module_pk1);
+END //
+
+DROP PROCEDURE IF EXISTS pop_domain_course_coll //
+CREATE PROCEDURE pop_domain_course_coll(IN p_domain_pk1 INT)
+BEGIN
+  DECLARE v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_en, v_en_val, v_cat VARCHAR(255);
+  SELECT crs_include_crit, COALESCE(crs_check_availability_ind, 'N'), crs_check_availability_val, COALESCE(crs_check_list_ind, 'N'), COALESCE(crs_check_row_status_ind, 'N'), crs_check_row_status_val, COALESCE(crs_check_data_source_ind, 'N'), COALESCE(crs_check_enrollment_ind, 'N'), crs_check_enrollment_val, COALESCE(crs_check_categories_ind, 'N')
+    INTO v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_en, v_en_val, v_cat FROM domain WHERE pk1 = p_domain_pk1;
+  DELETE FROM domain_course_coll WHERE domain_pk1 = p_domain_pk1;
+  INSERT INTO domain_course_coll (domain_pk1, course_main_pk1)
+    SELECT p_domain_pk1, c.pk1 FROM course_main c
+    WHERE c.service_level <> 'C' AND (v_crit = 'A' OR (v_crit = 'C'
+      AND (v_av <> 'Y' OR c.available_ind = v_av_val)
+      AND (v_list <> 'Y' OR c.pk1 IN (SELECT course_main_pk1 FROM domain_course WHERE domain_pk1 = p_domain_pk1))
+      AND (v_rs <> 'Y' OR c.row_status = v_rs_val)
+      AND (v_ds <> 'Y' OR c.data_src_pk1 IN (SELECT ds.pk1 FROM data_source ds, domain_data_source dds WHERE dds.domain_pk1 = p_domain_pk1 AND dds.collection_type = 'C' AND ds.batch_uid = dds.data_source_batch_uid))
+      AND (v_en <> 'Y' OR c.enroll_option = v_en_val)
+      AND (v_cat <> 'Y' OR c.pk1 IN (SELECT gcc.crsmain_pk1 FROM gateway_course_categories gcc, domain_course_categories dcc WHERE dcc.domain_pk1 = p_domain_pk1 AND gcc.gatewaycat_pk1 = dcc.gateway_categories_pk1))));
+END //
+DROP PROCEDURE IF EXISTS pop_domain_organization_coll //
+CREATE PROCEDURE pop_domain_organization_coll(IN p_domain_pk1 INT)
+BEGIN
+  DECLARE v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_en, v_en_val, v_cat VARCHAR(255);
+  SELECT org_include_crit, COALESCE(org_check_availability_ind, 'N'), org_check_availability_val, COALESCE(org_check_list_ind, 'N'), COALESCE(org_check_row_status_ind, 'N'), org_check_row_status_val, COALESCE(org_check_data_source_ind, 'N'), COALESCE(org_check_enrollment_ind, 'N'), org_check_enrollment_val, COALESCE(org_check_categories_ind, 'N')
+    INTO v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_en, v_en_val, v_cat FROM domain WHERE pk1 = p_domain_pk1;
+  DELETE FROM domain_organization_coll WHERE domain_pk1 = p_domain_pk1;
+  INSERT INTO domain_organization_coll (domain_pk1, course_main_pk1)
+    SELECT p_domain_pk1, c.pk1 FROM course_main c
+    WHERE c.service_level = 'C' AND (v_crit = 'A' OR (v_crit = 'C'
+      AND (v_av <> 'Y' OR c.available_ind = v_av_val)
+      AND (v_list <> 'Y' OR c.pk1 IN (SELECT course_main_pk1 FROM domain_organization WHERE domain_pk1 = p_domain_pk1))
+      AND (v_rs <> 'Y' OR c.row_status = v_rs_val)
+      AND (v_ds <> 'Y' OR c.data_src_pk1 IN (SELECT ds.pk1 FROM data_source ds, domain_data_source dds WHERE dds.domain_pk1 = p_domain_pk1 AND dds.collection_type = 'O' AND ds.batch_uid = dds.data_source_batch_uid))
+      AND (v_en <> 'Y' OR c.enroll_option = v_en_val)
+      AND (v_cat <> 'Y' OR c.pk1 IN (SELECT ccc.crsmain_pk1 FROM community_course_categories ccc, domain_org_categories doc WHERE doc.domain_pk1 = p_domain_pk1 AND ccc.commcat_pk1 = doc.community_categories_pk1))));
+END //
+-- the privacy value is compared with users.public_ind (User.IsInfoPublic)
+DROP PROCEDURE IF EXISTS pop_domain_user_coll //
+CREATE PROCEDURE pop_domain_user_coll(IN p_domain_pk1 INT)
+BEGIN
+  DECLARE v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_pr, v_pr_val, v_sr, v_ir VARCHAR(255);
+  SELECT usr_include_crit, COALESCE(usr_check_availability_ind, 'N'), usr_check_availability_val, COALESCE(usr_check_list_ind, 'N'), COALESCE(usr_check_row_status_ind, 'N'), usr_check_row_status_val, COALESCE(usr_check_data_source_ind, 'N'), COALESCE(usr_check_privacy_ind, 'N'), usr_check_privacy_val, COALESCE(usr_check_sys_role_ind, 'N'), COALESCE(usr_check_inst_role_ind, 'N')
+    INTO v_crit, v_av, v_av_val, v_list, v_rs, v_rs_val, v_ds, v_pr, v_pr_val, v_sr, v_ir FROM domain WHERE pk1 = p_domain_pk1;
+  DELETE FROM domain_user_coll WHERE domain_pk1 = p_domain_pk1;
+  INSERT INTO domain_user_coll (domain_pk1, user_pk1)
+    SELECT p_domain_pk1, u.pk1 FROM users u
+    WHERE v_crit = 'A' OR (v_crit = 'C'
+      AND (v_av <> 'Y' OR u.available_ind = v_av_val)
+      AND (v_list <> 'Y' OR u.pk1 IN (SELECT user_pk1 FROM domain_user WHERE domain_pk1 = p_domain_pk1))
+      AND (v_rs <> 'Y' OR u.row_status = v_rs_val)
+      AND (v_ds <> 'Y' OR u.data_src_pk1 IN (SELECT ds.pk1 FROM data_source ds, domain_data_source dds WHERE dds.domain_pk1 = p_domain_pk1 AND dds.collection_type = 'U' AND ds.batch_uid = dds.data_source_batch_uid))
+      AND (v_pr <> 'Y' OR u.public_ind = v_pr_val)
+      AND (v_sr <> 'Y' OR u.system_role IN (SELECT system_role FROM domain_system_role WHERE domain_pk1 = p_domain_pk1))
+      AND (v_ir <> 'Y' OR u.institution_roles_pk1 IN (SELECT institution_role_pk1 FROM domain_institution_role WHERE domain_pk1 = p_domain_pk1)));
+END //
+DROP PROCEDURE IF EXISTS pop_domain_tab_coll //
+CREATE PROCEDURE pop_domain_tab_coll(IN p_domain_pk1 INT)
+BEGIN
+  DECLARE v_crit, v_av, v_av_val, v_list VARCHAR(255);
+  SELECT tab_include_crit, COALESCE(tab_check_availability_ind, 'N'), tab_check_availability_val, COALESCE(tab_check_list_ind, 'N')
+    INTO v_crit, v_av, v_av_val, v_list FROM domain WHERE pk1 = p_domain_pk1;
+  DELETE FROM domain_tab_coll WHERE domain_pk1 = p_domain_pk1;
+  INSERT INTO domain_tab_coll (domain_pk1, tab_pk1)
+    SELECT p_domain_pk1, t.pk1 FROM tab t
+    WHERE v_crit = 'A' OR (v_crit = 'C'
+      AND (v_av <> 'Y' OR t.enabled_ind = v_av_val)
+      AND (v_list <> 'Y' OR t.pk1 IN (SELECT tab_pk1 FROM domain_tab WHERE domain_pk1 = p_domain_pk1)));
+END //
+DROP PROCEDURE IF EXISTS pop_domain_module_coll //
+CREATE PROCEDURE pop_domain_module_coll(IN p_domain_pk1 INT)
+BEGIN
+  DECLARE v_crit, v_av, v_av_val, v_list VARCHAR(255);
+  SELECT mod_include_crit, COALESCE(mod_check_availability_ind, 'N'), mod_check_availability_val, COALESCE(mod_check_list_ind, 'N')
+    INTO v_crit, v_av, v_av_val, v_list FROM domain WHERE pk1 = p_domain_pk1;
+  DELETE FROM domain_module_coll WHERE domain_pk1 = p_domain_pk1;
+  INSERT INTO domain_module_coll (domain_pk1, module_pk1)
+    SELECT p_domain_pk1, m.pk1 FROM module m
+    WHERE v_crit = 'A' OR (v_crit = 'C'
+      AND (v_av <> 'Y' OR m.enabled_ind = v_av_val)
+      AND (v_list <> 'Y' OR m.pk1 IN (SELECT module_pk1 FROM domain_module WHERE domain_pk1 = p_domain_pk1)));
 END //
 DELIMITER ;
