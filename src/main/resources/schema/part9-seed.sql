@@ -4,3 +4,9 @@
 -- matches it, and the account is unavailable (available_ind N), which refuses a web login.
 INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname, email)
   VALUES ('administrator', '!', 'Z', 0, 'N', 'System', 'Administrator', 'admin@localhost');
+
+-- The course roles that receive notifications (NautilusEntitlement: the instructor role views
+-- submissions notifications and their settings, the student role views notifications).
+DELETE FROM course_roles_entitlement WHERE entitlement_uid IN ('notifications.submissions.VIEW', 'notifications.VIEW');
+INSERT INTO course_roles_entitlement (course_role, entitlement_uid)
+  VALUES ('P', 'notifications.submissions.VIEW'), ('S', 'notifications.VIEW');

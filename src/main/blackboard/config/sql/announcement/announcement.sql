@@ -2,7 +2,8 @@
 ## the announcement columns plus firstname, lastname (of the poster) and course_name.
 ## announcement_type is 'C' for a course announcement and 'S' for a system one. A list that is
 ## not "with_unavailable" keeps the announcements whose dates admit them now (or permanent ones).
-## The "observer" variable is taken like any other user: the courses counted are the user's own.
+## The user lists count the courses the user is enrolled in; with the "observer" variable set (an
+## observer) also the courses, open to observers, of the users the observer observes (observer_user).
 
 announcement.get_announcement_list_for_course =\
 SELECT $map.getColumns("a"), COALESCE(u.firstname, '') AS firstname, COALESCE(u.lastname, '') AS lastname,
@@ -53,7 +54,15 @@ LEFT JOIN users u ON u.pk1 = a.users_pk1
 LEFT JOIN course_main cm ON cm.pk1 = a.crsmain_pk1
 WHERE ( a.announcement_type = 'S'
         OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
-                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' ) )
+                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' )
+#if($observer)
+        OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
+                              JOIN observer_user ou ON ou.users_pk1 = cu.users_pk1
+                              JOIN course_main ocm ON ocm.pk1 = cu.crsmain_pk1
+                              WHERE ou.observer_pk1 = ${param.user_id} AND cu.available_ind = 'Y'
+                                AND ocm.allow_observer_ind = 'Y' )
+#end
+        )
   AND ( a.permanent_ind = 'Y' OR ( (a.start_date IS NULL OR a.start_date <= NOW()) AND (a.end_date IS NULL OR a.end_date >= NOW()) ) )
 ORDER BY a.announcement_type DESC, a.order_num
 
@@ -65,7 +74,15 @@ LEFT JOIN users u ON u.pk1 = a.users_pk1
 LEFT JOIN course_main cm ON cm.pk1 = a.crsmain_pk1
 WHERE ( a.announcement_type = 'S'
         OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
-                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' ) )
+                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' )
+#if($observer)
+        OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
+                              JOIN observer_user ou ON ou.users_pk1 = cu.users_pk1
+                              JOIN course_main ocm ON ocm.pk1 = cu.crsmain_pk1
+                              WHERE ou.observer_pk1 = ${param.user_id} AND cu.available_ind = 'Y'
+                                AND ocm.allow_observer_ind = 'Y' )
+#end
+        )
   AND COALESCE(a.start_date, a.dtmodified) >= ${param.since_date}
   AND ( a.permanent_ind = 'Y' OR ( (a.start_date IS NULL OR a.start_date <= NOW()) AND (a.end_date IS NULL OR a.end_date >= NOW()) ) )
 ORDER BY a.announcement_type DESC, a.order_num
@@ -79,7 +96,15 @@ LEFT JOIN course_main cm ON cm.pk1 = a.crsmain_pk1
 WHERE a.announcement_type = ${param.announce_type}
   AND ( a.announcement_type = 'S'
         OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
-                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' ) )
+                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' )
+#if($observer)
+        OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
+                              JOIN observer_user ou ON ou.users_pk1 = cu.users_pk1
+                              JOIN course_main ocm ON ocm.pk1 = cu.crsmain_pk1
+                              WHERE ou.observer_pk1 = ${param.user_id} AND cu.available_ind = 'Y'
+                                AND ocm.allow_observer_ind = 'Y' )
+#end
+        )
   AND ( a.permanent_ind = 'Y' OR ( (a.start_date IS NULL OR a.start_date <= NOW()) AND (a.end_date IS NULL OR a.end_date >= NOW()) ) )
 ORDER BY a.order_num
 
@@ -92,7 +117,15 @@ LEFT JOIN course_main cm ON cm.pk1 = a.crsmain_pk1
 WHERE a.announcement_type = ${param.announce_type}
   AND ( a.announcement_type = 'S'
         OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
-                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' ) )
+                              WHERE cu.users_pk1 = ${param.user_id} AND cu.available_ind = 'Y' )
+#if($observer)
+        OR a.crsmain_pk1 IN ( SELECT cu.crsmain_pk1 FROM course_users cu
+                              JOIN observer_user ou ON ou.users_pk1 = cu.users_pk1
+                              JOIN course_main ocm ON ocm.pk1 = cu.crsmain_pk1
+                              WHERE ou.observer_pk1 = ${param.user_id} AND cu.available_ind = 'Y'
+                                AND ocm.allow_observer_ind = 'Y' )
+#end
+        )
   AND COALESCE(a.start_date, a.dtmodified) >= ${param.since_date}
   AND ( a.permanent_ind = 'Y' OR ( (a.start_date IS NULL OR a.start_date <= NOW()) AND (a.end_date IS NULL OR a.end_date >= NOW()) ) )
 ORDER BY a.order_num

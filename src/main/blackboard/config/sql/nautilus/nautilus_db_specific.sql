@@ -75,3 +75,11 @@ WHERE r.user_pk1 = ${param.userId} AND r.status <> 'D'
   AND ( n.start_date IS NULL OR n.start_date <= NOW() )
   AND ( n.end_date IS NULL OR n.end_date >= NOW() )
 ORDER BY n.start_date DESC, n.pk1
+
+## Statistics for the whole system, one row: the courses with items, the items, the receiver rows
+## and the users who receive items.
+load.notification_system_counts =\
+SELECT ( SELECT COUNT(DISTINCT i.crsmain_pk1) FROM eud_item i ) AS course_count,
+       ( SELECT COUNT(*) FROM eud_item i ) AS item_count,
+       ( SELECT COUNT(*) FROM eud_item_recipient r WHERE r.type = 'R' ) AS recipient_count,
+       ( SELECT COUNT(DISTINCT r.user_pk1) FROM eud_item_recipient r WHERE r.type = 'R' ) AS user_count

@@ -16,6 +16,7 @@ import blackboard.ls.ews.service.NotificationRuleDbLoader;
 import blackboard.ls.ews.service.NotificationRuleDbPersister;
 import blackboard.ls.ews.service.NotificationRuleXmlLoader;
 import blackboard.ls.ews.service.NotificationRuleXmlPersister;
+import blackboard.ls.ews.service.impl.NotificationNotifLogDAO;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.xml.XmlUtil;
@@ -24,9 +25,11 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.email.BbMailManagerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -170,5 +173,44 @@ public class EarlyWarningJobsTest
     assertEquals("low grade", read.getName());
     assertEquals(NotificationRule.RuleComparatorType.LT, read.getRuleComparatorType());
     assertEquals("60", read.getRuleValue());
+  }
+
+  /** Each notification of a student under a rule keeps one ews_notif_log row: made, then dated again. */
+  @Test
+  public void notifiedStudentKeepsOneLogRowPerRule() throws Exception
+  {
+    Course course = new Course();
+    course.setCourseId("P6-EWSN-" + RUN);
+    course.setTitle("early warning notices");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User user = new User();
+    user.setUserName("p6-ewsn-" + RUN);
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(user.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    NotificationRule rule = newRule(course.getId(), "5");
+
+    NotificationManager manager = NotificationManagerFactory.getInstance();
+    NotificationLogger logger = manager.getNotificationLogger(BbMailManagerFactory.getInstance().createMessage(), rule);
+    logger.setCourseId(course.getCourseId());
+    logger.setSender(user);
+    logger.setTargetUsers(Collections.singleton(user));
+    manager.logNotifications(logger);
+    manager.logNotifications(logger);
+
+    int rows = 0;
+    for (NotificationNotifLog row : new NotificationNotifLogDAO().loadAll())
+    {
+      if (row.getRuleId().toExternalString().equals(rule.getId().toExternalString()))
+      {
+        rows++;
+        assertEquals(cm.getId().toExternalString(), row.getCourseUserId().toExternalString());
+        assertTrue(row.getLastNotifiedDated() != null);
+      }
+    }
+    assertEquals(1, rows);
   }
 }

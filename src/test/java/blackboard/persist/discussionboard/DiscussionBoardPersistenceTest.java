@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -11,15 +12,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import blackboard.base.FormattedText;
+import blackboard.data.BbFile;
 import blackboard.data.course.Course;
 import blackboard.data.discussionboard.Conference;
 import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
+import blackboard.data.discussionboard.MessageAttachment;
 import blackboard.data.discussionboard.MessageCounts;
 import blackboard.data.discussionboard.UserForumSettings;
 import blackboard.data.discussionboard.UserMsgState;
+import blackboard.data.discussionboard.datamanager.MessageManager;
 import blackboard.data.discussionboard.datamanager.MessageManagerFactory;
+import blackboard.data.discussionboard.datamanager.impl.ForumManagerImpl;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
@@ -187,6 +192,152 @@ public class DiscussionBoardPersistenceTest
     UserForumSettingsDbPersister.Default.getInstance().deleteById(blocked.getId());
     ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
     ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+  }
+
+  /**
+   * The forum page and thread views for a reader (discussionboard/forum/loadForumsWithStatus, the
+   * message and count halves of loadMessagesWithStatusAndCounts, loadMessagesWithStatus.byThreadId,
+   * loadMessageCounts.byThreadId): another user's draft is not shown or counted, a thread's counts
+   * take in replies at every depth, the flag of a reply rolls up to its thread, and the thread comes
+   * top first with each reply after its parent.
+   */
+  @Test
+  public void forumAndThreadViews() throws Exception
+  {
+    Board b = new Board("Views");
+    MessageManager mgr = MessageManagerFactory.getMessageManagerInstance();
+
+    Forum forum = ForumManagerImpl.getInstance().loadWithStatusByConferenceId(b.conf.getId(), b.reader).get(0);
+    assertEquals(4, forum.getStatus().getTotalCount());
+    assertEquals(2, forum.getStatus().getTotalParticipant());
+    assertEquals(1, forum.getStatus().getReadCount());
+    assertEquals("Y", forum.getStatus().getIsEnabled());
+
+    List<Message> threads = mgr.loadThreadsWithStatusByForumIdAndUserId(b.forum.getId(), b.reader, false, true);
+    assertEquals(1, threads.size());
+    assertEquals(3, threads.get(0).getMessageStatus().getTotalCount());
+    assertEquals(1, threads.get(0).getMessageStatus().getReadCount());
+    assertTrue(threads.get(0).getMessageStatus().getIsFlagged());
+
+    List<Message> thread = mgr.loadMessageWithStatusByParentMessageAndUserIds(b.top.getId(), b.reader);
+    assertEquals(Arrays.asList(b.top.getId(), b.r1.getId(), b.r2.getId(), b.r3.getId()), ids(thread));
+    assertEquals(Integer.valueOf(2), thread.get(2).getMessageStatus().getAncestorDistance());
+    assertEquals(Integer.valueOf(1), thread.get(3).getMessageStatus().getParentPosition());
+    assertTrue(thread.get(1).getMessageStatus().getIsRead());
+
+    MessageCounts counts = mgr.loadMessageCountsByThreadId(b.top.getId(), b.reader);
+    assertEquals(4, counts.getTotalCount());
+    assertEquals(1, counts.getReadCount());
+    b.delete();
+  }
+
+  /**
+   * Collecting and searching messages (loadMessagesWithStatus.byForumId, .byMsgIds, .bySearch and
+   * .byThreadIds): the unread messages of a forum with their attachment and thread topic, messages by
+   * id, a keyword search in the forum (an underscore in the keyword is a plain character), and the
+   * messages of a thread.
+   */
+  @Test
+  public void collectAndSearchMessages() throws Exception
+  {
+    Board b = new Board("Collect");
+    MessageManager mgr = MessageManagerFactory.getMessageManagerInstance();
+
+    List<Message> unread = mgr.collectUnreadMessagesByUserIdAndForumId(b.reader, b.forum.getId(), false);
+    assertEquals(Arrays.asList(b.top.getId(), b.r2.getId(), b.r3.getId()), ids(unread));
+    assertEquals("Top", unread.get(1).getMessageStatus().getTopic());
+    assertEquals("notes.txt", unread.get(1).getAttachment().getFile().getPath());
+    assertTrue(unread.get(1).getMessageStatus().getHasAttachment());
+
+    List<Message> byIds = mgr.collectMessagesWithStatusByStringIds(
+        new String[] { b.r1.getId().toExternalString(), b.r3.getId().toExternalString() }, b.reader, false);
+    assertEquals(Arrays.asList(b.r1.getId(), b.r3.getId()), ids(byIds));
+
+    List<Message> found = mgr.collectMessagesBySearch(b.reader, "a_b", null, null, "forum", b.forum.getId(), false);
+    assertEquals(Arrays.asList(b.r3.getId()), ids(found));
+
+    List<Message> inThreads = mgr.collectMessagesWithStatusByThreadIds(Arrays.asList(b.top.getId()), b.forum.getId(), b.reader, false);
+    assertEquals(4, inThreads.size());
+    assertEquals("Top", inThreads.get(3).getMessageStatus().getTopic());
+    b.delete();
+  }
+
+  /**
+   * A forum with one thread: top, r1 (reply to top, read by the reader), r2 (reply to r1, "Re: axb",
+   * flagged by the reader, with an attachment), r3 (reply to top by another user, "ab and a_b"), and
+   * that user's draft reply to top.
+   */
+  private static class Board
+  {
+    final Id reader = Id.generateId(User.DATA_TYPE, 990020);
+    final Id other = Id.generateId(User.DATA_TYPE, 990021);
+    final ConferenceOwner owner = new ConferenceOwner();
+    final Conference conf = new Conference();
+    final Forum forum = new Forum();
+    final Message top, r1, r2, r3;
+
+    Board(String title) throws Exception
+    {
+      owner.setOwnerId(Id.generateId(Course.DATA_TYPE, 990020));
+      ConferenceOwnerDbPersister.Default.getInstance().persist(owner);
+      conf.setConferenceOwnerId(owner.getId());
+      conf.setTitle(title);
+      ConferenceDbPersister.Default.getInstance().persist(conf);
+      forum.setConferenceId(conf.getId());
+      forum.setTitle(title);
+      forum.setIsAvailable(true);
+      ForumDbPersister.Default.getInstance().persist(forum);
+      top = message(forum, "Top");
+      r1 = reply(top, "Re: Top", top.getUserId(), Message.MessageLifecycle.PUBLISHED);
+      r2 = reply(r1, "Re: axb", top.getUserId(), Message.MessageLifecycle.PUBLISHED);
+      r3 = reply(top, "ab and a_b", other, Message.MessageLifecycle.PUBLISHED);
+      reply(top, "draft", other, Message.MessageLifecycle.DRAFT);
+      state(r1, true, "N");
+      state(r2, false, "Y");
+      MessageAttachment att = new MessageAttachment();
+      att.setParentMsgId(r2.getId());
+      att.setFile(new BbFile("notes.txt", 5));
+      MessageAttachmentDbPersister.Default.getInstance().persist(att);
+    }
+
+    private Message reply(Message parent, String subject, Id userId, Message.MessageLifecycle lifecycle) throws Exception
+    {
+      Message msg = new Message();
+      msg.setForumId(forum.getId());
+      msg.setParentId(parent.getId());
+      msg.setUserId(userId);
+      msg.setSubject(subject);
+      msg.setLifecycle(lifecycle);
+      msg.setPostDate(Calendar.getInstance());
+      MessageDbPersister.Default.getInstance().persist(msg);
+      return msg;
+    }
+
+    private void state(Message msg, boolean read, String flagged) throws Exception
+    {
+      UserMsgState state = new UserMsgState();
+      state.setMsgMainId(msg.getId());
+      state.setUserId(reader);
+      state.setReadState(read);
+      state.setImportantInd(flagged);
+      UserMsgStateDbPersister.Default.getInstance().persist(state);
+    }
+
+    void delete() throws Exception
+    {
+      ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
+      ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+    }
+  }
+
+  private static List<Id> ids(List<Message> msgs)
+  {
+    List<Id> ids = new java.util.ArrayList<Id>();
+    for (Message m : msgs)
+    {
+      ids.add(m.getId());
+    }
+    return ids;
   }
 
   private static Message message(Forum forum, String subject) throws Exception

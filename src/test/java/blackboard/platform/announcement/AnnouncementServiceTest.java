@@ -12,10 +12,15 @@ import blackboard.base.FormattedText;
 import blackboard.data.announcement.Announcement;
 import blackboard.data.announcement.ExtendedAnnouncement;
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.announcement.AnnouncementDbLoader;
 import blackboard.persist.announcement.AnnouncementDbPersister;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.persist.user.observer.impl.ObserverManagerImpl;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.announcement.service.AnnouncementManagerExFactory;
 
@@ -65,6 +70,78 @@ public class AnnouncementServiceTest
     persister.deleteById(second.getId());
     persister.deleteById(ended.getId());
     assertEquals(0, AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(courseId).size());
+  }
+
+  /**
+   * A user's lists (announcement.get_announcement_list_*): a student sees the course announcements
+   * of the courses the student is in; an observer, only as an observer, those of the observed
+   * student's courses that admit observers.
+   */
+  @Test
+  public void userListsCountOwnAndObservedCourses() throws Exception
+  {
+    String key = "p5-ann-" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(key);
+    course.setTitle("Announcements for a user");
+    course.setAllowObservers(true);
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = user(key + "-s", User.SystemRole.NONE);
+    User observer = user(key + "-o", User.SystemRole.OBSERVER);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(student.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    new ObserverManagerImpl().associateObservee(observer, student);
+    Announcement a = announcement(course.getId(), "For the class", 1);
+    AnnouncementDbPersister.Default.getInstance().persistSimple(a, null);
+    try
+    {
+      Calendar since = Calendar.getInstance();
+      since.add(Calendar.DATE, -1);
+      List<ExtendedAnnouncement> own = AnnouncementManagerExFactory.getInstance()
+          .loadExtendedByUserAndType('C', student.getId(), User.SystemRole.NONE, since);
+      assertEquals(1, own.size());
+      assertEquals("For the class", own.get(0).getAnnouncement().getTitle());
+      assertEquals(1, ofCourse(AnnouncementManagerExFactory.getInstance()
+          .loadExtendedByUser(observer.getId(), User.SystemRole.OBSERVER), course.getId()));
+      assertEquals(0, ofCourse(AnnouncementManagerExFactory.getInstance()
+          .loadExtendedByUser(observer.getId(), User.SystemRole.NONE), course.getId()));
+    }
+    finally
+    {
+      AnnouncementDbPersister.Default.getInstance().deleteById(a.getId());
+      new ObserverManagerImpl().dissociateObservee(observer, student);
+      CourseMembershipDbPersister.Default.getInstance().deleteByCourseId(course.getId());
+      CourseDbPersister.Default.getInstance().deleteById(course.getId());
+      UserDbPersister.Default.getInstance().deleteById(student.getId());
+      UserDbPersister.Default.getInstance().deleteById(observer.getId());
+    }
+  }
+
+  private static int ofCourse(List<ExtendedAnnouncement> list, Id courseId)
+  {
+    int n = 0;
+    for (ExtendedAnnouncement e : list)
+    {
+      if (courseId.equals(e.getAnnouncement().getCourseId()))
+      {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  private static User user(String userName, User.SystemRole role) throws Exception
+  {
+    User user = new User();
+    user.setUserName(userName);
+    user.setGivenName(userName);
+    user.setFamilyName("Announcement reader");
+    user.setSystemRole(role);
+    UserDbPersister.Default.getInstance().persist(user);
+    return user;
   }
 
   private static Announcement announcement(Id courseId, String title, int position) throws Exception

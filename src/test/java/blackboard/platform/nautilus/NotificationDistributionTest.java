@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.announcement.service.AnnouncementManagerFactory;
 import blackboard.platform.nautilus.internal.DistributionMessage;
+import blackboard.platform.nautilus.internal.NautilusBlitzConfig;
 import blackboard.platform.nautilus.internal.NotificationDistributionInfo;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
 import blackboard.platform.nautilus.internal.NotificationMethodSetting;
@@ -45,8 +47,14 @@ import blackboard.platform.nautilus.service.DiscoveryManagerFactory;
 import blackboard.platform.nautilus.service.DistributionManagerFactory;
 import blackboard.platform.nautilus.service.NotificationActors;
 import blackboard.platform.nautilus.service.internal.DistributionSendNotificationTask;
+import blackboard.platform.nautilus.service.internal.InternalDiscoveryManager;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
 import blackboard.platform.nautilus.service.impl.DistributorFactory;
+import blackboard.platform.nautilus.service.impl.NautilusContentBlitzOperation;
+import blackboard.platform.nautilus.service.impl.NotificationItemDAO;
+import blackboard.platform.queue.data.QueueTask;
+import blackboard.platform.queue.persist.QueueTaskDbPersister;
+import blackboard.util.ObjectSerializer;
 
 /**
  * Notifications: published through the discovery manager (eud_item, eud_item_recipient), sent by
@@ -67,19 +75,22 @@ public class NotificationDistributionTest
     _smtp.setHostname("localhost");
     _smtp.start();
 
-    // the sender of notification mail, and the announcements tool, on for courses
+    // the sender of notification mail, and the tools of the notification modules, on for courses
     _admin = user("administrator");
-    try
+    for (String application : new String[] { "announcements", "content", "student_gradebook" })
     {
-      NavigationApplicationDbLoader.Default.getInstance().loadByApplication("announcements");
-    }
-    catch (KeyNotFoundException e)
-    {
-      NavigationApplication tool = new NavigationApplication();
-      tool.setApplication("announcements");
-      tool.setName("announcements");
-      tool.setIsEnabledMask(new Mask(Mask.COURSE));
-      NavigationApplicationDbPersister.Default.getInstance().persist(tool);
+      try
+      {
+        NavigationApplicationDbLoader.Default.getInstance().loadByApplication(application);
+      }
+      catch (KeyNotFoundException e)
+      {
+        NavigationApplication tool = new NavigationApplication();
+        tool.setApplication(application);
+        tool.setName(application);
+        tool.setIsEnabledMask(new Mask(Mask.COURSE));
+        NavigationApplicationDbPersister.Default.getInstance().persist(tool);
+      }
     }
     // e-mail for available announcements, on by the admin (e-mail is off by default)
     NotificationMethodSetting byEmail = new NotificationMethodSetting();
@@ -215,6 +226,101 @@ public class NotificationDistributionTest
   }
 
   /**
+   * The content blitz of a course, run as the queue runs it (a running task of the blitz config),
+   * adds the notifications its modules lack: of two announcements, the one already notified keeps
+   * its item and the other gets one. Only first-level items (no parent) count as present.
+   */
+  @Test
+  public void contentBlitzAddsMissingNotifications() throws Exception
+  {
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    // the course's content and grades tools are off: only the announcements module adds items
+    courseTool(course, "content", false);
+    courseTool(course, "student_gradebook", false);
+    Announcement notified = announcement(course, "Old");
+    Announcement fresh = announcement(course, "New");
+    publish(course, student, notified.getId(), "Old");
+    SourceId child = new SourceId(notified.getId(), announcementId(), "AN", "AN_AVAIL");
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, 7);
+    DiscoveryManagerFactory.getInstance().addAvailableNotification(
+        new AvailableItem(course.getId(), "Child", child, _admin.getId(), null, end, false),
+        NotificationActors.createUsers(Collections.singleton(_admin.getId())),
+        NotificationActors.createUsers(Collections.singleton(student.getId())),
+        DiscoverableItem.RecipientDeletionPolicy.NONE);
+    Map<String, Map<String, SourceId>> present = InternalNotificationStoreManagerFactory.getInstance()
+        .loadSourceIdsForFirstLevelNotificationsByCourseId(course.getId());
+    assertEquals(Collections.singleton(BaseSourceId.getIdAndDataType(notified.getId())), present.get("AN").keySet());
+
+    // stored as running, so that no queue worker takes it as well
+    QueueTask task = new QueueTask();
+    task.setTitle("nautilus|nautilus.blitz.title|");
+    task.setType(QueueTask.Type.NAUTILUS_CONTENT_BLITZ);
+    task.setStatus(QueueTask.Status.RUNNING);
+    task.setEntryNode("localhost");
+    task.setArguments(ObjectSerializer.serializeObject(new NautilusBlitzConfig(course.getId().toExternalString(),
+        InternalDiscoveryManager.BlitzDataType.CONTENT.getName(), "localhost", "p5-blitz", false)));
+    QueueTaskDbPersister.Default.getInstance().persist(task);
+    NautilusContentBlitzOperation operation = new NautilusContentBlitzOperation();
+    operation.init(task);
+    assertEquals("nautilus|nautilus.blitz.msg.operation.success", operation.execute());
+    QueueTaskDbPersister.Default.getInstance().deleteById(task.getId());
+
+    present = InternalNotificationStoreManagerFactory.getInstance()
+        .loadSourceIdsForFirstLevelNotificationsByCourseId(course.getId());
+    assertEquals(2, present.get("AN").size());
+    assertTrue(present.get("AN").containsKey(BaseSourceId.getIdAndDataType(fresh.getId())));
+    // Old, its child and New: the notified announcement got no second item
+    assertEquals(3, new NotificationItemDAO().loadByCourse(course.getId()).size());
+  }
+
+  /**
+   * The statistics count items and their receivers (not senders) by course, by event and by user.
+   */
+  @Test
+  public void statisticsCountItemsAndReceivers() throws Exception
+  {
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    NotificationItemDAO dao = new NotificationItemDAO();
+    long before = dao.getNautilusStatistics().getNotificationCount();
+    publish(course, student, announcementId(), "Counted");
+    publish(course, student, announcementId(), "Counted too");
+
+    assertTrue(dao.getNautilusStatistics().getNotificationCount() >= before + 2);
+    int found = 0;
+    for (NotificationItemDAO.NautilusCourseStatistics s : dao.getNautilusCourseStatistics())
+    {
+      if (course.getId().equals(s.getCourseId()))
+      {
+        assertEquals("Notified course", s.getCourseName());
+        assertEquals(2, s.getNotificationCount());
+        assertEquals(2, s.getRecipientCount());
+        found++;
+      }
+    }
+    for (NotificationItemDAO.NautilusUserStatistics s : dao.getNautilusUserStatistics())
+    {
+      if (student.getId().equals(s.getUserId()))
+      {
+        assertEquals(student.getUserName(), s.getUserName());
+        assertEquals(2, s.getRecipientCount());
+        found++;
+      }
+    }
+    for (NotificationItemDAO.NautilusEventStatistics s : dao.getNautilusEventStatistics())
+    {
+      if ("AN".equals(s.getSourceType()) && "AN_AVAIL".equals(s.getEventType()))
+      {
+        assertTrue(s.getNotificationCount() >= 2);
+        found++;
+      }
+    }
+    assertEquals(3, found);
+  }
+
+  /**
    * A new available course with the member as student and the announcements tool on.
    */
   private static Course course(User member) throws Exception
@@ -231,12 +337,34 @@ public class NotificationDistributionTest
     cm.setUserId(member.getId());
     cm.setRole(CourseMembership.Role.STUDENT);
     CourseMembershipDbPersister.Default.getInstance().persist(cm);
-    CourseNavigationApplication announcements = new CourseNavigationApplication();
-    announcements.setCourseId(course.getId());
-    announcements.setApplication("announcements");
-    announcements.setIsEnabled(true);
-    CourseNavigationApplicationDbPersister.Default.getInstance().persist(announcements);
+    courseTool(course, "announcements", true);
     return course;
+  }
+
+  private static void courseTool(Course course, String application, boolean enabled) throws Exception
+  {
+    CourseNavigationApplication tool = new CourseNavigationApplication();
+    tool.setCourseId(course.getId());
+    tool.setApplication(application);
+    tool.setIsEnabled(enabled);
+    CourseNavigationApplicationDbPersister.Default.getInstance().persist(tool);
+  }
+
+  /**
+   * A permanent announcement of the course, stored.
+   */
+  private static Announcement announcement(Course course, String title) throws Exception
+  {
+    Announcement announcement = new Announcement();
+    announcement.setCourseId(course.getId());
+    announcement.setCreatorUserId(_admin.getId());
+    announcement.setType(Announcement.Type.COURSE);
+    announcement.setIsPermanent(true);
+    announcement.setTitle(title);
+    announcement.setPosition(1);
+    announcement.setBody(new FormattedText(title, FormattedText.Type.PLAIN_TEXT));
+    AnnouncementDbPersister.Default.getInstance().persistSimple(announcement, null);
+    return announcement;
   }
 
   /**

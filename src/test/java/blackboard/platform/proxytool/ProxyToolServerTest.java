@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import blackboard.data.ValidationException;
+import blackboard.data.navigation.Mask;
+import blackboard.data.navigation.NavigationApplication;
+import blackboard.persist.navigation.NavigationApplicationDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.intl.BbLocale;
 import blackboard.platform.proxytool.dao.ProxyTool;
@@ -102,5 +105,20 @@ public class ProxyToolServerTest
     {
     }
     assertFalse(ProxyToolManagerFactory.getInstance().loadToolById(pt.getId()).get_available_ind());
+  }
+
+  /** A tool is found by the name of the navigation application that serves it. */
+  @Test
+  public void toolFoundByItsApplication() throws Exception
+  {
+    ProxyTool pt = install("/tool/app");
+    NavigationApplication app = new NavigationApplication();
+    app.setApplication("pt-app" + System.nanoTime());
+    app.setName(app.getApplication());
+    app.setIsEnabledMask(new Mask(Mask.COURSE));
+    app.setProxyToolId(pt.getId());
+    NavigationApplicationDbPersister.Default.getInstance().persist(app);
+
+    assertEquals(pt.getId(), ProxyToolManagerFactory.getInstance().loadToolByApplication(app.getApplication()).getId());
   }
 }
