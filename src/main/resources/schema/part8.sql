@@ -10,6 +10,7 @@ DROP VIEW IF EXISTS list_definition_vw;
 DROP VIEW IF EXISTS material_list_mem_count_vw;
 DROP VIEW IF EXISTS deployment_stats_vw;
 DROP VIEW IF EXISTS x_work_ctx_vw;
+DROP VIEW IF EXISTS work_ctx_info;
 
 DROP TABLE IF EXISTS deployment_contact;
 CREATE TABLE deployment_contact (
@@ -730,6 +731,42 @@ CREATE TABLE IF NOT EXISTS clp_deployment_response (
   deployment_response_pk1 INT,
   clp_person_pk1 INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The description, batch uid and public flag of each outcomes context, read by the work context
+-- info searches.
+ALTER TABLE clp_operating_unit ADD COLUMN IF NOT EXISTS description TEXT,
+  ADD COLUMN IF NOT EXISTS batch_uid VARCHAR(256), ADD COLUMN IF NOT EXISTS public_ind CHAR(1) NOT NULL DEFAULT 'N';
+ALTER TABLE clp_program ADD COLUMN IF NOT EXISTS description TEXT,
+  ADD COLUMN IF NOT EXISTS batch_uid VARCHAR(256), ADD COLUMN IF NOT EXISTS public_ind CHAR(1) NOT NULL DEFAULT 'N';
+ALTER TABLE clp_course ADD COLUMN IF NOT EXISTS description TEXT,
+  ADD COLUMN IF NOT EXISTS batch_uid VARCHAR(256), ADD COLUMN IF NOT EXISTS public_ind CHAR(1) NOT NULL DEFAULT 'N';
+ALTER TABLE clp_ee ADD COLUMN IF NOT EXISTS description TEXT,
+  ADD COLUMN IF NOT EXISTS batch_uid VARCHAR(256), ADD COLUMN IF NOT EXISTS public_ind CHAR(1) NOT NULL DEFAULT 'N';
+ALTER TABLE clp_work_space ADD COLUMN IF NOT EXISTS description TEXT,
+  ADD COLUMN IF NOT EXISTS batch_uid VARCHAR(256), ADD COLUMN IF NOT EXISTS public_ind CHAR(1) NOT NULL DEFAULT 'N';
+
+-- One row a work context with its owner (the outcomes context that holds it): the owner's key,
+-- type (the ContextDiscoveryQuery.ContextType names), title, description, batch uid and public flag.
+CREATE VIEW work_ctx_info AS
+  SELECT ou.work_ctx_pk1 AS pk1, ou.pk1 AS owner_pk1, 'OPERATING_UNIT' AS owner_type, ou.title,
+         ou.description, ou.batch_uid, ou.public_ind FROM clp_operating_unit ou
+  UNION ALL
+  SELECT pg.work_ctx_pk1, pg.pk1, 'PROGRAM', pg.title, pg.description, pg.batch_uid, pg.public_ind
+  FROM clp_program pg
+  UNION ALL
+  SELECT cr.work_ctx_pk1, cr.pk1, 'COURSE', cr.title, cr.description, cr.batch_uid, cr.public_ind
+  FROM clp_course cr
+  UNION ALL
+  SELECT ee.work_ctx_pk1, ee.pk1, 'EDUCATIONAL_EXPERIENCE', ee.title, ee.description, ee.batch_uid, ee.public_ind
+  FROM clp_ee ee
+  UNION ALL
+  SELECT ws.work_ctx_pk1, ws.pk1,
+         CASE WHEN ws.clp_operating_unit_pk1 IS NOT NULL THEN 'OPERATING_UNIT_WORK_SPACE'
+              WHEN ws.clp_program_pk1 IS NOT NULL THEN 'PROGRAM_WORK_SPACE'
+              WHEN ws.clp_course_pk1 IS NOT NULL THEN 'COURSE_WORK_SPACE'
+              ELSE 'EDUCATIONAL_EXPERIENCE_WORK_SPACE' END,
+         ws.name, ws.description, ws.batch_uid, ws.public_ind
+  FROM clp_work_space ws;
 
 -- Ancestor/descendant pairs of work contexts.
 CREATE VIEW x_work_ctx_vw AS

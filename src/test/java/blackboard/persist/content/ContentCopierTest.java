@@ -1,14 +1,19 @@
 package blackboard.persist.content;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import blackboard.data.ValidationException;
+import blackboard.data.content.Content;
+import blackboard.data.content.ContentFolder;
 import blackboard.data.content.CourseDocument;
 import blackboard.data.course.Course;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.content.impl.ContentCopier;
 import blackboard.persist.content.impl.ContentDbMap;
+import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -17,11 +22,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-6: copying a content tree. Both ways of the copy end in the content system, which runs
- * disabled here (ContentSystemServiceWrapper finds no implementation): a move within the course
- * persists the item, and a copy registers the new item's links after the course_contents_copy
- * procedure. The copier's first step, the check of the destination, runs: an item that is not a
- * folder takes no copy.
+ * P4-6: copying a content tree. Both ways of the copy end in the content system (here the
+ * stand-in of an uninstalled one, which has no links to register): a move within the course
+ * persists the item under its new parent, and a copy runs the course_contents_copy procedure and
+ * registers the new item's links. The copier's first step, the check of the destination, refuses
+ * an item that is not a folder.
  */
 public class ContentCopierTest
 {
@@ -52,5 +57,54 @@ public class ContentCopierTest
     catch (ValidationException expected)
     {
     }
+  }
+
+  /** Two folders in a new course, the first holding a document. */
+  private static Content[] folderWithItemAndEmptyFolder(BbPersistenceManager pm) throws Exception
+  {
+    long run = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("P4-CP-" + run);
+    course.setBatchUid("P4-CP-" + run);
+    course.setTitle("Copies");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Content[] made = { new ContentFolder(), new ContentFolder(), new CourseDocument() };
+    for (int i = 0; i < made.length; i++)
+    {
+      made[i].setCourseId(course.getId());
+      made[i].setTitle("Item " + i);
+      if (i == 2)
+      {
+        made[i].setParentId(made[0].getId());
+      }
+      pm.runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, made[i]));
+    }
+    return made;
+  }
+
+  @Test
+  public void moveWithinTheCourseChangesTheParent() throws Exception
+  {
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    Content[] made = folderWithItemAndEmptyFolder(pm);
+    new ContentCopier(made[2].getId(), made[1].getId(), true, false, pm).execute();
+    ContentDbLoader loader = ContentDbLoader.Default.getInstance();
+    assertEquals(made[1].getId(), loader.loadById(made[2].getId()).getParentId());
+    assertEquals(0, loader.loadChildren(made[0].getId()).size());
+  }
+
+  @Test
+  public void copyWithinTheCourseKeepsTheOriginal() throws Exception
+  {
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    Content[] made = folderWithItemAndEmptyFolder(pm);
+    ContentCopier copier = new ContentCopier(made[2].getId(), made[1].getId(), false, false, pm);
+    copier.execute();
+    ContentDbLoader loader = ContentDbLoader.Default.getInstance();
+    assertNotEquals(made[2].getId(), copier.getNewContentId());
+    Content copy = loader.loadById(copier.getNewContentId());
+    assertEquals("Item 2", copy.getTitle());
+    assertEquals(made[1].getId(), copy.getParentId());
+    assertEquals(made[0].getId(), loader.loadById(made[2].getId()).getParentId());
   }
 }

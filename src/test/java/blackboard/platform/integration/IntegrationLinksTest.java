@@ -36,6 +36,7 @@ import blackboard.platform.integration.service.UserIntegrationManagerExFactory;
 import blackboard.platform.integration.service.UserIntegrationManagerFactory;
 import blackboard.platform.integration.service.impl.QueuedUserConversionOperation;
 import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.persist.navigation.impl.TabGroupDAO;
 import blackboard.persist.navigation.impl.TabTabGroupDAO;
 import blackboard.platform.queue.data.QueueTask;
 import blackboard.portal.data.Module;
@@ -242,5 +243,24 @@ public class IntegrationLinksTest
     catch (Exception expected)
     {
     }
+  }
+
+  /**
+   * P7-18: renaming the integration's tab saves the new label (TabManager.updateTab, which ends by
+   * registering the page header's links with the content system, here the stand-in of an
+   * uninstalled one); without the portal licence the tab's group takes the label too.
+   */
+  @Test
+  public void integrationTabIsRenamedWithItsGroup() throws Exception
+  {
+    LmsIntegration integration = newIntegration();
+    LmsTabModuleManager manager = LmsTabModuleManagerFactory.getInstance();
+    Tab tab = manager.createTab("LMS " + integration.getInstitutionGlcid(), integration.getRoleId(), null);
+
+    manager.renameTab(tab.getId(), "Renamed " + integration.getInstitutionGlcid());
+
+    assertEquals("Renamed " + integration.getInstitutionGlcid(), TabManagerFactory.getInstance().loadById(tab.getId()).getLabel());
+    assertEquals("Renamed " + integration.getInstitutionGlcid(),
+        TabGroupDAO.get().loadById(new TabTabGroupDAO().loadByTabId(tab.getId()).get(0).getTabGroupId()).getLabel());
   }
 }

@@ -20,6 +20,7 @@ import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.DeploymentManager;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
 import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
+import blackboard.platform.deployment.util.MessageDisplayUtil;
 import blackboard.platform.portfolio.service.ContextDiscoveryQuery;
 import blackboard.platform.portfolio.service.EPortfolioTemplateManagerEx;
 import blackboard.platform.portfolio.service.EPortfolioTemplateManagerExFactory;
@@ -45,7 +46,8 @@ import org.junit.Test;
  * (the "Caliper" URL manager of the extension registry); a template deployed into another context
  * (a proxy) cannot be removed, and removing it then removes its own deployments. The work
  * contexts, the course context and the reports navigation item belong to the outcomes module that
- * is not in the tree: the test writes those rows itself.
+ * is not in the tree: the test writes those rows itself. A deployment of the template resolves the
+ * context owner variable of its messages to the context's title.
  */
 public class EPortfolioTemplateTest
 {
@@ -128,6 +130,12 @@ public class EPortfolioTemplateTest
     assertTrue(found.get(0).isChild());
     assertEquals(0, found.get(0).getDeploymentCount());
     assertEquals(course, found.get(0).getOwnerId());
+
+    // The instrument_context.owner variable of a deployment's message resolves to the title of
+    // the template's work context (WorkContextInfoDbLoader, view work_ctx_info).
+    Deployment d = deploy(template, courseCtx);
+    assertEquals("Owner: Intro: Course " + n,
+                 MessageDisplayUtil.resolveVariables("Owner: @X@instrument_context.owner@X@", null, null, d, null));
 
     mgr.deleteById(template.getId());
   }

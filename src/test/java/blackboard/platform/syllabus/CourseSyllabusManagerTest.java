@@ -9,7 +9,6 @@ import blackboard.data.course.Course;
 import blackboard.data.syllabus.CourseSyllabus;
 import blackboard.data.syllabus.SyllabusLesson;
 import blackboard.persist.Id;
-import blackboard.persist.PersistenceException;
 import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
@@ -25,8 +24,8 @@ import org.junit.Test;
 /**
  * P4-35: a course syllabus saved through CourseSyllabusManagerFactory into the content item's
  * directory and rendered with the PLAIN style sheet into the item's body. Saving the body ends in
- * ContentDbPersister.persist, whose last step calls the content system, which does not run here;
- * the syllabus file is written before that and loads back.
+ * ContentDbPersister.persist, whose last step calls the content system (the stand-in of an
+ * uninstalled one); the syllabus file loads back.
  */
 public class CourseSyllabusManagerTest
 {
@@ -64,14 +63,7 @@ public class CourseSyllabusManagerTest
     syllabus.setLessonList(Collections.singletonList(lesson));
 
     CourseSyllabusManager mgr = CourseSyllabusManagerFactory.getInstance();
-    try
-    {
-      mgr.save(course, content, syllabus);
-    }
-    catch (PersistenceException e)
-    {
-      assertEquals("Manager not available", e.getCause().getMessage());
-    }
+    mgr.save(course, content, syllabus);
     String html = content.getBody().getText();
     assertTrue(html, html.contains("Cells and <b>life</b>"));
     assertTrue(html, html.contains("The cell") && html.contains("syllabus_Biology_101"));

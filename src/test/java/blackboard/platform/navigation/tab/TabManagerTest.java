@@ -53,16 +53,9 @@ public class TabManagerTest
     TabTabGroupDAO.get().persist(link);
 
     tab.setLabel("Campus life");
-    try
-    {
-      // The implementation itself, outside the factory's transaction: updateTab ends with a call
-      // to the content system, which does not run here, after the tab and its group are saved.
-      new TabManagerImpl().updateTab(tab);
-    }
-    catch (RuntimeException e)
-    {
-      assertEquals("Manager not available", e.getMessage());
-    }
+    // The implementation itself, outside the factory's transaction: updateTab ends with a call
+    // to the content system (the stand-in of an uninstalled one) after the tab and its group are saved.
+    new TabManagerImpl().updateTab(tab);
 
     assertEquals("Campus life", mgr.loadById(tab.getId()).getPersistentLabel());
     assertEquals("Campus life", TabGroupDAO.get().loadById(group.getId()).getLabel());
