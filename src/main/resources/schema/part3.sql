@@ -230,9 +230,15 @@ DROP PROCEDURE IF EXISTS course_main_rm;
 DELIMITER //
 CREATE PROCEDURE course_main_cr(IN p_buttonstyles_pk1 INT, IN p_cartridge_pk1 INT, IN p_classifications_pk1 INT, IN p_data_src_pk1 INT, IN p_course_name VARCHAR(255), IN p_course_id VARCHAR(255), IN p_course_desc LONGTEXT, IN p_row_status INT, IN p_batch_uid VARCHAR(255), IN p_sourcedid_source VARCHAR(255), IN p_enroll_option VARCHAR(50), IN p_duration VARCHAR(50), IN p_pace VARCHAR(50), IN p_service_level VARCHAR(50), IN p_abs_limit BIGINT, IN p_soft_limit BIGINT, IN p_upload_limit BIGINT, IN p_start_date DATETIME, IN p_end_date DATETIME, IN p_enroll_start_date DATETIME, IN p_enroll_end_date DATETIME, IN p_days_of_use INT, IN p_fee FLOAT, IN p_enroll_access_code VARCHAR(255), IN p_banner_url VARCHAR(1000), IN p_institution_name VARCHAR(255), IN p_locale VARCHAR(255), IN p_is_locale_enforced CHAR(1), IN p_navigation_style VARCHAR(50), IN p_textcolor VARCHAR(255), IN p_background_color VARCHAR(255), IN p_collapsible_ind CHAR(1), IN p_allow_guest_ind CHAR(1), IN p_catalog_ind CHAR(1), IN p_lockout_ind CHAR(1), IN p_desc_page_ind CHAR(1), IN p_available_ind CHAR(1), IN p_allow_observer_ind CHAR(1), IN p_default_content_view VARCHAR(50), IN p_asmt_upgrade_version BIGINT, OUT p_pk1 INT)
 BEGIN
+  DECLARE v_owner INT;
+  DECLARE v_conference INT;
   INSERT INTO course_main (buttonstyles_pk1, cartridge_pk1, classifications_pk1, data_src_pk1, course_name, course_id, course_desc, row_status, batch_uid, sourcedid_source, enroll_option, duration, pace, service_level, abs_limit, soft_limit, upload_limit, start_date, end_date, enroll_start_date, enroll_end_date, days_of_use, fee, enroll_access_code, banner_url, institution_name, locale, is_locale_enforced, navigation_style, textcolor, background_color, collapsible_ind, allow_guest_ind, catalog_ind, lockout_ind, desc_page_ind, available_ind, allow_observer_ind, default_content_view, asmt_upgrade_version)
   VALUES (p_buttonstyles_pk1, p_cartridge_pk1, p_classifications_pk1, p_data_src_pk1, p_course_name, p_course_id, p_course_desc, p_row_status, p_batch_uid, p_sourcedid_source, p_enroll_option, p_duration, p_pace, p_service_level, p_abs_limit, p_soft_limit, p_upload_limit, p_start_date, p_end_date, p_enroll_start_date, p_enroll_end_date, p_days_of_use, p_fee, p_enroll_access_code, p_banner_url, p_institution_name, p_locale, p_is_locale_enforced, p_navigation_style, p_textcolor, p_background_color, p_collapsible_ind, p_allow_guest_ind, p_catalog_ind, p_lockout_ind, p_desc_page_ind, p_available_ind, p_allow_observer_ind, p_default_content_view, p_asmt_upgrade_version);
   SET p_pk1 = LAST_INSERT_ID();
+  -- the course's discussion board: its conference owner and conference (as groups_cr makes a group's),
+  -- which the conference and forum loaders find by course
+  CALL conference_owner_cr('COURSE_MAIN', p_pk1, v_owner);
+  CALL conference_main_cr(v_owner, 'Y', NULL, p_course_name, NULL, NULL, NULL, v_conference);
 END //
 CREATE PROCEDURE course_main_rm(IN p_pk1 INT)
 BEGIN

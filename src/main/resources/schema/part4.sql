@@ -1082,8 +1082,8 @@ BEGIN
 END //
 
 -- Copies the content item src_cc_pk1 and everything under it into the folder dst_cc_pk1 of course
--- dst_crsmain_pk1, writing old-to-new keys under the session guid; with update_flag 1 the
--- originals are removed afterwards (a move). Nothing is left out, so output_list is empty.
+-- dst_crsmain_pk1, writing old-to-new keys under the session guid; with update_flag 1 (a move)
+-- the caller notifies and deletes the originals. Nothing is left out, so output_list is empty.
 DROP PROCEDURE IF EXISTS course_contents_copy //
 CREATE PROCEDURE course_contents_copy(IN src_crsmain_pk1 INT, IN src_cc_pk1 INT, IN dst_crsmain_pk1 INT, IN dst_cc_pk1 INT, IN update_flag INT, IN copy_alignments_flag INT, IN v_session_guid VARCHAR(64), OUT output_list VARCHAR(4000))
 BEGIN
@@ -1118,9 +1118,6 @@ BEGIN
     INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (v_session_guid, v_old, v_new, 'course_contents');
   END LOOP;
   CLOSE cur;
-  IF update_flag = 1 THEN
-    CALL course_contents_rm(src_cc_pk1);
-  END IF;
   SET output_list = '';
 END //
 

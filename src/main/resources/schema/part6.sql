@@ -104,6 +104,15 @@ CREATE TABLE attempt_files (
   KEY attempt_files_attempt (attempt_pk1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- assessments (qti_asi_data): only the course column that the course recycler's map
+-- (AssessmentRecycleHandler) names, which qti_asi_data_rm deletes by
+DROP TABLE IF EXISTS qti_asi_data;
+CREATE TABLE qti_asi_data (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  crsmain_pk1 INT NULL,
+  KEY qti_asi_data_crs (crsmain_pk1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- ===== gradebook: schemas (scales), symbols, categories, settings, score providers =====
 DROP TABLE IF EXISTS gradebook_translator;
 CREATE TABLE gradebook_translator (
@@ -698,6 +707,63 @@ BEGIN
   DELETE FROM score_provider WHERE pk1 = p_pk1;
 END //
 
+-- gradebook_main_rm(column, soft delete): with soft delete the column is only marked deleted
+-- (GradableItemDAO.removeSoftDeletedItems purges it later); otherwise the column goes with its
+-- grades and their attempts. (MariaDB procedures cannot be overloaded: this is the arity of the
+-- Grade Center's column delete; the one-key calls, OutcomeDefinitionDbPersisterImpl.deleteById
+-- by key and the course recycler and GradableItemDAO.deleteByCourseId by course, cannot be told
+-- apart from each other and are refused for their number of arguments.)
+DROP PROCEDURE IF EXISTS gradebook_main_rm //
+CREATE PROCEDURE gradebook_main_rm(IN p_pk1 INT, IN p_soft_delete BOOLEAN)
+BEGIN
+  IF p_soft_delete THEN
+    UPDATE gradebook_main SET deleted_ind = 'Y' WHERE pk1 = p_pk1;
+  ELSE
+    DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1
+      JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1 WHERE g.gradebook_main_pk1 = p_pk1;
+    DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+     WHERE g.gradebook_main_pk1 = p_pk1;
+    DELETE FROM gradebook_grade WHERE gradebook_main_pk1 = p_pk1;
+    DELETE FROM gradebook_main WHERE pk1 = p_pk1;
+  END IF;
+END //
+
+-- gradebook_grade_rm(grade): the grade with its attempts and their file links.
+-- (OutcomeDbPersisterImpl.deleteByOutcomeDefId, which nothing calls, binds a column key to the
+-- same single parameter; a procedure cannot tell the two apart, and the key is taken.)
+DROP PROCEDURE IF EXISTS gradebook_grade_rm //
+CREATE PROCEDURE gradebook_grade_rm(IN p_pk1 INT)
+BEGIN
+  DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1 WHERE a.gradebook_grade_pk1 = p_pk1;
+  DELETE FROM attempt WHERE gradebook_grade_pk1 = p_pk1;
+  DELETE FROM gradebook_grade WHERE pk1 = p_pk1;
+END //
+
+-- gradebook_type_rm(category): the category; its columns are left without one, and the formula
+-- and smart view symbols that named it go. (The course recycler passes a course key to the same
+-- single parameter; the key is taken.)
+DROP PROCEDURE IF EXISTS gradebook_type_rm //
+CREATE PROCEDURE gradebook_type_rm(IN p_pk1 INT)
+BEGIN
+  UPDATE gradebook_main SET gradebook_type_pk1 = NULL WHERE gradebook_type_pk1 = p_pk1;
+  DELETE FROM gradebook_formula_alias WHERE gradebook_type_pk1 = p_pk1;
+  DELETE FROM gb_custom_view_alias WHERE gradebook_type_pk1 = p_pk1;
+  DELETE FROM gradebook_type WHERE pk1 = p_pk1;
+END //
+
+-- gradebook_settings_rm(course) and qti_asi_data_rm(course): the course recycler's deletes.
+DROP PROCEDURE IF EXISTS gradebook_settings_rm //
+CREATE PROCEDURE gradebook_settings_rm(IN p_crsmain_pk1 INT)
+BEGIN
+  DELETE FROM gradebook_settings WHERE crsmain_pk1 = p_crsmain_pk1;
+END //
+
+DROP PROCEDURE IF EXISTS qti_asi_data_rm //
+CREATE PROCEDURE qti_asi_data_rm(IN p_crsmain_pk1 INT)
+BEGIN
+  DELETE FROM qti_asi_data WHERE crsmain_pk1 = p_crsmain_pk1;
+END //
+
 DROP PROCEDURE IF EXISTS attempt_files_rm //
 CREATE PROCEDURE attempt_files_rm(IN p_files_pk1 INT)
 BEGIN
@@ -777,6 +843,55 @@ BEGIN
     LEFT JOIN users u ON u.pk1 = cu.users_pk1
     LEFT JOIN users m ON m.pk1 = p_modifier_pk1
    WHERE g.pk1 = p_pk1;
+END //
+
+-- add_all_sys_status_cviews(course): the course's system smart views ('S') on the two attempt
+-- statuses the grid marks (GradeDTO: needs grading, in progress), each once; the status is the
+-- attempt status's stored value.
+DROP PROCEDURE IF EXISTS add_all_sys_status_cviews //
+CREATE PROCEDURE add_all_sys_status_cviews(IN p_crsmain_pk1 INT)
+BEGIN
+  INSERT INTO gradebook_custom_view (crsmain_pk1, title, view_type, favorite_ind, json_text)
+  SELECT p_crsmain_pk1, s.title, 'S', 'N', s.json_text
+    FROM (SELECT 'Needs Grading' title, '{"status":"6"}' json_text
+          UNION ALL SELECT 'In Progress', '{"status":"3"}') s
+   WHERE NOT EXISTS (SELECT 1 FROM gradebook_custom_view v
+                      WHERE v.crsmain_pk1 = p_crsmain_pk1 AND v.view_type = 'S' AND v.title = s.title);
+END //
+
+-- pop_gradebook_stuff(course): what the Grade Center of a course reads before anything is made
+-- in it: its settings row (GradebookSettingsDAO.getSettingsForCourse), its system grading
+-- schemas, copied with their symbols from the predefined ones (GradingSchemaDAO.
+-- loadByCourseIdAndTitle, system-defined only), and its system smart views. (Its one caller, the
+-- grade center recycle, stops before it on MariaDB: see gradebook_main_rm.)
+DROP PROCEDURE IF EXISTS pop_gradebook_stuff //
+CREATE PROCEDURE pop_gradebook_stuff(IN p_crsmain_pk1 INT)
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_pre INT;
+  DECLARE v_new INT;
+  DECLARE c_pre CURSOR FOR
+    SELECT t.pk1 FROM predefined_gb_translator t
+     WHERE NOT EXISTS (SELECT 1 FROM gradebook_translator x WHERE x.crsmain_pk1 = p_crsmain_pk1 AND x.title = t.title);
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  INSERT INTO gradebook_settings (crsmain_pk1)
+  SELECT p_crsmain_pk1 FROM DUAL
+   WHERE NOT EXISTS (SELECT 1 FROM gradebook_settings WHERE crsmain_pk1 = p_crsmain_pk1);
+  OPEN c_pre;
+  copy_schemas: LOOP
+    FETCH c_pre INTO v_pre;
+    IF v_done = 1 THEN LEAVE copy_schemas; END IF;
+    INSERT INTO gradebook_translator (crsmain_pk1, title, date_added, date_modified, table_ind, percentage_ind,
+      numeric_ind, user_defined, scale_type)
+    SELECT p_crsmain_pk1, title, NOW(), NOW(), table_ind, percentage_ind, numeric_ind, user_defined_ind, scale_type
+      FROM predefined_gb_translator WHERE pk1 = v_pre;
+    SET v_new = LAST_INSERT_ID();
+    INSERT INTO gradebook_symbol (gradebook_translator_pk1, symbol, absolute_translation, lower_bound, upper_bound)
+    SELECT v_new, symbol, absolute_translation, lower_bound, upper_bound
+      FROM predefined_gb_symbol WHERE predefined_gb_translator_pk1 = v_pre;
+  END LOOP;
+  CLOSE c_pre;
+  CALL add_all_sys_status_cviews(p_crsmain_pk1);
 END //
 
 DELIMITER ;

@@ -8,5 +8,9 @@ INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_in
 -- The course roles that receive notifications (NautilusEntitlement: the instructor role views
 -- submissions notifications and their settings, the student role views notifications).
 DELETE FROM course_roles_entitlement WHERE entitlement_uid IN ('notifications.submissions.VIEW', 'notifications.VIEW');
+DELETE FROM entitlement WHERE entitlement_uid IN ('notifications.submissions.VIEW', 'notifications.VIEW');
+INSERT INTO entitlement (entitlement_uid, entitlement_type, label)
+  VALUES ('notifications.submissions.VIEW', 'Course', 'notifications.submissions.VIEW'),
+         ('notifications.VIEW', 'Course', 'notifications.VIEW');
 INSERT INTO course_roles_entitlement (course_role, entitlement_uid)
   VALUES ('P', 'notifications.submissions.VIEW'), ('S', 'notifications.VIEW');

@@ -11,6 +11,7 @@ import blackboard.data.content.CourseDocument;
 import blackboard.data.course.Course;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.impl.ContentCopier;
 import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.course.CourseDbPersister;
@@ -106,5 +107,27 @@ public class ContentCopierTest
     assertEquals("Item 2", copy.getTitle());
     assertEquals(made[1].getId(), copy.getParentId());
     assertEquals(made[0].getId(), loader.loadById(made[2].getId()).getParentId());
+  }
+
+  @Test
+  public void moveToAnotherCourseCopiesAndDeletesTheOriginal() throws Exception
+  {
+    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+    Content[] from = folderWithItemAndEmptyFolder(pm);
+    Content[] to = folderWithItemAndEmptyFolder(pm);
+    ContentCopier copier = new ContentCopier(from[0].getId(), to[1].getId(), true, false, pm);
+    copier.execute();
+    ContentDbLoader loader = ContentDbLoader.Default.getInstance();
+    Content moved = loader.loadById(copier.getNewContentId());
+    assertEquals(to[1].getCourseId(), moved.getCourseId());
+    assertEquals("Item 2", loader.loadChildren(moved.getId()).get(0).getTitle());
+    try
+    {
+      loader.loadById(from[2].getId());
+      fail("original left behind");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
   }
 }

@@ -6,12 +6,8 @@ import blackboard.data.content.Content;
 import blackboard.data.content.ContentFolder;
 import blackboard.data.content.CourseDocument;
 import blackboard.data.course.Course;
-import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
-import blackboard.persist.content.impl.ContentDbMap;
-import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.List;
 
@@ -19,11 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-1: course content through its loader and persister. ContentDbPersister.persist ends by
- * registering the body's links with the content system, which does not run here; the rows are
- * written with the insert the persister runs before that (course_contents_cr over ContentDbMap).
- * A folder's subtree loads in one list, the folder first, and removing the folder removes what
- * lies under it.
+ * P4-1: course content through its loader and persister. ContentDbPersister.persist writes the
+ * row (course_contents_cr) and ends by registering the body's links with the content system,
+ * which is not installed here: there is nothing to register. A folder's subtree loads in one
+ * list, the folder first, and removing the folder removes what lies under it.
  */
 public class ContentDbPersisterTest
 {
@@ -40,13 +35,13 @@ public class ContentDbPersisterTest
     ContentFolder folder = new ContentFolder();
     folder.setCourseId(courseId);
     folder.setTitle("Week 1");
-    BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
-    pm.runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, folder));
+    ContentDbPersister persister = ContentDbPersister.Default.getInstance();
+    persister.persist(folder);
     CourseDocument item = new CourseDocument();
     item.setCourseId(courseId);
     item.setParentId(folder.getId());
     item.setTitle("Reading");
-    pm.runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, item));
+    persister.persist(item);
 
     ContentDbLoader loader = ContentDbLoader.Default.getInstance();
     assertEquals("Reading", loader.loadById(item.getId()).getTitle());
@@ -55,7 +50,7 @@ public class ContentDbPersisterTest
     assertEquals(folder.getId(), tree.get(0).getId());
     assertEquals(item.getId(), tree.get(1).getId());
 
-    ContentDbPersister.Default.getInstance().deleteById(folder.getId());
+    persister.deleteById(folder.getId());
     assertEquals(0, loader.loadChildren(folder.getId()).size());
   }
 }

@@ -8,10 +8,7 @@ import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
-import blackboard.persist.content.impl.ContentDbMap;
-import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.List;
 
@@ -19,8 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-4: a file attached to a content item. With no content system the file stays local; it is
- * joined to its item and removed with the join.
+ * P4-4: a file attached to a content item. With no content system installed (no file manager
+ * available) the file stays local; it is joined to its item and removed with the join.
  */
 public class ContentFileDbPersisterTest
 {
@@ -36,7 +33,7 @@ public class ContentFileDbPersisterTest
     Content item = new Content();
     item.setCourseId(Id.generateId(Course.DATA_TYPE, 100000 + (int) (System.nanoTime() % 90000)));
     item.setTitle("Handout");
-    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, item));
+    ContentDbPersister.Default.getInstance().persist(item);
 
     ContentFile file = new ContentFile();
     file.setContentId(item.getId());

@@ -22,13 +22,12 @@ import blackboard.persist.DefaultPersistenceContext;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
-import blackboard.xml.XmlUtil;
 
 /**
- * P5-12: a discussion board message written to XML by the bound MessageXmlPersister, and the
- * readers' message states written and read back by the bound UserMsgStateXml persister and loader
- * (course copy / archive of the board's posts). MessageXmlLoader ends in the content system (see
- * below), so the message is checked as written.
+ * P5-12: a discussion board message, and the readers' message states, written to XML and read back
+ * by the bound XML persisters and loaders (course copy / archive of the board's posts). The
+ * message loader asks the content system for its attachment's picker metadata: none, as no content
+ * system is installed.
  */
 public class MessageXmlTest
 {
@@ -52,12 +51,11 @@ public class MessageXmlTest
     msg.setHitCount(7);
     msg.setLifecycle(Message.MessageLifecycle.DRAFT);
     Element msgElement = ((MessageXmlPersister) xmlPm.getPersister(MessageXmlPersister.TYPE)).persist(msg, doc);
-    // MessageXmlLoader.load reads the FILELIST element, which the persister always writes, through the
-    // content system's metadata manager (not available here): the message is checked as written.
-    assertEquals("Exam dates", XmlUtil.getValueElementValue(msgElement, "TITLE"));
-    assertEquals("<p>Monday</p>", XmlUtil.getElementValue(msgElement, "TEXT"));
-    assertEquals("7", XmlUtil.getValueElementValue(msgElement, "HITCOUNT"));
-    assertEquals("DRAFT", XmlUtil.getValueElementValue(msgElement, "LIFECYCLE"));
+    Message loaded = ((MessageXmlLoader) xmlPm.getLoader(MessageXmlLoader.TYPE)).load(msgElement);
+    assertEquals("Exam dates", loaded.getSubject());
+    assertEquals("<p>Monday</p>", loaded.getBody().getText());
+    assertEquals(7, loaded.getHitCount());
+    assertEquals(Message.MessageLifecycle.DRAFT, loaded.getLifecycle());
 
     UserMsgState read = state(3, "Y");
     UserMsgState rated = state(0, "N");

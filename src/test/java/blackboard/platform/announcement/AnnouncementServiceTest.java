@@ -23,12 +23,13 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.persist.user.observer.impl.ObserverManagerImpl;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.announcement.service.AnnouncementManagerExFactory;
+import blackboard.platform.announcement.service.AnnouncementManagerFactory;
 
 /**
- * Course announcements stored through the bound persister (announcements_cr), listed by the
- * announcement service with its external query (ordered by position, only available ones), and
- * deleted (announcements_rm). The service's own save stops at the content system, which does
- * not run here; its path is followed through the code.
+ * Course announcements saved by the announcement service (a new one goes on top and moves the
+ * available ones down; announcements_cr; its body's links find no content system installed to
+ * register with), listed with its external query (ordered by position, only available ones), and
+ * deleted (announcements_rm).
  */
 public class AnnouncementServiceTest
 {
@@ -46,26 +47,26 @@ public class AnnouncementServiceTest
     {
       AnnouncementDbPersister.Default.getInstance().deleteById(old.getAnnouncement().getId());
     }
-    Announcement first = announcement(courseId, "Welcome", 2);
-    Announcement second = announcement(courseId, "Exam moved", 1);
-    Announcement ended = announcement(courseId, "Old news", 3);
+    Announcement first = announcement(courseId, "Welcome");
+    Announcement second = announcement(courseId, "Exam moved");
+    Announcement ended = announcement(courseId, "Old news");
     ended.setIsPermanent(false);
     Calendar past = Calendar.getInstance();
     past.add(Calendar.DATE, -2);
     ended.setRestrictionStartDate((Calendar) past.clone());
     past.add(Calendar.DATE, 1);
     ended.setRestrictionEndDate(past);
-    AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
-    persister.persistSimple(first, null);
-    persister.persistSimple(second, null);
-    persister.persistSimple(ended, null);
-    assertEquals("Welcome", AnnouncementDbLoader.Default.getInstance().loadById(first.getId()).getTitle());
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(first, null);
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(ended, null);
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(second, null);
+    assertEquals(3, AnnouncementDbLoader.Default.getInstance().loadById(first.getId()).getPosition());
 
     List<ExtendedAnnouncement> list = AnnouncementManagerExFactory.getInstance().loadExtendedByCourse(courseId, false);
     assertEquals(2, list.size());
     assertEquals("Exam moved", list.get(0).getAnnouncement().getTitle());
     assertEquals(3, AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(courseId).size());
 
+    AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
     persister.deleteById(first.getId());
     persister.deleteById(second.getId());
     persister.deleteById(ended.getId());
@@ -94,8 +95,8 @@ public class AnnouncementServiceTest
     cm.setRole(CourseMembership.Role.STUDENT);
     CourseMembershipDbPersister.Default.getInstance().persist(cm);
     new ObserverManagerImpl().associateObservee(observer, student);
-    Announcement a = announcement(course.getId(), "For the class", 1);
-    AnnouncementDbPersister.Default.getInstance().persistSimple(a, null);
+    Announcement a = announcement(course.getId(), "For the class");
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(a, null);
     try
     {
       Calendar since = Calendar.getInstance();
@@ -144,7 +145,7 @@ public class AnnouncementServiceTest
     return user;
   }
 
-  private static Announcement announcement(Id courseId, String title, int position) throws Exception
+  private static Announcement announcement(Id courseId, String title) throws Exception
   {
     Announcement a = new Announcement();
     a.setCourseId(courseId);
@@ -152,7 +153,6 @@ public class AnnouncementServiceTest
     a.setType(Announcement.Type.COURSE);
     a.setIsPermanent(true);
     a.setTitle(title);
-    a.setPosition(position);
     a.setBody(new FormattedText("text", FormattedText.Type.PLAIN_TEXT));
     return a;
   }

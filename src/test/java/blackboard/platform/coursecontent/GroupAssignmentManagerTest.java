@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.course.Group;
+import blackboard.data.gradebook.impl.OutcomeDefinition;
 import blackboard.persist.Id;
-import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.course.impl.GroupDAO;
-import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
-import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.coursecontent.impl.AssignmentEventHandler;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -19,10 +19,9 @@ import org.junit.Test;
 
 /**
  * P4-26: group assignments (course_content_group) through GroupAssignmentManagerFactory.
- * persistGroupAssignment saves the content through ContentDbPersister.persist, which ends in the
- * content system that does not run here; the assignment is written as a row of course_contents
- * (the insert that persister runs first), and the manager's assign, list and unassign beneath
- * persistGroupAssignment are called on it. The groups are written by GroupDAO's groups_cr with
+ * persistGroupAssignment saves the content (ContentDbPersister.persist, whose link registration
+ * finds no content system installed), its grade column, and assigns it to the groups given; the
+ * manager then lists and unassigns. The groups are written by GroupDAO's groups_cr with
  * their discussion board, as CourseGroupManagerImpl does (the group persister also makes each
  * group's module page, which needs portal modules).
  */
@@ -53,12 +52,13 @@ public class GroupAssignmentManagerTest
     Content assignment = new Content();
     assignment.setCourseId(courseId);
     assignment.setTitle("Essay");
-    assignment.setIsGroupContent(true);
-    PersistenceServiceFactory.getInstance().getDbPersistenceManager()
-        .runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, assignment));
+    OutcomeDefinition column = new OutcomeDefinition();
+    column.setCourseId(courseId);
+    column.setTitle("Essay");
 
     GroupAssignmentManager mgr = GroupAssignmentManagerFactory.getInstance();
-    assertEquals("Red", mgr.assignToGroup(assignment.getId(), red.getId()).getGroupName());
+    mgr.persistGroupAssignment(assignment, column, Collections.singletonList(red.getId()), Collections.<Id>emptyList(),
+                               AssignmentEventHandler.Operation.ADD);
     List<GroupAssignment> assigned = mgr.getGroupAssignmentsByContent(assignment.getId());
     assertEquals(1, assigned.size());
     assertEquals(red.getId(), assigned.get(0).getGroupId());

@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * Grade Center columns from the program's start: the manager's transaction facade creates a column
  * in a new category with the course's schema of that name, and the column and the schema (now in
- * use) are loaded back.
+ * use) are loaded back; a deleted column is kept, marked deleted.
  */
 public class GradeCenterColumnJobsTest
 {
@@ -48,5 +48,17 @@ public class GradeCenterColumnJobsTest
     List<GradingSchema> schemas = manager.getGradingSchemaForCourse(courseId);
     assertEquals(1, schemas.size());
     assertTrue(schemas.get(0).isInuse());
+  }
+
+  @Test
+  public void deletedColumnIsMarkedDeleted() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 1800000 + (int) (System.currentTimeMillis() / 1000 % 800000));
+    GradebookManager manager = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem item = manager.createGradableItem("Quiz", courseId, 10.0, null, null, "Tests", null, false);
+
+    manager.deleteGradebookItem(item.getId());
+    // gradebook_main_rm with the soft-delete flag: the row stays, marked deleted
+    assertTrue(manager.getGradebookItem(item.getId()).isDeleted());
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.gradebook2.impl.GradebookCustomViewDAO;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,8 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Grade Center set-up from the program's start: a smart view made a favourite of its course, and
- * a total column whose formula and symbols are stored and loaded back.
+ * Grade Center set-up from the program's start: a smart view made a favourite of its course, the
+ * course's system status views, and a total column whose formula and symbols are stored and
+ * loaded back.
  */
 public class GradeCenterViewJobsTest
 {
@@ -43,6 +45,17 @@ public class GradeCenterViewJobsTest
     List<GradebookCustomView> favourites = manager.getFavoriteSmartViews(courseId);
     assertEquals(1, favourites.size());
     assertEquals("At risk", favourites.get(0).getTitle());
+  }
+
+  @Test
+  public void systemStatusViewsAdded() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 4700000 + _run);
+    GradebookCustomViewDAO.get().addSystemStatusCustomViews(courseId);
+
+    List<GradebookCustomView> views = GradebookManagerFactory.getInstanceWithoutSecurityCheck().getCustomViews(courseId, 0);
+    assertEquals(2, views.size());
+    assertEquals(GradebookCustomView.SmartViewType.SYSTEM, views.get(0).getViewType());
   }
 
   @Test

@@ -25,8 +25,6 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.discussionboard.ConferenceDbPersister;
 import blackboard.persist.discussionboard.ConferenceOwnerDbPersister;
-import blackboard.persist.discussionboard.ForumDbPersister;
-import blackboard.persist.discussionboard.MessageDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
@@ -35,9 +33,9 @@ import blackboard.platform.PlatformTestSupport;
  * P5-13: the discussion board services on a course's board: the conference service finds the
  * course's conference, the message state service marks a thread read (thread_update_read_state) and
  * saves a user's subscription to it, and the forum service mails the thread's subscribers about a reply through
- * BbMail to the SMTP server of bbconfig.smtpserver.hostname (an in-memory one here). The services'
- * save methods end in the content system (embedded-link registration, not available here), so the
- * records are saved by the bound persisters beneath them.
+ * BbMail to the SMTP server of bbconfig.smtpserver.hostname (an in-memory one here). The board is
+ * built with the services' save methods (the forum's and messages' embedded links find no content
+ * system installed to register with).
  */
 public class DiscussionBoardServiceTest
 {
@@ -69,11 +67,11 @@ public class DiscussionBoardServiceTest
     Conference conf = new Conference();
     conf.setConferenceOwnerId(owner.getId());
     conf.setTitle("Course board");
-    ConferenceDbPersister.Default.getInstance().persist(conf);
+    DiscussionBoardManager.getConferenceManager().save(conf);
     Forum forum = new Forum();
     forum.setConferenceId(conf.getId());
     forum.setTitle("Projects");
-    ForumDbPersister.Default.getInstance().persist(forum);
+    ForumManagerImpl.getInstance().save(forum);
     Message top = post(forum, null, "Project groups");
     Message reply = post(forum, top.getId(), "Re: Project groups");
     User subscriber = user("p5-subscriber");
@@ -116,7 +114,7 @@ public class DiscussionBoardServiceTest
     msg.setPostedName("Poster");
     msg.setBody(new FormattedText("text", FormattedText.Type.PLAIN_TEXT));
     msg.setPostDate(Calendar.getInstance());
-    MessageDbPersister.Default.getInstance().persist(msg);
+    MessageManagerFactory.getMessageManagerInstance().save(msg);
     return msg;
   }
 

@@ -8,9 +8,12 @@ import blackboard.data.content.Content;
 import blackboard.data.content.ContentFolder;
 import blackboard.data.content.CourseDocument;
 import blackboard.data.course.Course;
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.context.ContextManagerFactory;
@@ -20,6 +23,9 @@ import blackboard.platform.filesystem.manager.CourseContentFileManager;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,9 +37,9 @@ import org.junit.Test;
  * course's control panel runs it). The items under the content area's folder go; an item's folder
  * on disk is moved to the recycle folder, and for a folder not on disk (an item's, the groups',
  * uploads' and blogs' folders) the content system, here the stand-in of an uninstalled one that
- * holds nothing, is asked to move it instead. (The discussion board, assessment and grade center
- * areas are left out: a course made here has no forum conference, and the procedures
- * qti_asi_data_rm and gradebook_settings_rm are not in the schema.)
+ * holds nothing, is asked to move it instead. (The grade center area is left out: it passes a
+ * course key to gradebook_main_rm, which on MariaDB takes the Grade Center's column delete
+ * arguments, a column key and the soft-delete flag.)
  */
 public class RecyclerTest
 {
@@ -86,5 +92,67 @@ public class RecyclerTest
     }
     assertEquals(0, ContentDbLoader.Default.getInstance().loadChildren(area.getId()).size());
     assertFalse(dir.exists());
+  }
+
+  /**
+   * The discussion board area: the course's conference, made with the course by course_main_cr,
+   * is loaded and its forums handed to forum_main_rm; the board's folder goes to the recycle folder.
+   */
+  @Test
+  public void discussionBoardAreaIsRecycled() throws Exception
+  {
+    String run = "P5-RC-" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(run);
+    course.setBatchUid(run);
+    course.setTitle("Recycled board");
+    CourseDbPersister.Default.getInstance().persist(course);
+    File dir = new File(((blackboard.platform.filesystem.manager.CourseFileManager) FileSystemServiceFactory
+        .getInstance().getFileManager(Course.DATA_TYPE)).getRootDirectory(course), "db");
+    assertTrue(dir.mkdirs());
+    Recycler recycler = RecyclerFactory.newInstance(course);
+    recycler.addComponent(Recycler.Component.DISCUSSION_BOARD);
+    List<RecycleError> errors = recycler.execute();
+    assertEquals(errors.isEmpty() ? "" : errors.get(0).getMessage(), 0, errors.size());
+    assertFalse(dir.exists());
+  }
+
+  /**
+   * The assessment area: the course's assessments go through qti_asi_data_rm.
+   */
+  @Test
+  public void assessmentAreaDropsTheCourseAssessments() throws Exception
+  {
+    String run = "P6-RC-" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(run);
+    course.setBatchUid(run);
+    course.setTitle("Recycled assessments");
+    CourseDbPersister.Default.getInstance().persist(course);
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try
+    {
+      try (PreparedStatement stmt = con.prepareStatement("INSERT INTO qti_asi_data (crsmain_pk1) VALUES (?)"))
+      {
+        Bb5Util.setId(stmt, 1, course.getId());
+        stmt.executeUpdate();
+      }
+      Recycler recycler = RecyclerFactory.newInstance(course);
+      recycler.addComponent(Recycler.Component.ASSESSMENT);
+      List<RecycleError> errors = recycler.execute();
+      assertEquals(errors.isEmpty() ? "" : errors.get(0).getMessage(), 0, errors.size());
+      try (PreparedStatement stmt = con.prepareStatement("SELECT COUNT(*) FROM qti_asi_data WHERE crsmain_pk1 = ?"))
+      {
+        Bb5Util.setId(stmt, 1, course.getId());
+        ResultSet rs = stmt.executeQuery();
+        rs.next();
+        assertEquals(0, rs.getInt(1));
+      }
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
   }
 }

@@ -4,8 +4,8 @@
  * That system is not installed here, and the stand-in reports it disabled
  * (isContentSystemEnabled() false). The calls that core code makes on every save answer as "no
  * content system installed": there are no links to register, no course resources to purge or move,
- * no content-system transaction to commit. Any other manager call throws
- * UnsupportedOperationException naming the method.
+ * no metadata stored with an imported attachment, no content-system transaction to commit. Any
+ * other manager call throws UnsupportedOperationException naming the method.
  */
 package blackboard.cms.platform.contentsystem.service.impl;
 
@@ -32,16 +32,19 @@ import java.util.stream.Collectors;
 
 public class ContentSystemServiceImpl implements ContentSystemServiceEx
 {
-  /** The manager calls that have nothing to do when no content system is installed. */
+  /** The manager calls that have nothing to do, or find nothing, when no content system is installed. */
   private static final Set<String> NOTHING_TO_DO = new HashSet<String>(Arrays.asList(
-      // DocumentManagerEx: ContentDbPersister.persist, TabManagerImpl.updateTab, ContentCopier
+      // DocumentManagerEx: ContentDbPersister.persist, TabManagerImpl.updateTab, ContentCopier, and the
+      // announcement, forum and message saves
       "registerEmbeddedResourceLink(Id,Id,FormattedText)",
       // DocumentManagerEx: ContentCopier, for the files of the copied item
       "registerResourceLink(Id,Id,String)",
       // PrivateDocumentManager: CourseManagerImpl.recycle
       "purgeCourseResources(Course,File)",
       // PrivateDocumentManager: AbstractRecycleHandler, for course files that are not on disk
-      "moveResources(Course,String,File)"));
+      "moveResources(Course,String,File)",
+      // MetadataManager: MessageXmlLoader, for a message's attachment (null: no picker metadata)
+      "unmarshallPickerUserPreferenceElement(Element)"));
 
   private static final InvocationHandler NOT_INSTALLED = new InvocationHandler()
   {
