@@ -602,3 +602,238 @@ BEGIN
   DROP TEMPORARY TABLE tmp_thread_msg;
 END //
 DELIMITER ;
+
+-- Part 5 persisters: repositioning of announcements, conferences and forums, a message's lifecycle
+-- and thread lock, and the single forum copy.
+DELIMITER //
+-- Repositioning: the row takes the new position among its siblings, the others in between move by
+-- one. Announcements are ordered within their course (system ones, no course, among themselves),
+-- conferences within their owner, forums within their conference.
+DROP PROCEDURE IF EXISTS reposition_announcements //
+CREATE PROCEDURE reposition_announcements(IN p_announcements_pk1 INT, IN p_new_position INT)
+BEGIN
+  DECLARE v_old INT;
+  DECLARE v_scope INT;
+  SELECT order_num, crsmain_pk1 INTO v_old, v_scope FROM announcements WHERE pk1 = p_announcements_pk1;
+  IF p_new_position > v_old THEN
+    UPDATE announcements x SET x.order_num = x.order_num - 1 WHERE x.order_num > v_old AND x.order_num <= p_new_position AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_announcements_pk1;
+  ELSE
+    UPDATE announcements x SET x.order_num = x.order_num + 1 WHERE x.order_num >= p_new_position AND x.order_num < v_old AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_announcements_pk1;
+  END IF;
+  UPDATE announcements SET order_num = p_new_position, dtmodified = NOW() WHERE pk1 = p_announcements_pk1;
+END //
+DROP PROCEDURE IF EXISTS reposition_conference_main //
+CREATE PROCEDURE reposition_conference_main(IN p_confmain_pk1 INT, IN p_new_position INT)
+BEGIN
+  DECLARE v_old INT;
+  DECLARE v_scope INT;
+  SELECT order_num, conference_owner_pk1 INTO v_old, v_scope FROM conference_main WHERE pk1 = p_confmain_pk1;
+  IF p_new_position > v_old THEN
+    UPDATE conference_main x SET x.order_num = x.order_num - 1 WHERE x.order_num > v_old AND x.order_num <= p_new_position AND x.conference_owner_pk1 <=> v_scope AND x.pk1 <> p_confmain_pk1;
+  ELSE
+    UPDATE conference_main x SET x.order_num = x.order_num + 1 WHERE x.order_num >= p_new_position AND x.order_num < v_old AND x.conference_owner_pk1 <=> v_scope AND x.pk1 <> p_confmain_pk1;
+  END IF;
+  UPDATE conference_main SET order_num = p_new_position, dtmodified = NOW() WHERE pk1 = p_confmain_pk1;
+END //
+DROP PROCEDURE IF EXISTS reposition_forum_main //
+CREATE PROCEDURE reposition_forum_main(IN p_forummain_pk1 INT, IN p_new_position INT)
+BEGIN
+  DECLARE v_old INT;
+  DECLARE v_scope INT;
+  SELECT order_num, confmain_pk1 INTO v_old, v_scope FROM forum_main WHERE pk1 = p_forummain_pk1;
+  IF p_new_position > v_old THEN
+    UPDATE forum_main x SET x.order_num = x.order_num - 1 WHERE x.order_num > v_old AND x.order_num <= p_new_position AND x.confmain_pk1 <=> v_scope AND x.pk1 <> p_forummain_pk1;
+  ELSE
+    UPDATE forum_main x SET x.order_num = x.order_num + 1 WHERE x.order_num >= p_new_position AND x.order_num < v_old AND x.confmain_pk1 <=> v_scope AND x.pk1 <> p_forummain_pk1;
+  END IF;
+  UPDATE forum_main SET order_num = p_new_position, dtmodified = NOW() WHERE pk1 = p_forummain_pk1;
+END //
+-- MessageDbPersister.saveMessageLifeCycleAndThreadLock: the lifecycle and the lock flag of one message.
+DROP PROCEDURE IF EXISTS msg_update_status //
+CREATE PROCEDURE msg_update_status(IN p_p1 INT, IN p_lifecycle VARCHAR(64), IN p_thread_locked CHAR(1))
+BEGIN
+  UPDATE msg_main SET lifecycle = p_lifecycle, thread_locked = p_thread_locked, dtmodified = NOW() WHERE pk1 = p_p1;
+END //
+-- ForumDbLoader.forumSingleCopy: copies a forum into the conference p_dst_conf_pk1, at its end, under
+-- p_dst_forum_name (the source's name when none is given), with its settings (forum_registry; not the
+-- grade column handle, which belongs to the source forum). With p_settings_only 'N' its messages come
+-- too, threads kept, with their attachments, labels and tags (not the users' read states and
+-- settings). The old-to-new keys go under p_session_id into tmp_ccc_key_mappings, as the content copy
+-- writes them. There are no alignment tables, so p_copy_alignments has nothing to copy.
+DROP PROCEDURE IF EXISTS forum_single_cp //
+CREATE PROCEDURE forum_single_cp(IN p_src_forum_pk1 INT, IN p_dst_conf_pk1 INT, IN p_settings_only CHAR(1), IN p_copy_alignments CHAR(1), IN p_session_id VARCHAR(64), IN p_dst_forum_name VARCHAR(255), OUT p_pk1 INT)
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_old INT;
+  DECLARE c_msgs CURSOR FOR SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_src_forum_pk1 ORDER BY pk1;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  INSERT INTO forum_main (confmain_pk1, order_num, name, description, text_format_type, available_ind, start_date, end_date, dtcreated, dtmodified)
+    SELECT p_dst_conf_pk1, (SELECT COALESCE(MAX(x.order_num), 0) + 1 FROM forum_main x WHERE x.confmain_pk1 = p_dst_conf_pk1),
+           COALESCE(p_dst_forum_name, name), description, text_format_type, available_ind, start_date, end_date, NOW(), NOW()
+      FROM forum_main WHERE pk1 = p_src_forum_pk1;
+  SET p_pk1 = LAST_INSERT_ID();
+  INSERT INTO forum_registry (registry_key, registry_value, forummain_pk1, application)
+    SELECT registry_key, registry_value, p_pk1, application FROM forum_registry
+     WHERE forummain_pk1 = p_src_forum_pk1 AND registry_key <> 'FORUM_GRADE_HANDLE';
+  IF p_session_id IS NOT NULL THEN
+    INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (p_session_id, p_src_forum_pk1, p_pk1, 'forum_main');
+  END IF;
+  IF p_settings_only = 'N' THEN
+    DROP TEMPORARY TABLE IF EXISTS tmp_forum_cp_msg;
+    CREATE TEMPORARY TABLE tmp_forum_cp_msg (old_pk1 INT PRIMARY KEY, new_pk1 INT);
+    OPEN c_msgs;
+    msgs: LOOP
+      FETCH c_msgs INTO v_old;
+      IF v_done = 1 THEN LEAVE msgs; END IF;
+      INSERT INTO msg_main (posted_date, last_edit_date, users_pk1, forummain_pk1, msgmain_pk1, cartrg_flag, post_as_annon_ind, thread_locked, hit_count, posted_name, subject, body_length, msg_text, text_format_type, linkrefid, lifecycle, dtcreated, dtmodified)
+        SELECT posted_date, last_edit_date, users_pk1, p_pk1, msgmain_pk1, cartrg_flag, post_as_annon_ind, thread_locked, hit_count, posted_name, subject, body_length, msg_text, text_format_type, linkrefid, lifecycle, NOW(), NOW()
+          FROM msg_main WHERE pk1 = v_old;
+      INSERT INTO tmp_forum_cp_msg VALUES (v_old, LAST_INSERT_ID());
+    END LOOP;
+    CLOSE c_msgs;
+    -- the replies point at the copies of their parents
+    UPDATE msg_main m JOIN tmp_forum_cp_msg p ON p.old_pk1 = m.msgmain_pk1
+       SET m.msgmain_pk1 = p.new_pk1 WHERE m.forummain_pk1 = p_pk1;
+    INSERT INTO msg_attachment (msgmain_pk1, attachment, m_size, msg_has_embeds, dtcreated)
+      SELECT t.new_pk1, a.attachment, a.m_size, a.msg_has_embeds, NOW() FROM msg_attachment a JOIN tmp_forum_cp_msg t ON t.old_pk1 = a.msgmain_pk1;
+    INSERT INTO msg_label (msgmain_pk1, label, dtcreated, dtmodified)
+      SELECT t.new_pk1, l.label, NOW(), NOW() FROM msg_label l JOIN tmp_forum_cp_msg t ON t.old_pk1 = l.msgmain_pk1;
+    INSERT INTO msg_tag (msgmain_pk1, tag_pk1, dtcreated)
+      SELECT t.new_pk1, g.tag_pk1, NOW() FROM msg_tag g JOIN tmp_forum_cp_msg t ON t.old_pk1 = g.msgmain_pk1;
+    IF p_session_id IS NOT NULL THEN
+      INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) SELECT p_session_id, old_pk1, new_pk1, 'msg_main' FROM tmp_forum_cp_msg;
+    END IF;
+    DROP TEMPORARY TABLE tmp_forum_cp_msg;
+  END IF;
+END //
+DELIMITER ;
+
+-- Discussion-board loaders: the procedures behind the dashboard, count and thread loads of
+-- ConferenceDbLoaderImpl, ForumDbLoaderImpl and MessageDbLoaderImpl. The loaders register an
+-- Oracle cursor out parameter (msg_cursor) off SQL Server; MariaDB has none, so msg_cursor stays
+-- NULL and the rows come back as the call's result set. A message counts when it is published, and
+-- a user sees a message when it is published, hidden or unavailable, or is the user's own draft or
+-- rejected message (as in config/sql/discussionboard).
+DELIMITER //
+
+-- The conferences of a course (its own and its groups', as conference_by_course), each with its
+-- forums, the published messages in them and the users who posted those.
+DROP PROCEDURE IF EXISTS get_forum_count_by_courseid //
+CREATE PROCEDURE get_forum_count_by_courseid(IN p_course_pk1 INT, OUT msg_cursor INT)
+BEGIN
+  SET msg_cursor = NULL;
+  SELECT c.pk1, c.name,
+         COUNT(DISTINCT f.pk1) AS FORUM_COUNT,
+         COUNT(DISTINCT m.users_pk1) AS PARTICIPANT_COUNT,
+         COUNT(DISTINCT m.pk1) AS MSG_COUNT
+    FROM conference_by_course cc
+    JOIN conference_main c ON c.pk1 = cc.conference_pk1
+    LEFT JOIN forum_main f ON f.confmain_pk1 = c.pk1
+    LEFT JOIN msg_main m ON m.forummain_pk1 = f.pk1 AND m.lifecycle = 'PUBLISHED'
+   WHERE cc.course_pk1 = p_course_pk1
+   GROUP BY c.pk1, c.name, c.order_num
+   ORDER BY c.order_num, c.pk1;
+END //
+
+-- Per user who posted in the forums of a course: the number of those forums the user posted in
+-- (pk1 is the user's pk1; the loader reads it into the id of the Forum that carries forum_count).
+DROP PROCEDURE IF EXISTS get_forum_count_by_userid //
+CREATE PROCEDURE get_forum_count_by_userid(IN p_course_pk1 INT, OUT msg_cursor INT)
+BEGIN
+  SET msg_cursor = NULL;
+  SELECT m.users_pk1 AS pk1, COUNT(DISTINCT m.forummain_pk1) AS forum_count
+    FROM conference_by_course cc
+    JOIN forum_main f ON f.confmain_pk1 = cc.conference_pk1
+    JOIN msg_main m ON m.forummain_pk1 = f.pk1 AND m.lifecycle = 'PUBLISHED'
+   WHERE cc.course_pk1 = p_course_pk1
+   GROUP BY m.users_pk1
+   ORDER BY m.users_pk1;
+END //
+
+-- A user's posts in each forum of a course: their number, text sizes (characters), the latest post
+-- date and the average depth in their threads (0 for a thread's first post). A forum the user has
+-- not posted in has msg_count 0. This is the (course, user) form that loadDashboardDetails uses;
+-- the loader's (forum or message, user) form binds the same three positions and is not served.
+DROP PROCEDURE IF EXISTS get_forum_dashboard //
+CREATE PROCEDURE get_forum_dashboard(IN p_course_pk1 INT, IN p_user_pk1 INT, OUT msg_cursor INT)
+BEGIN
+  SET msg_cursor = NULL;
+  WITH RECURSIVE post (pk1, depth) AS (
+      SELECT m.pk1, 0
+        FROM conference_by_course cc
+        JOIN forum_main f ON f.confmain_pk1 = cc.conference_pk1
+        JOIN msg_main m ON m.forummain_pk1 = f.pk1
+       WHERE cc.course_pk1 = p_course_pk1 AND m.msgmain_pk1 IS NULL
+      UNION ALL
+      SELECT r.pk1, p.depth + 1 FROM msg_main r JOIN post p ON r.msgmain_pk1 = p.pk1)
+  SELECT f.pk1,
+         AVG(CHAR_LENGTH(m.msg_text)) AS avg_post_size,
+         MAX(CHAR_LENGTH(m.msg_text)) AS max_post_size,
+         MIN(CHAR_LENGTH(m.msg_text)) AS min_post_size,
+         MAX(m.posted_date) AS most_recent_post,
+         COUNT(m.pk1) AS msg_count,
+         AVG(p.depth) AS avg_post_position
+    FROM conference_by_course cc
+    JOIN conference_main c ON c.pk1 = cc.conference_pk1
+    JOIN forum_main f ON f.confmain_pk1 = c.pk1
+    LEFT JOIN msg_main m ON m.forummain_pk1 = f.pk1 AND m.users_pk1 = p_user_pk1 AND m.lifecycle = 'PUBLISHED'
+    LEFT JOIN post p ON p.pk1 = m.pk1
+   WHERE cc.course_pk1 = p_course_pk1
+   GROUP BY f.pk1, c.order_num, f.order_num
+   ORDER BY c.order_num, f.order_num, f.pk1;
+END //
+
+-- Per user: the number of published messages the user posted in a forum, in the thread under a
+-- message (the message and every reply below it), or both; a NULL id sets no bound (pk1 is the
+-- user's pk1, read into the id of the Conference that carries MSG_COUNT).
+DROP PROCEDURE IF EXISTS get_msg_count_by_userid //
+CREATE PROCEDURE get_msg_count_by_userid(IN p_forum_pk1 INT, IN p_msg_pk1 INT, OUT msg_cursor INT)
+BEGIN
+  SET msg_cursor = NULL;
+  WITH RECURSIVE thread_msg (pk1) AS (
+      SELECT pk1 FROM msg_main WHERE pk1 = p_msg_pk1
+      UNION ALL
+      SELECT r.pk1 FROM msg_main r JOIN thread_msg t ON r.msgmain_pk1 = t.pk1)
+  SELECT m.users_pk1 AS pk1, COUNT(*) AS MSG_COUNT
+    FROM msg_main m
+   WHERE m.lifecycle = 'PUBLISHED'
+     AND (p_forum_pk1 IS NULL OR m.forummain_pk1 = p_forum_pk1)
+     AND (p_msg_pk1 IS NULL OR m.pk1 IN (SELECT pk1 FROM thread_msg))
+   GROUP BY m.users_pk1
+   ORDER BY m.users_pk1;
+END //
+
+-- The message p_pk1 with the user's status, when the user sees it (loadTreeWithStatus loads it as
+-- the head of the tree, so its distance from the head and its position there are 0).
+DROP PROCEDURE IF EXISTS get_parent_msg_by_pid //
+CREATE PROCEDURE get_parent_msg_by_pid(IN p_pk1 INT, IN p_users_pk1 INT, OUT msg_cursor INT)
+BEGIN
+  SET msg_cursor = NULL;
+  SELECT m.pk1, m.subject, m.last_edit_date, m.posted_name, m.post_as_annon_ind, m.msgmain_pk1,
+         m.lifecycle, m.users_pk1,
+         0 AS Ancestor_Distance, 0 AS Parent_Position,
+         COALESCE(ums.read_state_ind, CASE WHEN ums.msg_read_count > 0 THEN 'Y' ELSE 'N' END) AS Read_Ind,
+         COALESCE(ums.important_ind, 'N') AS Important_Ind,
+         CASE WHEN EXISTS (SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1) THEN 'Y' ELSE 'N' END AS Attachment_Ind
+    FROM msg_main m
+    LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = p_users_pk1
+   WHERE m.pk1 = p_pk1
+     AND (m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+          OR (m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = p_users_pk1));
+END //
+
+-- The threads just before and after a thread among the forum's threads that the user sees, in the
+-- order the forum lists them (pk1); -1 where there is none (the loader then gives Id.UNSET_ID).
+DROP PROCEDURE IF EXISTS get_prev_nxt_threads_in_forum //
+CREATE PROCEDURE get_prev_nxt_threads_in_forum(IN p_forum_pk1 INT, IN p_thread_pk1 INT, IN p_users_pk1 INT,
+                                               OUT p_previous_pk1 INT, OUT p_next_pk1 INT)
+BEGIN
+  SELECT COALESCE(MAX(CASE WHEN m.pk1 < p_thread_pk1 THEN m.pk1 END), -1),
+         COALESCE(MIN(CASE WHEN m.pk1 > p_thread_pk1 THEN m.pk1 END), -1)
+    INTO p_previous_pk1, p_next_pk1
+    FROM msg_main m
+   WHERE m.forummain_pk1 = p_forum_pk1 AND m.msgmain_pk1 IS NULL
+     AND (m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+          OR (m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = p_users_pk1));
+END //
+DELIMITER ;

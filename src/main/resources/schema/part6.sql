@@ -805,6 +805,86 @@ BEGIN
   WHERE g.pk1 = v_grade;
 END //
 
+-- rm_gradebook_attempts(column, attempt type) and rm_attempts_bydate(column, grade, start, end):
+-- the old gradebook's bulk attempt deletes (AttemptDbPersisterImpl). The type is a clear-outcome
+-- field name (Outcome.ClearOutcome): LASTATTEMPT, FIRSTATTEMPT, HIGHESTATTEMPT, LOWEST take the
+-- attempt that each grade of the column points to, ALLATTEMPTS all of them. By date, the attempts
+-- of the column's grades, or of the one grade, whose attempt date lies in the range (a null bound
+-- leaves that side open). The attempts go with their file links; the persister recomputes
+-- nothing afterwards, so each grade touched gets its attempt pointers and average recomputed
+-- from the attempts left (update_gradebook_grade).
+DROP PROCEDURE IF EXISTS rm_gradebook_attempts //
+CREATE PROCEDURE rm_gradebook_attempts(IN p_gradebook_main_pk1 INT, IN p_attempt_type VARCHAR(20))
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_grade INT;
+  DECLARE c_grades CURSOR FOR SELECT pk1 FROM gradebook_grade WHERE gradebook_main_pk1 = p_gradebook_main_pk1;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1
+    JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE g.gradebook_main_pk1 = p_gradebook_main_pk1
+     AND (p_attempt_type = 'ALLATTEMPTS' OR a.pk1 = CASE p_attempt_type WHEN 'LASTATTEMPT' THEN g.last_attempt_pk1
+           WHEN 'FIRSTATTEMPT' THEN g.first_attempt_pk1 WHEN 'HIGHESTATTEMPT' THEN g.highest_attempt_pk1
+           WHEN 'LOWEST' THEN g.lowest_attempt_pk1 END);
+  DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE g.gradebook_main_pk1 = p_gradebook_main_pk1
+     AND (p_attempt_type = 'ALLATTEMPTS' OR a.pk1 = CASE p_attempt_type WHEN 'LASTATTEMPT' THEN g.last_attempt_pk1
+           WHEN 'FIRSTATTEMPT' THEN g.first_attempt_pk1 WHEN 'HIGHESTATTEMPT' THEN g.highest_attempt_pk1
+           WHEN 'LOWEST' THEN g.lowest_attempt_pk1 END);
+  OPEN c_grades;
+  refresh: LOOP
+    FETCH c_grades INTO v_grade;
+    IF v_done = 1 THEN LEAVE refresh; END IF;
+    CALL update_gradebook_grade(NULL, v_grade);
+  END LOOP;
+  CLOSE c_grades;
+END //
+
+DROP PROCEDURE IF EXISTS rm_attempts_bydate //
+CREATE PROCEDURE rm_attempts_bydate(IN p_gradebook_main_pk1 INT, IN p_gradebook_grade_pk1 INT,
+  IN p_start_date DATETIME, IN p_end_date DATETIME)
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_grade INT;
+  DECLARE c_grades CURSOR FOR SELECT pk1 FROM gradebook_grade
+    WHERE gradebook_main_pk1 = p_gradebook_main_pk1 OR pk1 = p_gradebook_grade_pk1;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1
+    JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE (g.gradebook_main_pk1 = p_gradebook_main_pk1 OR g.pk1 = p_gradebook_grade_pk1)
+     AND (p_start_date IS NULL OR a.attempt_date >= p_start_date)
+     AND (p_end_date IS NULL OR a.attempt_date <= p_end_date);
+  DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE (g.gradebook_main_pk1 = p_gradebook_main_pk1 OR g.pk1 = p_gradebook_grade_pk1)
+     AND (p_start_date IS NULL OR a.attempt_date >= p_start_date)
+     AND (p_end_date IS NULL OR a.attempt_date <= p_end_date);
+  OPEN c_grades;
+  refresh: LOOP
+    FETCH c_grades INTO v_grade;
+    IF v_done = 1 THEN LEAVE refresh; END IF;
+    CALL update_gradebook_grade(NULL, v_grade);
+  END LOOP;
+  CLOSE c_grades;
+END //
+
+-- reposition_gradebook_main(column, new position): the column takes the new position among its
+-- course's columns, the others in between move by one.
+DROP PROCEDURE IF EXISTS reposition_gradebook_main //
+CREATE PROCEDURE reposition_gradebook_main(IN p_gradebook_main_pk1 INT, IN p_new_position INT)
+BEGIN
+  DECLARE v_old INT;
+  DECLARE v_course INT;
+  SELECT position, crsmain_pk1 INTO v_old, v_course FROM gradebook_main WHERE pk1 = p_gradebook_main_pk1;
+  IF p_new_position > v_old THEN
+    UPDATE gradebook_main x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position
+       AND x.crsmain_pk1 = v_course AND x.pk1 <> p_gradebook_main_pk1;
+  ELSE
+    UPDATE gradebook_main x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old
+       AND x.crsmain_pk1 = v_course AND x.pk1 <> p_gradebook_main_pk1;
+  END IF;
+  UPDATE gradebook_main SET position = p_new_position WHERE pk1 = p_gradebook_main_pk1;
+END //
+
 -- Grade history (GradeHistoryDAO): gb2_attempt_logger / gb2_grade_logger(row, modifier, modifier's
 -- address, event key, operation bits) log the attempt's or grade's state with the student's and
 -- the modifier's names; bit 2 (DELETED) marks a deletion.

@@ -1655,7 +1655,9 @@ public final class DbUtil
   public static ResultSet cursorToResultSet(CallableStatement stmt, int pos)
   throws SQLException
   {
-      return (ResultSet)ConnectionManager.getNativeStatement(stmt).getObject(pos);
+      // MariaDB has no cursor out parameter: there the procedure's rows are the call's result set
+      Object cursor = ConnectionManager.getNativeStatement(stmt).getObject(pos);
+      return cursor instanceof ResultSet ? (ResultSet)cursor : stmt.getResultSet();
   }
 
   /**

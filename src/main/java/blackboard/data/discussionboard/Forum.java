@@ -15,7 +15,6 @@ public class Forum extends BbObject
 {
   public static final DataType DATA_TYPE = new DataType(Forum.class);
 
-  private ForumStatus _status;
   private ForumProperties _properties;
 
   public Forum()
@@ -28,6 +27,7 @@ public class Forum extends BbObject
     _bbAttributes.setBoolean("IsAvailable", true);
     _bbAttributes.setCalendar("startDate", null);
     _bbAttributes.setCalendar("endDate", null);
+    _bbAttributes.setBbObject("Status", null);
   }
 
   @Override
@@ -123,12 +123,12 @@ public class Forum extends BbObject
 
   public ForumStatus getStatus()
   {
-    return _status;
+    return (ForumStatus) _bbAttributes.getBbObject("Status");
   }
 
   public void setStatus(ForumStatus status)
   {
-    _status = status;
+    _bbAttributes.setBbObject("Status", status);
   }
 
   public ForumProperties getProperties()

@@ -263,6 +263,120 @@ public class DiscussionBoardPersistenceTest
   }
 
   /**
+   * Moving a forum and a conference (reposition_forum_main, reposition_conference_main) through their
+   * services: the one moved takes the new place among its siblings, those in between move by one.
+   */
+  @Test
+  public void repositionForumsAndConferences() throws Exception
+  {
+    ConferenceOwner owner = new ConferenceOwner();
+    owner.setOwnerId(Id.generateId(Course.DATA_TYPE, 990030));
+    ConferenceOwnerDbPersister.Default.getInstance().persist(owner);
+    Conference[] confs = new Conference[2];
+    for (int i = 0; i < 2; i++)
+    {
+      confs[i] = new Conference();
+      confs[i].setConferenceOwnerId(owner.getId());
+      confs[i].setTitle("Order " + i);
+      ConferenceDbPersister.Default.getInstance().persist(confs[i]);
+    }
+    for (String title : new String[] { "f1", "f2", "f3" })
+    {
+      Forum forum = new Forum();
+      forum.setConferenceId(confs[0].getId());
+      forum.setTitle(title);
+      ForumDbPersister.Default.getInstance().persist(forum);
+    }
+    List<Forum> forums = ForumDbLoader.Default.getInstance().loadByConferenceId(confs[0].getId());
+    ForumManagerImpl.getInstance().reposition(forums.get(2).getId(), forums.get(0).getPosition());
+    forums = ForumDbLoader.Default.getInstance().loadByConferenceId(confs[0].getId());
+    assertEquals(Arrays.asList("f3", "f1", "f2"), Arrays.asList(forums.get(0).getTitle(), forums.get(1).getTitle(), forums.get(2).getTitle()));
+
+    int first = ConferenceDbLoader.Default.getInstance().loadById(confs[0].getId()).getPosition();
+    blackboard.data.discussionboard.datamanager.DiscussionBoardManager.getConferenceManager().reposition(confs[1].getId(), first);
+    assertEquals(first, ConferenceDbLoader.Default.getInstance().loadById(confs[1].getId()).getPosition());
+    assertEquals(first + 1, ConferenceDbLoader.Default.getInstance().loadById(confs[0].getId()).getPosition());
+
+    for (Conference conf : confs)
+    {
+      ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
+    }
+    ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+  }
+
+  /**
+   * Hiding a message and locking its thread in one call (msg_update_status).
+   */
+  @Test
+  public void lifecycleAndThreadLock() throws Exception
+  {
+    Board b = new Board("Lock");
+    b.top.setLifecycle(Message.MessageLifecycle.HIDDEN);
+    b.top.setIsThreadLocked(true);
+    MessageManagerFactory.getMessageManagerInstance().saveLifeCycleAndThreadLock(b.top);
+    Message loaded = MessageDbLoader.Default.getInstance().loadById(b.top.getId());
+    assertEquals(Message.MessageLifecycle.HIDDEN, loaded.getLifecycle());
+    assertTrue(loaded.getIsThreadLocked());
+    assertEquals(Message.MessageLifecycle.PUBLISHED, MessageDbLoader.Default.getInstance().loadById(b.r1.getId()).getLifecycle());
+    b.delete();
+  }
+
+  /**
+   * Copying a forum into another conference (forum_single_cp) through the forum service: a full copy
+   * takes the new name, the settings and the thread, each reply under the copy of its parent; a
+   * settings-only copy keeps the source's name and takes no messages.
+   */
+  @Test
+  public void copyForum() throws Exception
+  {
+    Board b = new Board("Copy");
+    ForumManagerImpl.getInstance().setForumProperty("ALLOW_QUOTE", "N", b.forum.getId());
+    Conference target = new Conference();
+    target.setConferenceOwnerId(b.owner.getId());
+    target.setTitle("Target");
+    ConferenceDbPersister.Default.getInstance().persist(target);
+
+    Id full = ForumManagerImpl.getInstance().copy(b.forum.getId(), target.getId(), true, false, null, "Copied");
+    Forum copy = ForumDbLoader.Default.getInstance().loadById(full);
+    assertEquals("Copied", copy.getTitle());
+    assertEquals(target.getId(), copy.getConferenceId());
+    assertEquals("N", ForumManagerImpl.getInstance().getForumProperty("ALLOW_QUOTE", full));
+    List<Message> threads = MessageDbLoader.Default.getInstance().loadAllByForumId(full);
+    assertEquals(1, threads.size());
+    assertEquals("Top", threads.get(0).getSubject());
+    assertEquals(3, threads.get(0).getResponses().size());
+
+    Id settingsOnly = ForumManagerImpl.getInstance().copy(b.forum.getId(), target.getId(), false, false, null, null);
+    assertEquals("Copy", ForumDbLoader.Default.getInstance().loadById(settingsOnly).getTitle());
+    assertEquals(0, MessageDbLoader.Default.getInstance().loadAllByForumId(settingsOnly).size());
+
+    ConferenceDbPersister.Default.getInstance().deleteById(target.getId());
+    b.delete();
+  }
+
+  /**
+   * The threads before and after a thread in a forum for a reader (get_prev_nxt_threads_in_forum):
+   * another user's draft thread is passed over, and the first thread has none before it.
+   */
+  @Test
+  public void previousAndNextThread() throws Exception
+  {
+    Board b = new Board("Prev next");
+    Message draft = new Message();
+    draft.setForumId(b.forum.getId());
+    draft.setUserId(b.other);
+    draft.setSubject("draft thread");
+    draft.setLifecycle(Message.MessageLifecycle.DRAFT);
+    MessageDbPersister.Default.getInstance().persist(draft);
+    Message last = message(b.forum, "Last");
+
+    Id[] around = MessageDbLoader.Default.getInstance().findPreviousAndNextThreadIdsInForum(b.forum.getId(), b.top.getId(), b.reader);
+    assertEquals(Id.UNSET_ID, around[0]);
+    assertEquals(last.getId(), around[1]);
+    b.delete();
+  }
+
+  /**
    * A forum with one thread: top, r1 (reply to top, read by the reader), r2 (reply to r1, "Re: axb",
    * flagged by the reader, with an attachment), r3 (reply to top by another user, "ab and a_b"), and
    * that user's draft reply to top.
@@ -349,5 +463,58 @@ public class DiscussionBoardPersistenceTest
     msg.setPostDate(Calendar.getInstance());
     MessageDbPersister.Default.getInstance().persist(msg);
     return msg;
+  }
+
+  /**
+   * The course dashboard (get_forum_count_by_courseid, get_forum_count_by_userid,
+   * get_forum_dashboard): the course's conference with its forum, message and poster counts, the
+   * number of forums each poster posted in, and one poster's messages in each forum and their
+   * average depth in the thread; the draft is not counted.
+   */
+  @Test
+  public void courseDashboard() throws Exception
+  {
+    Board b = new Board("Dashboard");
+    Id courseId = Id.generateId(Course.DATA_TYPE, 970000 + (int) (System.nanoTime() % 9000));
+    b.owner.setOwnerId(courseId);
+    ConferenceOwnerDbPersister.Default.getInstance().persist(b.owner);
+    ConferenceDbLoader loader = ConferenceDbLoader.Default.getInstance();
+
+    Conference conf = loader.loadConferenceWithStatusByCourseId(courseId).get(0);
+    assertEquals("Dashboard", conf.getTitle());
+    assertEquals(1, conf.getStatus().getForumCount());
+    assertEquals(2, conf.getStatus().getParticipantCount());
+    assertEquals(4, conf.getStatus().getMsgCount());
+
+    List<Forum> posters = loader.loadForumNumberByCourseIdDash(courseId);
+    assertEquals(2, posters.size());
+    assertEquals(1, posters.get(0).getStatus().getForumCount());
+
+    Forum forum = loader.loadDashboardDetails(courseId, b.top.getUserId()).get(0);
+    assertEquals(b.forum.getId(), forum.getId());
+    assertEquals(3, forum.getStatus().getMsgCount());
+    assertEquals(1.0, Double.parseDouble(forum.getStatus().getAvgPostPosition()), 0.001);
+    b.delete();
+  }
+
+  /**
+   * Messages per poster in a forum and in the thread under a reply (get_msg_count_by_userid), and
+   * the head of a thread with the reader's status (get_parent_msg_by_pid).
+   */
+  @Test
+  public void messageCountsAndThreadHead() throws Exception
+  {
+    Board b = new Board("Msg counts");
+    List<Conference> inForum = ForumDbLoader.Default.getInstance().MsgCountByForumIdOrThreadId(b.forum.getId(), null);
+    assertEquals(2, inForum.size());
+    assertEquals(3, inForum.get(0).getStatus().getMsgCount());
+    List<Conference> inThread = ForumDbLoader.Default.getInstance().MsgCountByForumIdOrThreadId(null, b.r1.getId());
+    assertEquals(1, inThread.size());
+    assertEquals(2, inThread.get(0).getStatus().getMsgCount());
+
+    Message head = MessageDbLoader.Default.getInstance().loadTreeWithStatus(b.r1.getId(), b.reader).get(0);
+    assertEquals(b.r1.getId(), head.getId());
+    assertTrue(head.getMessageStatus().getIsRead());
+    b.delete();
   }
 }

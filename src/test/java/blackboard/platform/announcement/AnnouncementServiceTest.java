@@ -121,6 +121,33 @@ public class AnnouncementServiceTest
     }
   }
 
+  /**
+   * Moving an announcement (reposition_announcements): it takes the new place in its course, the
+   * ones in between move up by one.
+   */
+  @Test
+  public void repositionMovesTheOthers() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 6000000 + (int) (System.nanoTime() % 900000));
+    Announcement a = announcement(courseId, "A");
+    Announcement b = announcement(courseId, "B");
+    Announcement c = announcement(courseId, "C");
+    for (Announcement x : new Announcement[] { a, b, c })
+    {
+      AnnouncementManagerFactory.getInstance().saveAnnouncement(x, null);
+    }
+    AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
+    persister.reposition(c.getId(), 3);
+    AnnouncementDbLoader loader = AnnouncementDbLoader.Default.getInstance();
+    assertEquals(2, loader.loadById(a.getId()).getPosition());
+    assertEquals(1, loader.loadById(b.getId()).getPosition());
+    assertEquals(3, loader.loadById(c.getId()).getPosition());
+    for (Announcement x : new Announcement[] { a, b, c })
+    {
+      persister.deleteById(x.getId());
+    }
+  }
+
   private static int ofCourse(List<ExtendedAnnouncement> list, Id courseId)
   {
     int n = 0;

@@ -24,9 +24,9 @@ public class GradeCenterSSLUtilTest
   @Test
   public void gradeCenterUsesSslWhenItsToolAsks() throws Exception
   {
-    run("delete from application where application = 'instructor_gradebook'");
+    // the seeded tool row asks for no SSL
     assertFalse(GradeCenterSSLUtil.isGradeCenterSSL());
-    run("insert into application (application, ssl_ind) values ('instructor_gradebook', 'Y')");
+    run("update application set ssl_ind = 'Y' where application = 'instructor_gradebook'");
     try
     {
       assertTrue(GradeCenterSSLUtil.isGradeCenterSSL());
@@ -34,7 +34,7 @@ public class GradeCenterSSLUtilTest
     }
     finally
     {
-      run("delete from application where application = 'instructor_gradebook'");
+      run("update application set ssl_ind = 'N' where application = 'instructor_gradebook'");
     }
   }
 

@@ -18,6 +18,15 @@ import java.sql.Connection;
  */
 public class ApplicationRegistryEntryDbPersisterImpl extends NewBaseDbPersister<ApplicationRegistryEntry> implements ApplicationRegistryEntryDbPersister
 {
+    /**
+     * Application entries share forum_registry with the forum entries, whose forum_registry_cr
+     * takes the forum's columns; so these are inserted by a plain insert.
+     */
+    public ApplicationRegistryEntryDbPersisterImpl()
+    {
+        super(false);
+    }
+
     /* (non-Javadoc)
      * @see blackboard.persist.registry.ApplicationRegistryEntryDbPersister#persist(blackboard.data.registry.ApplicationRegistryEntry)
      */
