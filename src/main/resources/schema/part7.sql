@@ -762,9 +762,11 @@ BEGIN
   DELETE FROM module WHERE pk1 = p_pk1;
 END//
 
--- The module places of a layout for a user, each with is_required (-1 when its layout family
--- does not require the module). The rows come back as a result set: MariaDB has no cursor out
--- parameter, so p_recordset stays NULL.
+-- The module places of a layout that a user sees: those of modules in a module group for everyone
+-- ('E') or for one of the user's roles ('R': primary or secondary institution role), each with
+-- is_required (-1 when its layout family does not require the module), and the module_layout
+-- columns under their own names (LayoutDbLoaderImpl reads them unaliased). The rows come back as a
+-- result set: MariaDB has no cursor out parameter, so p_recordset stays NULL.
 DROP PROCEDURE IF EXISTS get_default_module_layouts//
 CREATE PROCEDURE get_default_module_layouts(
   IN p_users_pk1 INT,
@@ -773,13 +775,19 @@ CREATE PROCEDURE get_default_module_layouts(
 BEGIN
   SET p_recordset = NULL;
   SELECT IFNULL(lfrm.pk1, -1) is_required,
-         ml.pk1 ml__pk1, ml.module_pk1 ml__module_pk1, ml.layout_pk1 ml__layout_pk1,
-         ml.column_number ml__column_number, ml.position ml__position,
-         ml.manually_added_ind ml__manually_added_ind, ml.minimized_ind ml__minimized_ind
+         ml.pk1, ml.module_pk1, ml.layout_pk1, ml.column_number, ml.position,
+         ml.manually_added_ind, ml.minimized_ind
     FROM module_layout ml
     JOIN layout l ON ml.layout_pk1 = l.pk1 AND l.pk1 = p_layout_pk1
     LEFT JOIN layout_family_req_module lfrm
            ON ml.module_pk1 = lfrm.module_pk1 AND l.layout_family_pk1 = lfrm.layout_family_pk1
+   WHERE EXISTS (SELECT 1 FROM module_module_group mmg
+                   JOIN module_group mg ON mmg.module_group_pk1 = mg.pk1
+                  WHERE mmg.module_pk1 = ml.module_pk1
+                    AND (mg.module_group_type = 'E'
+                         OR (mg.module_group_type = 'R' AND mg.institution_roles_pk1 IN
+                             (SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = p_users_pk1
+                              UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = p_users_pk1))))
    ORDER BY ml.column_number, ml.position;
 END//
 

@@ -39,11 +39,12 @@ public class LayoutDbPersisterImpl extends NewBaseDbPersister<Layout> implements
   }
 
   /**
-   * Copies the default layout of the tab, with its module places, into a layout of the user.
+   * Copies the default layout of the tab, with the module places the user's roles see there (the
+   * layout the user was shown), into a layout of the user.
    */
   public void createUserTabLayout(Id userId, Id tabId) throws ValidationException, PersistenceException
   {
-    Layout defaultLayout = LayoutDbLoader.Default.getInstance().heavyLoadDefaultByTabId(tabId);
+    Layout defaultLayout = LayoutDbLoader.Default.getInstance().heavyLoadDefaultByTabIdAndUserRoles(tabId, userId);
     Layout userLayout = new Layout();
     userLayout.setLayoutFamilyId(defaultLayout.getLayoutFamilyId());
     userLayout.setUserId(userId);
