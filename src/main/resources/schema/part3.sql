@@ -527,6 +527,15 @@ BEGIN
 END //
 DELIMITER ;
 
+-- The built-in system roles (SystemRole.Ident), which the admin lists and counts join.
+INSERT INTO system_roles (system_role, name, description, removable_ind) VALUES
+  ('A', 'AccountAdmin', 'AccountAdmin', 'N'), ('M', 'CardOfficeAdmin', 'CardOfficeAdmin', 'N'),
+  ('C', 'CourseCreator', 'CourseCreator', 'N'), ('R', 'CourseSupport', 'CourseSupport', 'N'),
+  ('E', 'ECommerceAdmin', 'ECommerceAdmin', 'N'), ('U', 'Guest', 'Guest', 'N'),
+  ('X', 'Integration', 'Integration', 'N'), ('BB_LE_ADMIN', 'LmsIntegrationAdmin', 'LmsIntegrationAdmin', 'N'),
+  ('O', 'Observer', 'Observer', 'N'), ('Y', 'Portal', 'Portal', 'N'), ('V', 'StoreAdmin', 'StoreAdmin', 'N'),
+  ('Z', 'SystemAdmin', 'SystemAdmin', 'N'), ('H', 'SystemSupport', 'SystemSupport', 'N'), ('N', 'User', 'User', 'N');
+
 DROP TABLE IF EXISTS system_roles_entitlement;
 CREATE TABLE system_roles_entitlement (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -689,6 +698,24 @@ BEGIN
   DELETE FROM groups WHERE pk1 = p_pk1;
 END //
 DELIMITER ;
+
+-- Group roles (GroupRole: pk1, identifier), read by identifier (GroupRoleDAO, GroupMembership.getRole),
+-- and their entitlements (EntitlementDbLoaderImpl, type groupRole: group_role_entitlement joined
+-- to entitlement on entitlement_uid, by group_role). Nothing persists or deletes them: no procedures.
+DROP TABLE IF EXISTS group_role;
+CREATE TABLE group_role (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  identifier VARCHAR(255),
+  UNIQUE KEY group_role_identifier (identifier)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS group_role_entitlement;
+CREATE TABLE group_role_entitlement (
+  pk1 INT AUTO_INCREMENT PRIMARY KEY,
+  group_role VARCHAR(255),
+  entitlement_uid VARCHAR(255),
+  KEY group_role_entitlement_role (group_role)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- ===== enrolment requests (P3-26): EnrollRequestDAO, plain insert =====
 DROP TABLE IF EXISTS enroll_requests;

@@ -42,3 +42,6 @@ DROP TEMPORARY TABLE seed_course_tool;
 -- PkId, so it cannot be NULL; no course or group has pk1 0). Made once, so its pk1 stays.
 INSERT INTO conference_owner (owner_table, owner_pk1)
   SELECT 'SYSTEM', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM conference_owner WHERE owner_table = 'SYSTEM');
+
+-- The group role of every new group member (GroupMembership's default, GroupRoleDAO.getDefaultIdentifier).
+INSERT IGNORE INTO group_role (identifier) VALUES ('BB_PARTICIPANT');

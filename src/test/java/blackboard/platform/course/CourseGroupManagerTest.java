@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
+import blackboard.data.course.GroupMembership;
 import blackboard.data.user.User;
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
@@ -18,6 +19,7 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.course.GroupMembershipDbLoader;
 import blackboard.persist.course.impl.GroupDAO;
 import blackboard.persist.course.impl.GroupMembershipDAO;
 import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
@@ -25,6 +27,10 @@ import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.security.Entitlement;
+import blackboard.platform.security.GroupRole;
+import blackboard.platform.security.persist.EntitlementDbLoader;
+import blackboard.platform.security.persist.EntitlementDbPersister;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -38,10 +44,14 @@ import org.junit.Test;
 
 /**
  * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
- * a course member enrolled in one group (group/enroll_all_in), and a plain group refused as a set.
+ * a course member enrolled in one group (group/enroll_all_in), the member's group role (the default
+ * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, and a plain group
+ * refused as a set.
  */
 public class CourseGroupManagerTest
 {
+  private static final String GROUP_UID = "p3.test.group-role.EXECUTE";
+
   @BeforeClass
   public static void start() throws Exception
   {
@@ -101,6 +111,29 @@ public class CourseGroupManagerTest
     GroupMembershipDAO.get().setGroupMembers(groups.get(0).getId(), Collections.singleton(cm.getId()));
     assertTrue(GroupDAO.get().belongsToGroup(groups.get(0).getId(), user.getId()));
     assertFalse(GroupDAO.get().belongsToGroup(groups.get(1).getId(), user.getId()));
+
+    GroupMembership member = GroupMembershipDbLoader.Default.getInstance()
+        .loadByGroupAndUserId(groups.get(0).getId(), user.getId());
+    GroupRole role = member.getRole();
+    assertEquals("BB_PARTICIPANT", role.getIdentifier());
+    Entitlement old = EntitlementDbLoader.Default.getInstance().loadByEntitlementUid(GROUP_UID);
+    if (old != null)
+    {
+      EntitlementDbPersister.Default.getInstance().deleteById(old.getId());
+    }
+    Entitlement entitlement = new Entitlement(GROUP_UID);
+    entitlement.setLabel(GROUP_UID);
+    EntitlementDbPersister.Default.getInstance().persist(entitlement);
+    grantToParticipant(true);
+    try
+    {
+      assertTrue(role.getEntitlements().has(entitlement));
+    }
+    finally
+    {
+      grantToParticipant(false);
+      EntitlementDbPersister.Default.getInstance().deleteById(entitlement.getId());
+    }
   }
 
   @Test
@@ -116,6 +149,32 @@ public class CourseGroupManagerTest
     catch (IllegalArgumentException e)
     {
       // refused before anything is written
+    }
+  }
+
+  /**
+   * Nothing persists group role grants: the test's row in group_role_entitlement goes by plain SQL.
+   */
+  private static void grantToParticipant(boolean grant) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement remove = con.prepareStatement("DELETE FROM group_role_entitlement WHERE entitlement_uid = ?");
+         PreparedStatement add = con.prepareStatement(
+             "INSERT INTO group_role_entitlement (group_role, entitlement_uid) VALUES (?, ?)"))
+    {
+      remove.setString(1, GROUP_UID);
+      remove.executeUpdate();
+      if (grant)
+      {
+        add.setString(1, "BB_PARTICIPANT");
+        add.setString(2, GROUP_UID);
+        add.executeUpdate();
+      }
+    }
+    finally
+    {
+      cm.releaseConnection(con);
     }
   }
 
