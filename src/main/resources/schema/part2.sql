@@ -79,13 +79,6 @@ CREATE TABLE files_registries (
   KEY files_registries_file (files_pk1, registry_key)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
-DROP TABLE IF EXISTS bb_config_registry;
-CREATE TABLE bb_config_registry (
-  pk1 INT AUTO_INCREMENT PRIMARY KEY,
-  hostname VARCHAR(255) NOT NULL,
-  bb_config_props LONGTEXT
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
 DROP PROCEDURE IF EXISTS course_registry_cr;
 DROP PROCEDURE IF EXISTS course_registry_rm;
 DROP PROCEDURE IF EXISTS user_registry_cr;
@@ -94,8 +87,6 @@ DROP PROCEDURE IF EXISTS forum_registry_cr;
 DROP PROCEDURE IF EXISTS forum_registry_rm;
 DROP PROCEDURE IF EXISTS files_registries_cr;
 DROP PROCEDURE IF EXISTS files_registries_rm;
-DROP PROCEDURE IF EXISTS bb_config_registry_cr;
-DROP PROCEDURE IF EXISTS bb_config_registry_rm;
 DELIMITER //
 CREATE PROCEDURE course_registry_cr(IN p_registry_key VARCHAR(255), IN p_registry_value VARCHAR(4000),
                                     IN p_crsmain_pk1 INT, IN p_crsmain_sos_id_pk2 INT, IN p_row_status INT,
@@ -144,15 +135,6 @@ END //
 CREATE PROCEDURE files_registries_rm(IN p_pk1 INT)
 BEGIN
   DELETE FROM files_registries WHERE pk1 = p_pk1;
-END //
-CREATE PROCEDURE bb_config_registry_cr(IN p_hostname VARCHAR(255), IN p_bb_config_props LONGTEXT, OUT p_pk1 INT)
-BEGIN
-  INSERT INTO bb_config_registry (hostname, bb_config_props) VALUES (p_hostname, p_bb_config_props);
-  SET p_pk1 = LAST_INSERT_ID();
-END //
-CREATE PROCEDURE bb_config_registry_rm(IN p_pk1 INT)
-BEGIN
-  DELETE FROM bb_config_registry WHERE pk1 = p_pk1;
 END //
 DELIMITER ;
 

@@ -205,13 +205,11 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements
          */
         if (diskUsage > 0)
         {
-            // soft receives the course's absolute limit and abs receives its soft limit. When the
-            // two differ, a later check may report the other limit's kind.
             if (isQuotaOverride)
             {
                 // Overrides the default set at system level.
-                soft = c.getAbsoluteLimit();
-                abs = c.getSoftLimit();
+                soft = c.getSoftLimit();
+                abs = c.getAbsoluteLimit();
             }
 
             // Instructors are loaded only when at least one limit is active.

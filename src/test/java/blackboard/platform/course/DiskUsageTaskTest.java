@@ -1,16 +1,24 @@
 package blackboard.platform.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.registry.CourseRegistryUtil;
+import blackboard.data.registry.SystemRegistryUtil;
+import blackboard.data.user.User;
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PkId;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.registry.CourseRegistryEntryDbLoader;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.email.QuotaNotificationTask;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.CourseFileManager;
 import blackboard.platform.impl.services.task.TaskDescriptor;
@@ -21,19 +29,35 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
 
 /**
  * P3-29: the disk-usage task measures the folder of a course active within its active-days window and
- * keeps the size in the course's disk_usage registry entry.
+ * keeps the size in the course's disk_usage registry entry; the quota task mails the instructors of a
+ * course whose disk usage is over its quota (BbMail to bbconfig.smtpserver.hostname: an in-memory
+ * server on this machine, port 25).
  */
 public class DiskUsageTaskTest
 {
+  private static Wiser _smtp;
+
   @BeforeClass
   public static void start() throws Exception
   {
     PlatformTestSupport.start();
+    _smtp = new Wiser(25);
+    _smtp.setHostname("localhost");
+    _smtp.start();
+  }
+
+  @AfterClass
+  public static void stop()
+  {
+    _smtp.stop();
   }
 
   @Test
@@ -67,6 +91,58 @@ public class DiskUsageTaskTest
 
     assertEquals("1234", CourseRegistryEntryDbLoader.Default.getInstance()
         .loadByKeyAndCourseId("disk_usage", course.getId()).getValue());
+  }
+
+  @Test
+  public void instructorOfCourseOverQuotaIsMailed() throws Exception
+  {
+    String stamp = String.valueOf(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("P3-QUOTA-" + stamp);
+    course.setTitle("Quota");
+    course.setSoftLimit(1000L);
+    course.setAbsoluteLimit(2000L);
+    CourseDbPersister.Default.getInstance().persist(course);
+    User instructor = new User();
+    instructor.setUserName("p3-quota-" + stamp);
+    instructor.setGivenName("Quota");
+    instructor.setFamilyName("Instructor");
+    instructor.setEmailAddress("quota" + stamp + "@example.edu");
+    UserDbPersister.Default.getInstance().persist(instructor);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(instructor.getId());
+    cm.setRole(CourseMembership.Role.INSTRUCTOR);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    // the course's own limits apply (no system quota needed), and the disk-usage task measured 1234 bytes
+    CourseRegistryUtil.setString(course.getId(), "quota_override", "Y");
+    CourseRegistryUtil.setString(course.getId(), "disk_usage", "1234");
+    if (SystemRegistryUtil.getString("sysadmin_email_designate", null) == null)
+    {
+      SystemRegistryUtil.setString("sysadmin_email_designate", "admin@example.edu");
+    }
+
+    TaskDescriptor td = new TaskDescriptor();
+    td.setPeriod(86400000L);
+    QuotaNotificationTask task = new QuotaNotificationTask();
+    task.init(td);
+    // run() takes the singleton lock that keeps a daily task to once a day; its work is execute()
+    task.execute();
+
+    // no message bundle ships, so subject and body are the bundle keys; the mail is the instructor's,
+    // and 1234 bytes pass the soft limit only
+    String sender = null;
+    String body = null;
+    for (WiserMessage received : _smtp.getMessages())
+    {
+      if (instructor.getEmailAddress().equals(received.getEnvelopeReceiver()))
+      {
+        sender = received.getEnvelopeSender();
+        body = new String(received.getData(), "UTF-8");
+      }
+    }
+    assertEquals(SystemRegistryUtil.getString("sysadmin_email_designate", null), sender);
+    assertTrue(body, body.contains("quota.email.message.course.soft"));
   }
 
   private static void addActivity(Course course) throws Exception
