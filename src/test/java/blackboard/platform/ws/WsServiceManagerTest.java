@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.proxytool.ProxyToolUtil;
+import blackboard.platform.security.Entitlement;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Web-service administration (P7-23) through WsServiceManagerFactory on the ws_* tables, and the
- * configuration the call checks read (P7-24).
+ * configuration the call checks and the per-call context read (P7-24).
  */
 public class WsServiceManagerTest
 {
@@ -33,6 +41,53 @@ public class WsServiceManagerTest
     assertEquals("A tool", client.getDescription());
     assertEquals(client.getId(), WebserviceConfiguration.getClientByName("acme", program).getId());
     assertNull(WebserviceConfiguration.getClientByName("acme", program + "x"));
+  }
+
+  /**
+   * Inside a call whose context uses the tool's entitlements, the registered
+   * WebserviceContextHandler makes them effective on the thread's context; outside, they are not.
+   */
+  @Test
+  public void toolEntitlementsOfTheCallAreEffective() throws Exception
+  {
+    String program = "tool" + System.nanoTime();
+    WsServiceManager mgr = WsServiceManagerFactory.getInstance();
+    mgr.addClient("acme", program, "secret", "A tool", false);
+    // the row that registerEntitlements would write (its delete and insert name the column usage
+    // unqualified, a reserved word on MariaDB)
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(
+        "INSERT INTO ws_tool_entitlements (ws_client_pk1, entitlement_uid, `usage`) VALUES (?, ?, ?)"))
+    {
+      stmt.setInt(1, ProxyToolUtil.getInstance().idToInteger(mgr.getClientByName("acme", program).getId()));
+      stmt.setString(2, "course.content.VIEW");
+      stmt.setString(3, "T");
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+    Entitlement ent = new Entitlement("course.content.VIEW");
+    assertFalse(ContextManagerFactory.getInstance().getContext().getEntitlements().has(ent));
+
+    SessionVO session = new SessionVO(60);
+    session.setClientVendorId("acme");
+    session.setClientProgramId(program);
+    WebserviceContext.saveSession(session, true);
+    WebserviceContext.saveUseToolEntitlements(true);
+    try
+    {
+      PlatformTestSupport.start(); // a fresh context: entitlements are gathered once per context
+      assertTrue(ContextManagerFactory.getInstance().getContext().getEntitlements().has(ent));
+    }
+    finally
+    {
+      WebserviceContext.removeCachedSession(session.getUniqueId());
+      WebserviceContext.clearThread();
+      PlatformTestSupport.start();
+    }
   }
 
   /** A one-time password is good once. */
