@@ -55,10 +55,10 @@ WHERE m.pk1 = ${param.msgmain_pk1}
 ## top message. A message is shown when it is published, hidden or unavailable, or when it is the
 ## user's own draft or rejected message. Unread ($unreadOnly): the read state, or without one, no read.
 
-## The messages of a forum, optionally only the unread ones, those of one author ($authorOnly) or
-## those with one tag ($tagOnly).
-loadMessagesWithStatus.byForumId =\
-SELECT $map.getColumns("m"), $map2.getColumns("u"),
+## Shared parts of the queries with status (#parse): the status columns after the message's and the
+## poster's, and the joins of the poster, the attachment and the user's state (message alias m).
+messageWithStatus.columns =\
+$map.getColumns("m"), $map2.getColumns("u"),
 #if($includeAttachment)
        $map3.getColumns("a"),
 #end
@@ -66,19 +66,26 @@ SELECT $map.getColumns("m"), $map2.getColumns("u"),
        CASE WHEN EXISTS ( SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 ) THEN 'Y' ELSE 'N' END AS hasAttachment,
        ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
        ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
-#if($includeTopic)
-       , t.subject AS threadTopic
-#end
-FROM msg_main m
+
+messageWithStatus.joins =\
 LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
 #if($includeAttachment)
 LEFT JOIN $map3.getTable("a") ON a.pk1 = ( SELECT MAX(x.pk1) FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 )
 #end
 LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = ${param.users_pk1}
+
+## The messages of a forum, optionally only the unread ones, those of one author ($authorOnly) or
+## those with one tag ($tagOnly).
+loadMessagesWithStatus.byForumId =\
+SELECT
+#if($includeTopic)
+       t.subject AS threadTopic,
+#end
+       #parse("discussionboard/message/messageWithStatus.columns") FROM msg_main m
 #if($includeTopic)
 JOIN msg_main t ON t.pk1 = dbo.msg_ancestor_pk1(m.pk1)
 #end
-WHERE m.forummain_pk1 = ${param.forummain_pk1}
+#parse("discussionboard/message/messageWithStatus.joins") WHERE m.forummain_pk1 = ${param.forummain_pk1}
   AND ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
         OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
 #if($unreadOnly)
@@ -94,27 +101,15 @@ ORDER BY m.pk1
 
 ## The messages with the ids in $msg_ids (a list of numbers).
 loadMessagesWithStatus.byMsgIds =\
-SELECT $map.getColumns("m"), $map2.getColumns("u"),
-#if($includeAttachment)
-       $map3.getColumns("a"),
-#end
-       dbo.msg_rating(m.pk1) AS averageRating,
-       CASE WHEN EXISTS ( SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 ) THEN 'Y' ELSE 'N' END AS hasAttachment,
-       ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
-       ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
+SELECT
 #if($includeTopic)
-       , t.subject AS threadTopic
+       t.subject AS threadTopic,
 #end
-FROM msg_main m
-LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
-#if($includeAttachment)
-LEFT JOIN $map3.getTable("a") ON a.pk1 = ( SELECT MAX(x.pk1) FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 )
-#end
-LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = ${param.users_pk1}
+       #parse("discussionboard/message/messageWithStatus.columns") FROM msg_main m
 #if($includeTopic)
 JOIN msg_main t ON t.pk1 = dbo.msg_ancestor_pk1(m.pk1)
 #end
-WHERE m.pk1 IN ( $msg_ids )
+#parse("discussionboard/message/messageWithStatus.joins") WHERE m.pk1 IN ( $msg_ids )
 ORDER BY m.pk1
 
 ## The messages a search finds, newest first, within the scope $scope_type ("thread": the thread of
@@ -122,27 +117,15 @@ ORDER BY m.pk1
 ## the keyword (lower case, wildcards added, ! escapes), posted from startDate up to endDate
 ## ("yyyy-MM-dd HH:mm:ss"), each given only when its $has... is set.
 loadMessagesWithStatus.bySearch =\
-SELECT $map.getColumns("m"), $map2.getColumns("u"),
-#if($includeAttachment)
-       $map3.getColumns("a"),
-#end
-       dbo.msg_rating(m.pk1) AS averageRating,
-       CASE WHEN EXISTS ( SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 ) THEN 'Y' ELSE 'N' END AS hasAttachment,
-       ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
-       ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
+SELECT
 #if($includeTopic)
-       , t.subject AS threadTopic
+       t.subject AS threadTopic,
 #end
-FROM msg_main m
-LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
-#if($includeAttachment)
-LEFT JOIN $map3.getTable("a") ON a.pk1 = ( SELECT MAX(x.pk1) FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 )
-#end
-LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = ${param.users_pk1}
+       #parse("discussionboard/message/messageWithStatus.columns") FROM msg_main m
 #if($includeTopic)
 JOIN msg_main t ON t.pk1 = dbo.msg_ancestor_pk1(m.pk1)
 #end
-WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
         OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
 #if($scope_type == "thread")
   AND dbo.msg_ancestor_pk1(m.pk1) = ${param.scope_pk1}

@@ -15,26 +15,14 @@ WITH RECURSIVE thread_msg (pk1, ancestor_distance, sort_path) AS (
   SELECT c.pk1, t.ancestor_distance + 1, CONCAT(t.sort_path, '/', LPAD(c.pk1, 10, '0'))
   FROM msg_main c JOIN thread_msg t ON c.msgmain_pk1 = t.pk1
 )
-SELECT $map.getColumns("m"), $map2.getColumns("u"),
-#if($includeAttachment)
-       $map3.getColumns("a"),
-#end
-       dbo.msg_rating(m.pk1) AS averageRating,
-       CASE WHEN EXISTS ( SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 ) THEN 'Y' ELSE 'N' END AS hasAttachment,
-       ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
-       ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
+SELECT
 #if($includeParentInfo)
-       , ROW_NUMBER() OVER ( PARTITION BY m.msgmain_pk1 ORDER BY m.pk1 ) - 1 AS parentPosition,
-       t.ancestor_distance AS ancestorDistance
+       ROW_NUMBER() OVER ( PARTITION BY m.msgmain_pk1 ORDER BY m.pk1 ) - 1 AS parentPosition,
+       t.ancestor_distance AS ancestorDistance,
 #end
-FROM thread_msg t
+       #parse("discussionboard/message/messageWithStatus.columns") FROM thread_msg t
 JOIN msg_main m ON m.pk1 = t.pk1
-LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
-#if($includeAttachment)
-LEFT JOIN $map3.getTable("a") ON a.pk1 = ( SELECT MAX(x.pk1) FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 )
-#end
-LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = ${param.users_pk1}
-WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
         OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
 #if($unreadOnly)
   AND COALESCE(ums.read_state_ind, CASE WHEN ums.msg_read_count > 0 THEN 'Y' ELSE 'N' END) <> 'Y'
@@ -55,28 +43,16 @@ WITH RECURSIVE thread_msg (pk1, thread_pk1, sort_path) AS (
   SELECT c.pk1, t.thread_pk1, CONCAT(t.sort_path, '/', LPAD(c.pk1, 10, '0'))
   FROM msg_main c JOIN thread_msg t ON c.msgmain_pk1 = t.pk1
 )
-SELECT $map.getColumns("m"), $map2.getColumns("u"),
-#if($includeAttachment)
-       $map3.getColumns("a"),
-#end
-       dbo.msg_rating(m.pk1) AS averageRating,
-       CASE WHEN EXISTS ( SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 ) THEN 'Y' ELSE 'N' END AS hasAttachment,
-       ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
-       ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
+SELECT
 #if($includeTopic)
-       , tm.subject AS threadTopic
+       tm.subject AS threadTopic,
 #end
-FROM thread_msg t
+       #parse("discussionboard/message/messageWithStatus.columns") FROM thread_msg t
 JOIN msg_main m ON m.pk1 = t.pk1
 #if($includeTopic)
 JOIN msg_main tm ON tm.pk1 = t.thread_pk1
 #end
-LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
-#if($includeAttachment)
-LEFT JOIN $map3.getTable("a") ON a.pk1 = ( SELECT MAX(x.pk1) FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1 )
-#end
-LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = ${param.users_pk1}
-WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
         OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
 ORDER BY t.sort_path
 
