@@ -32,4 +32,6 @@ shopt -s nullglob
 for f in src/main/resources/schema/admin/*.sql; do client bbadmin < "$f"; done
 for f in src/main/resources/schema/*.sql; do client bb_bb60 < "$f"; done
 for f in src/main/resources/schema/dbo/*.sql; do client dbo < "$f"; done
+# the installation's database is read from its bb_instance row: it names this server's port
+client bbadmin -e "UPDATE bb_instance SET db_port = $DB_PORT, stat_db_port = $DB_PORT"
 echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60, dbo loaded"
