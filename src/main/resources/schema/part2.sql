@@ -164,7 +164,7 @@ CREATE TABLE locales (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 INSERT INTO locales (locale, name, alias, is_default, is_editable, bb_version, vendor_id, vendor_name)
-VALUES ('en_US', 'locales.en_US.name', 'locales.en_US.alias', 'Y', 'N', '9.1.40071.3', 'bb', 'Blackboard');
+VALUES ('en_US', 'locales.en_US.name', 'locales.en_US.alias', 'Y', 'N', '9.1.40071.3', 'bb', 'Platform');
 
 DROP PROCEDURE IF EXISTS locales_cr;
 DROP PROCEDURE IF EXISTS locales_rm;

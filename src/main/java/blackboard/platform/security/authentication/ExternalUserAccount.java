@@ -10,7 +10,7 @@ import blackboard.persist.user.UserDbLoader;
 import java.util.List;
 
 /**
- * An account named by a front web server (REMOTE_USER) and the Blackboard user it stands for: the user that
+ * An account named by a front web server (REMOTE_USER) and the platform's user it stands for: the user that
  * has been associated with it (a user registry entry holding the remote name), else the user of that name.
  */
 public class ExternalUserAccount

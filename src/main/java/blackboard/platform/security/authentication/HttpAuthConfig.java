@@ -14,7 +14,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 /**
- * The settings of one authentication type, read from config/authentication.properties under the Blackboard
+ * The settings of one authentication type, read from config/authentication.properties under the platform's
  * root: keys <code>auth.type.&lt;type&gt;.&lt;property&gt;</code> (e.g. auth.type.ldap.num_servers=1), and for
  * the sub-configurations of a type (the LDAP servers) <code>auth.type.&lt;type&gt;.server&lt;n&gt;.&lt;property&gt;</code>.
  * Values are typed: true/false give a Boolean, whole numbers an Integer, the "impl" and "context_factory"

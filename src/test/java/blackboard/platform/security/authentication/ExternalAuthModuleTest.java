@@ -20,8 +20,8 @@ import org.junit.Test;
 
 /**
  * P3-43: the web-server login module takes the user that the front web server put on the request
- * (REMOTE_USER) as the Blackboard user of that name; with account management "deny", a remote user
- * with no Blackboard account is refused.
+ * (REMOTE_USER) as the platform's user of that name; with account management "deny", a remote user
+ * with no account on the platform is refused.
  */
 public class ExternalAuthModuleTest
 {
