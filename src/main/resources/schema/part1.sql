@@ -1,5 +1,8 @@
 -- Part 1 (core): tables and procedures of the persistence core's jobs, in the default database
 -- bb_bb60. MariaDB, re-runnable.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 -- cross-JVM cache signals (BbPersistenceManager: LoadSignalTimesQuery, touch_cache)
 DROP TABLE IF EXISTS cache_tokens;
@@ -37,11 +40,11 @@ DELIMITER //
 
 -- Stamps the cache token with the current time (creating it) and returns that time.
 DROP PROCEDURE IF EXISTS touch_cache //
-CREATE PROCEDURE touch_cache(IN p_cache_key VARCHAR(255), OUT p_last_modified DATETIME(3))
+CREATE PROCEDURE touch_cache(IN p_p_cache_key VARCHAR(255), OUT p_p_last_modified DATETIME(3))
 BEGIN
-  SET p_last_modified = NOW(3);
-  INSERT INTO cache_tokens (cache_key, last_modified) VALUES (p_cache_key, p_last_modified)
-    ON DUPLICATE KEY UPDATE last_modified = p_last_modified;
+  SET p_p_last_modified = NOW(3);
+  INSERT INTO cache_tokens (cache_key, last_modified) VALUES (p_p_cache_key, p_p_last_modified)
+    ON DUPLICATE KEY UPDATE last_modified = p_p_last_modified;
 END //
 
 -- Insert of a data source (InsertProcedureQuery): batch uid, description; returns pk1.
@@ -54,9 +57,9 @@ END //
 
 -- Delete of a data source (DeleteProcedureQuery) by pk1.
 DROP PROCEDURE IF EXISTS data_source_rm //
-CREATE PROCEDURE data_source_rm(IN p_pk1 INT)
+CREATE PROCEDURE data_source_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM data_source WHERE pk1 = p_pk1;
+  DELETE FROM data_source WHERE pk1 = p_p1;
 END //
 
 DELIMITER ;

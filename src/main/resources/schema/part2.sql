@@ -1,7 +1,9 @@
 -- Part 2 (platform services), default database bb_bb60: registries (release_number seeded for
 -- the release check), locales, plug-ins and content handlers, sessions, queued tasks.
--- Re-runnable. Insert procedures take the mapped INPUT columns in map order and return
--- the new key as the last (OUT) parameter.
+-- Re-runnable. Insert procedures take the mapped INPUT columns and return the new key (OUT).
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 -- ===== registries =====
 DROP TABLE IF EXISTS system_registry;
@@ -96,9 +98,9 @@ BEGIN
   VALUES (p_registry_key, p_registry_value, p_crsmain_pk1, COALESCE(p_crsmain_sos_id_pk2, 1), COALESCE(p_row_status, 0));
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE course_registry_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_registry_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_registry WHERE pk1 = p_pk1;
+  DELETE FROM course_registry WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE user_registry_cr(IN p_registry_key VARCHAR(255), IN p_registry_value VARCHAR(255),
                                   IN p_users_pk1 INT, IN p_users_sos_id_pk2 INT, IN p_row_status INT,
@@ -110,9 +112,9 @@ BEGIN
           COALESCE(p_required_ind, 'N'), p_registry_long_value);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE user_registry_rm(IN p_pk1 INT)
+CREATE PROCEDURE user_registry_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM user_registry WHERE pk1 = p_pk1;
+  DELETE FROM user_registry WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE forum_registry_cr(IN p_registry_key VARCHAR(255), IN p_registry_value VARCHAR(4000),
                                    IN p_forummain_pk1 INT, OUT p_pk1 INT)
@@ -121,9 +123,9 @@ BEGIN
   VALUES (p_registry_key, p_registry_value, p_forummain_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE forum_registry_rm(IN p_pk1 INT)
+CREATE PROCEDURE forum_registry_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM forum_registry WHERE pk1 = p_pk1;
+  DELETE FROM forum_registry WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE files_registries_cr(IN p_registry_key VARCHAR(255), IN p_registry_value VARCHAR(4000),
                                      IN p_files_pk1 INT, OUT p_pk1 INT)
@@ -132,9 +134,9 @@ BEGIN
   VALUES (p_registry_key, p_registry_value, p_files_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE files_registries_rm(IN p_pk1 INT)
+CREATE PROCEDURE files_registries_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM files_registries WHERE pk1 = p_pk1;
+  DELETE FROM files_registries WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -185,9 +187,9 @@ BEGIN
   SET p_pk1 = LAST_INSERT_ID();
 END //
 -- deleteByLocale passes (id, locale) with the id null: the row goes by its key or by its locale.
-CREATE PROCEDURE locales_rm(IN p_pk1 INT, IN p_locale VARCHAR(20))
+CREATE PROCEDURE locales_rm(IN p_p1 INT, IN p_locale VARCHAR(20))
 BEGIN
-  DELETE FROM locales WHERE pk1 = p_pk1 OR (p_pk1 IS NULL AND locale = p_locale);
+  DELETE FROM locales WHERE pk1 = p_p1 OR (p_p1 IS NULL AND locale = p_locale);
 END //
 DELIMITER ;
 
@@ -226,10 +228,10 @@ BEGIN
   INSERT INTO sessions (timestamp) VALUES (CURRENT_TIMESTAMP);
   SET p_session_id = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE sessions_rm(IN p_session_id INT)
+CREATE PROCEDURE sessions_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM session_inds WHERE sesn_session_id = p_session_id;
-  DELETE FROM sessions WHERE session_id = p_session_id;
+  DELETE FROM session_inds WHERE sesn_session_id = p_p1;
+  DELETE FROM sessions WHERE session_id = p_p1;
 END //
 CREATE PROCEDURE session_inds_cr(IN p_ind_name VARCHAR(255), IN p_ind_value VARCHAR(4000),
                                  IN p_sesn_session_id INT, OUT p_pk1 INT)
@@ -279,9 +281,9 @@ BEGIN
           p_start_date, p_end_date, p_arguments, p_results);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE queued_tasks_rm(IN p_pk1 INT)
+CREATE PROCEDURE queued_tasks_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM queued_tasks WHERE pk1 = p_pk1;
+  DELETE FROM queued_tasks WHERE pk1 = p_p1;
 END //
 -- assigns the oldest waiting task to the calling node; null when none waits
 CREATE PROCEDURE get_next_task(IN p_node_name VARCHAR(255), OUT p_pk1 INT)
@@ -391,19 +393,19 @@ BEGIN
       p_proxy_tools_pk1, p_action_http_view, p_action_http_cpview, p_application);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE content_handlers_rm(IN p_pk1 INT)
+CREATE PROCEDURE content_handlers_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM content_handler_type WHERE content_handlers_pk1 = p_pk1;
-  DELETE FROM content_handlers WHERE pk1 = p_pk1;
+  DELETE FROM content_handler_type WHERE content_handlers_pk1 = p_p1;
+  DELETE FROM content_handlers WHERE pk1 = p_p1;
 END //
 -- removes the plug-in's content handlers; a full delete removes the plug-in row too
-CREATE PROCEDURE plugins_rm(IN p_pk1 INT, IN p_full_delete CHAR(1))
+CREATE PROCEDURE plugins_rm(IN p_p1 INT, IN p_full_delete CHAR(1))
 BEGIN
   DELETE FROM content_handler_type
-   WHERE content_handlers_pk1 IN (SELECT pk1 FROM content_handlers WHERE plugins_pk1 = p_pk1);
-  DELETE FROM content_handlers WHERE plugins_pk1 = p_pk1;
+   WHERE content_handlers_pk1 IN (SELECT pk1 FROM content_handlers WHERE plugins_pk1 = p_p1);
+  DELETE FROM content_handlers WHERE plugins_pk1 = p_p1;
   IF p_full_delete = 'Y' THEN
-    DELETE FROM plugins WHERE pk1 = p_pk1;
+    DELETE FROM plugins WHERE pk1 = p_p1;
   END IF;
 END //
 CREATE PROCEDURE set_plugin_available(IN p_pk1 INT, IN p_status VARCHAR(50))

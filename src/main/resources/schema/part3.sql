@@ -1,7 +1,11 @@
 -- Part 3 (users, courses, roles and security), default database bb_bb60.
 -- Re-runnable. The columns are those the DbMaps name; the insert procedures <table>_cr take the
--- mapped INPUT columns in map order and return the new key as the last (OUT) parameter, the
--- delete procedures <table>_rm take the key. Booleans are 'Y'/'N'.
+-- mapped INPUT columns and return the new key (OUT), the delete procedures <table>_rm take the key
+-- and, where a caller deletes by another column, that column (the parameters given select the
+-- rows). Booleans are 'Y'/'N'.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 -- ===== users, institution roles =====
 DROP TABLE IF EXISTS users;
@@ -74,9 +78,9 @@ BEGIN
   VALUES (p_institution_roles_pk1, p_data_src_pk1, p_system_role, p_row_status, p_batch_uid, p_user_id, p_passwd, p_firstname, p_middlename, p_lastname, p_gender, p_educ_level, p_birthdate, p_last_login_date, p_title, p_student_id, p_email, p_job_title, p_department, p_company, p_street_1, p_street_2, p_city, p_state, p_zip_code, p_country, p_b_phone_1, p_b_phone_2, p_h_phone_1, p_h_phone_2, p_m_phone, p_b_fax, p_h_fax, p_webpage, p_settings, p_locale, p_cdromdrive_mac, p_cdromdrive_pc, p_public_ind, p_address_ind, p_phone_ind, p_work_ind, p_email_ind, p_available_ind, p_card_number);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE users_rm(IN p_pk1 INT)
+CREATE PROCEDURE users_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM users WHERE pk1 = p_pk1;
+  DELETE FROM users WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -103,9 +107,9 @@ BEGIN
   VALUES (p_role_name, p_role_id, p_description, p_data_src_pk1, p_guest_ind, p_removable_ind, p_self_selectable_ind, p_row_status);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE institution_roles_rm(IN p_pk1 INT)
+CREATE PROCEDURE institution_roles_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM institution_roles WHERE pk1 = p_pk1;
+  DELETE FROM institution_roles WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -139,9 +143,10 @@ BEGIN
   VALUES (p_users_pk1, p_institution_roles_pk1, p_row_status, p_data_src_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE user_roles_rm(IN p_pk1 INT)
+CREATE PROCEDURE user_roles_rm(IN p_p1 INT, IN p_users_pk1 INT, IN p_institution_roles_pk1 INT)
 BEGIN
-  DELETE FROM user_roles WHERE pk1 = p_pk1;
+  DELETE FROM user_roles WHERE pk1 = p_p1 OR (p_p1 IS NULL AND users_pk1 = p_users_pk1
+    AND (p_institution_roles_pk1 IS NULL OR institution_roles_pk1 = p_institution_roles_pk1));
 END //
 DELIMITER ;
 
@@ -240,9 +245,9 @@ BEGIN
   CALL conference_owner_cr('COURSE_MAIN', p_pk1, v_owner);
   CALL conference_main_cr(v_owner, 'Y', NULL, p_course_name, NULL, NULL, NULL, v_conference);
 END //
-CREATE PROCEDURE course_main_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_main_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_main WHERE pk1 = p_pk1;
+  DELETE FROM course_main WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -278,9 +283,9 @@ BEGIN
   VALUES (p_crsmain_pk1, p_users_pk1, p_child_crsmain_pk1, p_data_src_pk1, p_role, p_row_status, p_available_ind, p_receive_email_ind, p_roster_ind, p_cartridge_ind, p_enrollment_date, p_last_access_date, p_intro, p_notes, p_pinfo);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE course_users_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_users_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_users WHERE pk1 = p_pk1;
+  DELETE FROM course_users WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -305,9 +310,9 @@ BEGIN
   VALUES (p_crsmain_parent_pk1, p_crsmain_pk1, p_data_src_pk1, p_row_status);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE course_course_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_course_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_course WHERE pk1 = p_pk1;
+  DELETE FROM course_course WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -338,9 +343,9 @@ BEGIN
   VALUES (p_cartridge_id, p_publisher_name, p_title, p_description, p_secret, p_requesturl, p_serialno, p_type, p_instid, p_orgid, p_license_text);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE cartridge_rm(IN p_pk1 INT)
+CREATE PROCEDURE cartridge_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM cartridge WHERE pk1 = p_pk1;
+  DELETE FROM cartridge WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -363,9 +368,9 @@ BEGIN
   VALUES (p_bttnstyls_type, p_shape, p_textcolor, p_style, p_description);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE buttonstyles_rm(IN p_pk1 INT)
+CREATE PROCEDURE buttonstyles_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM buttonstyles WHERE pk1 = p_pk1;
+  DELETE FROM buttonstyles WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -388,9 +393,9 @@ BEGIN
   VALUES (p_data_src_pk1, p_title, p_batch_uid, p_row_status, p_parent_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE classifications_rm(IN p_pk1 INT)
+CREATE PROCEDURE classifications_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM classifications WHERE pk1 = p_pk1;
+  DELETE FROM classifications WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -415,10 +420,10 @@ CREATE TABLE tasks (
 DROP PROCEDURE IF EXISTS tasks_cr;
 DROP PROCEDURE IF EXISTS tasks_rm;
 DELIMITER //
-CREATE PROCEDURE tasks_rm(IN p_pk1 INT)
+CREATE PROCEDURE tasks_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM tasks_users WHERE tasks_pk1 = p_pk1;
-  DELETE FROM tasks WHERE pk1 = p_pk1;
+  DELETE FROM tasks_users WHERE tasks_pk1 = p_p1;
+  DELETE FROM tasks WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -435,9 +440,9 @@ CREATE TABLE tasks_users (
 DROP PROCEDURE IF EXISTS tasks_users_cr;
 DROP PROCEDURE IF EXISTS tasks_users_rm;
 DELIMITER //
-CREATE PROCEDURE tasks_users_rm(IN p_pk1 INT)
+CREATE PROCEDURE tasks_users_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM tasks_users WHERE pk1 = p_pk1;
+  DELETE FROM tasks_users WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -464,9 +469,9 @@ BEGIN
   VALUES (p_course_role, p_name, p_org_name, p_description, p_removable_ind, p_course_org_ind, p_act_as_instructor_ind);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE course_roles_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_roles_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_roles WHERE pk1 = p_pk1;
+  DELETE FROM course_roles WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -496,9 +501,9 @@ BEGIN
   VALUES (p_course_role, p_entitlement_uid);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE course_roles_entitlement_rm(IN p_pk1 INT)
+CREATE PROCEDURE course_roles_entitlement_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_roles_entitlement WHERE pk1 = p_pk1;
+  DELETE FROM course_roles_entitlement WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -521,9 +526,9 @@ BEGIN
   VALUES (p_system_role, p_name, p_description, p_removable_ind);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE system_roles_rm(IN p_pk1 INT)
+CREATE PROCEDURE system_roles_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM system_roles WHERE pk1 = p_pk1;
+  DELETE FROM system_roles WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -553,9 +558,9 @@ BEGIN
   VALUES (p_system_role, p_entitlement_uid);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE system_roles_entitlement_rm(IN p_pk1 INT)
+CREATE PROCEDURE system_roles_entitlement_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM system_roles_entitlement WHERE pk1 = p_pk1;
+  DELETE FROM system_roles_entitlement WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -578,9 +583,9 @@ BEGIN
   VALUES (p_entitlement_uid, p_plugins_pk1, p_entitlement_type, p_label);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE entitlement_rm(IN p_pk1 INT)
+CREATE PROCEDURE entitlement_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM entitlement WHERE pk1 = p_pk1;
+  DELETE FROM entitlement WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -607,8 +612,7 @@ CREATE TABLE user_event_prop (
 
 -- ===== groups, group sets, members, tools, sign-up sheets (P3-24) =====
 -- Columns as the @Table/@Column annotations of Group, GroupMembership, AvailableGroupTool and
--- GroupSignUpSheet name them. group_users_rm is left out: GroupMembershipDAO calls it once by pk1
--- and once by groups_pk1, which a positional CALL cannot tell apart.
+-- GroupSignUpSheet name them. GroupMembershipDAO calls group_users_rm by pk1 and by groups_pk1.
 DROP TABLE IF EXISTS groups;
 CREATE TABLE groups (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -663,6 +667,7 @@ CREATE TABLE group_signup_sheet (
 -- groups_rm: the group's tools, sign-up sheet and discussion board go with it.
 DROP PROCEDURE IF EXISTS groups_cr;
 DROP PROCEDURE IF EXISTS groups_rm;
+DROP PROCEDURE IF EXISTS group_users_rm;
 DELIMITER //
 CREATE PROCEDURE groups_cr(IN p_crsmain_pk1 INT, IN p_available_ind CHAR(1), IN p_group_name VARCHAR(255), IN p_group_desc LONGTEXT, IN p_text_format_type CHAR(1), IN p_dtmodified DATETIME, IN p_set_pk1 INT, IN p_set_ind CHAR(1), IN p_self_enroll_ind CHAR(1), IN p_show_self_enroll_ind CHAR(1), IN p_signup_ind CHAR(1), IN p_customize_ind CHAR(1), IN p_enroll_limit INT, IN p_tab_pk1 INT, IN p_allow_edit_to_group_ind CHAR(1), IN p_with_forum CHAR(1), OUT p_pk1 INT)
 BEGIN
@@ -676,26 +681,30 @@ BEGIN
     CALL conference_main_cr(v_owner, 'Y', NULL, p_group_name, NULL, NULL, NULL, v_conference);
   END IF;
 END //
-CREATE PROCEDURE groups_rm(IN p_pk1 INT)
+CREATE PROCEDURE groups_rm(IN p_p1 INT)
 BEGIN
   DECLARE v_done INT DEFAULT 0;
   DECLARE v_owner INT;
   DECLARE v_conference INT;
   DECLARE c_conferences CURSOR FOR
     SELECT cm.pk1, co.pk1 FROM conference_owner co JOIN conference_main cm ON cm.conference_owner_pk1 = co.pk1
-    WHERE co.owner_table = 'GROUPS' AND co.owner_pk1 = p_pk1;
+    WHERE co.owner_table = 'GROUPS' AND co.owner_pk1 = p_p1;
   DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
   OPEN c_conferences;
   conferences: LOOP
     FETCH c_conferences INTO v_conference, v_owner;
     IF v_done = 1 THEN LEAVE conferences; END IF;
-    CALL conference_main_rm(v_conference);
+    CALL conference_main_rm(v_conference, NULL);
   END LOOP;
   CLOSE c_conferences;
-  DELETE FROM conference_owner WHERE owner_table = 'GROUPS' AND owner_pk1 = p_pk1;
-  DELETE FROM group_application WHERE groups_pk1 = p_pk1;
-  DELETE FROM group_signup_sheet WHERE groups_pk1 = p_pk1;
-  DELETE FROM groups WHERE pk1 = p_pk1;
+  DELETE FROM conference_owner WHERE owner_table = 'GROUPS' AND owner_pk1 = p_p1;
+  DELETE FROM group_application WHERE groups_pk1 = p_p1;
+  DELETE FROM group_signup_sheet WHERE groups_pk1 = p_p1;
+  DELETE FROM groups WHERE pk1 = p_p1;
+END //
+CREATE PROCEDURE group_users_rm(IN p_p1 INT, IN p_groups_pk1 INT)
+BEGIN
+  DELETE FROM group_users WHERE pk1 = p_p1 OR (p_p1 IS NULL AND groups_pk1 = p_groups_pk1);
 END //
 DELIMITER ;
 
@@ -812,20 +821,20 @@ BEGIN
   VALUES (p_gatewaycat_pk1, p_data_src_pk1, p_batch_uid, p_title, p_description, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_restrict_ind);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE gateway_categories_rm(IN p_pk1 INT)
+CREATE PROCEDURE gateway_categories_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM gateway_course_categories WHERE gatewaycat_pk1 = p_pk1;
-  DELETE FROM gateway_categories_roles WHERE gateway_categories_pk1 = p_pk1;
-  DELETE FROM gateway_categories WHERE pk1 = p_pk1;
+  DELETE FROM gateway_course_categories WHERE gatewaycat_pk1 = p_p1;
+  DELETE FROM gateway_categories_roles WHERE gateway_categories_pk1 = p_p1;
+  DELETE FROM gateway_categories WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE gateway_course_categories_cr(IN p_gatewaycat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
 BEGIN
   INSERT INTO gateway_course_categories (gatewaycat_pk1, crsmain_pk1, data_src_pk1) VALUES (p_gatewaycat_pk1, p_crsmain_pk1, p_data_src_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE gateway_course_categories_rm(IN p_pk1 INT)
+CREATE PROCEDURE gateway_course_categories_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM gateway_course_categories WHERE pk1 = p_pk1;
+  DELETE FROM gateway_course_categories WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE gateway_categories_roles_cr(IN p_gateway_categories_pk1 INT, IN p_institution_roles_pk1 INT, OUT p_pk1 INT)
 BEGIN
@@ -842,20 +851,20 @@ BEGIN
   VALUES (p_batch_uid, p_title, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_data_src_pk1, p_commcat_pk1, p_description, p_restrict_ind);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE community_categories_rm(IN p_pk1 INT)
+CREATE PROCEDURE community_categories_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM community_course_categories WHERE commcat_pk1 = p_pk1;
-  DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_pk1;
-  DELETE FROM community_categories WHERE pk1 = p_pk1;
+  DELETE FROM community_course_categories WHERE commcat_pk1 = p_p1;
+  DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_p1;
+  DELETE FROM community_categories WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE community_course_categories_cr(IN p_commcat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
 BEGIN
   INSERT INTO community_course_categories (commcat_pk1, crsmain_pk1, data_src_pk1) VALUES (p_commcat_pk1, p_crsmain_pk1, p_data_src_pk1);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE community_course_categories_rm(IN p_pk1 INT)
+CREATE PROCEDURE community_course_categories_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM community_course_categories WHERE pk1 = p_pk1;
+  DELETE FROM community_course_categories WHERE pk1 = p_p1;
 END //
 CREATE PROCEDURE community_categories_roles_cr(IN p_community_categories_pk1 INT, IN p_institution_roles_pk1 INT, OUT p_pk1 INT)
 BEGIN
@@ -930,9 +939,9 @@ BEGIN
   VALUES (p_name, p_batch_uid, p_description, p_crs_include_crit, p_crs_check_availability_ind, p_crs_check_availability_val, p_crs_check_list_ind, p_crs_check_row_status_ind, p_crs_check_row_status_val, p_crs_check_data_source_ind, p_crs_check_enrollment_ind, p_crs_check_enrollment_val, p_crs_check_categories_ind, p_org_include_crit, p_org_check_availability_ind, p_org_check_availability_val, p_org_check_list_ind, p_org_check_row_status_ind, p_org_check_row_status_val, p_org_check_data_source_ind, p_org_check_enrollment_ind, p_org_check_enrollment_val, p_org_check_categories_ind, p_usr_include_crit, p_usr_check_availability_ind, p_usr_check_availability_val, p_usr_check_list_ind, p_usr_check_row_status_ind, p_usr_check_row_status_val, p_usr_check_data_source_ind, p_usr_check_privacy_ind, p_usr_check_privacy_val, p_usr_check_department_ind, p_usr_check_sys_role_ind, p_usr_check_inst_role_ind, p_tab_include_crit, p_tab_check_availability_ind, p_tab_check_availability_val, p_tab_check_list_ind, p_mod_include_crit, p_mod_check_availability_ind, p_mod_check_availability_val, p_mod_check_list_ind);
   SET p_pk1 = LAST_INSERT_ID();
 END //
-CREATE PROCEDURE domain_rm(IN p_pk1 INT)
+CREATE PROCEDURE domain_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM domain WHERE pk1 = p_pk1;
+  DELETE FROM domain WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 

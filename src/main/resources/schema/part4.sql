@@ -1,13 +1,13 @@
 -- Part 4 (content, navigation, metadata): the tables with the columns the DbMaps name, the
--- <table>_cr / <table>_rm procedures the persisters call (inputs in the order of the map's
--- mappings, then the OUT key), the named procedures of the part, and the function
--- content_is_available. MariaDB; re-runnable.
---
--- MariaDB calls procedures by position: where the code calls one procedure with two different
--- parameter sets (files_cr by the content-file and the uploaded-file maps; tab_rm by key or by
--- handle), the procedure tells them apart from the values. course_toc_rm and
--- course_navigation_item_rm are also called with a course key (deleteByCourseId); by position
--- that cannot be told from a row key, so they delete by row key only.
+-- <table>_cr / <table>_rm procedures the persisters call (the mapped inputs, then the OUT key),
+-- the named procedures of the part, and the function content_is_available. MariaDB; re-runnable.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
+-- Where the code calls one procedure with different parameter sets (files_cr by the content-file,
+-- attempt-file and uploaded-file maps; tab_rm by key or by handle; course_toc_rm,
+-- course_navigation_item_rm and course_user_uploads_rm by key or by course), the procedure
+-- declares them all and acts on the ones given.
 
 DROP TABLE IF EXISTS avl_rule;
 DROP TABLE IF EXISTS avl_acl_group;
@@ -662,9 +662,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS avl_rule_rm //
-CREATE PROCEDURE avl_rule_rm(IN p1 INT)
+CREATE PROCEDURE avl_rule_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM avl_rule WHERE pk1 = p1;
+  DELETE FROM avl_rule WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_group_cr //
@@ -676,9 +676,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_group_rm //
-CREATE PROCEDURE avl_acl_group_rm(IN p1 INT)
+CREATE PROCEDURE avl_acl_group_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM avl_acl_group WHERE pk1 = p1;
+  DELETE FROM avl_acl_group WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_portal_role_cr //
@@ -690,9 +690,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_portal_role_rm //
-CREATE PROCEDURE avl_acl_portal_role_rm(IN p1 INT)
+CREATE PROCEDURE avl_acl_portal_role_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM avl_acl_portal_role WHERE pk1 = p1;
+  DELETE FROM avl_acl_portal_role WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS avl_crit_cr //
@@ -704,9 +704,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS avl_crit_rm //
-CREATE PROCEDURE avl_crit_rm(IN p1 INT)
+CREATE PROCEDURE avl_crit_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM avl_crit WHERE pk1 = p1;
+  DELETE FROM avl_crit WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_user_cr //
@@ -718,9 +718,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS avl_acl_user_rm //
-CREATE PROCEDURE avl_acl_user_rm(IN p1 INT)
+CREATE PROCEDURE avl_acl_user_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM avl_acl_user WHERE pk1 = p1;
+  DELETE FROM avl_acl_user WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS group_uploads_cr //
@@ -732,9 +732,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS group_uploads_rm //
-CREATE PROCEDURE group_uploads_rm(IN p1 INT)
+CREATE PROCEDURE group_uploads_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM group_uploads WHERE pk1 = p1;
+  DELETE FROM group_uploads WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS link_cr //
@@ -756,9 +756,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS link_rm //
-CREATE PROCEDURE link_rm(IN p1 INT)
+CREATE PROCEDURE link_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM link WHERE pk1 = p1;
+  DELETE FROM link WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS course_user_uploads_cr //
@@ -770,9 +770,10 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS course_user_uploads_rm //
-CREATE PROCEDURE course_user_uploads_rm(IN p1 INT)
+CREATE PROCEDURE course_user_uploads_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  DELETE FROM course_user_uploads WHERE pk1 = p1;
+  DELETE FROM course_user_uploads WHERE pk1 = p_p1
+     OR (p_p1 IS NULL AND course_users_pk1 IN (SELECT pk1 FROM course_users WHERE crsmain_pk1 = p_crsmain_pk1));
 END //
 
 DROP PROCEDURE IF EXISTS design_template_item_cr //
@@ -784,9 +785,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS design_template_item_rm //
-CREATE PROCEDURE design_template_item_rm(IN p1 INT)
+CREATE PROCEDURE design_template_item_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM design_template_item WHERE pk1 = p1;
+  DELETE FROM design_template_item WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS navigation_item_cr //
@@ -798,9 +799,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS navigation_item_rm //
-CREATE PROCEDURE navigation_item_rm(IN p1 INT)
+CREATE PROCEDURE navigation_item_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM navigation_item WHERE pk1 = p1;
+  DELETE FROM navigation_item WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS application_label_cr //
@@ -812,9 +813,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS application_label_rm //
-CREATE PROCEDURE application_label_rm(IN p1 INT)
+CREATE PROCEDURE application_label_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM application_label WHERE pk1 = p1;
+  DELETE FROM application_label WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS course_navigation_item_cr //
@@ -826,9 +827,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS course_navigation_item_rm //
-CREATE PROCEDURE course_navigation_item_rm(IN p1 INT)
+CREATE PROCEDURE course_navigation_item_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  DELETE FROM course_navigation_item WHERE pk1 = p1;
+  DELETE FROM course_navigation_item WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
 END //
 
 DROP PROCEDURE IF EXISTS application_cr //
@@ -840,9 +841,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS application_rm //
-CREATE PROCEDURE application_rm(IN p1 INT)
+CREATE PROCEDURE application_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM application WHERE pk1 = p1;
+  DELETE FROM application WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS tab_institution_roles_cr //
@@ -854,9 +855,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS tab_institution_roles_rm //
-CREATE PROCEDURE tab_institution_roles_rm(IN p1 INT)
+CREATE PROCEDURE tab_institution_roles_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM tab_institution_roles WHERE pk1 = p1;
+  DELETE FROM tab_institution_roles WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS course_application_cr //
@@ -868,9 +869,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS course_application_rm //
-CREATE PROCEDURE course_application_rm(IN p1 INT)
+CREATE PROCEDURE course_application_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_application WHERE pk1 = p1;
+  DELETE FROM course_application WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS course_content_handlers_cr //
@@ -882,9 +883,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS course_content_handlers_rm //
-CREATE PROCEDURE course_content_handlers_rm(IN p1 INT)
+CREATE PROCEDURE course_content_handlers_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_content_handlers WHERE pk1 = p1;
+  DELETE FROM course_content_handlers WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS course_toc_cr //
@@ -896,9 +897,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS course_toc_rm //
-CREATE PROCEDURE course_toc_rm(IN p1 INT)
+CREATE PROCEDURE course_toc_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  DELETE FROM course_toc WHERE pk1 = p1;
+  DELETE FROM course_toc WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
 END //
 
 DROP PROCEDURE IF EXISTS palette_item_cr //
@@ -910,9 +911,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS palette_item_rm //
-CREATE PROCEDURE palette_item_rm(IN p1 INT)
+CREATE PROCEDURE palette_item_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM palette_item WHERE pk1 = p1;
+  DELETE FROM palette_item WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS enum_attribute_value_cr //
@@ -924,9 +925,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS enum_attribute_value_rm //
-CREATE PROCEDURE enum_attribute_value_rm(IN p1 INT)
+CREATE PROCEDURE enum_attribute_value_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM enum_attribute_value WHERE pk1 = p1;
+  DELETE FROM enum_attribute_value WHERE pk1 = p_p1;
 END //
 
 DROP PROCEDURE IF EXISTS design_template_cr //
@@ -938,9 +939,9 @@ BEGIN
 END //
 
 DROP PROCEDURE IF EXISTS design_template_rm //
-CREATE PROCEDURE design_template_rm(IN p1 INT)
+CREATE PROCEDURE design_template_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM design_template WHERE pk1 = p1;
+  DELETE FROM design_template WHERE pk1 = p_p1;
 END //
 
 
@@ -960,11 +961,11 @@ BEGIN
   END IF;
 END //
 DROP PROCEDURE IF EXISTS tab_rm //
-CREATE PROCEDURE tab_rm(IN p1 VARCHAR(255))
+CREATE PROCEDURE tab_rm(IN p_p1 INT, IN p_internal_handle VARCHAR(255))
 BEGIN
-  DELETE FROM tab_tab_group WHERE tab_pk1 IN (SELECT t.pk1 FROM tab t WHERE CAST(t.pk1 AS CHAR) = p1 OR t.internal_handle = p1);
-  DELETE FROM tab_institution_roles WHERE tab_pk1 IN (SELECT t.pk1 FROM tab t WHERE CAST(t.pk1 AS CHAR) = p1 OR t.internal_handle = p1);
-  DELETE FROM tab WHERE CAST(pk1 AS CHAR) = p1 OR internal_handle = p1;
+  DELETE FROM tab_tab_group WHERE tab_pk1 IN (SELECT t.pk1 FROM tab t WHERE t.pk1 = p_p1 OR (p_p1 IS NULL AND t.internal_handle = p_internal_handle));
+  DELETE FROM tab_institution_roles WHERE tab_pk1 IN (SELECT t.pk1 FROM tab t WHERE t.pk1 = p_p1 OR (p_p1 IS NULL AND t.internal_handle = p_internal_handle));
+  DELETE FROM tab WHERE pk1 = p_p1 OR (p_p1 IS NULL AND internal_handle = p_internal_handle);
 END //
 DROP PROCEDURE IF EXISTS tab_group_cr //
 CREATE PROCEDURE tab_group_cr(IN p_ext_ref VARCHAR(255), IN p_enabled_ind CHAR(1), IN p_position INT, IN p_label VARCHAR(255), IN p_allow_add_personal_tab_ind CHAR(1), IN p_allow_add_system_tab_ind CHAR(1), IN p_restrict_to_roles CHAR(1), OUT p_pk1 INT)
@@ -974,11 +975,11 @@ BEGIN
   SET p_pk1 = LAST_INSERT_ID();
 END //
 DROP PROCEDURE IF EXISTS tab_group_rm //
-CREATE PROCEDURE tab_group_rm(IN p1 INT)
+CREATE PROCEDURE tab_group_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM tab_tab_group WHERE tab_group_pk1 = p1;
-  DELETE FROM tab_group_inst_roles WHERE tab_group_pk1 = p1;
-  DELETE FROM tab_group WHERE pk1 = p1;
+  DELETE FROM tab_tab_group WHERE tab_group_pk1 = p_p1;
+  DELETE FROM tab_group_inst_roles WHERE tab_group_pk1 = p_p1;
+  DELETE FROM tab_group WHERE pk1 = p_p1;
 END //
 DROP PROCEDURE IF EXISTS tab_tab_group_cr //
 CREATE PROCEDURE tab_tab_group_cr(IN p_tab_pk1 INT, IN p_position INT, IN p_tab_group_pk1 INT, OUT p_pk1 INT)
@@ -987,36 +988,25 @@ BEGIN
   SET p_pk1 = LAST_INSERT_ID();
 END //
 DROP PROCEDURE IF EXISTS tab_tab_group_rm //
-CREATE PROCEDURE tab_tab_group_rm(IN p1 INT)
+CREATE PROCEDURE tab_tab_group_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM tab_tab_group WHERE pk1 = p1;
+  DELETE FROM tab_tab_group WHERE pk1 = p_p1;
 END //
 
--- files_cr serves three maps with their own parameter order: content files (recycled, file_size,
--- file_name, link_name, file_action, storage_type), attempt files (parent_pk1, recycled, file_size,
--- file_name, link_name, file_action) and uploaded files (parent_pk1, file_name, file_size,
--- file_action, link_name, recycled). The first value of a content file is its recycled flag
--- ('Y'/'N'), the second that of an attempt file; an uploaded file's first is its parent key or NULL.
+-- files_cr serves three maps, each passing its own columns: content files (no parent_pk1),
+-- attempt files and uploaded files (no storage_type); a column not passed is stored as NULL.
 DROP PROCEDURE IF EXISTS files_cr //
-CREATE PROCEDURE files_cr(IN a1 VARCHAR(255), IN a2 VARCHAR(1000), IN a3 VARCHAR(1000), IN a4 VARCHAR(1000), IN a5 VARCHAR(1000), IN a6 VARCHAR(255), OUT p_pk1 INT)
+CREATE PROCEDURE files_cr(IN p_parent_pk1 INT, IN p_recycled CHAR(1), IN p_file_size BIGINT, IN p_file_name VARCHAR(255), IN p_link_name VARCHAR(255), IN p_file_action VARCHAR(64), IN p_storage_type VARCHAR(64), OUT p_pk1 INT)
 BEGIN
-  IF a1 IN ('Y', 'N') THEN
-    INSERT INTO files (recycled, file_size, file_name, link_name, file_action, storage_type)
-      VALUES (a1, CAST(a2 AS SIGNED), a3, a4, a5, a6);
-  ELSEIF a2 IN ('Y', 'N') THEN
-    INSERT INTO files (parent_pk1, recycled, file_size, file_name, link_name, file_action)
-      VALUES (CAST(a1 AS SIGNED), a2, CAST(a3 AS SIGNED), a4, a5, a6);
-  ELSE
-    INSERT INTO files (parent_pk1, file_name, file_size, file_action, link_name, recycled)
-      VALUES (CAST(a1 AS SIGNED), a2, CAST(a3 AS SIGNED), a4, a5, a6);
-  END IF;
+  INSERT INTO files (parent_pk1, recycled, file_size, file_name, link_name, file_action, storage_type)
+    VALUES (p_parent_pk1, p_recycled, p_file_size, p_file_name, p_link_name, p_file_action, p_storage_type);
   SET p_pk1 = LAST_INSERT_ID();
 END //
 DROP PROCEDURE IF EXISTS files_rm //
-CREATE PROCEDURE files_rm(IN p1 INT)
+CREATE PROCEDURE files_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM course_contents_files WHERE files_pk1 = p1;
-  DELETE FROM files WHERE pk1 = p1;
+  DELETE FROM course_contents_files WHERE files_pk1 = p_p1;
+  DELETE FROM files WHERE pk1 = p_p1;
 END //
 -- The join of a content item and one of its files; the join table is keyed by the file.
 DROP PROCEDURE IF EXISTS course_contents_files_cr //
@@ -1047,10 +1037,10 @@ BEGIN
   END IF;
 END //
 DROP PROCEDURE IF EXISTS staffinformation_rm //
-CREATE PROCEDURE staffinformation_rm(IN p1 INT)
+CREATE PROCEDURE staffinformation_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM staffinformation WHERE pk1 = p1 OR pk1 IN (SELECT x.descendant_pk1 FROM x_staffinformation x WHERE x.ancestor_pk1 = p1);
-  DELETE FROM x_staffinformation WHERE descendant_pk1 = p1 OR ancestor_pk1 = p1
+  DELETE FROM staffinformation WHERE pk1 = p_p1 OR pk1 IN (SELECT x.descendant_pk1 FROM x_staffinformation x WHERE x.ancestor_pk1 = p_p1);
+  DELETE FROM x_staffinformation WHERE descendant_pk1 = p_p1 OR ancestor_pk1 = p_p1
     OR descendant_pk1 NOT IN (SELECT s.pk1 FROM staffinformation s);
 END //
 DROP PROCEDURE IF EXISTS course_contents_cr //
@@ -1066,11 +1056,11 @@ BEGIN
   END IF;
 END //
 DROP PROCEDURE IF EXISTS course_contents_rm //
-CREATE PROCEDURE course_contents_rm(IN p1 INT)
+CREATE PROCEDURE course_contents_rm(IN p_p1 INT)
 BEGIN
   CREATE TEMPORARY TABLE IF NOT EXISTS tmp_cc_rm (pk1 INT PRIMARY KEY);
   DELETE FROM tmp_cc_rm;
-  INSERT INTO tmp_cc_rm SELECT p1 UNION SELECT x.descendant_pk1 FROM x_course_contents x WHERE x.ancestor_pk1 = p1;
+  INSERT INTO tmp_cc_rm SELECT p_p1 UNION SELECT x.descendant_pk1 FROM x_course_contents x WHERE x.ancestor_pk1 = p_p1;
   DELETE FROM course_toc WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DELETE FROM course_contents_reviewed WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DELETE FROM link WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
@@ -1085,28 +1075,28 @@ END //
 -- dst_crsmain_pk1, writing old-to-new keys under the session guid; with update_flag 1 (a move)
 -- the caller notifies and deletes the originals. Nothing is left out, so output_list is empty.
 DROP PROCEDURE IF EXISTS course_contents_copy //
-CREATE PROCEDURE course_contents_copy(IN src_crsmain_pk1 INT, IN src_cc_pk1 INT, IN dst_crsmain_pk1 INT, IN dst_cc_pk1 INT, IN update_flag INT, IN copy_alignments_flag INT, IN v_session_guid VARCHAR(64), OUT output_list VARCHAR(4000))
+CREATE PROCEDURE course_contents_copy(IN p_src_crsmain_pk1 INT, IN p_src_cc_pk1 INT, IN p_dst_crsmain_pk1 INT, IN p_dst_cc_pk1 INT, IN p_update_flag INT, IN p_copy_alignments_flag INT, IN p_v_session_guid VARCHAR(64), OUT p_output_list VARCHAR(4000))
 BEGIN
   DECLARE v_done INT DEFAULT 0;
   DECLARE v_old INT;
   DECLARE v_new INT;
   DECLARE v_parent INT;
   DECLARE cur CURSOR FOR
-    SELECT src_cc_pk1, 0 FROM DUAL
-    UNION ALL SELECT x.descendant_pk1, x.distance FROM x_course_contents x WHERE x.ancestor_pk1 = src_cc_pk1
+    SELECT p_src_cc_pk1, 0 FROM DUAL
+    UNION ALL SELECT x.descendant_pk1, x.distance FROM x_course_contents x WHERE x.ancestor_pk1 = p_src_cc_pk1
     ORDER BY 2;
   DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
   OPEN cur;
   copy_loop: LOOP
     FETCH cur INTO v_old, v_parent;
     IF v_done = 1 THEN LEAVE copy_loop; END IF;
-    SELECT CASE WHEN v_old = src_cc_pk1 THEN dst_cc_pk1
+    SELECT CASE WHEN v_old = p_src_cc_pk1 THEN p_dst_cc_pk1
                 ELSE (SELECT m.new_pk1 FROM tmp_ccc_key_mappings m, course_contents o
-                      WHERE o.pk1 = v_old AND m.old_pk1 = o.parent_pk1 AND m.session_guid = v_session_guid AND m.tabname = 'course_contents') END
+                      WHERE o.pk1 = v_old AND m.old_pk1 = o.parent_pk1 AND m.session_guid = p_v_session_guid AND m.tabname = 'course_contents') END
       INTO v_parent;
     INSERT INTO course_contents (cnthndlr_handle, crsmain_pk1, parent_pk1, allow_guest_ind, allow_observer_ind, available_ind, is_group_content, describe_ind, folder_ind, cartridge_ind, lesson_ind, reviewable_ind, view_mode, sequential_ind, tracking_ind, new_window_ind, end_date, start_date, data_version, position, font_color, title, web_url, offline_name, offline_path, link_ref, text_format_type, content_type, main_data, extended_data)
-      SELECT cnthndlr_handle, dst_crsmain_pk1, v_parent, allow_guest_ind, allow_observer_ind, available_ind, is_group_content, describe_ind, folder_ind, cartridge_ind, lesson_ind, reviewable_ind, view_mode, sequential_ind, tracking_ind, new_window_ind, end_date, start_date, data_version,
-             CASE WHEN v_old = src_cc_pk1 THEN (SELECT COALESCE(MAX(x.position), 0) + 1 FROM course_contents x WHERE x.parent_pk1 <=> v_parent) ELSE position END,
+      SELECT cnthndlr_handle, p_dst_crsmain_pk1, v_parent, allow_guest_ind, allow_observer_ind, available_ind, is_group_content, describe_ind, folder_ind, cartridge_ind, lesson_ind, reviewable_ind, view_mode, sequential_ind, tracking_ind, new_window_ind, end_date, start_date, data_version,
+             CASE WHEN v_old = p_src_cc_pk1 THEN (SELECT COALESCE(MAX(x.position), 0) + 1 FROM course_contents x WHERE x.parent_pk1 <=> v_parent) ELSE position END,
              font_color, title, web_url, offline_name, offline_path, link_ref, text_format_type, content_type, main_data, extended_data
       FROM course_contents WHERE pk1 = v_old;
     SET v_new = LAST_INSERT_ID();
@@ -1115,110 +1105,110 @@ BEGIN
         SELECT x.ancestor_pk1, v_new, x.distance + 1 FROM x_course_contents x WHERE x.descendant_pk1 = v_parent
         UNION ALL SELECT v_parent, v_new, 1;
     END IF;
-    INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (v_session_guid, v_old, v_new, 'course_contents');
+    INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (p_v_session_guid, v_old, v_new, 'course_contents');
   END LOOP;
   CLOSE cur;
-  SET output_list = '';
+  SET p_output_list = '';
 END //
 
 -- Repositioning: the item takes the new position among its siblings, the others in between move
 -- by one.
 DROP PROCEDURE IF EXISTS reposition_course_contents //
-CREATE PROCEDURE reposition_course_contents(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_course_contents(IN p_course_contents_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position, parent_pk1 INTO v_old, v_scope FROM course_contents WHERE pk1 = p_pk1;
+  SELECT position, parent_pk1 INTO v_old, v_scope FROM course_contents WHERE pk1 = p_course_contents_pk1;
   IF p_new_position > v_old THEN
-    UPDATE course_contents x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.parent_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE course_contents x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.parent_pk1 <=> v_scope AND x.pk1 <> p_course_contents_pk1;
   ELSE
-    UPDATE course_contents x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.parent_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE course_contents x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.parent_pk1 <=> v_scope AND x.pk1 <> p_course_contents_pk1;
   END IF;
-  UPDATE course_contents SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE course_contents SET position = p_new_position WHERE pk1 = p_course_contents_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_course_toc //
-CREATE PROCEDURE reposition_course_toc(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_course_toc(IN p_course_toc_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position, crsmain_pk1 INTO v_old, v_scope FROM course_toc WHERE pk1 = p_pk1;
+  SELECT position, crsmain_pk1 INTO v_old, v_scope FROM course_toc WHERE pk1 = p_course_toc_pk1;
   IF p_new_position > v_old THEN
-    UPDATE course_toc x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE course_toc x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_course_toc_pk1;
   ELSE
-    UPDATE course_toc x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE course_toc x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.crsmain_pk1 <=> v_scope AND x.pk1 <> p_course_toc_pk1;
   END IF;
-  UPDATE course_toc SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE course_toc SET position = p_new_position WHERE pk1 = p_course_toc_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_palette_item //
-CREATE PROCEDURE reposition_palette_item(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_palette_item(IN p_palette_item_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position, palette_family INTO v_old, v_scope FROM palette_item WHERE pk1 = p_pk1;
+  SELECT position, palette_family INTO v_old, v_scope FROM palette_item WHERE pk1 = p_palette_item_pk1;
   IF p_new_position > v_old THEN
-    UPDATE palette_item x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.palette_family <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE palette_item x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.palette_family <=> v_scope AND x.pk1 <> p_palette_item_pk1;
   ELSE
-    UPDATE palette_item x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.palette_family <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE palette_item x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.palette_family <=> v_scope AND x.pk1 <> p_palette_item_pk1;
   END IF;
-  UPDATE palette_item SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE palette_item SET position = p_new_position WHERE pk1 = p_palette_item_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_design_template_itm //
-CREATE PROCEDURE reposition_design_template_itm(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_design_template_itm(IN p_design_template_item_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position, template_uid INTO v_old, v_scope FROM design_template_item WHERE pk1 = p_pk1;
+  SELECT position, template_uid INTO v_old, v_scope FROM design_template_item WHERE pk1 = p_design_template_item_pk1;
   IF p_new_position > v_old THEN
-    UPDATE design_template_item x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.template_uid <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE design_template_item x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.template_uid <=> v_scope AND x.pk1 <> p_design_template_item_pk1;
   ELSE
-    UPDATE design_template_item x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.template_uid <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE design_template_item x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.template_uid <=> v_scope AND x.pk1 <> p_design_template_item_pk1;
   END IF;
-  UPDATE design_template_item SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE design_template_item SET position = p_new_position WHERE pk1 = p_design_template_item_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_tab //
-CREATE PROCEDURE reposition_tab(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_tab(IN p_tab_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position INTO v_old FROM tab WHERE pk1 = p_pk1;
+  SELECT position INTO v_old FROM tab WHERE pk1 = p_tab_pk1;
   IF p_new_position > v_old THEN
-    UPDATE tab x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.pk1 <> p_pk1;
+    UPDATE tab x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.pk1 <> p_tab_pk1;
   ELSE
-    UPDATE tab x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.pk1 <> p_pk1;
+    UPDATE tab x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.pk1 <> p_tab_pk1;
   END IF;
-  UPDATE tab SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE tab SET position = p_new_position WHERE pk1 = p_tab_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_tab_group //
-CREATE PROCEDURE reposition_tab_group(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_tab_group(IN p_tab_group_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position INTO v_old FROM tab_group WHERE pk1 = p_pk1;
+  SELECT position INTO v_old FROM tab_group WHERE pk1 = p_tab_group_pk1;
   IF p_new_position > v_old THEN
-    UPDATE tab_group x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.pk1 <> p_pk1;
+    UPDATE tab_group x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.pk1 <> p_tab_group_pk1;
   ELSE
-    UPDATE tab_group x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.pk1 <> p_pk1;
+    UPDATE tab_group x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.pk1 <> p_tab_group_pk1;
   END IF;
-  UPDATE tab_group SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE tab_group SET position = p_new_position WHERE pk1 = p_tab_group_pk1;
 END //
 
 DROP PROCEDURE IF EXISTS reposition_tab_tab_group //
-CREATE PROCEDURE reposition_tab_tab_group(IN p_pk1 INT, IN p_new_position INT)
+CREATE PROCEDURE reposition_tab_tab_group(IN p_tab_tab_group_pk1 INT, IN p_new_position INT)
 BEGIN
   DECLARE v_old INT;
   DECLARE v_scope VARCHAR(255);
-  SELECT position, tab_group_pk1 INTO v_old, v_scope FROM tab_tab_group WHERE pk1 = p_pk1;
+  SELECT position, tab_group_pk1 INTO v_old, v_scope FROM tab_tab_group WHERE pk1 = p_tab_tab_group_pk1;
   IF p_new_position > v_old THEN
-    UPDATE tab_tab_group x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.tab_group_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE tab_tab_group x SET x.position = x.position - 1 WHERE x.position > v_old AND x.position <= p_new_position AND x.tab_group_pk1 <=> v_scope AND x.pk1 <> p_tab_tab_group_pk1;
   ELSE
-    UPDATE tab_tab_group x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.tab_group_pk1 <=> v_scope AND x.pk1 <> p_pk1;
+    UPDATE tab_tab_group x SET x.position = x.position + 1 WHERE x.position >= p_new_position AND x.position < v_old AND x.tab_group_pk1 <=> v_scope AND x.pk1 <> p_tab_tab_group_pk1;
   END IF;
-  UPDATE tab_tab_group SET position = p_new_position WHERE pk1 = p_pk1;
+  UPDATE tab_tab_group SET position = p_new_position WHERE pk1 = p_tab_tab_group_pk1;
 END //
 
 -- Whether a content item is open to a user at the given time: the item's own flag and dates,

@@ -1,5 +1,11 @@
 -- Part 5 (communication): tables, and the <table>_cr / <table>_rm procedures that the
 -- persisters call, with the columns their DbMaps name. MariaDB; re-runnable.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
+-- A _rm procedure that a caller also calls by another column (a forum's messages, a conference
+-- owner's conferences, ...) declares that column too and deletes the rows the parameters given
+-- select.
 -- The view blog_entry_files_vw (blog_entry_files joined to the files table of the content part)
 -- is not made here.
 
@@ -456,11 +462,11 @@ END //
 
 -- <table>_rm: delete by primary key, with the rows that hang off it
 DROP PROCEDURE IF EXISTS msg_main_rm //
-CREATE PROCEDURE msg_main_rm(IN p_pk1 INT)
+CREATE PROCEDURE msg_main_rm(IN p_p1 INT, IN p_forummain_pk1 INT)
 BEGIN
   DROP TEMPORARY TABLE IF EXISTS tmp_msg_rm;
   CREATE TEMPORARY TABLE tmp_msg_rm (pk1 INT PRIMARY KEY);
-  INSERT INTO tmp_msg_rm VALUES (p_pk1);
+  INSERT INTO tmp_msg_rm SELECT pk1 FROM msg_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND forummain_pk1 = p_forummain_pk1);
   REPEAT
     INSERT IGNORE INTO tmp_msg_rm SELECT m.pk1 FROM msg_main m WHERE m.msgmain_pk1 IN (SELECT pk1 FROM tmp_msg_rm);
   UNTIL ROW_COUNT() = 0 END REPEAT;
@@ -472,46 +478,57 @@ BEGIN
   DROP TEMPORARY TABLE tmp_msg_rm;
 END //
 DROP PROCEDURE IF EXISTS forum_main_rm //
-CREATE PROCEDURE forum_main_rm(IN p_pk1 INT)
-BEGIN
-  DELETE FROM msg_attachment WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_pk1);
-  DELETE FROM msg_label WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_pk1);
-  DELETE FROM msg_tag WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_pk1);
-  DELETE FROM user_msg_state WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_pk1);
-  DELETE FROM msg_main WHERE forummain_pk1 = p_pk1;
-  DELETE FROM user_forum_settings WHERE forummain_pk1 = p_pk1;
-  DELETE FROM forum_registry WHERE forummain_pk1 = p_pk1;
-  DELETE FROM forum_main WHERE pk1 = p_pk1;
-END //
-DROP PROCEDURE IF EXISTS conference_main_rm //
-CREATE PROCEDURE conference_main_rm(IN p_pk1 INT)
+CREATE PROCEDURE forum_main_rm(IN p_p1 INT, IN p_confmain_pk1 INT)
 BEGIN
   DECLARE v_done INT DEFAULT 0;
   DECLARE v_forum INT;
-  DECLARE c_forums CURSOR FOR SELECT pk1 FROM forum_main WHERE confmain_pk1 = p_pk1;
+  DECLARE c_forums CURSOR FOR SELECT pk1 FROM forum_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND confmain_pk1 = p_confmain_pk1);
   DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
   OPEN c_forums;
   forums: LOOP
     FETCH c_forums INTO v_forum;
     IF v_done = 1 THEN LEAVE forums; END IF;
-    CALL forum_main_rm(v_forum);
+    DELETE FROM msg_attachment WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = v_forum);
+    DELETE FROM msg_label WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = v_forum);
+    DELETE FROM msg_tag WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = v_forum);
+    DELETE FROM user_msg_state WHERE msgmain_pk1 IN (SELECT pk1 FROM msg_main WHERE forummain_pk1 = v_forum);
+    DELETE FROM msg_main WHERE forummain_pk1 = v_forum;
+    DELETE FROM user_forum_settings WHERE forummain_pk1 = v_forum;
+    DELETE FROM forum_registry WHERE forummain_pk1 = v_forum;
+    DELETE FROM forum_main WHERE pk1 = v_forum;
   END LOOP;
   CLOSE c_forums;
-  DELETE FROM conference_main WHERE pk1 = p_pk1;
+END //
+DROP PROCEDURE IF EXISTS conference_main_rm //
+CREATE PROCEDURE conference_main_rm(IN p_p1 INT, IN p_conference_owner_pk1 INT)
+BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_conference INT;
+  DECLARE c_conferences CURSOR FOR SELECT pk1 FROM conference_main
+   WHERE pk1 = p_p1 OR (p_p1 IS NULL AND conference_owner_pk1 = p_conference_owner_pk1);
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  OPEN c_conferences;
+  conferences: LOOP
+    FETCH c_conferences INTO v_conference;
+    IF v_done = 1 THEN LEAVE conferences; END IF;
+    CALL forum_main_rm(NULL, v_conference);
+    DELETE FROM conference_main WHERE pk1 = v_conference;
+  END LOOP;
+  CLOSE c_conferences;
 END //
 DROP PROCEDURE IF EXISTS collab_session_rm //
-CREATE PROCEDURE collab_session_rm(IN p_pk1 INT)
+CREATE PROCEDURE collab_session_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM collab_archive_descriptor WHERE collab_session_pk1 = p_pk1;
-  DELETE FROM collab_session WHERE pk1 = p_pk1;
+  DELETE FROM collab_archive_descriptor WHERE collab_session_pk1 = p_p1;
+  DELETE FROM collab_session WHERE pk1 = p_p1;
 END //
 -- notification housekeeping (NotificationItemDAO)
 DROP PROCEDURE IF EXISTS eud_due_notif_housekeeping //
-CREATE PROCEDURE eud_due_notif_housekeeping(IN v_overdue_event_type VARCHAR(255), IN v_due_event_type VARCHAR(255))
+CREATE PROCEDURE eud_due_notif_housekeeping(IN p_v_overdue_event_type VARCHAR(255), IN p_v_due_event_type VARCHAR(255))
 BEGIN
   -- a due notification whose due date has passed becomes an overdue one
-  UPDATE eud_item SET event_type = v_overdue_event_type
-    WHERE event_type = v_due_event_type AND due_date < NOW();
+  UPDATE eud_item SET event_type = p_v_overdue_event_type
+    WHERE event_type = p_v_due_event_type AND due_date < NOW();
 END //
 DROP PROCEDURE IF EXISTS eud_stale_data_rm //
 CREATE PROCEDURE eud_stale_data_rm()
@@ -524,49 +541,51 @@ BEGIN
   DELETE FROM eud_item WHERE pk1 NOT IN (SELECT eud_item_pk1 FROM eud_item_recipient);
 END //
 DROP PROCEDURE IF EXISTS conference_owner_rm //
-CREATE PROCEDURE conference_owner_rm(IN p_pk1 INT)
+CREATE PROCEDURE conference_owner_rm(IN p_p1 INT, IN p_owner_table VARCHAR(50), IN p_owner_pk1 INT)
 BEGIN
-  DELETE FROM conference_owner WHERE pk1 = p_pk1;
+  DELETE FROM conference_owner WHERE pk1 = p_p1 OR (p_p1 IS NULL AND owner_pk1 = p_owner_pk1
+    AND (p_owner_table IS NULL OR owner_table = p_owner_table));
 END //
 DROP PROCEDURE IF EXISTS msg_attachment_rm //
-CREATE PROCEDURE msg_attachment_rm(IN p_pk1 INT)
+CREATE PROCEDURE msg_attachment_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM msg_attachment WHERE pk1 = p_pk1;
+  DELETE FROM msg_attachment WHERE pk1 = p_p1;
 END //
 DROP PROCEDURE IF EXISTS msg_label_rm //
-CREATE PROCEDURE msg_label_rm(IN p_pk1 INT)
+CREATE PROCEDURE msg_label_rm(IN p_p1 INT, IN p_msgmain_pk1 INT)
 BEGIN
-  DELETE FROM msg_label WHERE pk1 = p_pk1;
+  DELETE FROM msg_label WHERE pk1 = p_p1 OR (p_p1 IS NULL AND msgmain_pk1 = p_msgmain_pk1);
 END //
 DROP PROCEDURE IF EXISTS user_forum_settings_rm //
-CREATE PROCEDURE user_forum_settings_rm(IN p_pk1 INT)
+CREATE PROCEDURE user_forum_settings_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM user_forum_settings WHERE pk1 = p_pk1;
+  DELETE FROM user_forum_settings WHERE pk1 = p_p1;
 END //
 DROP PROCEDURE IF EXISTS user_msg_state_rm //
-CREATE PROCEDURE user_msg_state_rm(IN p_pk1 INT)
+CREATE PROCEDURE user_msg_state_rm(IN p_p1 INT, IN p_msgmain_pk1 INT, IN p_users_pk1 INT)
 BEGIN
-  DELETE FROM user_msg_state WHERE pk1 = p_pk1;
+  DELETE FROM user_msg_state WHERE pk1 = p_p1 OR (p_p1 IS NULL AND COALESCE(p_msgmain_pk1, p_users_pk1) IS NOT NULL
+    AND (p_msgmain_pk1 IS NULL OR msgmain_pk1 = p_msgmain_pk1) AND (p_users_pk1 IS NULL OR users_pk1 = p_users_pk1));
 END //
 DROP PROCEDURE IF EXISTS announcements_rm //
-CREATE PROCEDURE announcements_rm(IN p_pk1 INT)
+CREATE PROCEDURE announcements_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  DELETE FROM announcements WHERE pk1 = p_pk1;
+  DELETE FROM announcements WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
 END //
 DROP PROCEDURE IF EXISTS calendar_rm //
-CREATE PROCEDURE calendar_rm(IN p_pk1 INT)
+CREATE PROCEDURE calendar_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM calendar WHERE pk1 = p_pk1;
+  DELETE FROM calendar WHERE pk1 = p_p1;
 END //
 DROP PROCEDURE IF EXISTS collab_archive_descriptor_rm //
-CREATE PROCEDURE collab_archive_descriptor_rm(IN p_pk1 INT)
+CREATE PROCEDURE collab_archive_descriptor_rm(IN p_p1 INT, IN p_collab_session_pk1 INT)
 BEGIN
-  DELETE FROM collab_archive_descriptor WHERE pk1 = p_pk1;
+  DELETE FROM collab_archive_descriptor WHERE pk1 = p_p1 OR (p_p1 IS NULL AND collab_session_pk1 = p_collab_session_pk1);
 END //
 DROP PROCEDURE IF EXISTS vc_server_rm //
-CREATE PROCEDURE vc_server_rm(IN p_pk1 INT)
+CREATE PROCEDURE vc_server_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM vc_server WHERE pk1 = p_pk1;
+  DELETE FROM vc_server WHERE pk1 = p_p1;
 END //
 DELIMITER ;
 
@@ -661,24 +680,24 @@ END //
 -- settings). The old-to-new keys go under p_session_id into tmp_ccc_key_mappings, as the content copy
 -- writes them. There are no alignment tables, so p_copy_alignments has nothing to copy.
 DROP PROCEDURE IF EXISTS forum_single_cp //
-CREATE PROCEDURE forum_single_cp(IN p_src_forum_pk1 INT, IN p_dst_conf_pk1 INT, IN p_settings_only CHAR(1), IN p_copy_alignments CHAR(1), IN p_session_id VARCHAR(64), IN p_dst_forum_name VARCHAR(255), OUT p_pk1 INT)
+CREATE PROCEDURE forum_single_cp(IN p_p_src_forum_pk1 INT, IN p_p_dst_conf_pk1 INT, IN p_p_settings_only CHAR(1), IN p_p_copy_alignments CHAR(1), IN p_p_session_id VARCHAR(64), IN p_p_dst_forum_name VARCHAR(255), OUT p_pk1 INT)
 BEGIN
   DECLARE v_done INT DEFAULT 0;
   DECLARE v_old INT;
-  DECLARE c_msgs CURSOR FOR SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_src_forum_pk1 ORDER BY pk1;
+  DECLARE c_msgs CURSOR FOR SELECT pk1 FROM msg_main WHERE forummain_pk1 = p_p_src_forum_pk1 ORDER BY pk1;
   DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
   INSERT INTO forum_main (confmain_pk1, order_num, name, description, text_format_type, available_ind, start_date, end_date, dtcreated, dtmodified)
-    SELECT p_dst_conf_pk1, (SELECT COALESCE(MAX(x.order_num), 0) + 1 FROM forum_main x WHERE x.confmain_pk1 = p_dst_conf_pk1),
-           COALESCE(p_dst_forum_name, name), description, text_format_type, available_ind, start_date, end_date, NOW(), NOW()
-      FROM forum_main WHERE pk1 = p_src_forum_pk1;
+    SELECT p_p_dst_conf_pk1, (SELECT COALESCE(MAX(x.order_num), 0) + 1 FROM forum_main x WHERE x.confmain_pk1 = p_p_dst_conf_pk1),
+           COALESCE(p_p_dst_forum_name, name), description, text_format_type, available_ind, start_date, end_date, NOW(), NOW()
+      FROM forum_main WHERE pk1 = p_p_src_forum_pk1;
   SET p_pk1 = LAST_INSERT_ID();
   INSERT INTO forum_registry (registry_key, registry_value, forummain_pk1, application)
     SELECT registry_key, registry_value, p_pk1, application FROM forum_registry
-     WHERE forummain_pk1 = p_src_forum_pk1 AND registry_key <> 'FORUM_GRADE_HANDLE';
-  IF p_session_id IS NOT NULL THEN
-    INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (p_session_id, p_src_forum_pk1, p_pk1, 'forum_main');
+     WHERE forummain_pk1 = p_p_src_forum_pk1 AND registry_key <> 'FORUM_GRADE_HANDLE';
+  IF p_p_session_id IS NOT NULL THEN
+    INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (p_p_session_id, p_p_src_forum_pk1, p_pk1, 'forum_main');
   END IF;
-  IF p_settings_only = 'N' THEN
+  IF p_p_settings_only = 'N' THEN
     DROP TEMPORARY TABLE IF EXISTS tmp_forum_cp_msg;
     CREATE TEMPORARY TABLE tmp_forum_cp_msg (old_pk1 INT PRIMARY KEY, new_pk1 INT);
     OPEN c_msgs;
@@ -700,8 +719,8 @@ BEGIN
       SELECT t.new_pk1, l.label, NOW(), NOW() FROM msg_label l JOIN tmp_forum_cp_msg t ON t.old_pk1 = l.msgmain_pk1;
     INSERT INTO msg_tag (msgmain_pk1, tag_pk1, dtcreated)
       SELECT t.new_pk1, g.tag_pk1, NOW() FROM msg_tag g JOIN tmp_forum_cp_msg t ON t.old_pk1 = g.msgmain_pk1;
-    IF p_session_id IS NOT NULL THEN
-      INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) SELECT p_session_id, old_pk1, new_pk1, 'msg_main' FROM tmp_forum_cp_msg;
+    IF p_p_session_id IS NOT NULL THEN
+      INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) SELECT p_p_session_id, old_pk1, new_pk1, 'msg_main' FROM tmp_forum_cp_msg;
     END IF;
     DROP TEMPORARY TABLE tmp_forum_cp_msg;
   END IF;
@@ -719,9 +738,9 @@ DELIMITER //
 -- The conferences of a course (its own and its groups', as conference_by_course), each with its
 -- forums, the published messages in them and the users who posted those.
 DROP PROCEDURE IF EXISTS get_forum_count_by_courseid //
-CREATE PROCEDURE get_forum_count_by_courseid(IN p_course_pk1 INT, OUT msg_cursor INT)
+CREATE PROCEDURE get_forum_count_by_courseid(IN p_course_pk1 INT, OUT p_msg_cursor INT)
 BEGIN
-  SET msg_cursor = NULL;
+  SET p_msg_cursor = NULL;
   SELECT c.pk1, c.name,
          COUNT(DISTINCT f.pk1) AS FORUM_COUNT,
          COUNT(DISTINCT m.users_pk1) AS PARTICIPANT_COUNT,
@@ -738,9 +757,9 @@ END //
 -- Per user who posted in the forums of a course: the number of those forums the user posted in
 -- (pk1 is the user's pk1; the loader reads it into the id of the Forum that carries forum_count).
 DROP PROCEDURE IF EXISTS get_forum_count_by_userid //
-CREATE PROCEDURE get_forum_count_by_userid(IN p_course_pk1 INT, OUT msg_cursor INT)
+CREATE PROCEDURE get_forum_count_by_userid(IN p_course_pk1 INT, OUT p_msg_cursor INT)
 BEGIN
-  SET msg_cursor = NULL;
+  SET p_msg_cursor = NULL;
   SELECT m.users_pk1 AS pk1, COUNT(DISTINCT m.forummain_pk1) AS forum_count
     FROM conference_by_course cc
     JOIN forum_main f ON f.confmain_pk1 = cc.conference_pk1
@@ -753,11 +772,12 @@ END //
 -- A user's posts in each forum of a course: their number, text sizes (characters), the latest post
 -- date and the average depth in their threads (0 for a thread's first post). A forum the user has
 -- not posted in has msg_count 0. This is the (course, user) form that loadDashboardDetails uses;
--- the loader's (forum or message, user) form binds the same three positions and is not served.
+-- the loader's (forum or message, user) form is not served (its forum_pk1 or message_pk1 is not
+-- declared, so that call fails).
 DROP PROCEDURE IF EXISTS get_forum_dashboard //
-CREATE PROCEDURE get_forum_dashboard(IN p_course_pk1 INT, IN p_user_pk1 INT, OUT msg_cursor INT)
+CREATE PROCEDURE get_forum_dashboard(IN p_course_pk1 INT, IN p_user_pk1 INT, OUT p_msg_cursor INT)
 BEGIN
-  SET msg_cursor = NULL;
+  SET p_msg_cursor = NULL;
   WITH RECURSIVE post (pk1, depth) AS (
       SELECT m.pk1, 0
         FROM conference_by_course cc
@@ -787,9 +807,9 @@ END //
 -- message (the message and every reply below it), or both; a NULL id sets no bound (pk1 is the
 -- user's pk1, read into the id of the Conference that carries MSG_COUNT).
 DROP PROCEDURE IF EXISTS get_msg_count_by_userid //
-CREATE PROCEDURE get_msg_count_by_userid(IN p_forum_pk1 INT, IN p_msg_pk1 INT, OUT msg_cursor INT)
+CREATE PROCEDURE get_msg_count_by_userid(IN p_forum_pk1 INT, IN p_msg_pk1 INT, OUT p_msg_cursor INT)
 BEGIN
-  SET msg_cursor = NULL;
+  SET p_msg_cursor = NULL;
   WITH RECURSIVE thread_msg (pk1) AS (
       SELECT pk1 FROM msg_main WHERE pk1 = p_msg_pk1
       UNION ALL
@@ -806,9 +826,9 @@ END //
 -- The message p_pk1 with the user's status, when the user sees it (loadTreeWithStatus loads it as
 -- the head of the tree, so its distance from the head and its position there are 0).
 DROP PROCEDURE IF EXISTS get_parent_msg_by_pid //
-CREATE PROCEDURE get_parent_msg_by_pid(IN p_pk1 INT, IN p_users_pk1 INT, OUT msg_cursor INT)
+CREATE PROCEDURE get_parent_msg_by_pid(IN p_p1 INT, IN p_users_pk1 INT, OUT p_msg_cursor INT)
 BEGIN
-  SET msg_cursor = NULL;
+  SET p_msg_cursor = NULL;
   SELECT m.pk1, m.subject, m.last_edit_date, m.posted_name, m.post_as_annon_ind, m.msgmain_pk1,
          m.lifecycle, m.users_pk1,
          0 AS Ancestor_Distance, 0 AS Parent_Position,
@@ -817,7 +837,7 @@ BEGIN
          CASE WHEN EXISTS (SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1) THEN 'Y' ELSE 'N' END AS Attachment_Ind
     FROM msg_main m
     LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = p_users_pk1
-   WHERE m.pk1 = p_pk1
+   WHERE m.pk1 = p_p1
      AND (m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
           OR (m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = p_users_pk1));
 END //

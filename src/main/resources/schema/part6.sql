@@ -1,7 +1,11 @@
 -- Part 6 (grading), default database bb_bb60: gradebook (old and Grade Center), rubrics, early
 -- warning, activity tracking. MariaDB, re-runnable. Booleans are 'Y'/'N'. Insert procedures
--- (<table>_cr) take the mapped insert columns in map order, then the new key (OUT) where the map
--- has it; delete procedures (<table>_rm) take the key.
+-- (<table>_cr) take the mapped insert columns, then the new key (OUT) where the map has it;
+-- delete procedures (<table>_rm) take the key, and the course or column where a caller deletes by
+-- that (the parameters given select the rows).
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 -- ===== gradebook: columns, grades, attempts =====
 DROP TABLE IF EXISTS gradebook_main;
@@ -560,7 +564,7 @@ INSERT INTO system_registry (registry_key, registry_value, permissions, descript
 
 DELIMITER //
 
--- ===== insert procedures (InsertProcedureQuery, map order) =====
+-- ===== insert procedures (InsertProcedureQuery) =====
 DROP PROCEDURE IF EXISTS gradebook_main_cr //
 CREATE PROCEDURE gradebook_main_cr(IN p_qti_asi_data_pk1 INT, IN p_crsmain_pk1 INT,
   IN p_course_contents_pk1 INT, IN p_gradebook_type_pk1 INT, IN p_gradebook_translator_pk1 INT,
@@ -694,61 +698,67 @@ END //
 
 -- ===== delete procedures (DeleteProcedureQuery: the key) =====
 DROP PROCEDURE IF EXISTS gradebook_translator_rm //
-CREATE PROCEDURE gradebook_translator_rm(IN p_pk1 INT)
+CREATE PROCEDURE gradebook_translator_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  DELETE FROM gradebook_symbol WHERE gradebook_translator_pk1 = p_pk1;
-  DELETE FROM gradebook_translator WHERE pk1 = p_pk1;
+  DELETE FROM gradebook_symbol WHERE gradebook_translator_pk1 IN
+    (SELECT pk1 FROM gradebook_translator WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+  DELETE FROM gradebook_translator WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
 END //
 
 DROP PROCEDURE IF EXISTS score_provider_rm //
-CREATE PROCEDURE score_provider_rm(IN p_pk1 INT)
+CREATE PROCEDURE score_provider_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM score_provider_action WHERE score_provider_pk1 = p_pk1;
-  DELETE FROM score_provider WHERE pk1 = p_pk1;
+  DELETE FROM score_provider_action WHERE score_provider_pk1 = p_p1;
+  DELETE FROM score_provider WHERE pk1 = p_p1;
 END //
 
--- gradebook_main_rm(column, soft delete): with soft delete the column is only marked deleted
--- (GradableItemDAO.removeSoftDeletedItems purges it later); otherwise the column goes with its
--- grades and their attempts. (MariaDB procedures cannot be overloaded: this is the arity of the
--- Grade Center's column delete; the one-key calls, OutcomeDefinitionDbPersisterImpl.deleteById
--- by key and the course recycler and GradableItemDAO.deleteByCourseId by course, cannot be told
--- apart from each other and are refused for their number of arguments.)
+-- gradebook_main_rm(column, soft delete, course): the column given (GradableItemDAO.deleteById,
+-- OutcomeDefinitionDbPersisterImpl.deleteById by key alone) or every column of the course given
+-- (GradableItemDAO.deleteByCourseId). With soft delete the columns are only marked deleted
+-- (GradableItemDAO.removeSoftDeletedItems purges them later); otherwise they go with their grades
+-- and their attempts.
 DROP PROCEDURE IF EXISTS gradebook_main_rm //
-CREATE PROCEDURE gradebook_main_rm(IN p_pk1 INT, IN p_soft_delete BOOLEAN)
+CREATE PROCEDURE gradebook_main_rm(IN p_p1 INT, IN p_soft_delete BOOLEAN, IN p_crsmain_pk1 INT)
 BEGIN
   IF p_soft_delete THEN
-    UPDATE gradebook_main SET deleted_ind = 'Y' WHERE pk1 = p_pk1;
+    UPDATE gradebook_main SET deleted_ind = 'Y' WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
   ELSE
     DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1
-      JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1 WHERE g.gradebook_main_pk1 = p_pk1;
-    DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
-     WHERE g.gradebook_main_pk1 = p_pk1;
-    DELETE FROM gradebook_grade WHERE gradebook_main_pk1 = p_pk1;
-    DELETE FROM gradebook_main WHERE pk1 = p_pk1;
+      JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1 JOIN gradebook_main m ON m.pk1 = g.gradebook_main_pk1
+     WHERE m.pk1 = p_p1 OR (p_p1 IS NULL AND m.crsmain_pk1 = p_crsmain_pk1);
+    DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1 JOIN gradebook_main m ON m.pk1 = g.gradebook_main_pk1
+     WHERE m.pk1 = p_p1 OR (p_p1 IS NULL AND m.crsmain_pk1 = p_crsmain_pk1);
+    DELETE g FROM gradebook_grade g JOIN gradebook_main m ON m.pk1 = g.gradebook_main_pk1
+     WHERE m.pk1 = p_p1 OR (p_p1 IS NULL AND m.crsmain_pk1 = p_crsmain_pk1);
+    DELETE FROM gradebook_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
   END IF;
 END //
 
--- gradebook_grade_rm(grade): the grade with its attempts and their file links.
--- (OutcomeDbPersisterImpl.deleteByOutcomeDefId, which nothing calls, binds a column key to the
--- same single parameter; a procedure cannot tell the two apart, and the key is taken.)
+-- gradebook_grade_rm(grade, column): the grade given (OutcomeDbPersisterImpl.deleteById) or every
+-- grade of the column given (deleteByOutcomeDefId), with their attempts and their file links.
 DROP PROCEDURE IF EXISTS gradebook_grade_rm //
-CREATE PROCEDURE gradebook_grade_rm(IN p_pk1 INT)
+CREATE PROCEDURE gradebook_grade_rm(IN p_p1 INT, IN p_gradebook_main_pk1 INT)
 BEGIN
-  DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1 WHERE a.gradebook_grade_pk1 = p_pk1;
-  DELETE FROM attempt WHERE gradebook_grade_pk1 = p_pk1;
-  DELETE FROM gradebook_grade WHERE pk1 = p_pk1;
+  DELETE af FROM attempt_files af JOIN attempt a ON a.pk1 = af.attempt_pk1 JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE g.pk1 = p_p1 OR (p_p1 IS NULL AND g.gradebook_main_pk1 = p_gradebook_main_pk1);
+  DELETE a FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+   WHERE g.pk1 = p_p1 OR (p_p1 IS NULL AND g.gradebook_main_pk1 = p_gradebook_main_pk1);
+  DELETE FROM gradebook_grade WHERE pk1 = p_p1 OR (p_p1 IS NULL AND gradebook_main_pk1 = p_gradebook_main_pk1);
 END //
 
--- gradebook_type_rm(category): the category; its columns are left without one, and the formula
--- and smart view symbols that named it go. (The course recycler passes a course key to the same
--- single parameter; the key is taken.)
+-- gradebook_type_rm(category, course): the category given, or every category of the course given
+-- (the course recycler); their columns are left without one, and the formula and smart view
+-- symbols that named them go.
 DROP PROCEDURE IF EXISTS gradebook_type_rm //
-CREATE PROCEDURE gradebook_type_rm(IN p_pk1 INT)
+CREATE PROCEDURE gradebook_type_rm(IN p_p1 INT, IN p_crsmain_pk1 INT)
 BEGIN
-  UPDATE gradebook_main SET gradebook_type_pk1 = NULL WHERE gradebook_type_pk1 = p_pk1;
-  DELETE FROM gradebook_formula_alias WHERE gradebook_type_pk1 = p_pk1;
-  DELETE FROM gb_custom_view_alias WHERE gradebook_type_pk1 = p_pk1;
-  DELETE FROM gradebook_type WHERE pk1 = p_pk1;
+  UPDATE gradebook_main SET gradebook_type_pk1 = NULL WHERE gradebook_type_pk1 IN
+    (SELECT pk1 FROM gradebook_type WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+  DELETE FROM gradebook_formula_alias WHERE gradebook_type_pk1 IN
+    (SELECT pk1 FROM gradebook_type WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+  DELETE FROM gb_custom_view_alias WHERE gradebook_type_pk1 IN
+    (SELECT pk1 FROM gradebook_type WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+  DELETE FROM gradebook_type WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
 END //
 
 -- gradebook_settings_rm(course) and qti_asi_data_rm(course): the course recycler's deletes.
@@ -773,20 +783,19 @@ END //
 -- attempt_rm(attempt, log the deletion): removes the attempt and its file links; the grade's
 -- attempt pointers that named it are cleared.
 DROP PROCEDURE IF EXISTS attempt_rm //
-CREATE PROCEDURE attempt_rm(IN p_pk1 INT, IN p_log_delete CHAR(1))
+CREATE PROCEDURE attempt_rm(IN p_p1 INT, IN p_log_delete CHAR(1))
 BEGIN
-  UPDATE gradebook_grade SET highest_attempt_pk1 = NULL WHERE highest_attempt_pk1 = p_pk1;
-  UPDATE gradebook_grade SET lowest_attempt_pk1 = NULL WHERE lowest_attempt_pk1 = p_pk1;
-  UPDATE gradebook_grade SET last_attempt_pk1 = NULL WHERE last_attempt_pk1 = p_pk1;
-  UPDATE gradebook_grade SET first_attempt_pk1 = NULL WHERE first_attempt_pk1 = p_pk1;
-  DELETE FROM attempt_files WHERE attempt_pk1 = p_pk1;
-  DELETE FROM attempt WHERE pk1 = p_pk1;
+  UPDATE gradebook_grade SET highest_attempt_pk1 = NULL WHERE highest_attempt_pk1 = p_p1;
+  UPDATE gradebook_grade SET lowest_attempt_pk1 = NULL WHERE lowest_attempt_pk1 = p_p1;
+  UPDATE gradebook_grade SET last_attempt_pk1 = NULL WHERE last_attempt_pk1 = p_p1;
+  UPDATE gradebook_grade SET first_attempt_pk1 = NULL WHERE first_attempt_pk1 = p_p1;
+  DELETE FROM attempt_files WHERE attempt_pk1 = p_p1;
+  DELETE FROM attempt WHERE pk1 = p_p1;
 END //
 
 -- update_gradebook_grade(attempt, grade): recomputes the grade's attempt pointers (highest,
 -- lowest, first, last) and average from its attempts; the grade is the given one or, when null,
--- the attempt's. (MariaDB procedures cannot be overloaded: the Grade Center's DAOs pass the
--- other key as null.)
+-- the attempt's.
 DROP PROCEDURE IF EXISTS update_gradebook_grade //
 CREATE PROCEDURE update_gradebook_grade(IN p_attempt_pk1 INT, IN p_gradebook_grade_pk1 INT)
 BEGIN
@@ -929,14 +938,14 @@ END //
 -- statuses the grid marks (GradeDTO: needs grading, in progress), each once; the status is the
 -- attempt status's stored value.
 DROP PROCEDURE IF EXISTS add_all_sys_status_cviews //
-CREATE PROCEDURE add_all_sys_status_cviews(IN p_crsmain_pk1 INT)
+CREATE PROCEDURE add_all_sys_status_cviews(IN p_p_crsmain_pk1 INT)
 BEGIN
   INSERT INTO gradebook_custom_view (crsmain_pk1, title, view_type, favorite_ind, json_text)
-  SELECT p_crsmain_pk1, s.title, 'S', 'N', s.json_text
+  SELECT p_p_crsmain_pk1, s.title, 'S', 'N', s.json_text
     FROM (SELECT 'Needs Grading' title, '{"status":"6"}' json_text
           UNION ALL SELECT 'In Progress', '{"status":"3"}') s
    WHERE NOT EXISTS (SELECT 1 FROM gradebook_custom_view v
-                      WHERE v.crsmain_pk1 = p_crsmain_pk1 AND v.view_type = 'S' AND v.title = s.title);
+                      WHERE v.crsmain_pk1 = p_p_crsmain_pk1 AND v.view_type = 'S' AND v.title = s.title);
 END //
 
 -- pop_gradebook_stuff(course): what the Grade Center of a course reads before anything is made
@@ -945,25 +954,25 @@ END //
 -- loadByCourseIdAndTitle, system-defined only), and its system smart views. (Its one caller, the
 -- grade center recycle, stops before it on MariaDB: see gradebook_main_rm.)
 DROP PROCEDURE IF EXISTS pop_gradebook_stuff //
-CREATE PROCEDURE pop_gradebook_stuff(IN p_crsmain_pk1 INT)
+CREATE PROCEDURE pop_gradebook_stuff(IN p_p_crsmain_pk1 INT)
 BEGIN
   DECLARE v_done INT DEFAULT 0;
   DECLARE v_pre INT;
   DECLARE v_new INT;
   DECLARE c_pre CURSOR FOR
     SELECT t.pk1 FROM predefined_gb_translator t
-     WHERE NOT EXISTS (SELECT 1 FROM gradebook_translator x WHERE x.crsmain_pk1 = p_crsmain_pk1 AND x.title = t.title);
+     WHERE NOT EXISTS (SELECT 1 FROM gradebook_translator x WHERE x.crsmain_pk1 = p_p_crsmain_pk1 AND x.title = t.title);
   DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
   INSERT INTO gradebook_settings (crsmain_pk1)
-  SELECT p_crsmain_pk1 FROM DUAL
-   WHERE NOT EXISTS (SELECT 1 FROM gradebook_settings WHERE crsmain_pk1 = p_crsmain_pk1);
+  SELECT p_p_crsmain_pk1 FROM DUAL
+   WHERE NOT EXISTS (SELECT 1 FROM gradebook_settings WHERE crsmain_pk1 = p_p_crsmain_pk1);
   OPEN c_pre;
   copy_schemas: LOOP
     FETCH c_pre INTO v_pre;
     IF v_done = 1 THEN LEAVE copy_schemas; END IF;
     INSERT INTO gradebook_translator (crsmain_pk1, title, date_added, date_modified, table_ind, percentage_ind,
       numeric_ind, user_defined, scale_type)
-    SELECT p_crsmain_pk1, title, NOW(), NOW(), table_ind, percentage_ind, numeric_ind, user_defined_ind, scale_type
+    SELECT p_p_crsmain_pk1, title, NOW(), NOW(), table_ind, percentage_ind, numeric_ind, user_defined_ind, scale_type
       FROM predefined_gb_translator WHERE pk1 = v_pre;
     SET v_new = LAST_INSERT_ID();
     INSERT INTO gradebook_symbol (gradebook_translator_pk1, symbol, absolute_translation, lower_bound, upper_bound)
@@ -971,7 +980,7 @@ BEGIN
       FROM predefined_gb_symbol WHERE predefined_gb_translator_pk1 = v_pre;
   END LOOP;
   CLOSE c_pre;
-  CALL add_all_sys_status_cviews(p_crsmain_pk1);
+  CALL add_all_sys_status_cviews(p_p_crsmain_pk1);
 END //
 
 DELIMITER ;

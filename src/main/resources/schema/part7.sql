@@ -1,6 +1,9 @@
 -- Part 7 schema (portal, branding, integration, proxy tools, web services, reporting, full-text search)
 -- for the default database bb_bb60. MariaDB, re-runnable. Columns are the ones the DbMaps and
 -- @Table/@Column mappings of these packages name. Booleans are Y/N characters.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 DROP TABLE IF EXISTS brand_association;
 CREATE TABLE brand_association (
@@ -729,37 +732,38 @@ BEGIN
 END//
 
 DROP PROCEDURE IF EXISTS channel_item_rm//
-CREATE PROCEDURE channel_item_rm(IN p_pk1 INT)
+CREATE PROCEDURE channel_item_rm(IN p_p1 INT, IN p_channel_pk1 INT)
 BEGIN
-  DELETE FROM channel_item WHERE pk1 = p_pk1;
+  DELETE FROM channel_item WHERE pk1 = p_p1 OR (p_p1 IS NULL AND channel_pk1 = p_channel_pk1);
 END//
 
 DROP PROCEDURE IF EXISTS virtual_hosts_rm//
-CREATE PROCEDURE virtual_hosts_rm(IN p_pk1 INT)
+CREATE PROCEDURE virtual_hosts_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM virtual_hosts WHERE pk1 = p_pk1;
+  DELETE FROM virtual_hosts WHERE pk1 = p_p1;
 END//
 
 DROP PROCEDURE IF EXISTS module_module_group_rm//
-CREATE PROCEDURE module_module_group_rm(IN p_pk1 INT)
+CREATE PROCEDURE module_module_group_rm(IN p_p1 INT, IN p_module_group_pk1 INT, IN p_module_pk1 INT)
 BEGIN
-  DELETE FROM module_module_group WHERE pk1 = p_pk1;
+  DELETE FROM module_module_group WHERE pk1 = p_p1 OR (p_p1 IS NULL AND module_pk1 = p_module_pk1
+    AND (p_module_group_pk1 IS NULL OR module_group_pk1 = p_module_group_pk1));
 END//
 
 DROP PROCEDURE IF EXISTS module_type_rm//
-CREATE PROCEDURE module_type_rm(IN p_pk1 INT)
+CREATE PROCEDURE module_type_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM module_type WHERE pk1 = p_pk1;
+  DELETE FROM module_type WHERE pk1 = p_p1;
 END//
 
 DROP PROCEDURE IF EXISTS module_rm//
-CREATE PROCEDURE module_rm(IN p_pk1 INT)
+CREATE PROCEDURE module_rm(IN p_p1 INT)
 BEGIN
-  DELETE FROM module_layout WHERE module_pk1 = p_pk1;
-  DELETE FROM module_module_group WHERE module_pk1 = p_pk1;
-  DELETE FROM portal_extra_info WHERE module_pk1 = p_pk1;
-  DELETE FROM layout_family_req_module WHERE module_pk1 = p_pk1;
-  DELETE FROM module WHERE pk1 = p_pk1;
+  DELETE FROM module_layout WHERE module_pk1 = p_p1;
+  DELETE FROM module_module_group WHERE module_pk1 = p_p1;
+  DELETE FROM portal_extra_info WHERE module_pk1 = p_p1;
+  DELETE FROM layout_family_req_module WHERE module_pk1 = p_p1;
+  DELETE FROM module WHERE pk1 = p_p1;
 END//
 
 -- The module places of a layout that a user sees: those of modules in a module group for everyone
@@ -769,16 +773,16 @@ END//
 -- result set: MariaDB has no cursor out parameter, so p_recordset stays NULL.
 DROP PROCEDURE IF EXISTS get_default_module_layouts//
 CREATE PROCEDURE get_default_module_layouts(
-  IN p_users_pk1 INT,
-  IN p_layout_pk1 INT,
-  OUT p_recordset INT)
+  IN p_p_users_pk1 INT,
+  IN p_p_layout_pk1 INT,
+  OUT p_p_recordset INT)
 BEGIN
-  SET p_recordset = NULL;
+  SET p_p_recordset = NULL;
   SELECT IFNULL(lfrm.pk1, -1) is_required,
          ml.pk1, ml.module_pk1, ml.layout_pk1, ml.column_number, ml.position,
          ml.manually_added_ind, ml.minimized_ind
     FROM module_layout ml
-    JOIN layout l ON ml.layout_pk1 = l.pk1 AND l.pk1 = p_layout_pk1
+    JOIN layout l ON ml.layout_pk1 = l.pk1 AND l.pk1 = p_p_layout_pk1
     LEFT JOIN layout_family_req_module lfrm
            ON ml.module_pk1 = lfrm.module_pk1 AND l.layout_family_pk1 = lfrm.layout_family_pk1
    WHERE EXISTS (SELECT 1 FROM module_module_group mmg
@@ -786,8 +790,8 @@ BEGIN
                   WHERE mmg.module_pk1 = ml.module_pk1
                     AND (mg.module_group_type = 'E'
                          OR (mg.module_group_type = 'R' AND mg.institution_roles_pk1 IN
-                             (SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = p_users_pk1
-                              UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = p_users_pk1))))
+                             (SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = p_p_users_pk1
+                              UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = p_p_users_pk1))))
    ORDER BY ml.column_number, ml.position;
 END//
 

@@ -3,6 +3,9 @@
 -- system history.
 -- Re-runnable. The seeded installation bb_bb60 is the default store; its database host and port
 -- are filled into the mysql templates of the db-config XML.
+-- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
+-- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
+-- p_p1 for a row key that a delete passes as p1.
 
 DROP TABLE IF EXISTS bb_instance_host;
 DROP TABLE IF EXISTS bb_instance;

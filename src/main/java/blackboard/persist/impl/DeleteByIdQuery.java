@@ -69,7 +69,10 @@ public class DeleteByIdQuery extends ModificationQuery
         {
             // In procedure mode the name must be a procedure that takes the id as its only
             // parameter.
-            stmt = con.prepareCall("{call " + _strName  + "( ? )}");
+            // MySQL has no parameter defaults: the id goes to the first declared parameter, NULL
+            // to the others.
+            int nNulls = getBbDatabase().isMySql() ? StoredProcedureQuery.getMySqlParameters(con, _strName).size() - 1 : 0;
+            stmt = con.prepareCall("{call " + _strName  + "( ?" + ", NULL".repeat(Math.max(nNulls, 0)) + " )}");
         }
         else
         {

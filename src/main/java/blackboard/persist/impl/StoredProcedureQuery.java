@@ -6,8 +6,11 @@ import blackboard.persist.Container;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The base implementation for stored procedure queries.
@@ -100,6 +104,20 @@ public abstract class StoredProcedureQuery extends Query
    * same query.
    */
   private boolean _outputParamsAdded = false;
+  /**
+   * MySQL only: the declared parameters of each procedure (name and mode, in declared order), by
+   * database and procedure name, read from the database once.
+   */
+  private static final Map<String, List<String[]>> MYSQL_PARAMETERS = new ConcurrentHashMap<String, List<String[]>>();
+  /**
+   * MySQL only: the declared parameters of this query's procedure, read by prepareStatement.
+   */
+  private List<String[]> _mySqlParameters = null;
+  /**
+   * MySQL only: for each ordinal of _parameterList (0-based here), the position of its placeholder
+   * in the call text, which lists the parameters in declared order.
+   */
+  private int[] _mySqlPositions = null;
 
   //
   // Protected methods
@@ -290,7 +308,59 @@ public abstract class StoredProcedureQuery extends Query
 
   protected Statement prepareStatement(Connection con) throws SQLException
     {
-    return con.prepareCall(getSql());
+    if(!getBbDatabase().isMySql())
+      return con.prepareCall(getSql());
+
+    // MariaDB binds by position only: the call lists the declared parameters, and each ordinal
+    // the caller marshals by is moved to the placeholder of the parameter of its name.
+    _mySqlParameters = getMySqlParameters(con, _strProcedureName);
+    final CallableStatement stmt = con.prepareCall(getSql());
+    return (Statement)Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
+        new Class<?>[] { CallableStatement.class }, (proxy, method, args) -> {
+          Class<?> cls = method.getDeclaringClass();
+          if((cls == PreparedStatement.class || cls == CallableStatement.class) && args != null
+             && method.getParameterTypes()[0] == int.class && (Integer)args[0] >= 1
+             && (Integer)args[0] <= _mySqlPositions.length)
+            args[0] = _mySqlPositions[(Integer)args[0] - 1];
+          try
+            {
+            return method.invoke(stmt, args);
+            }
+          catch(InvocationTargetException e)
+            {
+            throw e.getCause();
+            }
+        });
+    }
+
+
+  /**
+   * Returns the parameters a MySQL procedure declares, each as { name, mode }, in declared order;
+   * read from information_schema once per database and procedure.
+   */
+  static List<String[]> getMySqlParameters(Connection con, String strProcedureName) throws SQLException
+    {
+    String strKey = con.getCatalog() + "." + strProcedureName.toLowerCase();
+    List<String[]> list = MYSQL_PARAMETERS.get(strKey);
+    if(list != null)
+      return list;
+
+    list = new ArrayList<String[]>();
+    PreparedStatement stmt = con.prepareStatement("SELECT parameter_name, parameter_mode FROM information_schema.parameters"
+        + " WHERE specific_schema = DATABASE() AND specific_name = ? AND routine_type = 'PROCEDURE' ORDER BY ordinal_position");
+    try
+      {
+      stmt.setString(1, strProcedureName);
+      ResultSet rst = stmt.executeQuery();
+      while(rst.next())
+        list.add(new String[] { rst.getString(1), rst.getString(2) });
+      }
+    finally
+      {
+      DbUtil.closeStatement(stmt);
+      }
+    MYSQL_PARAMETERS.put(strKey, list);
+    return list;
     }
 
 
@@ -405,13 +475,18 @@ public abstract class StoredProcedureQuery extends Query
     }
 
   /**
-   * Calculates the MySQL call string for the stored procedure: the JDBC call escape with one
-   * placeholder a parameter, in the order the parameters were added, e.g.
-   * "{call some_proc(?, ?)}".
+   * Calculates the MySQL call string for the stored procedure. MySQL binds by position only and
+   * has no parameter defaults, so the call lists every parameter the procedure declares, in
+   * declared order: a placeholder for each parameter the query passed and NULL for the rest. A
+   * declared parameter is the passed name with the prefix "p_", e.g. with the parameters
+   * bar, foo of "some_proc(IN p_foo INT, IN p_baz INT, IN p_bar INT)":
+   *      "{call some_proc(?, NULL, ?)}"
+   * where the ordinal of bar (1) is bound to the third and that of foo (2) to the first
+   * parameter.
    *
    * @return the mysql call string
    */
-  private String getMySqlSql()
+  private String getMySqlSql() throws SQLException
     {
     StringBuilder sql = new StringBuilder("{call ");
 
@@ -419,15 +494,32 @@ public abstract class StoredProcedureQuery extends Query
 
     sql.append("(");
 
-    for (int i = 0; i < _parameterList.size(); i++)
+    _mySqlPositions = new int[_parameterList.size()];
+    int nPosition = 0;
+    for (int i = 0; i < _mySqlParameters.size(); i++)
       {
+      String strDeclared = _mySqlParameters.get(i)[0];
+      boolean bPassed = false;
+      for (int j = 0; j < _parameterList.size(); j++)
+        if (("p_" + _parameterList.get(j)._strName).equalsIgnoreCase(strDeclared))
+          {
+          _mySqlPositions[j] = nPosition + 1;
+          bPassed = true;
+          }
+
       if (i > 0)
         sql.append(", ");
 
-      sql.append("?");
+      sql.append(bPassed ? "?" : "NULL");
+      if (bPassed)
+        nPosition++;
       }
 
     sql.append(")}");
+
+    for (int j = 0; j < _parameterList.size(); j++)
+      if (_mySqlPositions[j] == 0)
+        throw new SQLException("Procedure " + _strProcedureName + " declares no parameter p_" + _parameterList.get(j)._strName);
 
     return sql.toString();
     }

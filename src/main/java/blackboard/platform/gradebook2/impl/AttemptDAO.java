@@ -29,7 +29,6 @@ import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.gradebook2.AttemptDTO;
 import blackboard.platform.gradebook2.AttemptDetail;
 import blackboard.platform.gradebook2.AttemptStatus;
-import blackboard.platform.gradebook2.GradeDetail;
 import blackboard.platform.gradebook2.GroupAttempt;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.CriterionBuilder;
@@ -327,11 +326,10 @@ public class AttemptDAO extends SimpleDAO<AttemptDetail>
 
   public void updateGrade(Id attemptId)
   {
-    // The update_gradebook_grade procedure takes the attempt primary key and, null here, the
-    // grade's (the grade is the attempt's).
+    // The update_gradebook_grade procedure takes the attempt primary key as its only input
+    // parameter.
     SimpleProcedureQuery query = new SimpleProcedureQuery("update_gradebook_grade");
     query.addInputParameter(new DbIdMapping("attempt_pk1", AttemptDetail.DATA_TYPE, "attempt_pk1", DbMapping.Use.INPUT, DbMapping.Use.NONE, false), attemptId);
-    query.addInputParameter(new DbIdMapping("gradebook_grade_pk1", GradeDetail.DATA_TYPE, "gradebook_grade_pk1", DbMapping.Use.INPUT, DbMapping.Use.NONE, false), null);
     getDAOSupport().execute(query);
     CachedItemStatDAO.get().deleteByAttemptId(attemptId);
   }

@@ -14,7 +14,6 @@ import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
-import blackboard.platform.gradebook2.AttemptDetail;
 import blackboard.platform.gradebook2.CourseUserInformation;
 import blackboard.platform.gradebook2.GradeDetail;
 import blackboard.platform.gradebook2.GradebookSettings;
@@ -85,10 +84,8 @@ public class GradeDetailDAO extends SimpleDAO<GradeDetail> {
 	}
 
         public void updateGrade ( Id gradeId ) {
-           // The stored procedure receives a null attempt key and the grade's primary key.
+           // The stored procedure receives the grade's primary key as its only input.
            SimpleProcedureQuery q = new SimpleProcedureQuery("update_gradebook_grade");
-           q.addInputParameter( new DbIdMapping("attempt_pk1", AttemptDetail.DATA_TYPE, "attempt_pk1",
-                                                DbMapping.Use.INPUT, DbMapping.Use.NONE, false), null );
            q.addInputParameter( new DbIdMapping("gradebook_grade_pk1", 
                                                 GradeDetail.DATA_TYPE, 
                                                 "gradebook_grade_pk1",
