@@ -105,14 +105,14 @@ public abstract class StoredProcedureQuery extends Query
    */
   private boolean _outputParamsAdded = false;
   /**
-   * MySQL only: the declared parameters of each procedure (name and mode, in declared order), by
-   * database and procedure name, read from the database once.
+   * MySQL only: the declared parameter names of each procedure, in declared order, by database and
+   * procedure name, read from the database once.
    */
-  private static final Map<String, List<String[]>> MYSQL_PARAMETERS = new ConcurrentHashMap<String, List<String[]>>();
+  private static final Map<String, List<String>> MYSQL_PARAMETERS = new ConcurrentHashMap<String, List<String>>();
   /**
    * MySQL only: the declared parameters of this query's procedure, read by prepareStatement.
    */
-  private List<String[]> _mySqlParameters = null;
+  private List<String> _mySqlParameters = null;
   /**
    * MySQL only: for each ordinal of _parameterList (0-based here), the position of its placeholder
    * in the call text, which lists the parameters in declared order.
@@ -335,25 +335,25 @@ public abstract class StoredProcedureQuery extends Query
 
 
   /**
-   * Returns the parameters a MySQL procedure declares, each as { name, mode }, in declared order;
-   * read from information_schema once per database and procedure.
+   * Returns the names of the parameters a MySQL procedure declares, in declared order; read from
+   * information_schema once per database and procedure.
    */
-  static List<String[]> getMySqlParameters(Connection con, String strProcedureName) throws SQLException
+  static List<String> getMySqlParameters(Connection con, String strProcedureName) throws SQLException
     {
     String strKey = con.getCatalog() + "." + strProcedureName.toLowerCase();
-    List<String[]> list = MYSQL_PARAMETERS.get(strKey);
+    List<String> list = MYSQL_PARAMETERS.get(strKey);
     if(list != null)
       return list;
 
-    list = new ArrayList<String[]>();
-    PreparedStatement stmt = con.prepareStatement("SELECT parameter_name, parameter_mode FROM information_schema.parameters"
+    list = new ArrayList<String>();
+    PreparedStatement stmt = con.prepareStatement("SELECT parameter_name FROM information_schema.parameters"
         + " WHERE specific_schema = DATABASE() AND specific_name = ? AND routine_type = 'PROCEDURE' ORDER BY ordinal_position");
     try
       {
       stmt.setString(1, strProcedureName);
       ResultSet rst = stmt.executeQuery();
       while(rst.next())
-        list.add(new String[] { rst.getString(1), rst.getString(2) });
+        list.add(rst.getString(1));
       }
     finally
       {
@@ -498,7 +498,7 @@ public abstract class StoredProcedureQuery extends Query
     int nPosition = 0;
     for (int i = 0; i < _mySqlParameters.size(); i++)
       {
-      String strDeclared = _mySqlParameters.get(i)[0];
+      String strDeclared = _mySqlParameters.get(i);
       boolean bPassed = false;
       for (int j = 0; j < _parameterList.size(); j++)
         if (("p_" + _parameterList.get(j)._strName).equalsIgnoreCase(strDeclared))
