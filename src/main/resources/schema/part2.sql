@@ -168,6 +168,7 @@ VALUES ('en_US', 'locales.en_US.name', 'locales.en_US.alias', 'Y', 'N', '9.1.400
 
 DROP PROCEDURE IF EXISTS locales_cr;
 DROP PROCEDURE IF EXISTS locales_rm;
+DROP PROCEDURE IF EXISTS locales_ud;
 DELIMITER //
 CREATE PROCEDURE locales_cr(IN p_locale VARCHAR(20), IN p_name VARCHAR(255), IN p_alias VARCHAR(255),
     IN p_is_enabled_course CHAR(1), IN p_is_enabled_organization CHAR(1), IN p_is_enabled_user CHAR(1),
@@ -188,6 +189,16 @@ END //
 CREATE PROCEDURE locales_rm(IN p_pk1 INT, IN p_locale VARCHAR(20))
 BEGIN
   DELETE FROM locales WHERE pk1 = p_pk1 OR (p_pk1 IS NULL AND locale = p_locale);
+END //
+-- BbLocaleDbPersisterImpl.update: the fields of BbLocaleUpdateDbMap, the row found by its key.
+CREATE PROCEDURE locales_ud(IN p_pk1 INT, IN p_locale VARCHAR(20), IN p_name VARCHAR(255), IN p_alias VARCHAR(255),
+    IN p_is_enabled_course CHAR(1), IN p_is_enabled_organization CHAR(1), IN p_is_enabled_user CHAR(1),
+    IN p_is_enabled CHAR(1), IN p_is_default CHAR(1))
+BEGIN
+  UPDATE locales SET locale = p_locale, name = p_name, alias = p_alias, is_enabled_course = p_is_enabled_course,
+         is_enabled_organization = p_is_enabled_organization, is_enabled_user = p_is_enabled_user,
+         is_enabled = p_is_enabled, is_default = p_is_default
+   WHERE pk1 = p_pk1;
 END //
 DELIMITER ;
 
