@@ -1,24 +1,38 @@
 package blackboard.persist.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.MaxUsersLicenseLimitException;
+import blackboard.persist.PkId;
+import blackboard.persist.SearchHelper;
+import blackboard.persist.SearchOperator;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Users saved, read and deleted through their loader and persister (users_cr / users_rm), and the
- * user-count licence of users_cr refusing a user past the limit.
+ * Users saved, read and deleted through their loader and persister (users_cr / users_rm), the
+ * user-count licence of users_cr refusing a user past the limit, and users found by their numbers
+ * of course and organization enrolments (UserSearch, dbo.count_course_enrollments and
+ * dbo.count_org_enrollments).
  */
 public class UserDbPersisterTest
 {
@@ -77,6 +91,87 @@ public class UserDbPersisterTest
     {
       // deleted
     }
+  }
+
+  @Test
+  public void usersFoundByEnrolmentCounts() throws Exception
+  {
+    long run = System.nanoTime();
+    User ann = searchableUser("p3-enrol-a" + run);
+    User bob = searchableUser("p3-enrol-b" + run);
+    Course course1 = newCourse("P3-ENR-C1-" + run, Course.ServiceLevel.FULL);
+    Course course2 = newCourse("P3-ENR-C2-" + run, Course.ServiceLevel.FULL);
+    Course org = newCourse("P3-ENR-O-" + run, Course.ServiceLevel.COMMUNITY);
+    enrol(ann, course1);
+    enrol(ann, course2);
+    enrol(ann, org);
+    enrol(bob, course1);
+
+    // an administrator's search (system.user.VIEW): no domain restriction
+    UserSearch courses = SearchHelper.getEnrollmentSearch(1, SearchOperator.GreaterThan, true);
+    courses.setCheckSysRoleEntitlement(false);
+    List<Id> found = ids(UserDbLoader.Default.getInstance().loadByUserSearch(courses));
+    assertTrue(found.contains(ann.getId()));
+    assertFalse(found.contains(bob.getId()));
+
+    UserSearch orgs = SearchHelper.getEnrollmentSearch(0, SearchOperator.Equals, false);
+    orgs.setCheckSysRoleEntitlement(false);
+    found = ids(UserDbLoader.Default.getInstance().loadByUserSearch(orgs));
+    assertFalse(found.contains(ann.getId()));
+    assertTrue(found.contains(bob.getId()));
+
+    try
+    {
+      SearchHelper.getEnrollmentSearch(1, SearchOperator.Contains, true);
+      fail("a text operator taken for an enrolment count");
+    }
+    catch (IllegalArgumentException expected)
+    {
+    }
+  }
+
+  /** A new user that searches can list: they all leave out the users of pk1 3 and 4. */
+  private static User searchableUser(String userName) throws Exception
+  {
+    User user;
+    int n = 0;
+    do
+    {
+      user = newUser(userName + "-" + n++);
+      UserDbPersister.Default.getInstance().persist(user);
+    }
+    while (((PkId) user.getId()).getPk1() == 3 || ((PkId) user.getId()).getPk1() == 4);
+    return user;
+  }
+
+  private static Course newCourse(String courseId, Course.ServiceLevel level) throws Exception
+  {
+    Course course = new Course();
+    course.setCourseId(courseId);
+    course.setBatchUid(courseId);
+    course.setTitle(courseId);
+    course.setServiceLevelType(level);
+    CourseDbPersister.Default.getInstance().persist(course);
+    return course;
+  }
+
+  private static void enrol(User user, Course course) throws Exception
+  {
+    CourseMembership membership = new CourseMembership();
+    membership.setUserId(user.getId());
+    membership.setCourseId(course.getId());
+    membership.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(membership);
+  }
+
+  private static List<Id> ids(List<User> users)
+  {
+    List<Id> ids = new ArrayList<Id>();
+    for (User user : users)
+    {
+      ids.add(user.getId());
+    }
+    return ids;
   }
 
   @Test
