@@ -793,6 +793,24 @@ CREATE TABLE community_categories_roles (
   institution_roles_pk1 INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The category trees (LoadPathQuery reads a category's ancestors from x_<table>): one row per
+-- ancestor and descendant, with their distance; kept by the _cr and _rm procedures below.
+DROP TABLE IF EXISTS x_gateway_categories;
+CREATE TABLE x_gateway_categories (
+  ancestor_pk1 INT NOT NULL,
+  descendant_pk1 INT NOT NULL,
+  distance INT NOT NULL,
+  PRIMARY KEY (ancestor_pk1, descendant_pk1)
+) ENGINE=InnoDB;
+
+DROP TABLE IF EXISTS x_community_categories;
+CREATE TABLE x_community_categories (
+  ancestor_pk1 INT NOT NULL,
+  descendant_pk1 INT NOT NULL,
+  distance INT NOT NULL,
+  PRIMARY KEY (ancestor_pk1, descendant_pk1)
+) ENGINE=InnoDB;
+
 DROP PROCEDURE IF EXISTS gateway_categories_cr;
 DROP PROCEDURE IF EXISTS gateway_categories_rm;
 DROP PROCEDURE IF EXISTS gateway_course_categories_cr;
@@ -811,11 +829,17 @@ BEGIN
   INSERT INTO gateway_categories (gatewaycat_pk1, data_src_pk1, batch_uid, title, description, row_status, frontpage_ind, available_ind, restrict_ind)
   VALUES (p_gatewaycat_pk1, p_data_src_pk1, p_batch_uid, p_title, p_description, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_restrict_ind);
   SET p_pk1 = LAST_INSERT_ID();
+  IF p_gatewaycat_pk1 IS NOT NULL THEN
+    INSERT INTO x_gateway_categories (ancestor_pk1, descendant_pk1, distance)
+      SELECT x.ancestor_pk1, p_pk1, x.distance + 1 FROM x_gateway_categories x WHERE x.descendant_pk1 = p_gatewaycat_pk1
+      UNION ALL SELECT p_gatewaycat_pk1, p_pk1, 1;
+  END IF;
 END //
 CREATE PROCEDURE gateway_categories_rm(IN p_pk1 INT)
 BEGIN
   DELETE FROM gateway_course_categories WHERE gatewaycat_pk1 = p_pk1;
   DELETE FROM gateway_categories_roles WHERE gateway_categories_pk1 = p_pk1;
+  DELETE FROM x_gateway_categories WHERE descendant_pk1 = p_pk1 OR ancestor_pk1 = p_pk1;
   DELETE FROM gateway_categories WHERE pk1 = p_pk1;
 END //
 CREATE PROCEDURE gateway_course_categories_cr(IN p_gatewaycat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)
@@ -841,11 +865,17 @@ BEGIN
   INSERT INTO community_categories (batch_uid, title, row_status, frontpage_ind, available_ind, data_src_pk1, commcat_pk1, description, restrict_ind)
   VALUES (p_batch_uid, p_title, COALESCE(p_row_status, 0), p_frontpage_ind, p_available_ind, p_data_src_pk1, p_commcat_pk1, p_description, p_restrict_ind);
   SET p_pk1 = LAST_INSERT_ID();
+  IF p_commcat_pk1 IS NOT NULL THEN
+    INSERT INTO x_community_categories (ancestor_pk1, descendant_pk1, distance)
+      SELECT x.ancestor_pk1, p_pk1, x.distance + 1 FROM x_community_categories x WHERE x.descendant_pk1 = p_commcat_pk1
+      UNION ALL SELECT p_commcat_pk1, p_pk1, 1;
+  END IF;
 END //
 CREATE PROCEDURE community_categories_rm(IN p_pk1 INT)
 BEGIN
   DELETE FROM community_course_categories WHERE commcat_pk1 = p_pk1;
   DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_pk1;
+  DELETE FROM x_community_categories WHERE descendant_pk1 = p_pk1 OR ancestor_pk1 = p_pk1;
   DELETE FROM community_categories WHERE pk1 = p_pk1;
 END //
 CREATE PROCEDURE community_course_categories_cr(IN p_commcat_pk1 INT, IN p_crsmain_pk1 INT, IN p_data_src_pk1 INT, OUT p_pk1 INT)

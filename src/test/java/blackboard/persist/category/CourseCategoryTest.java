@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.data.category.BbAdminCategory;
 import blackboard.data.category.BbCourseCategory;
 import blackboard.data.category.BbCourseCategoryMembership;
+import blackboard.data.category.BbOrganizationCategory;
 import blackboard.data.course.Course;
 import blackboard.data.role.PortalRole;
 import blackboard.persist.Id;
@@ -14,13 +16,17 @@ import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * P3-23: a course category saved (gateway_categories_cr) and found by title, a course filed in it, an
  * institution role linked to it and read back with the heavy load, the link removed, and the
- * category deleted with its members (gateway_categories_rm).
+ * category deleted with its members (gateway_categories_rm); the path of a course and of an
+ * organization category (its ancestors, read from x_gateway_categories / x_community_categories).
  */
 public class CourseCategoryTest
 {
@@ -87,5 +93,65 @@ public class CourseCategoryTest
     {
       // deleted
     }
+  }
+
+  @Test
+  public void pathOfCourseAndOrganizationCategories() throws Exception
+  {
+    long run = System.nanoTime();
+    CourseCategoryDbPersister courses = CourseCategoryDbPersister.Default.getInstance();
+    BbCourseCategory science = courseCategory("Science " + run, null);
+    BbCourseCategory physics = courseCategory("Physics " + run, science);
+    BbCourseCategory optics = courseCategory("Optics " + run, physics);
+    BbCourseCategory arts = courseCategory("Arts " + run, null);
+    BbCourseCategory music = courseCategory("Music " + run, arts);
+    CourseCategoryDbLoader loader = CourseCategoryDbLoader.Default.getInstance();
+    assertEquals(titles(science, physics, optics), titles(loader.loadPath(optics.getId())));
+    assertEquals(titles(arts, music), titles(loader.loadPath(music.getId())));
+    assertEquals(titles(arts), titles(loader.loadPath(arts.getId())));
+
+    BbOrganizationCategory clubs = orgCategory("Clubs " + run, null);
+    BbOrganizationCategory chess = orgCategory("Chess " + run, clubs);
+    BbOrganizationCategory unions = orgCategory("Unions " + run, null);
+    OrganizationCategoryDbLoader orgLoader = OrganizationCategoryDbLoader.Default.getInstance();
+    assertEquals(titles(clubs, chess), titles(orgLoader.loadPath(chess.getId())));
+    assertEquals(titles(unions), titles(orgLoader.loadPath(unions.getId())));
+
+    courses.deleteById(music.getId());
+    assertTrue(loader.loadPath(music.getId()).isEmpty());
+    assertEquals(titles(arts), titles(loader.loadPath(arts.getId())));
+  }
+
+  private static BbCourseCategory courseCategory(String title, BbCourseCategory parent) throws Exception
+  {
+    BbCourseCategory category = new BbCourseCategory();
+    category.setTitle(title);
+    if (parent != null)
+      category.setParentId(parent.getId());
+    CourseCategoryDbPersister.Default.getInstance().persist(category);
+    return category;
+  }
+
+  private static BbOrganizationCategory orgCategory(String title, BbOrganizationCategory parent) throws Exception
+  {
+    BbOrganizationCategory category = new BbOrganizationCategory();
+    category.setTitle(title);
+    if (parent != null)
+      category.setParentId(parent.getId());
+    OrganizationCategoryDbPersister.Default.getInstance().persist(category);
+    return category;
+  }
+
+  private static List<String> titles(BbAdminCategory... categories)
+  {
+    List<String> titles = new ArrayList<String>();
+    for (BbAdminCategory category : categories)
+      titles.add(category.getTitle());
+    return titles;
+  }
+
+  private static List<String> titles(List<? extends BbAdminCategory> categories)
+  {
+    return titles(categories.toArray(new BbAdminCategory[0]));
   }
 }
