@@ -1,7 +1,5 @@
 -- Part 5 (communication): tables, and the <table>_cr / <table>_rm procedures that the
 -- persisters call, with the columns their DbMaps name. MariaDB; re-runnable.
--- The view blog_entry_files_vw (blog_entry_files joined to the files table of the content part)
--- is not made here.
 
 DROP TABLE IF EXISTS tag;
 DROP TABLE IF EXISTS msg_tag;
@@ -576,6 +574,12 @@ DELIMITER ;
 CREATE OR REPLACE VIEW group_file_vw AS
   SELECT f.pk1, gu.course_users_pk1, gu.groups_pk1, gu.upload_date, f.file_size, f.file_name, f.link_name
   FROM group_uploads gu JOIN files f ON f.pk1 = gu.files_pk1;
+
+-- A blog entry's files (BlogEntryFile, table "blog_entry_files_vw"): one row a blog_entry_files row
+-- with the name, size and date of its files row (files is made in part4.sql, as for group_file_vw).
+CREATE OR REPLACE VIEW blog_entry_files_vw AS
+  SELECT bef.pk1, bef.blog_entry_pk1, bef.files_pk1, f.file_name, f.link_name, f.file_size, f.dtmodified
+  FROM blog_entry_files bef JOIN files f ON f.pk1 = bef.files_pk1;
 
 DELIMITER //
 -- Marks a whole thread (the top message and every reply below it) read or unread for a user

@@ -3,7 +3,9 @@ package blackboard.platform.blog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -13,13 +15,19 @@ import org.junit.Test;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.content.ContentFileDbLoader;
+import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.blog.impl.BlogDAO;
 import blackboard.platform.blog.impl.BlogEntryDAO;
+import blackboard.platform.blog.impl.BlogEntryFileDAO;
+import blackboard.platform.context.ContextManagerFactory;
 
 /**
  * A course blog with posted entries: its month index and contributors (BlogEntryDAO,
- * BlogIndexes), and a reader's seen state of an entry kept in blog_entry_user_status.
+ * BlogIndexes), a reader's seen state of an entry kept in blog_entry_user_status, and an entry's
+ * files (blog_entry_files_vw) listed and deleted with the entry.
  */
 public class BlogEntriesTest
 {
@@ -53,6 +61,63 @@ public class BlogEntriesTest
     assertTrue(new BlogEntriesUserStatus(reader, blog.getId()).isEntryNew(lastMonth.getId(), lastMonth.getUpdateDate(), false));
     new BlogEntriesUserStatus(reader, blog.getId()).markEntryAsRead(lastMonth.getId(), Calendar.getInstance());
     assertFalse(new BlogEntriesUserStatus(reader, blog.getId()).isEntryNew(lastMonth.getId(), lastMonth.getUpdateDate(), false));
+  }
+
+  @Test
+  public void entryFilesAreListedAndDeletedWithTheEntry() throws Exception
+  {
+    long run = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("P5-BLOG-" + run);
+    course.setBatchUid("P5-BLOG-" + run);
+    course.setTitle("Blog files");
+    CourseDbPersister.Default.getInstance().persist(course);
+    ContextManagerFactory.getInstance().setContext(
+        ContextManagerFactory.getInstance().getContext().getVirtualHost().getId(), course.getId(), Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID);
+    Blog blog = new Blog();
+    blog.setCourseId(course.getId());
+    blog.setTitle("Course blog with files");
+    blog.setType(Blog.BlogType.COURSE);
+    BlogDAO.get().persist(blog);
+    Id author = Id.generateId(CourseMembership.DATA_TYPE, 990013);
+    BlogEntry first = entry(blog, author, 0);
+    BlogEntry second = entry(blog, author, 0);
+    BlogManager mgr = BlogManagerFactory.getInstance();
+    BlogEntryFile notes = file(mgr, first, "notes.txt");
+    file(mgr, first, "slides.pdf");
+    file(mgr, second, "notes.txt");
+
+    List<BlogEntryFile> files = mgr.getBlogEntryFiles(first);
+    assertEquals(2, files.size());
+    assertEquals(12L, files.get(0).getSize());
+    assertEquals(1, mgr.getBlogEntryFiles(second).size());
+
+    mgr.deleteBlogEntry(course, first);
+    assertTrue(BlogEntryFileDAO.get().loadByBlogEntryId(first.getId()).isEmpty());
+    assertEquals("notes.txt", mgr.getBlogEntryFiles(second).get(0).getName());
+    try
+    {
+      ContentFileDbLoader.Default.getInstance().loadById(notes.getFileId());
+      fail("the deleted entry's files row is left");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
+  }
+
+  /** A file of the entry as addBlogEntryFile records it, and its copy in the entry's folder. */
+  private static BlogEntryFile file(BlogManager mgr, BlogEntry entry, String name) throws Exception
+  {
+    BlogEntryFile bef = new BlogEntryFile();
+    bef.setBlogEntryId(entry.getId());
+    bef.setName(name);
+    bef.setLinkName(name);
+    bef.setSize(12L);
+    BlogEntryFileDAO.get().persist(bef);
+    File onDisk = mgr.getBlogEntryFile(entry, bef);
+    onDisk.getParentFile().mkdirs();
+    java.nio.file.Files.write(onDisk.toPath(), "twelve bytes".getBytes("UTF-8"));
+    return bef;
   }
 
   private static BlogEntry entry(Blog blog, Id author, int monthsAgo)
