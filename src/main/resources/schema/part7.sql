@@ -1,6 +1,10 @@
 -- Part 7 schema (portal, branding, integration, proxy tools, web services, reporting, full-text search)
 -- for the default database bb_bb60. MariaDB, re-runnable. Columns are the ones the DbMaps and
 -- @Table/@Column mappings of these packages name. Booleans are Y/N characters.
+-- A brand's brand_association rows go with it (virtual_hosts_rm deletes the virtual_hosts row only)
+-- by a foreign key ON DELETE CASCADE to virtual_hosts, which is made further down: no key checks
+-- while this file loads.
+SET FOREIGN_KEY_CHECKS = 0;
 
 DROP TABLE IF EXISTS brand_association;
 CREATE TABLE brand_association (
@@ -8,7 +12,8 @@ CREATE TABLE brand_association (
   host_name VARCHAR(255) NULL,
   virtual_hosts_pk1 INT NULL,
   institution_roles_pk1 INT NULL,
-  available_ind CHAR(1) DEFAULT 'N'
+  available_ind CHAR(1) DEFAULT 'N',
+  FOREIGN KEY (virtual_hosts_pk1) REFERENCES virtual_hosts (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS channel;
@@ -813,3 +818,5 @@ DELIMITER ;
 -- theme to the theme whose ext_ref is as_default.
 INSERT INTO theme (name, ext_ref, default_ind, description, tabstyle, tabalignment, framesize, iconset, coursenameusage)
   VALUES ('Default', 'as_default', 'Y', 'Default theme', 'roundCorners', 'left', 'large', NULL, 'N');
+
+SET FOREIGN_KEY_CHECKS = 1;

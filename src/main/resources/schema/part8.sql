@@ -5,6 +5,11 @@
 -- The Oracle/SQL Server table function material_list_mem_count has no MariaDB form (MariaDB has
 -- no table-valued functions); the recipient counts that select from it are followed through the
 -- code only.
+-- A deployment's contacts, reminders and list mappings and a form's steps (and their fields) go with
+-- it by foreign keys ON DELETE CASCADE: the deletes of the code remove the parent row only. Those
+-- keys name tables made further down, and a re-run drops parents before children: no key checks
+-- while this file loads.
+SET FOREIGN_KEY_CHECKS = 0;
 
 DROP VIEW IF EXISTS list_definition_vw;
 DROP VIEW IF EXISTS material_list_mem_count_vw;
@@ -16,7 +21,8 @@ DROP TABLE IF EXISTS deployment_contact;
 CREATE TABLE deployment_contact (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   deployment_pk1 INT,
-  users_pk1 INT
+  users_pk1 INT,
+  FOREIGN KEY (deployment_pk1) REFERENCES deployment (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS deployment_reminder;
@@ -33,7 +39,8 @@ CREATE TABLE deployment_reminder (
   message TEXT,
   subject TEXT,
   instrument_link_msg VARCHAR(255),
-  last_sent DATETIME
+  last_sent DATETIME,
+  FOREIGN KEY (deployment_pk1) REFERENCES deployment (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS deployment_announcements;
@@ -198,7 +205,8 @@ CREATE TABLE field (
   rows_height INT,
   step_pk1 INT,
   display_order INT,
-  field_type VARCHAR(64)
+  field_type VARCHAR(64),
+  FOREIGN KEY (step_pk1) REFERENCES step (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS entity_form;
@@ -241,7 +249,8 @@ CREATE TABLE step (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   title TEXT,
   form_pk1 INT,
-  display_order INT
+  display_order INT,
+  FOREIGN KEY (form_pk1) REFERENCES form (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS criterion_value;
@@ -313,7 +322,8 @@ CREATE TABLE deployment_mat_list (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   materialized_list_pk1 INT,
   deployment_pk1 INT,
-  send_time DATETIME
+  send_time DATETIME,
+  FOREIGN KEY (deployment_pk1) REFERENCES deployment (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS work_ctx_list_def;
@@ -797,3 +807,5 @@ CREATE VIEW list_definition_vw AS
   LEFT OUTER JOIN materialized_list ml
     ON ml.pk1 = (SELECT MAX(m2.pk1) FROM materialized_list m2 WHERE m2.list_definition_pk1 = l.pk1)
   LEFT OUTER JOIN material_list_mem_count_vw c ON c.materialized_list_pk1 = ml.pk1;
+
+SET FOREIGN_KEY_CHECKS = 1;

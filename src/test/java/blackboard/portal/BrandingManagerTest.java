@@ -1,21 +1,25 @@
 package blackboard.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import blackboard.data.role.PortalRole;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.service.BrandingManager;
 import blackboard.platform.branding.service.BrandingManagerFactory;
 import blackboard.portal.data.PortalBranding;
+import blackboard.portal.persist.BrandAssociationDbLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Branding CRUD (P7-12) through BrandingManagerFactory: a brand (virtual_hosts) with its host
- * association (brand_association).
+ * association (brand_association), which goes with the brand when it is deleted (the table's
+ * foreign key) while another brand keeps its own.
  */
 public class BrandingManagerTest
 {
@@ -34,13 +38,10 @@ public class BrandingManagerTest
     PortalRoleDbPersister.Default.getInstance().persist(role);
 
     BrandingManager mgr = BrandingManagerFactory.getInstance();
-    Branding branding = new Branding();
-    branding.setRoleId(role.getId());
-    branding.setName("brand" + System.nanoTime());
-    branding.setHostName("host" + System.nanoTime());
-    branding.setAvailableInd(true);
-    branding.setCourseNameUsage(PortalBranding.CourseNameUsageType.COURSEID);
+    Branding branding = newBranding(role);
     mgr.createBranding(branding);
+    Branding other = newBranding(role);
+    mgr.createBranding(other);
 
     Branding loaded = mgr.getBrandingById(branding.getId());
     assertEquals(branding.getName(), loaded.getName());
@@ -48,5 +49,27 @@ public class BrandingManagerTest
     assertEquals(PortalBranding.CourseNameUsageType.COURSEID, loaded.getCourseNameUsage());
 
     mgr.deleteBrandingById(branding.getId());
+    BrandAssociationDbLoader associations = BrandAssociationDbLoader.Default.getInstance();
+    try
+    {
+      associations.loadByVirtualHost(branding.getId());
+      fail("the deleted brand's host association is left");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
+    assertEquals(other.getHostName(), associations.loadByVirtualHost(other.getId()).getHostName());
+    mgr.deleteBrandingById(other.getId());
+  }
+
+  private static Branding newBranding(PortalRole role)
+  {
+    Branding branding = new Branding();
+    branding.setRoleId(role.getId());
+    branding.setName("brand" + System.nanoTime());
+    branding.setHostName("host" + System.nanoTime());
+    branding.setAvailableInd(true);
+    branding.setCourseNameUsage(PortalBranding.CourseNameUsageType.COURSEID);
+    return branding;
   }
 }

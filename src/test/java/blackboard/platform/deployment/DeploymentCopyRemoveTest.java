@@ -19,6 +19,13 @@ import blackboard.platform.deployment.service.internal.ResponseDbPersister;
 import blackboard.platform.evidencearea.EvidenceAreaTemplate;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFactory;
 import blackboard.platform.evidencearea.service.impl.EvidenceAreaInstrumentType;
+import blackboard.platform.listmanager.MaterializedList;
+import blackboard.platform.listmanager.RecipientListMapping;
+import blackboard.platform.listmanager.service.ListDefRecordDbPersister;
+import blackboard.platform.listmanager.service.MaterializedListManagerFactory;
+import blackboard.platform.listmanager.service.RecipientListMappingDbLoader;
+import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
+import blackboard.platform.listmanager.service.impl.ListDefRecord;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,8 +35,9 @@ import org.junit.Test;
 
 /**
  * P8-1 copy and remove: the copy of a deployment gets a new name, starts as Created and takes the
- * contacts and the reminders (not yet sent) of the original; removing the original removes its
- * child deployment and its responses too, and leaves the copy.
+ * contacts, the reminders (not yet sent) and the recipient list of the original; removing the
+ * original removes its child deployment, its responses, contacts, reminders and list mapping too
+ * (the last three by the tables' foreign keys), and leaves the copy with its own.
  */
 public class DeploymentCopyRemoveTest
 {
@@ -65,6 +73,17 @@ public class DeploymentCopyRemoveTest
     reminder.setMessage("Please answer");
     reminder.setLastSent(Calendar.getInstance());
     DeploymentReminderDAO.get().persist(reminder);
+    ListDefRecord def = new ListDefRecord();
+    def.setName("Recipients " + System.nanoTime());
+    def.setType(ListDefRecord.ListType.EMAIL);
+    def.setTypeKey("blackboard.platform.EMailMLMemberManager");
+    ListDefRecordDbPersister.Default.getInstance().persist(def, null);
+    MaterializedList list = new MaterializedList();
+    list.setParentListDefinitionId(def.getId());
+    list.setName("v1");
+    list.setTimestamp(Calendar.getInstance());
+    MaterializedListManagerFactory.getInstance().persist(list, null);
+    RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), d.getId()), null);
 
     Deployment child = new Deployment();
     child.setName("Child " + System.nanoTime());
@@ -89,5 +108,12 @@ public class DeploymentCopyRemoveTest
     assertEquals(0, InternalResponseManagerFactory.getInstance(InternalResponseManagerFactory.CALIPER_SUBSYSTEM)
         .getResponses(d.getId(), Response.Status.Pending, null).size());
     assertNotNull(mgr.getDeployment(copy.getId()));
+    RecipientListMappingDbLoader mappings = RecipientListMappingDbLoader.Default.getInstance();
+    assertEquals(0, DeploymentContactDAO.get().loadByDeployment(d).size());
+    assertEquals(0, DeploymentReminderDAO.get().loadByDeployment(d).size());
+    assertEquals(0, mappings.loadMappingsByDeploymentId(d.getId(), null).size());
+    assertEquals(1, DeploymentContactDAO.get().loadByDeployment(copy).size());
+    assertEquals(1, DeploymentReminderDAO.get().loadByDeployment(copy).size());
+    assertEquals(list.getId(), mappings.loadMappingsByDeploymentId(copy.getId(), null).get(0).getRecipientListId());
   }
 }

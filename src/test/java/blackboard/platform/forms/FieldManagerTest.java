@@ -13,6 +13,7 @@ import blackboard.platform.forms.service.FieldDbLoader;
 import blackboard.platform.forms.service.FieldManager;
 import blackboard.platform.forms.service.FieldManagerFactory;
 import blackboard.platform.forms.service.FormAssociationDbPersister;
+import blackboard.platform.forms.service.StepDbLoader;
 import blackboard.platform.forms.service.impl.FormUtil;
 import blackboard.platform.forms.util.SimpleFormGenerator;
 
@@ -23,7 +24,8 @@ import org.junit.Test;
 
 /**
  * P8-12: the field types and field for a short-string user attribute, a default form generated
- * from it, and the count of objects using the form (the entity's associatedFormId attribute names
+ * from it, a second one deleted by the generator with its steps and fields (the tables' foreign
+ * keys), and the count of objects using the form (the entity's associatedFormId attribute names
  * the table holding form_pk1: here entity_form, filled through the form association persister).
  */
 public class FieldManagerTest
@@ -60,6 +62,15 @@ public class FieldManagerTest
         Collections.<AttributeDefinition>singleton(nickname));
     assertEquals(2, form.getSteps().size());
     assertEquals(1, FieldDbLoader.Default.getInstance().loadByFormId(form.getId()).size());
+
+    Form other = SimpleFormGenerator.generateForm("Other " + System.nanoTime(), User.DATA_TYPE,
+        Collections.<AttributeDefinition>singleton(nickname));
+    FieldDbLoader fields = FieldDbLoader.Default.getInstance();
+    assertEquals(2, fields.loadCountByAttributeNameAndEntityDatatype(nickname.getName(), User.DATA_TYPE, null));
+    SimpleFormGenerator.deleteForm(other);
+    assertTrue(StepDbLoader.Default.getInstance().loadByFormId(other.getId()).isEmpty());
+    assertEquals(1, fields.loadCountByAttributeNameAndEntityDatatype(nickname.getName(), User.DATA_TYPE, null));
+    assertEquals(2, StepDbLoader.Default.getInstance().loadByFormId(form.getId()).size());
 
     BasePropertyDefinition associated = userAttribute("associatedFormId", PropertyAttributeDefinition.ValueType.Id);
     associated.setTableName("entity_form");

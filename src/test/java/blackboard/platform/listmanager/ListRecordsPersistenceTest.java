@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.deployment.Deployment;
+import blackboard.platform.deployment.service.internal.DeploymentDbPersister;
 import blackboard.platform.listmanager.service.CriterionValueDbPersister;
 import blackboard.platform.listmanager.service.EMailMLMemberDbLoader;
 import blackboard.platform.listmanager.service.EMailMLMemberDbPersister;
@@ -21,7 +22,6 @@ import blackboard.platform.listmanager.service.RecipientListMappingDbLoader;
 import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.ListDefRecord;
 import blackboard.platform.listmanager.service.impl.RecipientListImpl;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -77,7 +77,10 @@ public class ListRecordsPersistenceTest
     member.setMLId(list.getId());
     member.setEmail("m@example.com");
     EMailMLMemberDbPersister.Default.getInstance().persist(member, null);
-    Id deploymentId = PersistenceServiceFactory.getInstance().getDbPersistenceManager().generateId(Deployment.DATA_TYPE, 2);
+    Deployment deployment = new Deployment();
+    deployment.setName("Mapped " + System.nanoTime());
+    DeploymentDbPersister.Default.getInstance().persist(deployment, null);
+    Id deploymentId = deployment.getId();
     RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), deploymentId), null);
 
     assertEquals(def.getName(), ListDefRecordDbLoader.Default.getInstance().loadById(def.getId(), null).getName());

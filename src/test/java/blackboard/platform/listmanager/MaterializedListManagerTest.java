@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.deployment.Deployment;
+import blackboard.platform.deployment.service.internal.DeploymentDbPersister;
 import blackboard.platform.listmanager.service.ListDefRecordDbPersister;
 import blackboard.platform.listmanager.service.ListManagementException;
 import blackboard.platform.listmanager.service.MaterializedListDbPersister;
@@ -15,7 +16,6 @@ import blackboard.platform.listmanager.service.RecipientDbPersister;
 import blackboard.platform.listmanager.service.RecipientImpl;
 import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.ListDefRecord;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.Calendar;
 
@@ -70,7 +70,10 @@ public class MaterializedListManagerTest
     assertEquals(1, mgr.loadByListDefinitionId(def.getId(), null, null).size());
 
     assertEquals(MaterializedListManager.MLDependencyType.NONE, mgr.checkDependencies(ml.getId(), null));
-    Id deploymentId = PersistenceServiceFactory.getInstance().getDbPersistenceManager().generateId(Deployment.DATA_TYPE, 1);
+    Deployment deployment = new Deployment();
+    deployment.setName("Mapped " + System.nanoTime());
+    DeploymentDbPersister.Default.getInstance().persist(deployment, null);
+    Id deploymentId = deployment.getId();
     RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(ml.getId(), deploymentId), null);
     assertEquals(MaterializedListManager.MLDependencyType.DEPLOYMENT, mgr.checkDependencies(ml.getId(), null));
     RecipientListMappingDbPersister.Default.getInstance().delete(deploymentId, ml.getId(), null);

@@ -308,7 +308,8 @@ public class BrandingManagerImpl
     {
         try
         {
-            // Only the branding row is deleted here; its association is not touched by this code.
+            // Only the branding row is deleted here; its associations go with it by brand_association's
+            // foreign key (ON DELETE CASCADE).
             PortalBrandingDbPersister.Default.getInstance().deleteById(brandingId);
         }
         catch (KeyNotFoundException e)

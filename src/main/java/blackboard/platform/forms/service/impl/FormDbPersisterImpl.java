@@ -26,8 +26,8 @@ public class FormDbPersisterImpl extends NewBaseDbPersister<Form> implements For
 
   @Override
   public void deleteById(Id id, Connection con) throws KeyNotFoundException, PersistenceException {
-    // Removes only the form row; child steps and fields are not touched here, and FormManagerImpl
-    // removes forms through FormUtil.deleteHeavyForm instead.
+    // Removes only the form row; its steps and their fields go with it by the tables' foreign keys
+    // (ON DELETE CASCADE), and FormManagerImpl removes forms through FormUtil.deleteHeavyForm instead.
     runQuery(new DeleteByIdQuery(FormDbMap.MAP, "id", id), con);
   }
 
