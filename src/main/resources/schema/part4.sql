@@ -1082,8 +1082,10 @@ BEGIN
 END //
 
 -- Copies the content item src_cc_pk1 and everything under it into the folder dst_cc_pk1 of course
--- dst_crsmain_pk1, writing old-to-new keys under the session guid; with update_flag 1 (a move)
--- the caller notifies and deletes the originals. Nothing is left out, so output_list is empty.
+-- dst_crsmain_pk1, each item with its files (a new files row per attached file and its child
+-- files, joined to the new item in course_contents_files), writing old-to-new keys under the
+-- session guid; with update_flag 1 (a move) the caller notifies and deletes the originals. Nothing
+-- is left out, so output_list is empty.
 DROP PROCEDURE IF EXISTS course_contents_copy //
 CREATE PROCEDURE course_contents_copy(IN src_crsmain_pk1 INT, IN src_cc_pk1 INT, IN dst_crsmain_pk1 INT, IN dst_cc_pk1 INT, IN update_flag INT, IN copy_alignments_flag INT, IN v_session_guid VARCHAR(64), OUT output_list VARCHAR(4000))
 BEGIN
@@ -1091,6 +1093,8 @@ BEGIN
   DECLARE v_old INT;
   DECLARE v_new INT;
   DECLARE v_parent INT;
+  DECLARE v_file INT;
+  DECLARE v_new_file INT;
   DECLARE cur CURSOR FOR
     SELECT src_cc_pk1, 0 FROM DUAL
     UNION ALL SELECT x.descendant_pk1, x.distance FROM x_course_contents x WHERE x.ancestor_pk1 = src_cc_pk1
@@ -1116,6 +1120,16 @@ BEGIN
         UNION ALL SELECT v_parent, v_new, 1;
     END IF;
     INSERT INTO tmp_ccc_key_mappings (session_guid, old_pk1, new_pk1, tabname) VALUES (v_session_guid, v_old, v_new, 'course_contents');
+    SET v_file = (SELECT MIN(cf.files_pk1) FROM course_contents_files cf JOIN files f ON f.pk1 = cf.files_pk1 WHERE cf.course_contents_pk1 = v_old);
+    WHILE v_file IS NOT NULL DO
+      INSERT INTO files (dtmodified, recycled, file_size, file_name, link_name, file_action, storage_type, parent_pk1)
+        SELECT dtmodified, recycled, file_size, file_name, link_name, file_action, storage_type, parent_pk1 FROM files WHERE pk1 = v_file;
+      SET v_new_file = LAST_INSERT_ID();
+      INSERT INTO files (dtmodified, recycled, file_size, file_name, link_name, file_action, storage_type, parent_pk1)
+        SELECT dtmodified, recycled, file_size, file_name, link_name, file_action, storage_type, v_new_file FROM files WHERE parent_pk1 = v_file;
+      INSERT INTO course_contents_files (files_pk1, course_contents_pk1) VALUES (v_new_file, v_new);
+      SET v_file = (SELECT MIN(cf.files_pk1) FROM course_contents_files cf JOIN files f ON f.pk1 = cf.files_pk1 WHERE cf.course_contents_pk1 = v_old AND cf.files_pk1 > v_file);
+    END WHILE;
   END LOOP;
   CLOSE cur;
   SET output_list = '';

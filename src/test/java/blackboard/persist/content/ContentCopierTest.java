@@ -2,10 +2,12 @@ package blackboard.persist.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import blackboard.data.ValidationException;
 import blackboard.data.content.Content;
+import blackboard.data.content.ContentFile;
 import blackboard.data.content.ContentFolder;
 import blackboard.data.content.CourseDocument;
 import blackboard.data.course.Course;
@@ -19,6 +21,11 @@ import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,8 +33,9 @@ import org.junit.Test;
  * P4-6: copying a content tree. Both ways of the copy end in the content system (here the
  * stand-in of an uninstalled one, which has no links to register): a move within the course
  * persists the item under its new parent, and a copy runs the course_contents_copy procedure and
- * registers the new item's links. The copier's first step, the check of the destination, refuses
- * an item that is not a folder.
+ * registers the new item's links; each copied item has its own copies of the original's files
+ * (within the course and into another). The copier's first step, the check of the destination,
+ * refuses an item that is not a folder.
  */
 public class ContentCopierTest
 {
@@ -83,6 +91,40 @@ public class ContentCopierTest
     return made;
   }
 
+  private static void attach(Content content, String... names) throws Exception
+  {
+    for (String name : names)
+    {
+      ContentFile file = new ContentFile();
+      file.setContentId(content.getId());
+      file.setName(name);
+      file.setLinkName(name);
+      file.setSize(100);
+      ContentFileDbPersister.Default.getInstance().persist(file);
+    }
+  }
+
+  private static List<String> fileNames(Id contentId) throws Exception
+  {
+    List<String> names = new ArrayList<String>();
+    for (ContentFile file : ContentFileDbLoader.Default.getInstance().loadByContentId(contentId))
+    {
+      names.add(file.getName());
+    }
+    Collections.sort(names);
+    return names;
+  }
+
+  private static List<Id> fileIds(Id contentId) throws Exception
+  {
+    List<Id> ids = new ArrayList<Id>();
+    for (ContentFile file : ContentFileDbLoader.Default.getInstance().loadByContentId(contentId))
+    {
+      ids.add(file.getId());
+    }
+    return ids;
+  }
+
   @Test
   public void moveWithinTheCourseChangesTheParent() throws Exception
   {
@@ -99,6 +141,7 @@ public class ContentCopierTest
   {
     BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
     Content[] made = folderWithItemAndEmptyFolder(pm);
+    attach(made[2], "handout.pdf", "notes.txt");
     ContentCopier copier = new ContentCopier(made[2].getId(), made[1].getId(), false, false, pm);
     copier.execute();
     ContentDbLoader loader = ContentDbLoader.Default.getInstance();
@@ -107,6 +150,11 @@ public class ContentCopierTest
     assertEquals("Item 2", copy.getTitle());
     assertEquals(made[1].getId(), copy.getParentId());
     assertEquals(made[0].getId(), loader.loadById(made[2].getId()).getParentId());
+    assertEquals(Arrays.asList("handout.pdf", "notes.txt"), fileNames(copy.getId()));
+    assertEquals(Arrays.asList("handout.pdf", "notes.txt"), fileNames(made[2].getId()));
+    List<Id> copied = fileIds(copy.getId());
+    copied.retainAll(fileIds(made[2].getId()));
+    assertTrue("the copy shares the original's files rows", copied.isEmpty());
   }
 
   @Test
@@ -115,12 +163,17 @@ public class ContentCopierTest
     BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
     Content[] from = folderWithItemAndEmptyFolder(pm);
     Content[] to = folderWithItemAndEmptyFolder(pm);
+    attach(from[0], "syllabus.pdf");
+    attach(from[2], "handout.pdf");
     ContentCopier copier = new ContentCopier(from[0].getId(), to[1].getId(), true, false, pm);
     copier.execute();
     ContentDbLoader loader = ContentDbLoader.Default.getInstance();
     Content moved = loader.loadById(copier.getNewContentId());
     assertEquals(to[1].getCourseId(), moved.getCourseId());
-    assertEquals("Item 2", loader.loadChildren(moved.getId()).get(0).getTitle());
+    Content movedItem = loader.loadChildren(moved.getId()).get(0);
+    assertEquals("Item 2", movedItem.getTitle());
+    assertEquals(Arrays.asList("syllabus.pdf"), fileNames(moved.getId()));
+    assertEquals(Arrays.asList("handout.pdf"), fileNames(movedItem.getId()));
     try
     {
       loader.loadById(from[2].getId());
