@@ -4,6 +4,10 @@
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
 -- p_p1 for a row key that a delete passes as p1.
+-- A brand's brand_association rows go with it (virtual_hosts_rm deletes the virtual_hosts row only)
+-- by a foreign key ON DELETE CASCADE to virtual_hosts, which is made further down: no key checks
+-- while this file loads.
+SET FOREIGN_KEY_CHECKS = 0;
 
 DROP TABLE IF EXISTS brand_association;
 CREATE TABLE brand_association (
@@ -11,7 +15,8 @@ CREATE TABLE brand_association (
   host_name VARCHAR(255) NULL,
   virtual_hosts_pk1 INT NULL,
   institution_roles_pk1 INT NULL,
-  available_ind CHAR(1) DEFAULT 'N'
+  available_ind CHAR(1) DEFAULT 'N',
+  FOREIGN KEY (virtual_hosts_pk1) REFERENCES virtual_hosts (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS channel;
@@ -817,3 +822,5 @@ DELIMITER ;
 -- theme to the theme whose ext_ref is as_default.
 INSERT INTO theme (name, ext_ref, default_ind, description, tabstyle, tabalignment, framesize, iconset, coursenameusage)
   VALUES ('Default', 'as_default', 'Y', 'Default theme', 'roundCorners', 'left', 'large', NULL, 'N');
+
+SET FOREIGN_KEY_CHECKS = 1;
