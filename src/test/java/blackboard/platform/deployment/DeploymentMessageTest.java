@@ -48,9 +48,9 @@ public class DeploymentMessageTest
     String shown = MessageDisplayUtil.displayMessage("Dear user of @X@deployment.name@X@", "Open", "http://localhost/x", d, null);
     assertEquals("Dear user of " + d.getName() + "<br><a href=\"http://localhost/x\">Open</a>", shown);
     assertEquals("<u>Open</u>", MessageDisplayUtil.displayInstrumentLink("Open", null));
-    // No EntitlementResolverBuilder is registered in the tree, so context and instrument name resolve empty.
-    assertTrue(DeploymentEntitlementUtil.getEntitlementUid(d.getId(), DeploymentEntitlementUtil.EntitlementType.Start)
-        .endsWith(".deployment.start.EXECUTE"));
+    // A deployment without a work context: the context part stays empty, the instrument is named.
+    assertEquals(".evidence_area.deployment.start.EXECUTE",
+        DeploymentEntitlementUtil.getEntitlementUid(d.getId(), DeploymentEntitlementUtil.EntitlementType.Start));
 
     File file = File.createTempFile("p8-list", ".txt");
     file.deleteOnExit();

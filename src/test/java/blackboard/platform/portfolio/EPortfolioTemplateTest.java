@@ -20,6 +20,7 @@ import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.DeploymentManager;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
 import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
+import blackboard.platform.deployment.util.DeploymentEntitlementUtil;
 import blackboard.platform.deployment.util.MessageDisplayUtil;
 import blackboard.platform.portfolio.service.ContextDiscoveryQuery;
 import blackboard.platform.portfolio.service.EPortfolioTemplateManagerEx;
@@ -136,6 +137,12 @@ public class EPortfolioTemplateTest
     Deployment d = deploy(template, courseCtx);
     assertEquals("Owner: Intro: Course " + n,
                  MessageDisplayUtil.resolveVariables("Owner: @X@instrument_context.owner@X@", null, null, d, null));
+    // Entitlement uids (the registered EntitlementResolverBuilder): a deployment's name its work
+    // context's owner type and its instrument, a template entitlement the given context's type.
+    assertEquals("course.portfolio.deployment.VIEW",
+                 DeploymentEntitlementUtil.getEntitlementUid(d.getId(), DeploymentEntitlementUtil.EntitlementType.View));
+    assertEquals("operating_unit.portfolio.deployment.CREATE", EPortfolioTemplateManagerEx.Entitlement.DEPLOYMENT_CREATE
+        .getUid(Id.generateId(WorkContext.DATA_TYPE, parentCtx)));
 
     mgr.deleteById(template.getId());
   }
