@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.deployment.Deployment;
@@ -15,6 +17,8 @@ import blackboard.platform.reporting.service.ReportBundleExecutor;
 import blackboard.platform.reporting.service.ReportBundleExecutorFactory;
 import blackboard.platform.reporting.service.ReportBundleManagerFactory;
 import blackboard.platform.reporting.service.ReportDefinitionDbLoader;
+import blackboard.platform.reporting.service.ReportDefinitionManager;
+import blackboard.platform.reporting.service.ReportDefinitionManagerFactory;
 import blackboard.platform.reporting.service.ReportExecutorFactory;
 import blackboard.platform.reporting.service.ReportManager;
 import blackboard.platform.reporting.service.ReportManagerFactory;
@@ -28,13 +32,19 @@ import blackboard.platform.reporting.service.impl.ReportFileFactory;
 import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.platform.tagging.Tag;
 import blackboard.platform.workctx.WorkContext;
+import blackboard.platform.workctx.WorkContextInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,8 +53,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Stored reports (P7-26), running a report (P7-27), scheduling and the queued run (P7-29) and
- * bundles (P7-30), on the sample definition of src/main/resources/reporting/packages/bb-sample
+ * Stored reports (P7-26), running a report (P7-27), scheduling and the queued run (P7-29),
+ * bundles (P7-30) and the contexts a definition is available in (P7-25), on the sample definition of src/main/resources/reporting/packages/bb-sample
  * rendered by the BIRT provider on the project's MariaDB.
  */
 public class StoredReportTest
@@ -217,5 +227,70 @@ public class StoredReportTest
     assertEquals(bundle.getId(), assocs.get(0).getBundleId());
     BundleAssociationManagerFactory.getInstance().deleteById(assoc.getId());
     assertEquals(0, BundleAssociationManagerFactory.getInstance().loadAllByAssociatedElementId(deploymentId).size());
+  }
+
+  /**
+   * P7-25: a definition made available in two work contexts lists both with their titles; taken
+   * out of one, it keeps the other. Listing with the child contexts is refused.
+   */
+  @Test
+  public void definitionIsAvailableInSelectedContexts() throws Exception
+  {
+    long n = System.nanoTime();
+    Id course = workContext("clp_course", "Course " + n);
+    Id unit = workContext("clp_operating_unit", "Unit " + n);
+    ReportDefinitionManager mgr = ReportDefinitionManagerFactory.getInstance();
+    mgr.associateWithContexts(_def.getId(), Arrays.asList(course, unit));
+    assertEquals(Arrays.asList("Course " + n, "Unit " + n), titles(mgr.getAssociatedContexts(_def.getId(), false), n));
+
+    mgr.dissociateFromContexts(_def.getId(), Arrays.asList(course));
+    assertEquals(Arrays.asList("Unit " + n), titles(mgr.getAssociatedContexts(_def.getId(), false), n));
+    try
+    {
+      mgr.getAssociatedContexts(_def.getId(), true);
+      fail("listed with child contexts");
+    }
+    catch (UnsupportedOperationException expected)
+    {
+    }
+    mgr.dissociateFromContexts(_def.getId(), Arrays.asList(unit));
+    assertEquals(0, titles(mgr.getAssociatedContexts(_def.getId(), false), n).size());
+  }
+
+  /** A new work context owned by a new row of the outcomes context table. */
+  private static Id workContext(String ownerTable, String title) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (Statement stmt = con.createStatement();
+         PreparedStatement owner = con.prepareStatement("INSERT INTO " + ownerTable + " (work_ctx_pk1, title) VALUES (?, ?)"))
+    {
+      stmt.executeUpdate("INSERT INTO work_ctx (dtmodified) VALUES (NOW())", Statement.RETURN_GENERATED_KEYS);
+      ResultSet keys = stmt.getGeneratedKeys();
+      keys.next();
+      owner.setInt(1, keys.getInt(1));
+      owner.setString(2, title);
+      owner.executeUpdate();
+      return Id.generateId(WorkContext.DATA_TYPE, keys.getInt(1));
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+  }
+
+  /** The sorted titles of this run's contexts. */
+  private static List<String> titles(List<WorkContextInfo> contexts, long n)
+  {
+    List<String> titles = new ArrayList<String>();
+    for (WorkContextInfo info : contexts)
+    {
+      if (info.getTitle().endsWith(" " + n))
+      {
+        titles.add(info.getTitle());
+      }
+    }
+    Collections.sort(titles);
+    return titles;
   }
 }
