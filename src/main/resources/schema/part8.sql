@@ -672,6 +672,10 @@ CREATE TABLE IF NOT EXISTS work_ctx (
   dtmodified DATETIME
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The placeholder column of a work context (WorkContext's dummyAttribute, always empty): its insert
+-- and update name a column.
+ALTER TABLE work_ctx ADD COLUMN IF NOT EXISTS dummy_col CHAR(1);
+
 CREATE TABLE IF NOT EXISTS x_work_ctx (
   ancestor_pk1 INT NOT NULL,
   descendant_pk1 INT NOT NULL,
