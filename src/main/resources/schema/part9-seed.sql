@@ -45,3 +45,87 @@ INSERT INTO conference_owner (owner_table, owner_pk1)
 
 -- The group role of every new group member (GroupMembership's default, GroupRoleDAO.getDefaultIdentifier).
 INSERT IGNORE INTO group_role (identifier) VALUES ('BB_PARTICIPANT');
+
+-- The modules of a group's page, which GroupModulePageManagerImpl.createPage looks up by external
+-- reference (ModuleDbLoader.loadByExtRef) when a course group is made. No "module" bundle ships, so
+-- the title is the external reference. Made once, so their pk1 stay (module_layout names them).
+INSERT INTO module (ext_ref, title, enabled_ind)
+  SELECT s.ext_ref, s.ext_ref, 'Y' FROM (SELECT 'learning/group-properties' AS ext_ref
+    UNION ALL SELECT 'learning/group-tools' UNION ALL SELECT 'learning/group-coursework') s
+  WHERE NOT EXISTS (SELECT 1 FROM module m WHERE m.ext_ref = s.ext_ref);
+
+-- The core attribute definitions of users and courses (entity keys "user" and "course" of the
+-- entity-type registry): one row per attribute of UserDbMap and CourseDbMap, named as the map
+-- names it, on its table and column. AttributeDefinitionManager loads them by entity key and name
+-- (attribute lists, list criteria, batch files of courses). The attributes whose values are
+-- platform enums or files (Gender, EducationLevel, EnrollmentType, DurationType, PaceType,
+-- ServiceLevelType, NavStyle, DefaultContentView, BannerImageFile) have no value type here and are
+-- left out. The enum columns hold ordinals (DbJavaEnumMapping): value_type of
+-- PropertyAttributeDefinition.ValueType, attribute_def_type 0 = Core, status 0 = Active. The label
+-- is the name (no "attribute_definition" bundle ships). Required as the batch files require them;
+-- the key and the creation and modification dates are not writable. Made once, so their pk1 stay.
+CREATE TEMPORARY TABLE seed_attribute (entity VARCHAR(64), name VARCHAR(255), col VARCHAR(255), vt VARCHAR(64));
+INSERT INTO seed_attribute
+  VALUES ('user', 'id', 'pk1', 'Id'), ('user', 'createdDate', 'dtcreated', 'DateTime'),
+         ('user', 'modifiedDate', 'dtmodified', 'DateTime'), ('user', 'PortalRoleId', 'institution_roles_pk1', 'Id'),
+         ('user', 'DataSourceId', 'data_src_pk1', 'Id'), ('user', 'SystemRole', 'system_role', 'ShortString'),
+         ('user', 'RowStatus', 'row_status', 'Integer'), ('user', 'BatchUid', 'batch_uid', 'ShortString'),
+         ('user', 'UserName', 'user_id', 'ShortString'), ('user', 'Password', 'passwd', 'ShortString'),
+         ('user', 'GivenName', 'firstname', 'ShortString'), ('user', 'MiddleName', 'middlename', 'ShortString'),
+         ('user', 'FamilyName', 'lastname', 'ShortString'), ('user', 'BirthDate', 'birthdate', 'DateTime'),
+         ('user', 'LastLoginDate', 'last_login_date', 'DateTime'), ('user', 'Title', 'title', 'ShortString'),
+         ('user', 'StudentId', 'student_id', 'ShortString'), ('user', 'Email', 'email', 'ShortString'),
+         ('user', 'JobTitle', 'job_title', 'ShortString'), ('user', 'Department', 'department', 'ShortString'),
+         ('user', 'Company', 'company', 'ShortString'), ('user', 'Street1', 'street_1', 'ShortString'),
+         ('user', 'Street2', 'street_2', 'ShortString'), ('user', 'City', 'city', 'ShortString'),
+         ('user', 'State', 'state', 'ShortString'), ('user', 'ZipCode', 'zip_code', 'ShortString'),
+         ('user', 'Country', 'country', 'ShortString'), ('user', 'BusinessPhone1', 'b_phone_1', 'ShortString'),
+         ('user', 'BusinessPhone2', 'b_phone_2', 'ShortString'), ('user', 'HomePhone1', 'h_phone_1', 'ShortString'),
+         ('user', 'HomePhone2', 'h_phone_2', 'ShortString'), ('user', 'MobilePhone', 'm_phone', 'ShortString'),
+         ('user', 'BusinessFax', 'b_fax', 'ShortString'), ('user', 'HomeFax', 'h_fax', 'ShortString'),
+         ('user', 'WebPage', 'webpage', 'ShortString'), ('user', 'Settings', 'settings', 'UnlimitedString'),
+         ('user', 'Locale', 'locale', 'ShortString'), ('user', 'CDRomDriveMac', 'cdromdrive_mac', 'ShortString'),
+         ('user', 'CDRomDrivePC', 'cdromdrive_pc', 'ShortString'), ('user', 'IsInfoPublic', 'public_ind', 'Boolean'),
+         ('user', 'ShowAddressInfo', 'address_ind', 'Boolean'), ('user', 'ShowAddContactInfo', 'phone_ind', 'Boolean'),
+         ('user', 'ShowWorkInfo', 'work_ind', 'Boolean'), ('user', 'ShowEmailInfo', 'email_ind', 'Boolean'),
+         ('user', 'IsAvailable', 'available_ind', 'Boolean'), ('user', 'CardNumber', 'card_number', 'ShortString'),
+         ('course', 'id', 'pk1', 'Id'), ('course', 'createdDate', 'dtcreated', 'DateTime'),
+         ('course', 'modifiedDate', 'dtmodified', 'DateTime'), ('course', 'ButtonStyleId', 'buttonstyles_pk1', 'Id'),
+         ('course', 'CartridgeId', 'cartridge_pk1', 'Id'), ('course', 'ClassificationId', 'classifications_pk1', 'Id'),
+         ('course', 'DataSourceId', 'data_src_pk1', 'Id'), ('course', 'Title', 'course_name', 'ShortString'),
+         ('course', 'CourseId', 'course_id', 'ShortString'), ('course', 'Description', 'course_desc', 'UnlimitedString'),
+         ('course', 'RowStatus', 'row_status', 'Integer'), ('course', 'BatchUid', 'batch_uid', 'ShortString'),
+         ('course', 'SourcedidSource', 'sourcedid_source', 'ShortString'), ('course', 'AbsoluteLimit', 'abs_limit', 'Long'),
+         ('course', 'SoftLimit', 'soft_limit', 'Long'), ('course', 'UploadLimit', 'upload_limit', 'Long'),
+         ('course', 'StartDate', 'start_date', 'DateTime'), ('course', 'EndDate', 'end_date', 'DateTime'),
+         ('course', 'EnrollmentStartDate', 'enroll_start_date', 'DateTime'),
+         ('course', 'EnrollmentEndDate', 'enroll_end_date', 'DateTime'), ('course', 'NumDaysOfUse', 'days_of_use', 'Integer'),
+         ('course', 'Fee', 'fee', 'Float'), ('course', 'EnrollmentAccessCode', 'enroll_access_code', 'ShortString'),
+         ('course', 'InstitutionName', 'institution_name', 'ShortString'), ('course', 'Locale', 'locale', 'ShortString'),
+         ('course', 'IsLocaleEnforced', 'is_locale_enforced', 'Boolean'), ('course', 'NavColorFg', 'textcolor', 'ShortString'),
+         ('course', 'NavColorBg', 'background_color', 'ShortString'), ('course', 'IsNavCollapsible', 'collapsible_ind', 'Boolean'),
+         ('course', 'AllowGuests', 'allow_guest_ind', 'Boolean'), ('course', 'ShowInCatalog', 'catalog_ind', 'Boolean'),
+         ('course', 'IsLockedOut', 'lockout_ind', 'Boolean'), ('course', 'HasDescriptionPage', 'desc_page_ind', 'Boolean'),
+         ('course', 'IsAvailable', 'available_ind', 'Boolean'), ('course', 'AllowObservers', 'allow_observer_ind', 'Boolean'),
+         ('course', 'AsmtUpgradeVersion', 'asmt_upgrade_version', 'Long');
+INSERT INTO attribute_definition (name, label, table_name, column_name, attribute_def_type, is_external, is_secure,
+    is_securable, user_visible_ind, writable_ind, is_system_required, entity_datatype, value_type, status)
+  SELECT name, name, IF(entity = 'user', 'users', 'course_main'), col, 0, 'N', 'N', 'N', 'Y',
+         IF(name IN ('id', 'createdDate', 'modifiedDate'), 'N', 'Y'),
+         IF(name IN ('UserName', 'GivenName', 'FamilyName', 'CourseId', 'Title'), 'Y', 'N'), entity,
+         FIELD(vt, 'Boolean', 'Date', 'DateTime', 'Enum', 'Float', 'FormattedText', 'Id', 'Integer', 'LoadableCourseId',
+               'LoadableUserId', 'Long', 'LongString', 'MediumString', 'ShortString', 'Time', 'TinyString', 'UniqueId',
+               'UnlimitedString') - 1, 0
+  FROM seed_attribute s
+  WHERE NOT EXISTS (SELECT 1 FROM attribute_definition a WHERE a.entity_datatype = s.entity AND a.name = s.name);
+DROP TEMPORARY TABLE seed_attribute;
+
+-- The default brand (PortalBrandingDbLoader.loadDefault: default_ind) and its association, which
+-- BrandingManagerImpl.getBrandingByHostNameAndRole falls back to for any host and role that no
+-- other brand names; its association names the host "DEFAULT" that the manager's rules reserve for
+-- it. Course names shown as names (PortalBranding's default, coursenameusage N). Made once.
+INSERT INTO virtual_hosts (name, default_ind, coursenameusage)
+  SELECT 'Default', 'Y', 'N' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');
+INSERT INTO brand_association (host_name, virtual_hosts_pk1, available_ind)
+  SELECT 'DEFAULT', v.pk1, 'Y' FROM virtual_hosts v
+  WHERE v.default_ind = 'Y' AND NOT EXISTS (SELECT 1 FROM brand_association b WHERE b.virtual_hosts_pk1 = v.pk1);

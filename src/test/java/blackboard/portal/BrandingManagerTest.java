@@ -1,6 +1,7 @@
 package blackboard.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import blackboard.data.role.PortalRole;
 import blackboard.persist.role.PortalRoleDbPersister;
@@ -15,7 +16,8 @@ import org.junit.Test;
 
 /**
  * Branding CRUD (P7-12) through BrandingManagerFactory: a brand (virtual_hosts) with its host
- * association (brand_association).
+ * association (brand_association), the brand of its host and role; any other host gets the
+ * default brand.
  */
 public class BrandingManagerTest
 {
@@ -46,6 +48,13 @@ public class BrandingManagerTest
     assertEquals(branding.getName(), loaded.getName());
     assertEquals(branding.getHostName(), loaded.getHostName());
     assertEquals(PortalBranding.CourseNameUsageType.COURSEID, loaded.getCourseNameUsage());
+    assertEquals(branding.getId(), mgr.getBrandingByHostNameAndRole(branding.getHostName(), role).getId());
+    for (String host : new String[] { "localhost", "elsewhere.example.org" })
+    {
+      Branding other = mgr.getBrandingByHostNameAndRole(host, role);
+      assertTrue(other.isDefault());
+      assertEquals("DEFAULT", other.getHostName());
+    }
 
     mgr.deleteBrandingById(branding.getId());
   }

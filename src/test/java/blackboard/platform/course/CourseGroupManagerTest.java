@@ -26,6 +26,8 @@ import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.modulepage.GroupModulePage;
+import blackboard.platform.modulepage.GroupModulePageManagerFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.security.Entitlement;
 import blackboard.platform.security.GroupRole;
@@ -46,7 +48,8 @@ import org.junit.Test;
  * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
  * a course member enrolled in one group (group/enroll_all_in), the member's group role (the default
  * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, and a plain group
- * refused as a set.
+ * refused as a set; two plain groups made with their pages (a tab each, with the group modules) and
+ * a member.
  */
 public class CourseGroupManagerTest
 {
@@ -134,6 +137,52 @@ public class CourseGroupManagerTest
       grantToParticipant(false);
       EntitlementDbPersister.Default.getInstance().deleteById(entitlement.getId());
     }
+  }
+
+  @Test
+  public void plainGroupsWithTheirPages() throws Exception
+  {
+    Course course;
+    try
+    {
+      course = CourseDbLoader.Default.getInstance().loadByCourseId("P3-PLAIN-GROUPS");
+      CourseMembershipDbPersister.Default.getInstance().deleteByCourseId(course.getId());
+      removeGroups(course);
+    }
+    catch (KeyNotFoundException e)
+    {
+      course = new Course();
+      course.setCourseId("P3-PLAIN-GROUPS");
+      course.setTitle("Plain groups");
+      CourseDbPersister.Default.getInstance().persist(course);
+    }
+    User user = UserDbLoader.Default.getInstance().loadByUserName("administrator");
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(user.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+
+    Group[] groups = new Group[2];
+    for (int i = 0; i < groups.length; i++)
+    {
+      groups[i] = new Group();
+      groups[i].setCourseId(course.getId());
+      groups[i].setTitle("Study " + i);
+      CourseGroupManagerFactory.getInstance().persistGroup(groups[i]);
+    }
+    GroupMembershipDAO.get().setGroupMembers(groups[0].getId(), Collections.singleton(cm.getId()));
+
+    assertFalse(groups[0].getTabId().equals(groups[1].getTabId()));
+    for (Group group : groups)
+    {
+      Group loaded = GroupDAO.get().loadById(group.getId());
+      assertEquals(group.getTabId(), loaded.getTabId());
+      GroupModulePage page = GroupModulePageManagerFactory.getInstance().getPageByGroup(loaded);
+      assertEquals(group.getTabId(), page.getLayoutFamily().getTabId());
+    }
+    assertTrue(GroupDAO.get().belongsToGroup(groups[0].getId(), user.getId()));
+    assertFalse(GroupDAO.get().belongsToGroup(groups[1].getId(), user.getId()));
   }
 
   @Test

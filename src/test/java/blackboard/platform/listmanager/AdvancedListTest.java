@@ -1,7 +1,6 @@
 package blackboard.platform.listmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import blackboard.data.user.User;
 import blackboard.persist.Id;
@@ -14,16 +13,14 @@ import blackboard.platform.listmanager.service.MaterializedListMemberManagerFact
 import blackboard.platform.listmanager.service.impl.AdvancedMLMemberManagerImpl;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-13/16: an advanced list is counted, then materialised with its members. (A list without
- * criteria selects every user: criteria on user attributes need the User entity type and its
- * attribute definitions in the metadata registry.)
+ * P8-13/16: an advanced list with a criterion on a user attribute (FamilyName, its value type from
+ * the user's attribute definitions) is counted, then materialised with its members: of two new
+ * users only the one whose family name matches.
  */
 public class AdvancedListTest
 {
@@ -37,29 +34,29 @@ public class AdvancedListTest
   public void criteriaListIsCountedAndMaterialised() throws Exception
   {
     String userName = "p8-" + System.nanoTime();
-    User user = new User();
-    user.setUserName(userName);
-    user.setGivenName("Pat");
-    user.setFamilyName("Eight");
-    user.setEmailAddress(userName + "@example.com");
-    user.setPassword("secret");
-    UserDbPersister.Default.getInstance().persist(user);
+    for (String name : new String[] { userName, userName + "-other" })
+    {
+      User user = new User();
+      user.setUserName(name);
+      user.setGivenName("Pat");
+      user.setFamilyName("Eight " + name);
+      user.setEmailAddress(name + "@example.com");
+      user.setPassword("secret");
+      UserDbPersister.Default.getInstance().persist(user);
+    }
 
     AdvancedListDefinition def = new AdvancedListDefinition("List " + userName, null,
         AdvancedMLMemberManagerImpl.ADVANCED_TYPE_KEY, true, false);
+    def.clearCriteria();
+    def.addCriterion(User.DATA_TYPE, "FamilyName", ListCriterion.Operator.EQUAL, "Eight " + userName, null);
     ListDefinitionManagerFactory.getInstance().persistAdvancedList(def, new ArrayList<Id>(), new ArrayList<Id>(), false, null);
 
     AdvancedMLMemberManager members = (AdvancedMLMemberManager) MaterializedListMemberManagerFactory.getInstance(def.getTypeKey());
-    int count = members.countMembers(def, DeployableInstrument.DuplicationTolerance.Person, null);
+    assertEquals(1, members.countMembers(def, DeployableInstrument.DuplicationTolerance.Person, null));
 
     MaterializedList list = def.materialize("v1", null, null);
-    assertEquals(count, list.getMemberList(null).size());
-    Set<String> emails = new HashSet<String>();
-    for (MaterializedListMember member : list.getMemberList(null))
-    {
-      emails.add(member.getEmail());
-    }
-    assertTrue(emails.contains(userName + "@example.com"));
+    assertEquals(1, list.getMemberList(null).size());
+    assertEquals(userName + "@example.com", list.getMemberList(null).get(0).getEmail());
     assertEquals(def.getId(), ListDefinitionManagerFactory.getInstance().loadById(def.getId(), null).getId());
     assertEquals(list.getId(), ListDefinitionManagerFactory.getInstance().loadById(def.getId(), null).getCurrentMaterializedList().getId());
   }

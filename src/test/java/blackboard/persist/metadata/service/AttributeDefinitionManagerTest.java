@@ -3,8 +3,12 @@ package blackboard.persist.metadata.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import blackboard.data.content.Content;
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
+import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.RelationshipAttributeDefinition;
 import blackboard.persist.metadata.impl.BaseFileRelationship;
 import blackboard.persist.metadata.service.impl.AttributeDefinitionManagerImpl;
@@ -16,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -24,7 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P4-28: the attribute definition service, from its factory, and the licence check on the goal
+ * P4-28: the attribute definition service, from its factory: the core definitions of users and
+ * courses (attribute_definition), an unknown name refused; and the licence check on the goal
  * association relationship (ENTERPRISE_OUTCOMES): with no licence it is not registered.
  */
 public class AttributeDefinitionManagerTest
@@ -39,9 +46,30 @@ public class AttributeDefinitionManagerTest
   }
 
   @Test
-  public void serviceStartsFromItsConfiguration()
+  public void coreDefinitionsOfUsersAndCoursesLoad()
   {
-    assertTrue(AttributeDefinitionManagerFactory.getInstance().getRelationshipDefinitions(Content.DATA_TYPE).isEmpty());
+    AttributeDefinitionManager mgr = AttributeDefinitionManagerFactory.getInstance();
+    assertTrue(mgr.getRelationshipDefinitions(Content.DATA_TYPE).isEmpty());
+    PropertyAttributeDefinition familyName = mgr.getPropertyDefinition(User.DATA_TYPE, "FamilyName");
+    assertEquals("users", familyName.getTableName());
+    assertEquals("lastname", familyName.getColumnName());
+    assertEquals(PropertyAttributeDefinition.ValueType.ShortString, familyName.getValueType());
+    assertEquals("course_id", mgr.getPropertyDefinition(Course.DATA_TYPE, "CourseId").getColumnName());
+    Set<String> names = new HashSet<String>();
+    for (PropertyAttributeDefinition def : mgr.getCoreDefinitions(mgr.getPropertyDefinitions(User.DATA_TYPE)))
+    {
+      names.add(def.getName());
+    }
+    assertTrue(names.containsAll(Arrays.asList("id", "UserName", "FamilyName", "Email")));
+    try
+    {
+      mgr.getPropertyDefinition(User.DATA_TYPE, "FamilyNames");
+      fail("an unknown attribute was found");
+    }
+    catch (RuntimeException e)
+    {
+      assertEquals("Unable to find definition: " + User.DATA_TYPE + " FamilyNames", e.getMessage());
+    }
   }
 
   @Test
