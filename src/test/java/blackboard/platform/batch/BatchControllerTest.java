@@ -2,10 +2,18 @@ package blackboard.platform.batch;
 
 import static org.junit.Assert.assertEquals;
 
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.batch.enroll.BatchEnrollment;
+import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
 import blackboard.platform.batch.user.BatchUser;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +24,9 @@ import org.junit.Test;
 
 /**
  * A CSV file of users imported by the batch controller: the good row creates a user, the row without
- * its required last name is reported as an error.
+ * its required last name is reported as an error. A file of enrolments run twice as insert or
+ * update: the second run re-enrols the two users that the first enrolled (their enrolments stay
+ * one each); a row of an unknown course is reported as an error each time.
  */
 public class BatchControllerTest
 {
@@ -45,5 +55,48 @@ public class BatchControllerTest
     assertEquals(1, bc.getSuccessCount());
     assertEquals(1, bc.getErrors().size());
     assertEquals("Batch", UserDbLoader.Default.getInstance().loadByUserName("p3-batch").getFamilyName());
+  }
+
+  @Test
+  public void reEnrolUsers() throws Exception
+  {
+    Course course;
+    try
+    {
+      course = CourseDbLoader.Default.getInstance().loadByCourseId("P3-BATCH-ENROL");
+      CourseMembershipDbPersister.Default.getInstance().deleteByCourseId(course.getId());
+    }
+    catch (KeyNotFoundException e)
+    {
+      course = new Course();
+      course.setCourseId("P3-BATCH-ENROL");
+      course.setTitle("Batch enrolment");
+      CourseDbPersister.Default.getInstance().persist(course);
+    }
+    for (String name : new String[] { "p3-enrol-1", "p3-enrol-2" })
+    {
+      try
+      {
+        UserDbLoader.Default.getInstance().loadByUserName(name);
+      }
+      catch (KeyNotFoundException e)
+      {
+        User user = new User();
+        user.setUserName(name);
+        user.setGivenName("Enrol");
+        user.setFamilyName("Me");
+        UserDbPersister.Default.getInstance().persist(user);
+      }
+    }
+    String csv = "P3-BATCH-ENROL,p3-enrol-1,S\nP3-BATCH-ENROL,p3-enrol-2,S\nP3-NO-SUCH-COURSE,p3-enrol-1,S\n";
+    for (int run = 0; run < 2; run++)
+    {
+      BatchController bc = new BatchController(new BatchOptions(BatchEnrollment.DATA_TYPE,
+          BatchOptions.Operation.InsertOrUpdate, new BatchEnrollmentExtraInfo(false), false));
+      bc.processBatch(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)));
+      assertEquals(2, bc.getSuccessCount());
+      assertEquals(1, bc.getErrors().size());
+      assertEquals(2, CourseMembershipDbLoader.Default.getInstance().loadByCourseId(course.getId()).size());
+    }
   }
 }

@@ -9,6 +9,8 @@ import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.service.EntityTypeRegistryFactory;
 import blackboard.util.ReflectionUtil;
 
+import java.beans.IntrospectionException;
+
 /**
  * A property attribute as stored in attribute_definition (read through
  * AttributeDefinitionDbBbObjectMap, a property-by-property reflection map).
@@ -301,13 +303,20 @@ public class BasePropertyDefinition implements PropertyAttributeDefinition
   }
 
   /**
-   * Writes the value into the object, the same way getValue reads it.
+   * Writes the value into the object, the same way getValue reads it. An object with an attribute
+   * set and no property of this name (e.g. the enrolment that a batch row re-enrols, under the
+   * row's column name) takes the value into its set.
    */
   public void setValue(Object dataObject, Object value)
   {
     if (dataObject instanceof IBbObject && ((IBbObject) dataObject).getBbAttributes().hasAttribute(_name))
     {
       ((IBbObject) dataObject).getBbAttributes().getBbAttribute(_name).setValue(value);
+      return;
+    }
+    if (dataObject instanceof IBbObject && !hasProperty(dataObject))
+    {
+      ((IBbObject) dataObject).getBbAttributes().setObject(_name, value);
       return;
     }
     try
@@ -317,6 +326,18 @@ public class BasePropertyDefinition implements PropertyAttributeDefinition
     catch (PersistenceException e)
     {
       throw new IllegalArgumentException("Unable to set attribute " + _name, e);
+    }
+  }
+
+  private boolean hasProperty(Object dataObject)
+  {
+    try
+    {
+      return ReflectionUtil.getPropertyDescriptor(dataObject, _name) != null;
+    }
+    catch (IntrospectionException e)
+    {
+      return false;
     }
   }
 }
