@@ -721,16 +721,14 @@ CREATE TABLE IF NOT EXISTS clp_work_space (
   clp_ee_pk1 INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS clp_person (
-  pk1 INT AUTO_INCREMENT PRIMARY KEY,
-  user_pk1 INT
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- The person of each user, and the responses that name their user (the response manager writes
+-- user_pk1 for each list member that is a user), as InstrumentResponseQuery joins them.
+DROP TABLE IF EXISTS clp_person, clp_deployment_response;
+CREATE OR REPLACE VIEW clp_person AS SELECT pk1, pk1 AS user_pk1 FROM users;
 
-CREATE TABLE IF NOT EXISTS clp_deployment_response (
-  pk1 INT AUTO_INCREMENT PRIMARY KEY,
-  deployment_response_pk1 INT,
-  clp_person_pk1 INT
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE OR REPLACE VIEW clp_deployment_response AS
+  SELECT pk1, pk1 AS deployment_response_pk1, user_pk1 AS clp_person_pk1 FROM deployment_response
+  WHERE user_pk1 IS NOT NULL;
 
 -- The description, batch uid and public flag of each outcomes context, read by the work context
 -- info searches.
