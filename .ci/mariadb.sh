@@ -3,7 +3,8 @@
 # databases and loads every schema file: src/main/resources/schema/*.sql into the default database
 # bb_bb60, src/main/resources/schema/admin/*.sql into the admin database bbadmin, and
 # src/main/resources/schema/dbo/*.sql into the database dbo: the functions that the code calls as dbo.name
-# on every database but Oracle (their bodies name the tables of bb_bb60).
+# on every database but Oracle (their bodies name the tables of bb_bb60), and
+# src/main/resources/schema/stats/*.sql into the statistics database bb_bb60_stats (the monitor samples).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 DB_DIR=$1; DB_PORT=$2; SOCK=$DB_DIR/mysqld.sock
@@ -24,6 +25,7 @@ client <<SQL
 DROP DATABASE IF EXISTS bbadmin; CREATE DATABASE bbadmin;
 DROP DATABASE IF EXISTS bb_bb60; CREATE DATABASE bb_bb60;
 DROP DATABASE IF EXISTS dbo; CREATE DATABASE dbo;
+DROP DATABASE IF EXISTS bb_bb60_stats; CREATE DATABASE bb_bb60_stats;
 CREATE USER IF NOT EXISTS 'bb'@'localhost' IDENTIFIED BY 'bb';
 CREATE USER IF NOT EXISTS 'bb'@'127.0.0.1' IDENTIFIED BY 'bb';
 GRANT ALL ON *.* TO 'bb'@'localhost'; GRANT ALL ON *.* TO 'bb'@'127.0.0.1';
@@ -32,6 +34,7 @@ shopt -s nullglob
 for f in src/main/resources/schema/admin/*.sql; do client bbadmin < "$f"; done
 for f in src/main/resources/schema/*.sql; do client bb_bb60 < "$f"; done
 for f in src/main/resources/schema/dbo/*.sql; do client dbo < "$f"; done
+for f in src/main/resources/schema/stats/*.sql; do client bb_bb60_stats < "$f"; done
 # the installation's database is read from its bb_instance row: it names this server's port
 client bbadmin -e "UPDATE bb_instance SET db_port = $DB_PORT, stat_db_port = $DB_PORT"
-echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60, dbo loaded"
+echo "MariaDB on 127.0.0.1:$DB_PORT ($SOCK): databases bbadmin, bb_bb60, dbo, bb_bb60_stats loaded"

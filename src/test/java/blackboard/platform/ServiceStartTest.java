@@ -8,11 +8,18 @@ import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.log.impl.BbLogServiceImpl;
+import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.monitor.memory.impl.MemoryMonitorUpdateTask;
+import blackboard.platform.monitor.service.impl.MonitorMemoryLoader;
 import blackboard.platform.monitor.system.JvmInfo;
 import blackboard.platform.monitor.system.SystemInfoServiceFactory;
 import blackboard.platform.servlet.processing.LongRunningTaskThreadPoolServiceFactory;
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -20,7 +27,8 @@ import org.junit.Test;
 
 /**
  * The start (P2-1, P2-2, P2-3), the licence check (P2-4), the per-thread context (P2-7), the
- * "please wait" pool (P2-26), the JVM snapshot (P2-28) and the content system facade (P2-31).
+ * "please wait" pool (P2-26), the JVM snapshot and the stored monitor samples (P2-28) and the
+ * content system facade (P2-31).
  */
 public class ServiceStartTest
 {
@@ -113,5 +121,34 @@ public class ServiceStartTest
   public void contentSystemFacadeRunsDisabledWithoutTheContentSystem()
   {
     assertFalse(ContentSystemServiceExFactory.getInstance().isContentSystemEnabled());
+  }
+
+  /**
+   * The memory monitor task of tasks.xml, run as TaskManagerService makes it: the monitor service
+   * stores a sample of each memory pool in the statistics database, where its loader reads them by
+   * pool (the day's range: the loader binds dates).
+   */
+  @Test
+  public void memoryMonitorTaskStoresSamples() throws Exception
+  {
+    for (TaskDescriptor td : TaskDescriptor.parseConfigFile(new File("src/main/blackboard/config/tasks.xml")))
+    {
+      if ("bb.monitor.memory".equals(td.getKey()))
+      {
+        ((MemoryMonitorUpdateTask) td.getTimerTask()).execute();
+      }
+    }
+    MonitorMemoryLoader loader = MonitorMemoryLoader.getInstance();
+    assertTrue(loader.loadPoolNames().containsAll(Arrays.asList("Metaspace", "Compressed Class Space")));
+    Date from = new Date(System.currentTimeMillis() - 86400000L);
+    Date to = new Date(System.currentTimeMillis() + 86400000L);
+    for (String pool : new String[] { "Metaspace", "Compressed Class Space" })
+    {
+      List<MonitorMemoryLoader.MemoryData> samples = loader.loadByPoolName(pool, from, to);
+      assertFalse(samples.isEmpty());
+      assertEquals(pool, samples.get(0).getPoolName());
+      assertEquals("NON_HEAP", samples.get(0).getMemType());
+    }
+    assertTrue(loader.loadByPoolName("no such pool", from, to).isEmpty());
   }
 }
