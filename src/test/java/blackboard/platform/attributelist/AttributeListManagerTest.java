@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import blackboard.data.user.User;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.attributelist.service.AttributeListManager;
 import blackboard.platform.attributelist.service.AttributeListManagerFactory;
 import blackboard.platform.attributelist.service.InternalAttributeListManagerFactory;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +23,8 @@ import org.junit.Test;
 /**
  * P4-32: attribute lists through AttributeListManagerFactory. Customizing a default list stores a
  * customized copy of its columns under the same handle; from then on the list id loads the copy,
- * and the default list stays as it was.
+ * and the default list stays as it was. The list's model holds a row per user with the values of
+ * its columns (the users' attribute definitions).
  */
 public class AttributeListManagerTest
 {
@@ -52,7 +59,7 @@ public class AttributeListManagerTest
   public void customizingADefaultListCopiesItsColumns() throws Exception
   {
     ListId listId = new ListId("p4_list_" + System.nanoTime());
-    AttributeList base = defaultList(listId.getHandle(), true, "userName", "familyName");
+    AttributeList base = defaultList(listId.getHandle(), true, "UserName", "FamilyName");
     AttributeList custom = InternalAttributeListManagerFactory.getInstance().loadOrCreateCustomList(listId);
     assertEquals(AttributeListTypes.ColumnType.Customized, custom.getType());
     assertFalse(base.getId().equals(custom.getId()));
@@ -62,15 +69,36 @@ public class AttributeListManagerTest
     assertEquals(custom.getId(), loaded.getId());
     List<AttributeColumnDefinition> columns = mgr.getListColumns(listId);
     assertEquals(2, columns.size());
-    assertEquals("familyName", label(columns, 1));
+    assertEquals("FamilyName", label(columns, 1));
     assertEquals(2, mgr.getDefaultListColumns(listId).size());
+
+    try
+    {
+      UserDbLoader.Default.getInstance().loadByUserName("p4-listed");
+    }
+    catch (KeyNotFoundException e)
+    {
+      User user = new User();
+      user.setUserName("p4-listed");
+      user.setGivenName("Pat");
+      user.setFamilyName("Listed");
+      UserDbPersister.Default.getInstance().persist(user);
+    }
+    AttributeListModel model = mgr.getListModel(listId);
+    Map<Object, Object> familyNames = new HashMap<Object, Object>();
+    for (int row = 0; row < model.getSize(); row++)
+    {
+      familyNames.put(model.getCellValue(model.getColumns().get(0), row), model.getCellValue(model.getColumns().get(1), row));
+    }
+    assertEquals("Administrator", familyNames.get("administrator"));
+    assertEquals("Listed", familyNames.get("p4-listed"));
   }
 
   @Test
   public void aListThatIsNotCustomizableIsNotCopied() throws Exception
   {
     ListId listId = new ListId("p4_list_" + System.nanoTime());
-    defaultList(listId.getHandle(), false, "userName");
+    defaultList(listId.getHandle(), false, "UserName");
     try
     {
       InternalAttributeListManagerFactory.getInstance().loadOrCreateCustomList(listId);

@@ -3,8 +3,9 @@ package blackboard.persist.metadata.resolver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import blackboard.persist.Id;
+import blackboard.data.user.User;
 import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.AttributeDefinitionManagerFactory;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.util.resolver.Resolver;
 
@@ -13,7 +14,8 @@ import org.junit.Test;
 
 /**
  * P4-36: the attribute definition resolver in the platform's resolver: an attribute's name and
- * key resolve from its definition; a resolver made from an empty type names no type.
+ * key resolve from its stored definition (the user's FamilyName); a resolver made from an empty
+ * type names no type.
  */
 public class AttributeDefinitionResolverTest
 {
@@ -26,12 +28,12 @@ public class AttributeDefinitionResolverTest
   @Test
   public void definitionResolvesItsLabelAndId() throws Exception
   {
-    BasePropertyDefinition def = new BasePropertyDefinition();
-    def.setLabel("Hobby");
-    def.setId(Id.generateId(BasePropertyDefinition.DATA_TYPE, 42));
+    BasePropertyDefinition def = (BasePropertyDefinition) AttributeDefinitionManagerFactory.getInstance()
+        .getPropertyDefinition(User.DATA_TYPE, "FamilyName");
     Resolver resolver = Resolver.getBaseResolver();
     resolver.registerResolverComponent(new AttributeDefinitionResolver(def));
-    assertEquals("Hobby / _42_1", resolver.resolve("@X@attribute_definition.name@X@ / @X@attribute_definition.id@X@"));
+    assertEquals("FamilyName / " + def.getId().toExternalString(),
+                 resolver.resolve("@X@attribute_definition.name@X@ / @X@attribute_definition.id@X@"));
     assertNull(new AttributeDefinitionResolver("").resolve("type", new String[0]));
   }
 }
