@@ -139,10 +139,16 @@ public class ServiceStartTest
       }
     }
     MonitorMemoryLoader loader = MonitorMemoryLoader.getInstance();
-    assertTrue(loader.loadPoolNames().containsAll(Arrays.asList("Metaspace", "Compressed Class Space")));
+    List<String> pools = Arrays.asList("Metaspace", "Compressed Class Space");
+    // the monitors hand their events to the listeners on a thread of their own
+    for (int wait = 0; wait < 50 && !loader.loadPoolNames().containsAll(pools); wait++)
+    {
+      Thread.sleep(100);
+    }
+    assertTrue(loader.loadPoolNames().containsAll(pools));
     Date from = new Date(System.currentTimeMillis() - 86400000L);
     Date to = new Date(System.currentTimeMillis() + 86400000L);
-    for (String pool : new String[] { "Metaspace", "Compressed Class Space" })
+    for (String pool : pools)
     {
       List<MonitorMemoryLoader.MemoryData> samples = loader.loadByPoolName(pool, from, to);
       assertFalse(samples.isEmpty());

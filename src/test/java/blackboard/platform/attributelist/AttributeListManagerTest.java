@@ -85,10 +85,15 @@ public class AttributeListManagerTest
       UserDbPersister.Default.getInstance().persist(user);
     }
     AttributeListModel model = mgr.getListModel(listId);
+    Map<String, AttributeColumnDefinition> byName = new HashMap<String, AttributeColumnDefinition>();
+    for (AttributeColumnDefinition column : model.getColumns())
+    {
+      byName.put(column.getColumnName(), column);
+    }
     Map<Object, Object> familyNames = new HashMap<Object, Object>();
     for (int row = 0; row < model.getSize(); row++)
     {
-      familyNames.put(model.getCellValue(model.getColumns().get(0), row), model.getCellValue(model.getColumns().get(1), row));
+      familyNames.put(model.getCellValue(byName.get("UserName"), row), model.getCellValue(byName.get("FamilyName"), row));
     }
     assertEquals("Administrator", familyNames.get("administrator"));
     assertEquals("Listed", familyNames.get("p4-listed"));
