@@ -1,6 +1,7 @@
 package blackboard.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import blackboard.data.role.PortalRole;
@@ -18,8 +19,9 @@ import org.junit.Test;
 
 /**
  * Branding CRUD (P7-12) through BrandingManagerFactory: a brand (virtual_hosts) with its host
- * association (brand_association), which goes with the brand when it is deleted (the table's
- * foreign key) while another brand keeps its own.
+ * association (brand_association), the brand of its host and role; any other host gets the
+ * default brand. The association goes with the brand when it is deleted (the table's foreign key)
+ * while another brand keeps its own.
  */
 public class BrandingManagerTest
 {
@@ -47,6 +49,13 @@ public class BrandingManagerTest
     assertEquals(branding.getName(), loaded.getName());
     assertEquals(branding.getHostName(), loaded.getHostName());
     assertEquals(PortalBranding.CourseNameUsageType.COURSEID, loaded.getCourseNameUsage());
+    assertEquals(branding.getId(), mgr.getBrandingByHostNameAndRole(branding.getHostName(), role).getId());
+    for (String host : new String[] { "localhost", "elsewhere.example.org" })
+    {
+      Branding found = mgr.getBrandingByHostNameAndRole(host, role);
+      assertTrue(found.isDefault());
+      assertEquals("DEFAULT", found.getHostName());
+    }
 
     mgr.deleteBrandingById(branding.getId());
     BrandAssociationDbLoader associations = BrandAssociationDbLoader.Default.getInstance();
