@@ -63,7 +63,7 @@ public class TaskManagerTest
     TaskProgressDbLoader progress = TaskProgressDbLoader.Default.getInstance();
     assertEquals(TaskProgress.Status.NOT_STARTED, progress.loadByTaskIdAndUserId(task.getId(), user.getId()).getStatus());
 
-    assertTrue(manager.changeTaskStatus(user.getId(), task.getId(), TaskProgress.Status.COMPLETED));
+    assertTrue(manager.changeTaskStatus(task.getId(), user.getId(), TaskProgress.Status.COMPLETED));
     assertEquals(TaskProgress.Status.COMPLETED, progress.loadByTaskIdAndUserId(task.getId(), user.getId()).getStatus());
 
     manager.deleteUserTask(task.getId(), user.getId());

@@ -14,6 +14,7 @@ import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.PkId;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
@@ -26,6 +27,8 @@ import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.blog.Blog;
+import blackboard.platform.blog.impl.BlogDAO;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.security.Entitlement;
 import blackboard.platform.security.GroupRole;
@@ -45,8 +48,8 @@ import org.junit.Test;
 /**
  * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
  * a course member enrolled in one group (group/enroll_all_in), the member's group role (the default
- * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, and a plain group
- * refused as a set.
+ * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, a deleted group's
+ * journal deleted with it, and a plain group refused as a set.
  */
 public class CourseGroupManagerTest
 {
@@ -134,6 +137,43 @@ public class CourseGroupManagerTest
       grantToParticipant(false);
       EntitlementDbPersister.Default.getInstance().deleteById(entitlement.getId());
     }
+  }
+
+  /**
+   * A deleted group's journal goes with it (the journal lifecycle handler); another group's stays.
+   * The delete then stops at the members' delete (group_users_rm by groups_pk1 has no MariaDB
+   * procedure, see part3.sql), so the manager runs without a transaction, which would undo the
+   * handlers' work.
+   */
+  @Test
+  public void deletedGroupLosesItsJournal() throws Exception
+  {
+    Course course = new Course();
+    course.setCourseId("P3-GROUP-JOURNALS-" + System.nanoTime());
+    course.setTitle("Group journals");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Group set = new Group();
+    set.setCourseId(course.getId());
+    set.setTitle("Team");
+    set.setGroupSet(true);
+    CourseGroupManager manager = CourseGroupManagerFactory.getInstanceNoTransaction();
+    manager.createGroupSet(set, 2);
+    List<Group> groups = GroupDAO.get().loadGroupSetList(set.getId());
+    for (Group group : groups)
+    {
+      BlogDAO.get().persist(Blog.newGroupBlog(group, true));
+    }
+
+    try
+    {
+      manager.deleteGroup(groups.get(0).getId());
+    }
+    catch (PersistenceRuntimeException e)
+    {
+      // group_users_rm, after the handlers
+    }
+    assertTrue(BlogDAO.get().loadByGroupId(groups.get(0).getId()).isEmpty());
+    assertEquals(1, BlogDAO.get().loadByGroupId(groups.get(1).getId()).size());
   }
 
   @Test

@@ -105,7 +105,7 @@ public class TaskManagerImpl implements TaskManager {
    * exists, updates the status of a group task whose group the user belongs to.
    */
   @Override
-  public boolean changeTaskStatus(Id userId, Id taskId, TaskProgress.Status status) {
+  public boolean changeTaskStatus(Id taskId, Id userId, TaskProgress.Status status) {
     // A personal or course task is tracked per user in tasks_users, so that table is tried first.
     JdbcQueryHelper updateStatus =
             new JdbcQueryHelper(

@@ -199,7 +199,7 @@ public class CourseGroupManagerImpl implements CourseGroupManager
       
       for(CourseGroupLifecycleHandler lifecycleHandler : lifecycleHandlers)
       {
-        lifecycleHandler.handleGroupDeleted(group.getId(), group.getCourseId());
+        lifecycleHandler.handleGroupDeleted(group.getCourseId(), group.getId());
       }
     }    
   }
