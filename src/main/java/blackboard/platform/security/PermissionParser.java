@@ -25,10 +25,15 @@ public class PermissionParser
   private static final String PERMISSION = "permission";
 
   /**
-   * Parse the first permissions element of an XML text (a whole manifest or a serialized list).
+   * Parse the first permissions element of an XML text (a whole manifest or a serialized list);
+   * blank text gives no permissions.
    */
   public static Permissions parsePermissions(String xml)
   {
+    if (xml == null || xml.trim().length() == 0)
+    {
+      return new Permissions();
+    }
     try
     {
       Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()

@@ -2,6 +2,7 @@ package blackboard.platform.plugin;
 
 import static org.junit.Assert.*;
 
+import blackboard.persist.PersistenceException;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 
 /**
  * P2-21: a content handler and its types, and a plug-in, through their persisters (the _cr
- * procedures) and loaders.
+ * procedures) and loaders; plug-ins without permissions reloaded by the plug-in manager.
  */
 public class ContentHandlerPersistenceTest
 {
@@ -65,5 +66,51 @@ public class ContentHandlerPersistenceTest
     {
       PlugInDbPersister.Default.getInstance().deleteById(plugIn.getId(), null);
     }
+  }
+
+  /**
+   * Plug-ins stored without permissions (blank permissions text) are cached by the plug-in
+   * manager's reload, which the next start runs as well; permissions text that is no XML fails it.
+   */
+  @Test
+  public void plugInsWithoutPermissionsAreReloaded() throws Exception
+  {
+    PlugIn first = plugIn("first");
+    PlugIn second = plugIn("second");
+    PlugInManager manager = PlugInManagerFactory.getInstance();
+    try
+    {
+      manager.reInit();
+      assertEquals(first.getHandle(), manager.getPlugIn(first.getId()).getHandle());
+      assertEquals(second.getHandle(), manager.getPlugIn(second.getId()).getHandle());
+
+      second.getBbAttributes().setString("PermissionsString", "<permissions");
+      PlugInDbPersister.Default.getInstance().persist(second);
+      try
+      {
+        manager.reInit();
+        fail("permissions that are no XML were read");
+      }
+      catch (PersistenceException expected)
+      {
+      }
+    }
+    finally
+    {
+      PlugInDbPersister.Default.getInstance().deleteById(first.getId(), null);
+      PlugInDbPersister.Default.getInstance().deleteById(second.getId(), null);
+      manager.reInit();
+    }
+  }
+
+  private static PlugIn plugIn(String name) throws Exception
+  {
+    PlugIn plugIn = new PlugIn();
+    plugIn.setName(name);
+    plugIn.setHandle("test-" + name + "-" + System.nanoTime());
+    plugIn.setVendorId("tst");
+    plugIn.setVersion(Version.parse("1.0.0"));
+    PlugInDbPersister.Default.getInstance().persist(plugIn);
+    return plugIn;
   }
 }
