@@ -108,9 +108,14 @@ public class XmlUtil
     return out.toString();
   }
 
+  /**
+   * Writes the document to the file, making the file's folder when there is none.
+   */
   public static void createFileFromDoc(String filePath, Document doc) throws IOException
   {
-    OutputStream out = new FileOutputStream(new File(filePath));
+    File file = new File(filePath).getAbsoluteFile();
+    file.getParentFile().mkdirs();
+    OutputStream out = new FileOutputStream(file);
     try
     {
       newTransformer().transform(new DOMSource(doc), new StreamResult(out));
@@ -238,11 +243,12 @@ public class XmlUtil
   }
 
   /**
-   * @return the value attribute of the element getFirstNamedElement finds, or null
+   * @return the value attribute of the element getFirstNamedElement finds, or "" when there is none
    */
   public static String getValueElementValue(Element element, String name)
   {
-    return getValueElementValue(getFirstNamedElement(element, name));
+    String value = getValueElementValue(getFirstNamedElement(element, name));
+    return value == null ? "" : value;
   }
 
   /**

@@ -1,6 +1,7 @@
 package blackboard.platform.blog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -31,7 +32,8 @@ import blackboard.platform.persistence.PersistenceServiceFactory;
  * A graded course blog gets its grade center column (with the points given) through the blog
  * grade manager and is found again by its grade handle; a member's blog is graded through the
  * grading of collaborative tools; exported to XML and read back, it keeps its
- * grading, and script tags in its title are disabled.
+ * grading and dates (a blog without dates reads back without them), and script tags in its title
+ * are disabled.
  */
 public class BlogGradeTest
 {
@@ -52,15 +54,37 @@ public class BlogGradeTest
     assertEquals(25f, grades.getBlogPointsPossible(blog), 0f);
     assertEquals(blog.getId(), grades.getBlogByGradeHandle(handle, blog.getCourseId()).getId());
 
+    CXBlog back = exportAndRead(blog);
+    assertEquals("Reading log<disable-script>x</disable-script>", back.getBlog().getTitle());
+    assertEquals(handle, back.getBlog().getGradeHandle());
+    assertTrue(back.getBlog().isGradingAllowed());
+    assertTrue(back.getBlog().getStartDate() != null);
+  }
+
+  /**
+   * A blog without start and end dates: the archive leaves them out, and the blog reads back
+   * without them.
+   */
+  @Test
+  public void blogWithoutDatesReadBack() throws Exception
+  {
+    Blog blog = gradedBlog();
+    blog.setStartDate(null);
+    blog.setEndDate(null);
+    Blog back = exportAndRead(blog).getBlog();
+    assertEquals("Reading log<disable-script>x</disable-script>", back.getTitle());
+    assertNull(back.getStartDate());
+    assertNull(back.getEndDate());
+  }
+
+  private static CXBlog exportAndRead(Blog blog) throws Exception
+  {
     // an archive writes ids through a persistence context
     BbPersistenceManager xmlPm = BbPersistenceManager.getInstance(
         PersistenceServiceFactory.getInstance().getXmlPersistenceManager().getContainer(), new DefaultPersistenceContext());
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
     Element element = ((BlogXmlPersister) xmlPm.getPersister(BlogXmlPersister.TYPE)).persist(blog, doc, null);
-    CXBlog back = ((BlogXmlLoader) xmlPm.getLoader(BlogXmlLoader.TYPE)).load(element);
-    assertEquals("Reading log<disable-script>x</disable-script>", back.getBlog().getTitle());
-    assertEquals(handle, back.getBlog().getGradeHandle());
-    assertTrue(back.getBlog().isGradingAllowed());
+    return ((BlogXmlLoader) xmlPm.getLoader(BlogXmlLoader.TYPE)).load(element);
   }
 
   /**

@@ -12,8 +12,6 @@ import blackboard.persist.Id;
 import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
-import blackboard.platform.filesystem.FileSystemServiceFactory;
-import blackboard.platform.filesystem.manager.CourseContentFileManager;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.Collections;
@@ -23,9 +21,9 @@ import org.junit.Test;
 
 /**
  * P4-35: a course syllabus saved through CourseSyllabusManagerFactory into the content item's
- * directory and rendered with the PLAIN style sheet into the item's body. Saving the body ends in
- * ContentDbPersister.persist, whose last step calls the content system (the stand-in of an
- * uninstalled one); the syllabus file loads back.
+ * directory, which the save makes on a fresh course, and rendered with the PLAIN style sheet into
+ * the item's body. Saving the body ends in ContentDbPersister.persist, whose last step calls the
+ * content system (the stand-in of an uninstalled one); the syllabus file loads back.
  */
 public class CourseSyllabusManagerTest
 {
@@ -45,10 +43,6 @@ public class CourseSyllabusManagerTest
     content.setCourseId(course.getId());
     content.setTitle("Syllabus");
     PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, content));
-
-    // the item's directory, which the file system makes with the course
-    ((CourseContentFileManager) FileSystemServiceFactory.getInstance().getFileManager(Content.DATA_TYPE))
-        .getRootDirectory(course, content.getId()).mkdirs();
 
     CourseSyllabus syllabus = new CourseSyllabus();
     syllabus.setTitle("Biology 101");
