@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 /**
  * P3-20: cartridges saved, found by identifier and publisher, and deleted. P3-21, P3-22 and P3-13:
  * a button style and a classification read from their tables, then written with a course to the
- * course archive and read back.
+ * course archive and read back; a cached course exported to the archive saves again as itself.
  */
 public class CourseArchiveTest
 {
@@ -91,6 +91,37 @@ public class CourseArchiveTest
     assertEquals(ButtonStyle.Shape.ROUNDED_ENDS, read.getButtonStyle().getShape());
     Classification classification = read.getClassification();
     assertEquals("Physics", classification.getTitle());
+  }
+
+  /**
+   * A course loaded from the course cache and exported to the archive saves again as itself (an
+   * update of its row), while a second course keeps its own title.
+   */
+  @Test
+  public void cachedCourseSavesAfterExport() throws Exception
+  {
+    long run = System.nanoTime();
+    CourseDbLoader loader = CourseDbLoader.Default.getInstance();
+    Course course = new Course();
+    course.setCourseId("P3-EXPORT-" + run);
+    course.setTitle("Exported");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Course other = new Course();
+    other.setCourseId("P3-KEPT-" + run);
+    other.setTitle("Kept");
+    CourseDbPersister.Default.getInstance().persist(other);
+    loader.loadById(other.getId());
+
+    BbPersistenceManager xml = PersistenceServiceFactory.getInstance().getXmlPersistenceManager();
+    Document doc = XmlUtil.buildDocument();
+    doc.appendChild(((CourseXmlPersister) xml.getPersister(CourseXmlPersister.TYPE)).persist(loader.loadById(course.getId()), doc));
+
+    Course again = loader.loadById(course.getId());
+    again.setTitle("Exported again");
+    CourseDbPersister.Default.getInstance().persist(again);
+    assertEquals(course.getId(), loader.loadByCourseId("P3-EXPORT-" + run).getId());
+    assertEquals("Exported again", loader.loadById(course.getId()).getTitle());
+    assertEquals("Kept", loader.loadById(other.getId()).getTitle());
   }
 
   private static void execute(String sql, String value) throws Exception

@@ -24,6 +24,9 @@ public class CourseXmlPersisterImpl extends BaseXmlPersister implements CourseXm
   @Override
   public Element persist(Course obj, Document doc) throws ValidationException, PersistenceException {
     Element rootElement = XmlUtil.buildElement(doc, "COURSE", null);
+    // persistId gives the course an XML id: a copy keeps the caller's course (the cached one) as
+    // it is
+    obj = (Course) obj.clone();
 
     // save basic values
     persistId(obj, rootElement);
