@@ -9,7 +9,6 @@ import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.ls.ews.service.CourseMembershipRuleStatusDbPersister;
-import blackboard.ls.ews.service.NotificationLogDbPersister;
 import blackboard.ls.ews.service.NotificationManager;
 import blackboard.ls.ews.service.NotificationManagerFactory;
 import blackboard.ls.ews.service.NotificationRuleDbLoader;
@@ -21,6 +20,7 @@ import blackboard.persist.BbPersistenceManager;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.xml.XmlUtil;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
@@ -90,7 +90,7 @@ public class EarlyWarningJobsTest
   }
 
   @Test
-  public void warnedCountsAndLog() throws Exception
+  public void warnedCounts() throws Exception
   {
     Id courseId = Id.generateId(Course.DATA_TYPE, RUN + 2);
     NotificationRule first = newRule(courseId, "3");
@@ -102,18 +102,6 @@ public class EarlyWarningJobsTest
     NotificationManager manager = NotificationManagerFactory.getInstance();
     Map<Id, Integer> warned = manager.getWarnedCountMapByCourseId(courseId);
     assertEquals(Integer.valueOf(1), warned.get(student));
-
-    NotificationLog log = new NotificationLog();
-    log.setCourseId(courseId.toExternalString());
-    log.setRuleName(first.getName());
-    log.setNotificationRuleType(first.getRuleType());
-    log.setNotificationType(NotificationLog.NotificationType.Email);
-    log.setRecipientUserName("student9104");
-    log.setNotificationDate(Calendar.getInstance());
-    NotificationLogDbPersister.Default.getInstance().persist(log);
-    List<NotificationLog> logs = manager.loadLogEntriesByCourseId(courseId);
-    assertEquals(1, logs.size());
-    assertEquals("student9104", logs.get(0).getRecipientUserName());
   }
 
   private static void saveStatus(NotificationRule rule, Id membershipId, CourseMembershipRuleStatus.RuleSatisfied satisfied)
@@ -175,7 +163,11 @@ public class EarlyWarningJobsTest
     assertEquals("60", read.getRuleValue());
   }
 
-  /** Each notification of a student under a rule keeps one ews_notif_log row: made, then dated again. */
+  /**
+   * Each notification of a student under a rule keeps one ews_notif_log row: made, then dated again;
+   * each is logged in ews_log under the course's course id, as the course's warning log reads it
+   * back by the course's id (another course's log stays apart; a course that does not exist has none).
+   */
   @Test
   public void notifiedStudentKeepsOneLogRowPerRule() throws Exception
   {
@@ -212,5 +204,22 @@ public class EarlyWarningJobsTest
       }
     }
     assertEquals(1, rows);
+
+    List<NotificationLog> logs = manager.loadLogEntriesByCourseId(course.getId());
+    assertEquals(2, logs.size());
+    assertEquals(user.getUserName(), logs.get(0).getRecipientUserName());
+    Course other = new Course();
+    other.setCourseId("P6-EWSO-" + RUN);
+    other.setTitle("no notices");
+    CourseDbPersister.Default.getInstance().persist(other);
+    assertTrue(manager.loadLogEntriesByCourseId(other.getId()).isEmpty());
+    try
+    {
+      manager.loadLogEntriesByCourseId(Id.generateId(Course.DATA_TYPE, 999999999));
+      fail("a log was read for a course that does not exist");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
   }
 }

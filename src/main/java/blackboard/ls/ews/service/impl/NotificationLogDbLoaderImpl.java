@@ -6,6 +6,7 @@ import blackboard.ls.ews.service.NotificationLogDbLoader;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.impl.NewBaseDbLoader;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.platform.query.Criteria;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * Loads the log of sent notifications (table ews_log). The log keeps the course id as text, the
- * external form of the course's id.
+ * course's course id (as NotificationManagerImpl.logNotifications stores it).
  */
 public class NotificationLogDbLoaderImpl extends NewBaseDbLoader<NotificationLog> implements NotificationLogDbLoader
 {
@@ -45,7 +46,7 @@ public class NotificationLogDbLoaderImpl extends NewBaseDbLoader<NotificationLog
   public List<NotificationLog> loadByCourseId(Id courseId, Connection connection)
       throws KeyNotFoundException, PersistenceException
   {
-    return loadByCourseId(courseId.toExternalString(), connection);
+    return loadByCourseId(CourseDbLoader.Default.getInstance().loadById(courseId, connection).getCourseId(), connection);
   }
 
   @Override
