@@ -8,6 +8,8 @@ import blackboard.platform.reporting.service.ReportDefinitionDbLoader;
 import blackboard.platform.reporting.service.birt.BirtReportProvider;
 import blackboard.platform.reporting.service.impl.ReportDefinitionPackageImporter;
 import blackboard.platform.reporting.util.ReportingPaths;
+import blackboard.portal.data.Module;
+import blackboard.portal.persist.ModuleDbPersister;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +23,8 @@ import org.junit.Test;
 
 /**
  * A report package (src/main/resources/reporting/packages/bb-sample) imported into report_def and
- * the definition root (P7-25), then rendered headless by the BIRT provider on the project's
- * MariaDB (P7-28).
+ * the definition root (P7-25), then rendered headless by the BIRT provider (P7-28): the report reads
+ * the installation's database (two modules saved there are listed), not a fixed one.
  */
 public class ReportPackageTest
 {
@@ -60,6 +62,9 @@ public class ReportPackageTest
     // the manifest's type, known to the report type manager of part7-module.xml
     assertEquals("system", ReportDefinitionDbLoader.Default.getInstance().loadReportTypeByReportDefinition(def).get(0).getName());
 
+    String run = String.valueOf(System.nanoTime());
+    Module news = module("Report news " + run);
+    Module links = module("Report links " + run);
     BirtReportProvider provider = new BirtReportProvider();
     provider.init();
     provider.startup();
@@ -71,10 +76,24 @@ public class ReportPackageTest
       List<File> files = provider.execute(report, outDir);
       String html = new String(Files.readAllBytes(files.get(0).toPath()), "UTF-8");
       assertTrue(html, html.contains("Portal modules"));
+      assertTrue(html, html.contains("Report news " + run) && html.contains("Report links " + run));
     }
     finally
     {
       provider.shutdown();
+      ModuleDbPersister.Default.getInstance().deleteById(news.getId());
+      ModuleDbPersister.Default.getInstance().deleteById(links.getId());
     }
+  }
+
+  private static Module module(String title) throws Exception
+  {
+    Module m = new Module();
+    m.setTitle(title);
+    m.setExtRef("test." + title.replace(' ', '.'));
+    m.setModuleTypeExtRef("portal/include");
+    m.setEnabledInd(true);
+    ModuleDbPersister.Default.getInstance().persist(m);
+    return m;
   }
 }
