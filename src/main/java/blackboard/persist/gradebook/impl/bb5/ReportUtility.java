@@ -84,6 +84,9 @@ public class ReportUtility
       e.printStackTrace();
       System.out.println("Failure occurred: " + e.toString());
     }
+    // the services' threads (log writers, task workers) end with the services, as the launcher
+    // ends them
+    BbServiceManager.shutdown();
   }
 
   private static List<Course> loadCourseListByBatchUid(CourseDbLoader cLoader, String idList)
