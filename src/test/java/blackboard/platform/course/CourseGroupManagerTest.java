@@ -26,6 +26,8 @@ import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.blog.Blog;
+import blackboard.platform.blog.impl.BlogDAO;
 import blackboard.platform.modulepage.GroupModulePage;
 import blackboard.platform.modulepage.GroupModulePageManagerFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -47,9 +49,9 @@ import org.junit.Test;
 /**
  * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
  * a course member enrolled in one group (group/enroll_all_in), the member's group role (the default
- * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, and a plain group
- * refused as a set; two plain groups made with their pages (a tab each, with the group modules) and
- * a member.
+ * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, a deleted group's
+ * journal deleted with it, and a plain group refused as a set; two plain groups made with their
+ * pages (a tab each, with the group modules) and a member.
  */
 public class CourseGroupManagerTest
 {
@@ -137,6 +139,34 @@ public class CourseGroupManagerTest
       grantToParticipant(false);
       EntitlementDbPersister.Default.getInstance().deleteById(entitlement.getId());
     }
+  }
+
+  /**
+   * A deleted group's journal goes with it (the journal lifecycle handler); another group's stays.
+   */
+  @Test
+  public void deletedGroupLosesItsJournal() throws Exception
+  {
+    Course course = new Course();
+    course.setCourseId("P3-GROUP-JOURNALS-" + System.nanoTime());
+    course.setTitle("Group journals");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Group set = new Group();
+    set.setCourseId(course.getId());
+    set.setTitle("Team");
+    set.setGroupSet(true);
+    CourseGroupManager manager = CourseGroupManagerFactory.getInstance();
+    manager.createGroupSet(set, 2);
+    List<Group> groups = GroupDAO.get().loadGroupSetList(set.getId());
+    for (Group group : groups)
+    {
+      BlogDAO.get().persist(Blog.newGroupBlog(group, true));
+    }
+
+    manager.deleteGroup(groups.get(0).getId());
+    assertEquals(1, GroupDAO.get().loadGroupSetList(set.getId()).size());
+    assertTrue(BlogDAO.get().loadByGroupId(groups.get(0).getId()).isEmpty());
+    assertEquals(1, BlogDAO.get().loadByGroupId(groups.get(1).getId()).size());
   }
 
   @Test
