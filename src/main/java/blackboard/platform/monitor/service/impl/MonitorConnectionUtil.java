@@ -2,6 +2,7 @@ package blackboard.platform.monitor.service.impl;
 
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
+import blackboard.db.DbUtil;
 
 import java.sql.Connection;
 
@@ -34,11 +35,20 @@ public class MonitorConnectionUtil
 	}
   
 	/**
-	 * Uses the same manager lookup as getConnection, even when the connection is null.
+	 * A null connection (none was had) is left alone; one taken before the statistics database
+	 * shut down (a monitor event delivered late) is closed, as its pool is gone.
 	 */
 	public static void releaseConnection(Connection con)
 	{
-		getConnectionManager().releaseConnection(con);
+		BbDatabase db = BbDatabase.getStatisticsDefaultInstance();
+		if (con != null && db != null)
+		{
+			db.getConnectionManager().releaseConnection(con);
+		}
+		else if (con != null)
+		{
+			DbUtil.closeConnection(con);
+		}
 	}
 
   
