@@ -1066,6 +1066,9 @@ BEGIN
   DELETE FROM link WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DELETE FROM avl_crit WHERE avl_rule_pk1 IN (SELECT r.pk1 FROM avl_rule r WHERE r.course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm));
   DELETE FROM avl_rule WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
+  DELETE f FROM files f JOIN course_contents_files cf ON f.pk1 = cf.files_pk1 OR f.parent_pk1 = cf.files_pk1
+    WHERE cf.course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
+  DELETE FROM course_contents_files WHERE course_contents_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DELETE FROM x_course_contents WHERE descendant_pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DELETE FROM course_contents WHERE pk1 IN (SELECT pk1 FROM tmp_cc_rm);
   DROP TEMPORARY TABLE tmp_cc_rm;

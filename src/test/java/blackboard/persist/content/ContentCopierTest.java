@@ -182,5 +182,6 @@ public class ContentCopierTest
     catch (KeyNotFoundException expected)
     {
     }
+    assertTrue("the original's files are left", fileNames(from[2].getId()).isEmpty());
   }
 }
