@@ -905,6 +905,40 @@ CREATE PROCEDURE community_categories_roles_rm(IN p_community_categories_pk1 INT
 BEGIN
   DELETE FROM community_categories_roles WHERE community_categories_pk1 = p_community_categories_pk1 AND institution_roles_pk1 = p_institution_roles_pk1;
 END //
+-- A row moved under another parent takes its subtree along in x_gateway_categories:
+-- the links to the old ancestors go, links to the new parent and its ancestors come.
+DROP TRIGGER IF EXISTS gateway_categories_move //
+CREATE TRIGGER gateway_categories_move AFTER UPDATE ON gateway_categories FOR EACH ROW
+BEGIN
+  IF NOT (OLD.gatewaycat_pk1 <=> NEW.gatewaycat_pk1) THEN
+    DELETE FROM x_gateway_categories
+      WHERE ancestor_pk1 IN (SELECT a.ancestor_pk1 FROM (SELECT ancestor_pk1 FROM x_gateway_categories WHERE descendant_pk1 = NEW.pk1) a)
+        AND (descendant_pk1 = NEW.pk1 OR descendant_pk1 IN (SELECT d.descendant_pk1 FROM (SELECT descendant_pk1 FROM x_gateway_categories WHERE ancestor_pk1 = NEW.pk1) d));
+    INSERT INTO x_gateway_categories (ancestor_pk1, descendant_pk1, distance)
+      SELECT a.ancestor_pk1, s.descendant_pk1, a.distance + s.distance + 1
+      FROM (SELECT NEW.gatewaycat_pk1 AS ancestor_pk1, 0 AS distance FROM DUAL WHERE NEW.gatewaycat_pk1 IS NOT NULL
+            UNION ALL SELECT ancestor_pk1, distance FROM x_gateway_categories WHERE descendant_pk1 = NEW.gatewaycat_pk1) a
+      CROSS JOIN (SELECT NEW.pk1 AS descendant_pk1, 0 AS distance
+            UNION ALL SELECT descendant_pk1, distance FROM x_gateway_categories WHERE ancestor_pk1 = NEW.pk1) s;
+  END IF;
+END //
+-- A row moved under another parent takes its subtree along in x_community_categories:
+-- the links to the old ancestors go, links to the new parent and its ancestors come.
+DROP TRIGGER IF EXISTS community_categories_move //
+CREATE TRIGGER community_categories_move AFTER UPDATE ON community_categories FOR EACH ROW
+BEGIN
+  IF NOT (OLD.commcat_pk1 <=> NEW.commcat_pk1) THEN
+    DELETE FROM x_community_categories
+      WHERE ancestor_pk1 IN (SELECT a.ancestor_pk1 FROM (SELECT ancestor_pk1 FROM x_community_categories WHERE descendant_pk1 = NEW.pk1) a)
+        AND (descendant_pk1 = NEW.pk1 OR descendant_pk1 IN (SELECT d.descendant_pk1 FROM (SELECT descendant_pk1 FROM x_community_categories WHERE ancestor_pk1 = NEW.pk1) d));
+    INSERT INTO x_community_categories (ancestor_pk1, descendant_pk1, distance)
+      SELECT a.ancestor_pk1, s.descendant_pk1, a.distance + s.distance + 1
+      FROM (SELECT NEW.commcat_pk1 AS ancestor_pk1, 0 AS distance FROM DUAL WHERE NEW.commcat_pk1 IS NOT NULL
+            UNION ALL SELECT ancestor_pk1, distance FROM x_community_categories WHERE descendant_pk1 = NEW.commcat_pk1) a
+      CROSS JOIN (SELECT NEW.pk1 AS descendant_pk1, 0 AS distance
+            UNION ALL SELECT descendant_pk1, distance FROM x_community_categories WHERE ancestor_pk1 = NEW.pk1) s;
+  END IF;
+END //
 DELIMITER ;
 
 -- ===== domains of delegated administration (P3-51): DomainDbMap, the collection criteria of

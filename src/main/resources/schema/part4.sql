@@ -1055,6 +1055,23 @@ BEGIN
       UNION ALL SELECT p_parent_pk1, p_pk1, 1;
   END IF;
 END //
+-- A row moved under another parent takes its subtree along in x_course_contents:
+-- the links to the old ancestors go, links to the new parent and its ancestors come.
+DROP TRIGGER IF EXISTS course_contents_move //
+CREATE TRIGGER course_contents_move AFTER UPDATE ON course_contents FOR EACH ROW
+BEGIN
+  IF NOT (OLD.parent_pk1 <=> NEW.parent_pk1) THEN
+    DELETE FROM x_course_contents
+      WHERE ancestor_pk1 IN (SELECT a.ancestor_pk1 FROM (SELECT ancestor_pk1 FROM x_course_contents WHERE descendant_pk1 = NEW.pk1) a)
+        AND (descendant_pk1 = NEW.pk1 OR descendant_pk1 IN (SELECT d.descendant_pk1 FROM (SELECT descendant_pk1 FROM x_course_contents WHERE ancestor_pk1 = NEW.pk1) d));
+    INSERT INTO x_course_contents (ancestor_pk1, descendant_pk1, distance)
+      SELECT a.ancestor_pk1, s.descendant_pk1, a.distance + s.distance + 1
+      FROM (SELECT NEW.parent_pk1 AS ancestor_pk1, 0 AS distance FROM DUAL WHERE NEW.parent_pk1 IS NOT NULL
+            UNION ALL SELECT ancestor_pk1, distance FROM x_course_contents WHERE descendant_pk1 = NEW.parent_pk1) a
+      CROSS JOIN (SELECT NEW.pk1 AS descendant_pk1, 0 AS distance
+            UNION ALL SELECT descendant_pk1, distance FROM x_course_contents WHERE ancestor_pk1 = NEW.pk1) s;
+  END IF;
+END //
 DROP PROCEDURE IF EXISTS course_contents_rm //
 CREATE PROCEDURE course_contents_rm(IN p_p1 INT)
 BEGIN

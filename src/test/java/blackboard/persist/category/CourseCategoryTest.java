@@ -117,6 +117,10 @@ public class CourseCategoryTest
     assertEquals(titles(clubs, chess), titles(orgLoader.loadPath(chess.getId())));
     assertEquals(titles(unions), titles(orgLoader.loadPath(unions.getId())));
 
+    physics.setParentId(arts.getId());
+    courses.persist(physics);
+    assertEquals(titles(arts, physics, optics), titles(loader.loadPath(optics.getId())));
+
     courses.deleteById(music.getId());
     assertTrue(loader.loadPath(music.getId()).isEmpty());
     assertEquals(titles(arts), titles(loader.loadPath(arts.getId())));

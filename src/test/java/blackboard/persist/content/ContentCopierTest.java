@@ -134,6 +134,8 @@ public class ContentCopierTest
     ContentDbLoader loader = ContentDbLoader.Default.getInstance();
     assertEquals(made[1].getId(), loader.loadById(made[2].getId()).getParentId());
     assertEquals(0, loader.loadChildren(made[0].getId()).size());
+    ContentDbPersister.Default.getInstance().deleteById(made[0].getId());
+    assertEquals("Item 2", loader.loadById(made[2].getId()).getTitle());
   }
 
   @Test
