@@ -1,9 +1,17 @@
 package blackboard.platform;
 
+import blackboard.db.BbDatabase;
+import blackboard.db.ConnectionManager;
+import blackboard.persist.Id;
+import blackboard.persist.impl.Bb5Util;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 /**
@@ -38,5 +46,69 @@ public final class PlatformTestSupport
     ContextManagerFactory.getInstance().purgeContext();
     ContextManagerFactory.getInstance().setContext(
         VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost"));
+  }
+
+  /**
+   * Plain SQL on the default database, for rows a test makes or reads beside the code under test:
+   * each value is bound as a parameter (an Id by its key).
+   */
+  private static void bind(PreparedStatement stmt, Object... args) throws Exception
+  {
+    for (int i = 0; i < args.length; i++)
+      if (args[i] instanceof Id)
+        Bb5Util.setId(stmt, i + 1, (Id) args[i]);
+      else
+        stmt.setObject(i + 1, args[i]);
+  }
+
+  /** Runs an INSERT; returns the generated key, 0 where there is none. */
+  public static int insert(String sql, Object... args) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
+    {
+      bind(stmt, args);
+      stmt.executeUpdate();
+      ResultSet keys = stmt.getGeneratedKeys();
+      return keys.next() ? keys.getInt(1) : 0;
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+  }
+
+  public static void update(String sql, Object... args) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(sql))
+    {
+      bind(stmt, args);
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
+  }
+
+  /** Runs a SELECT COUNT(*) (or any query whose first column is a number); returns its value. */
+  public static int count(String sql, Object... args) throws Exception
+  {
+    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
+    Connection con = cm.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(sql))
+    {
+      bind(stmt, args);
+      ResultSet rs = stmt.executeQuery();
+      rs.next();
+      return rs.getInt(1);
+    }
+    finally
+    {
+      cm.releaseConnection(con);
+    }
   }
 }

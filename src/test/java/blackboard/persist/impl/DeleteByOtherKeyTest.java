@@ -1,5 +1,8 @@
 package blackboard.persist.impl;
 
+import static blackboard.platform.PlatformTestSupport.count;
+import static blackboard.platform.PlatformTestSupport.insert;
+import static blackboard.platform.PlatformTestSupport.update;
 import static org.junit.Assert.assertEquals;
 
 import blackboard.collab.data.CollabSession;
@@ -11,8 +14,6 @@ import blackboard.data.discussionboard.Message;
 import blackboard.data.gradebook.impl.OutcomeDefinition;
 import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
-import blackboard.db.BbDatabase;
-import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
@@ -38,10 +39,6 @@ import blackboard.portal.data.ModuleGroup;
 import blackboard.portal.persist.ChannelItemDbPersister;
 import blackboard.portal.persist.ModuleModuleGroupDbPersister;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -248,64 +245,5 @@ public class DeleteByOtherKeyTest
   private static String unique(String prefix)
   {
     return prefix + System.nanoTime();
-  }
-
-  private static void bind(PreparedStatement stmt, Object... args) throws Exception
-  {
-    for (int i = 0; i < args.length; i++)
-      if (args[i] instanceof Id)
-        Bb5Util.setId(stmt, i + 1, (Id) args[i]);
-      else
-        stmt.setObject(i + 1, args[i]);
-  }
-
-  private static int insert(String sql, Object... args) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
-    {
-      bind(stmt, args);
-      stmt.executeUpdate();
-      ResultSet keys = stmt.getGeneratedKeys();
-      keys.next();
-      return keys.getInt(1);
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
-  }
-
-  private static void update(String sql, Object... args) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql))
-    {
-      bind(stmt, args);
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
-  }
-
-  private static int count(String sql, Object... args) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql))
-    {
-      bind(stmt, args);
-      ResultSet rs = stmt.executeQuery();
-      rs.next();
-      return rs.getInt(1);
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
   }
 }

@@ -1,5 +1,7 @@
 package blackboard.persist.impl;
 
+import static blackboard.platform.PlatformTestSupport.count;
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,8 +9,6 @@ import static org.junit.Assert.fail;
 import blackboard.data.datasource.BbDataSource;
 import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
-import blackboard.db.BbDatabase;
-import blackboard.db.ConnectionManager;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
@@ -17,11 +17,6 @@ import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.integration.service.impl.DataSourceDbMap;
 import blackboard.persist.user.impl.UserRoleDbMap;
 import blackboard.platform.persistence.PersistenceServiceFactory;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,13 +74,13 @@ public class ProcedureQueryTest
     byRoleAndUser.addParameter("UserId", Id.generateId(User.DATA_TYPE, user));
     pm.runDbQuery(byRoleAndUser);
     assertEquals("{call user_roles_rm(NULL, ?, ?)}", byRoleAndUser.getSql());
-    assertEquals(1, count(user));
+    assertEquals(1, count("SELECT COUNT(*) FROM user_roles WHERE users_pk1 = ?", user));
 
     DeleteProcedureQuery byKey = new DeleteProcedureQuery(UserRoleDbMap.MAP);
     byKey.addParameter("id", Id.generateId(blackboard.data.user.UserRole.DATA_TYPE, kept));
     pm.runDbQuery(byKey);
     assertEquals("{call user_roles_rm(?, NULL, NULL)}", byKey.getSql());
-    assertEquals(0, count(user));
+    assertEquals(0, count("SELECT COUNT(*) FROM user_roles WHERE users_pk1 = ?", user));
 
     DeleteProcedureQuery undeclared = new DeleteProcedureQuery(UserRoleDbMap.MAP);
     undeclared.addParameter("RowStatus", 0);
@@ -97,42 +92,6 @@ public class ProcedureQueryTest
     catch (PersistenceException e)
     {
       assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("p_row_status"));
-    }
-  }
-
-  private static int insert(String sql, Object... args) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
-    {
-      for (int i = 0; i < args.length; i++)
-        stmt.setObject(i + 1, args[i]);
-      stmt.executeUpdate();
-      ResultSet keys = stmt.getGeneratedKeys();
-      keys.next();
-      return keys.getInt(1);
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
-  }
-
-  private static int count(int user) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement("SELECT COUNT(*) FROM user_roles WHERE users_pk1 = ?"))
-    {
-      stmt.setInt(1, user);
-      ResultSet rs = stmt.executeQuery();
-      rs.next();
-      return rs.getInt(1);
-    }
-    finally
-    {
-      cm.releaseConnection(con);
     }
   }
 }

@@ -1,5 +1,6 @@
 package blackboard.platform.portfolio;
 
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.fail;
 
 import blackboard.data.navigation.NavigationItem;
 import blackboard.data.user.User;
-import blackboard.db.BbDatabase;
-import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
@@ -31,10 +30,6 @@ import blackboard.platform.portfolio.service.PortfolioHasProxiesException;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
 import blackboard.platform.workctx.WorkContext;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -58,26 +53,6 @@ public class EPortfolioTemplateTest
   public static void start() throws Exception
   {
     PlatformTestSupport.start();
-  }
-
-  private static int insert(String sql, Object... values) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
-    {
-      for (int i = 0; i < values.length; i++)
-      {
-        stmt.setObject(i + 1, values[i]);
-      }
-      stmt.executeUpdate();
-      ResultSet keys = stmt.getGeneratedKeys();
-      return keys.next() ? keys.getInt(1) : 0;
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
   }
 
   @Test

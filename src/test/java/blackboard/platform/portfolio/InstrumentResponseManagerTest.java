@@ -1,10 +1,9 @@
 package blackboard.platform.portfolio;
 
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 
 import blackboard.data.user.User;
-import blackboard.db.BbDatabase;
-import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
@@ -29,10 +28,6 @@ import blackboard.platform.portfolio.service.InstrumentResponseSearch;
 import blackboard.platform.portfolio.service.InstrumentResponseView;
 import blackboard.platform.workctx.WorkContext;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,27 +46,6 @@ public class InstrumentResponseManagerTest
   public static void start() throws Exception
   {
     PlatformTestSupport.start();
-  }
-
-  private static int insert(String sql, Object... values) throws Exception
-  {
-    ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
-    Connection con = cm.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
-    {
-      for (int i = 0; i < values.length; i++)
-      {
-        stmt.setObject(i + 1, values[i]);
-      }
-      stmt.executeUpdate();
-      ResultSet keys = stmt.getGeneratedKeys();
-      keys.next();
-      return keys.getInt(1);
-    }
-    finally
-    {
-      cm.releaseConnection(con);
-    }
   }
 
   @Test
