@@ -66,7 +66,7 @@ public class TaskManagerTest
     assertTrue(manager.changeTaskStatus(task.getId(), user.getId(), TaskProgress.Status.COMPLETED));
     assertEquals(TaskProgress.Status.COMPLETED, progress.loadByTaskIdAndUserId(task.getId(), user.getId()).getStatus());
 
-    manager.deleteUserTask(task.getId(), user.getId());
+    manager.deleteUserTask(user.getId(), task.getId());
     assertTrue(TaskDbLoader.Default.getInstance().loadByUserId(user.getId()).isEmpty());
   }
 

@@ -72,7 +72,7 @@ public class TaskManagerImpl implements TaskManager {
   }
 
   @Override
-  public void deleteCourseTask(Id taskId, Id courseId) {
+  public void deleteCourseTask(Id courseId, Id taskId) {
     try {
       TaskDbPersister.Default.getInstance().safeCourseTaskDelete(taskId, courseId);
     } catch (PersistenceException e) {
@@ -81,7 +81,7 @@ public class TaskManagerImpl implements TaskManager {
   }
 
   @Override
-  public void deleteGroupTask(Id taskId, Id groupId) {
+  public void deleteGroupTask(Id groupId, Id taskId) {
     try {
       TaskDbPersister.Default.getInstance().safeGroupTaskDelete(taskId, groupId);
     } catch (PersistenceException e) {
@@ -90,7 +90,7 @@ public class TaskManagerImpl implements TaskManager {
   }
 
   @Override
-  public void deleteUserTask(Id taskId, Id userId) {
+  public void deleteUserTask(Id userId, Id taskId) {
     try {
       TaskDbPersister.Default.getInstance().safeUserTaskDelete(taskId, userId);
     } catch (PersistenceException e) {
@@ -144,7 +144,7 @@ public class TaskManagerImpl implements TaskManager {
   }
 
   @Override
-  public boolean changeGroupTaskStatus(Id userId, Id taskId, Id groupId, TaskProgress.Status status) {
+  public boolean changeGroupTaskStatus(Id taskId, Id groupId, Id userId, TaskProgress.Status status) {
     // for the group id, that we assume is passed in as a parameter, change it
     JdbcQueryHelper updateStatus =
             new JdbcQueryHelper(
