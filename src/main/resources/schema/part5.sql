@@ -545,9 +545,9 @@ BEGIN
     AND (p_owner_table IS NULL OR owner_table = p_owner_table));
 END //
 DROP PROCEDURE IF EXISTS msg_attachment_rm //
-CREATE PROCEDURE msg_attachment_rm(IN p_p1 INT)
+CREATE PROCEDURE msg_attachment_rm(IN p_p1 INT, IN p_msgmain_pk1 INT)
 BEGIN
-  DELETE FROM msg_attachment WHERE pk1 = p_p1;
+  DELETE FROM msg_attachment WHERE pk1 = p_p1 OR (p_p1 IS NULL AND msgmain_pk1 = p_msgmain_pk1);
 END //
 DROP PROCEDURE IF EXISTS msg_label_rm //
 CREATE PROCEDURE msg_label_rm(IN p_p1 INT, IN p_msgmain_pk1 INT)

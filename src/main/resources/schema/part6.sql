@@ -780,17 +780,20 @@ BEGIN
   DELETE FROM attempt_files WHERE files_pk1 = p_files_pk1;
 END //
 
--- attempt_rm(attempt, log the deletion): removes the attempt and its file links; the grade's
--- attempt pointers that named it are cleared.
+-- attempt_rm(attempt, log the deletion, group attempt): removes the attempt, or every attempt of the
+-- group attempt, and their file links; the grade's attempt pointers that named them are cleared.
 DROP PROCEDURE IF EXISTS attempt_rm //
-CREATE PROCEDURE attempt_rm(IN p_p1 INT, IN p_log_delete CHAR(1))
+CREATE PROCEDURE attempt_rm(IN p_p1 INT, IN p_log_delete CHAR(1), IN p_group_attempt_pk1 INT)
 BEGIN
-  UPDATE gradebook_grade SET highest_attempt_pk1 = NULL WHERE highest_attempt_pk1 = p_p1;
-  UPDATE gradebook_grade SET lowest_attempt_pk1 = NULL WHERE lowest_attempt_pk1 = p_p1;
-  UPDATE gradebook_grade SET last_attempt_pk1 = NULL WHERE last_attempt_pk1 = p_p1;
-  UPDATE gradebook_grade SET first_attempt_pk1 = NULL WHERE first_attempt_pk1 = p_p1;
-  DELETE FROM attempt_files WHERE attempt_pk1 = p_p1;
-  DELETE FROM attempt WHERE pk1 = p_p1;
+  CREATE OR REPLACE TEMPORARY TABLE attempt_rm_ids AS
+    SELECT pk1 FROM attempt WHERE pk1 = p_p1 OR (p_p1 IS NULL AND group_attempt_pk1 = p_group_attempt_pk1);
+  UPDATE gradebook_grade SET highest_attempt_pk1 = NULL WHERE highest_attempt_pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  UPDATE gradebook_grade SET lowest_attempt_pk1 = NULL WHERE lowest_attempt_pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  UPDATE gradebook_grade SET last_attempt_pk1 = NULL WHERE last_attempt_pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  UPDATE gradebook_grade SET first_attempt_pk1 = NULL WHERE first_attempt_pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  DELETE FROM attempt_files WHERE attempt_pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  DELETE FROM attempt WHERE pk1 IN (SELECT pk1 FROM attempt_rm_ids);
+  DROP TEMPORARY TABLE attempt_rm_ids;
 END //
 
 -- update_gradebook_grade(attempt, grade): recomputes the grade's attempt pointers (highest,

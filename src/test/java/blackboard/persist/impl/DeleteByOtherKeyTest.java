@@ -19,6 +19,7 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.discussionboard.ConferenceDbPersister;
 import blackboard.persist.discussionboard.ConferenceOwnerDbPersister;
+import blackboard.persist.discussionboard.MessageAttachmentDbPersister;
 import blackboard.persist.discussionboard.MessageDbPersister;
 import blackboard.persist.discussionboard.MessageLabelDbPersister;
 import blackboard.persist.discussionboard.UserMsgStateDbPersister;
@@ -31,6 +32,8 @@ import blackboard.platform.course.recycle.RecycleError;
 import blackboard.platform.course.recycle.Recycler;
 import blackboard.platform.course.recycle.RecyclerFactory;
 import blackboard.platform.gradebook2.GradableItem;
+import blackboard.platform.gradebook2.GroupAttempt;
+import blackboard.platform.gradebook2.impl.AttemptDAO;
 import blackboard.platform.gradebook2.impl.GradableItemDAO;
 import blackboard.platform.intl.BbLocaleDbPersister;
 import blackboard.portal.data.Channel;
@@ -132,6 +135,7 @@ public class DeleteByOtherKeyTest
     for (int m : new int[] { m2, m3 })
     {
       insert("INSERT INTO msg_label (msgmain_pk1, label) VALUES (?, 'L')", m);
+      insert("INSERT INTO msg_attachment (msgmain_pk1, attachment) VALUES (?, 'a.txt')", m);
       insert("INSERT INTO user_msg_state (msgmain_pk1, users_pk1) VALUES (?, ?)", m, u1);
       insert("INSERT INTO user_msg_state (msgmain_pk1, users_pk1) VALUES (?, ?)", m, u2);
     }
@@ -151,6 +155,9 @@ public class DeleteByOtherKeyTest
     MessageLabelDbPersister.Default.getInstance().deleteByMessageId(Id.generateId(Message.DATA_TYPE, m2));
     assertEquals(0, count("SELECT COUNT(*) FROM msg_label WHERE msgmain_pk1 = ?", m2));
     assertEquals(1, count("SELECT COUNT(*) FROM msg_label WHERE msgmain_pk1 = ?", m3));
+    MessageAttachmentDbPersister.Default.getInstance().deleteByMessageId(Id.generateId(Message.DATA_TYPE, m2));
+    assertEquals(0, count("SELECT COUNT(*) FROM msg_attachment WHERE msgmain_pk1 = ?", m2));
+    assertEquals(1, count("SELECT COUNT(*) FROM msg_attachment WHERE msgmain_pk1 = ?", m3));
 
     UserMsgStateDbPersister.Default.getInstance().deleteByMsgMainId(Id.generateId(Message.DATA_TYPE, m2));
     assertEquals(0, count("SELECT COUNT(*) FROM user_msg_state WHERE msgmain_pk1 = ?", m2));
@@ -229,6 +236,24 @@ public class DeleteByOtherKeyTest
     GradableItemDAO.get().deleteByCourseId(a);
     assertEquals(0, count("SELECT COUNT(*) FROM gradebook_main WHERE crsmain_pk1 = ?", a));
     assertEquals(1, count(column, b2));
+  }
+
+  /** attempt_rm by group attempt (AttemptDAO.deleteByGroupAttemptId): that group's attempts go. */
+  @Test
+  public void attemptsGoByGroupAttempt() throws Exception
+  {
+    int column = insert("INSERT INTO gradebook_main (crsmain_pk1, title) VALUES (0, 'Group work')");
+    int grade = insert("INSERT INTO gradebook_grade (gradebook_main_pk1, course_users_pk1) VALUES (?, 0)", column);
+    int g1 = insert("INSERT INTO group_attempt (gradebook_main_pk1) VALUES (?)", column);
+    int g2 = insert("INSERT INTO group_attempt (gradebook_main_pk1) VALUES (?)", column);
+    int last = insert("INSERT INTO attempt (gradebook_grade_pk1, group_attempt_pk1) VALUES (?, ?)", grade, g1);
+    insert("INSERT INTO attempt (gradebook_grade_pk1, group_attempt_pk1) VALUES (?, ?)", grade, g2);
+    update("UPDATE gradebook_grade SET last_attempt_pk1 = ? WHERE pk1 = ?", last, grade);
+
+    AttemptDAO.get().deleteByGroupAttemptId(Id.generateId(GroupAttempt.DATA_TYPE, g1), false);
+    assertEquals(0, count("SELECT COUNT(*) FROM attempt WHERE group_attempt_pk1 = ?", g1));
+    assertEquals(1, count("SELECT COUNT(*) FROM attempt WHERE group_attempt_pk1 = ?", g2));
+    assertEquals(0, count("SELECT COUNT(*) FROM gradebook_grade WHERE last_attempt_pk1 IS NOT NULL AND pk1 = ?", grade));
   }
 
   private static Id course(String tag) throws Exception
