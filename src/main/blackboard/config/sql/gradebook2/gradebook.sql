@@ -168,39 +168,29 @@ WHERE gm.crsmain_pk1 = ${param.course_id}
 ## CourseUserInformationResultHandler): the membership (pk1), its user, names, availability of
 ## both, the course role's course and organization names and the role's identifier. course_users
 ## keeps no modification time, so memberdtmodified is null and the user's dtmodified counts.
-## The students of a course, enabled members and users only (getStudentList).
-gradebook.student.information =\
+gradebook.courseuser.information =\
 SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
        NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
        cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
 FROM course_users cu
 JOIN users u ON u.pk1 = cu.users_pk1
 LEFT JOIN course_roles cr ON cr.course_role = cu.role
-WHERE cu.crsmain_pk1 = ${param.course_id}
+
+## The students of a course, enabled members and users only (getStudentList).
+gradebook.student.information =\
+#parse("gradebook.courseuser.information") WHERE cu.crsmain_pk1 = ${param.course_id}
   AND cu.role = 'S'
   AND cu.row_status = 0
   AND u.row_status = 0
 
 ## One course member by the membership's id, whatever the role (getStudent).
 gradebook.one.student.information =\
-SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
-       NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
-       cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
-FROM course_users cu
-JOIN users u ON u.pk1 = cu.users_pk1
-LEFT JOIN course_roles cr ON cr.course_role = cu.role
-WHERE cu.pk1 = ${param.course_user_id}
+#parse("gradebook.courseuser.information") WHERE cu.pk1 = ${param.course_user_id}
 
 ## The members of a course in a teaching role: instructor, teaching assistant, course builder,
 ## grader, or a role that acts as instructor (getTeachingRoleList, the grade report's names).
 gradebook.teachingrole.information =\
-SELECT cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date,
-       NULL memberdtmodified, u.dtmodified userdtmodified, cu.available_ind, u.available_ind u_available_ind,
-       cr.name course_rolesname, cr.org_name org_rolesname, cu.role memberrole
-FROM course_users cu
-JOIN users u ON u.pk1 = cu.users_pk1
-LEFT JOIN course_roles cr ON cr.course_role = cu.role
-WHERE cu.crsmain_pk1 = ${param.course_id}
+#parse("gradebook.courseuser.information") WHERE cu.crsmain_pk1 = ${param.course_id}
   AND (cu.role IN ('P', 'T', 'B', 'G') OR cr.act_as_instructor_ind = 'Y')
   AND cu.row_status = 0
   AND u.row_status = 0
