@@ -6,6 +6,10 @@
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
 -- p_p1 for a row key that a delete passes as p1.
+-- A course's course_users rows go with it (course_main_rm deletes the course_main row only) by a
+-- foreign key ON DELETE CASCADE to course_main; a re-run drops course_main while they still name
+-- it: no key checks while this file loads.
+SET FOREIGN_KEY_CHECKS = 0;
 
 -- ===== users, institution roles =====
 DROP TABLE IF EXISTS users;
@@ -271,7 +275,8 @@ CREATE TABLE course_users (
   pinfo VARCHAR(255),
   users_sos_id_pk2 INT DEFAULT 1,
   UNIQUE KEY course_users_pair (crsmain_pk1, users_pk1),
-  KEY course_users_user (users_pk1)
+  KEY course_users_user (users_pk1),
+  FOREIGN KEY (crsmain_pk1) REFERENCES course_main (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP PROCEDURE IF EXISTS course_users_cr;
@@ -1290,3 +1295,5 @@ BEGIN
       AND (v_list <> 'Y' OR m.pk1 IN (SELECT module_pk1 FROM domain_module WHERE domain_pk1 = p_domain_pk1)));
 END //
 DELIMITER ;
+
+SET FOREIGN_KEY_CHECKS = 1;

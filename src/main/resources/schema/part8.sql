@@ -5,10 +5,13 @@
 -- The Oracle/SQL Server table function material_list_mem_count has no MariaDB form (MariaDB has
 -- no table-valued functions); the recipient counts that select from it are followed through the
 -- code only.
--- A deployment's contacts, reminders and list mappings and a form's steps (and their fields) go with
--- it by foreign keys ON DELETE CASCADE: the deletes of the code remove the parent row only. Those
--- keys name tables made further down, and a re-run drops parents before children: no key checks
--- while this file loads.
+-- A deployment's contacts, reminders, list mappings and announcement links, a form's steps (and their
+-- fields and instructions), a list definition's work context mappings and criteria (and their values),
+-- a portfolio page's content and evidence links, a page template's content links, a portfolio
+-- template's page templates and a comment's portfolio link (to user_comment, part4.sql) go with it by
+-- foreign keys ON DELETE CASCADE: the deletes of the code remove the parent row only. Those keys name
+-- tables made further down, and a re-run drops parents before children: no key checks while this file
+-- loads.
 SET FOREIGN_KEY_CHECKS = 0;
 
 DROP VIEW IF EXISTS list_definition_vw;
@@ -49,7 +52,8 @@ CREATE TABLE deployment_announcements (
   deployment_pk1 INT,
   announcement_pk1 INT,
   ext_announcement_id VARCHAR(255),
-  course_pk1 INT
+  course_pk1 INT,
+  FOREIGN KEY (deployment_pk1) REFERENCES deployment (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS deployment_response;
@@ -241,7 +245,8 @@ CREATE TABLE instructions (
   instructions LONGTEXT,
   text_format_type CHAR(1),
   step_pk1 INT,
-  display_order INT
+  display_order INT,
+  FOREIGN KEY (step_pk1) REFERENCES step (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS step;
@@ -257,7 +262,8 @@ DROP TABLE IF EXISTS criterion_value;
 CREATE TABLE criterion_value (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   list_criterion_pk1 INT,
-  value VARCHAR(255)
+  value VARCHAR(255),
+  FOREIGN KEY (list_criterion_pk1) REFERENCES list_criterion (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS email_list_member;
@@ -273,7 +279,8 @@ CREATE TABLE list_criterion (
   list_definition_pk1 INT,
   entity_type VARCHAR(255),
   attribute_name VARCHAR(255),
-  operator VARCHAR(64)
+  operator VARCHAR(64),
+  FOREIGN KEY (list_definition_pk1) REFERENCES list_definition (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS list_definition;
@@ -330,7 +337,8 @@ DROP TABLE IF EXISTS work_ctx_list_def;
 CREATE TABLE work_ctx_list_def (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   list_definition_pk1 INT,
-  work_ctx_pk1 INT
+  work_ctx_pk1 INT,
+  FOREIGN KEY (list_definition_pk1) REFERENCES list_definition (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS deployment;
@@ -416,7 +424,8 @@ CREATE TABLE prtfl_cntnt (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   prtfl_page_pk1 INT,
   cntnt_pk1 INT,
-  display_order INT
+  display_order INT,
+  FOREIGN KEY (prtfl_page_pk1) REFERENCES prtfl_page (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS prtfl_course;
@@ -459,7 +468,8 @@ DROP TABLE IF EXISTS prtfl_comment;
 CREATE TABLE prtfl_comment (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   prtfl_pk1 INT,
-  user_comment_pk1 INT
+  user_comment_pk1 INT,
+  FOREIGN KEY (user_comment_pk1) REFERENCES user_comment (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS prtfl_review;
@@ -484,7 +494,8 @@ CREATE TABLE prtfl_evdnc (
   prtfl_page_pk1 INT,
   evdnc_pk1 INT,
   display_order INT,
-  deletable_ind CHAR(1)
+  deletable_ind CHAR(1),
+  FOREIGN KEY (prtfl_page_pk1) REFERENCES prtfl_page (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS prtfl_folder_association;
@@ -574,7 +585,8 @@ CREATE TABLE prtfl_tmplt_content (
   prtfl_page_tmplt_pk1 INT,
   evdnc_tmplt_pk1 INT,
   display_order INT,
-  editable_ind VARCHAR(255)
+  editable_ind VARCHAR(255),
+  FOREIGN KEY (prtfl_page_tmplt_pk1) REFERENCES prtfl_page_tmplt (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS prtfl_page_tmplt;
@@ -593,7 +605,8 @@ CREATE TABLE prtfl_page_tmplt (
   footer_available_ind CHAR(1),
   header_available_ind CHAR(1),
   dtcreated DATETIME,
-  dtmodified DATETIME
+  dtmodified DATETIME,
+  FOREIGN KEY (prtfl_tmplt_pk1) REFERENCES prtfl_tmplt (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS prtfl_pass;

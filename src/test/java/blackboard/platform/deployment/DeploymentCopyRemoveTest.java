@@ -1,5 +1,7 @@
 package blackboard.platform.deployment;
 
+import static blackboard.platform.PlatformTestSupport.count;
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +38,9 @@ import org.junit.Test;
 /**
  * P8-1 copy and remove: the copy of a deployment gets a new name, starts as Created and takes the
  * contacts, the reminders (not yet sent) and the recipient list of the original; removing the
- * original removes its child deployment, its responses, contacts, reminders and list mapping too
- * (the last three by the tables' foreign keys), and leaves the copy with its own.
+ * original removes its child deployment, its responses, contacts, reminders, list mapping and the
+ * course announcement it made with its link row (the last four by the tables' foreign keys), and
+ * leaves the copy with its own.
  */
 public class DeploymentCopyRemoveTest
 {
@@ -91,6 +94,8 @@ public class DeploymentCopyRemoveTest
     child.setDeploymentCollectionKey(d.getDeploymentCollectionKey());
     child.setParentDeploymentId(d.getId());
     DeploymentDbPersister.Default.getInstance().persist(child, null);
+    int announcement = insert("INSERT INTO announcements (subject) VALUES ('Deployed')");
+    insert("INSERT INTO deployment_announcements (deployment_pk1, announcement_pk1) VALUES (?, ?)", d.getId(), announcement);
     ResponseDbPersister.Default.getInstance().persist(
         new ResponseImpl(d.getId(), null, Response.Status.Pending, "o@example.com"), null);
 
@@ -112,6 +117,8 @@ public class DeploymentCopyRemoveTest
     assertEquals(0, DeploymentContactDAO.get().loadByDeployment(d).size());
     assertEquals(0, DeploymentReminderDAO.get().loadByDeployment(d).size());
     assertEquals(0, mappings.loadMappingsByDeploymentId(d.getId(), null).size());
+    assertEquals(0, count("SELECT COUNT(*) FROM announcements WHERE pk1 = ?", announcement));
+    assertEquals(0, count("SELECT COUNT(*) FROM deployment_announcements WHERE deployment_pk1 = ?", d.getId()));
     assertEquals(1, DeploymentContactDAO.get().loadByDeployment(copy).size());
     assertEquals(1, DeploymentReminderDAO.get().loadByDeployment(copy).size());
     assertEquals(list.getId(), mappings.loadMappingsByDeploymentId(copy.getId(), null).get(0).getRecipientListId());

@@ -1,5 +1,6 @@
 package blackboard.platform.forms;
 
+import static blackboard.platform.PlatformTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +25,10 @@ import org.junit.Test;
 
 /**
  * P8-12: the field types and field for a short-string user attribute, a default form generated
- * from it, a second one deleted by the generator with its steps and fields (the tables' foreign
- * keys), and the count of objects using the form (the entity's associatedFormId attribute names
- * the table holding form_pk1: here entity_form, filled through the form association persister).
+ * from it, a second one deleted by the generator with its steps, fields and instructions (the
+ * tables' foreign keys), and the count of objects using the form (the entity's associatedFormId
+ * attribute names the table holding form_pk1: here entity_form, filled through the form
+ * association persister).
  */
 public class FieldManagerTest
 {
@@ -69,6 +71,8 @@ public class FieldManagerTest
     assertEquals(2, fields.loadCountByAttributeNameAndEntityDatatype(nickname.getName(), User.DATA_TYPE, null));
     SimpleFormGenerator.deleteForm(other);
     assertTrue(StepDbLoader.Default.getInstance().loadByFormId(other.getId()).isEmpty());
+    assertEquals(0, count("SELECT COUNT(*) FROM instructions WHERE step_pk1 IN (?, ?)",
+        other.getSteps().get(0).getId(), other.getSteps().get(1).getId()));
     assertEquals(1, fields.loadCountByAttributeNameAndEntityDatatype(nickname.getName(), User.DATA_TYPE, null));
     assertEquals(2, StepDbLoader.Default.getInstance().loadByFormId(form.getId()).size());
 

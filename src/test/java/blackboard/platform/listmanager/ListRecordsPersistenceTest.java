@@ -1,5 +1,6 @@
 package blackboard.platform.listmanager;
 
+import static blackboard.platform.PlatformTestSupport.count;
 import static org.junit.Assert.assertEquals;
 
 import blackboard.persist.Id;
@@ -22,6 +23,7 @@ import blackboard.platform.listmanager.service.RecipientListMappingDbLoader;
 import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.ListDefRecord;
 import blackboard.platform.listmanager.service.impl.RecipientListImpl;
+import blackboard.platform.workctx.WorkContextInfo;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,7 +34,9 @@ import org.junit.Test;
 
 /**
  * P8-17: a list definition record with a criterion and its values, a recipient list of it with a
- * recipient and an e-mail member, mapped to a deployment; read back, then the records removed.
+ * recipient and an e-mail member, mapped to a deployment and to two work contexts; read back, then
+ * the records removed (the definition's criteria, their values and its work context mappings go
+ * with it by the tables' foreign keys).
  */
 public class ListRecordsPersistenceTest
 {
@@ -56,6 +60,8 @@ public class ListRecordsPersistenceTest
     crit.setAttributeName("familyName");
     crit.setOperator(ListCriterion.Operator.values()[0]);
     ListCriterionDbPersister.Default.getInstance().persist(crit, null);
+    ListDefRecordDbPersister.Default.getInstance().addWorkContextMapping(def.getId(),
+        Arrays.asList(Id.generateId(WorkContextInfo.DATA_TYPE, 1), Id.generateId(WorkContextInfo.DATA_TYPE, 2)), null);
     for (String value : new String[] { "Eight", "Nine" })
     {
       CriterionValue cv = new CriterionValue();
@@ -101,10 +107,11 @@ public class ListRecordsPersistenceTest
     RecipientListMappingDbPersister.Default.getInstance().delete(deploymentId, list.getId(), null);
     RecipientDbPersister.Default.getInstance().deleteByListId(list.getId(), null);
     RecipientListDbPersister.Default.getInstance().deleteById(list.getId(), null);
-    ListCriterionDbPersister.Default.getInstance().deleteByListDefId(def.getId(), null);
     ListDefRecordDbPersister.Default.getInstance().deleteById(def.getId(), null);
     assertEquals(0, RecipientDbLoader.Default.getInstance().loadByListId(list.getId(), null).size());
     assertEquals(0, RecipientListDbLoader.Default.getInstance().loadByListDefinitionId(def.getId(), null).size());
     assertEquals(0, ListCriterionDbLoader.Default.getInstance().loadByListDefinitionId(def.getId(), null).size());
+    assertEquals(0, count("SELECT COUNT(*) FROM criterion_value WHERE list_criterion_pk1 = ?", crit.getId()));
+    assertEquals(0, count("SELECT COUNT(*) FROM work_ctx_list_def WHERE list_definition_pk1 = ?", def.getId()));
   }
 }

@@ -22,8 +22,8 @@ public class ListCriterionDbPersisterImpl extends NewBaseDbPersister<ListCriteri
     }
 
     /**
-     * Deletes every criterion of a list definition. Their criterion_value rows are not deleted
-     * here and must be handled separately.
+     * Deletes every criterion of a list definition. Their criterion_value rows go with them by a
+     * foreign key.
      */
     public void deleteByListDefId(Id id, Connection con) throws PersistenceException
     {
@@ -39,7 +39,7 @@ public class ListCriterionDbPersisterImpl extends NewBaseDbPersister<ListCriteri
     }
 
     /**
-     * Deletes a single criterion row; its values are left for the caller to remove.
+     * Deletes a single criterion row; its values go with it by a foreign key.
      */
     public void deleteById(Id id, Connection con)
     throws PersistenceException

@@ -25,7 +25,7 @@ public class ListDefRecordDbPersisterImpl extends NewBaseDbPersister<ListDefReco
   {
     SimpleDeleteQuery query = new SimpleDeleteQuery(ListDefRecordDbMap.MAP);
     query.addWhere("id", id);
-    // Deletes only the definition row; work context mappings are removed separately.
+    // Deletes only the definition row; its work context mappings and criteria go with it by foreign keys.
     super.runQuery(query, con);
   }
 

@@ -57,8 +57,8 @@ public class PortfolioPageTemplateDbPersisterImpl extends NewBaseDbPersister<Ide
   @Override
   public void deleteById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
   {
-    // Deletes by the "id" property of the page template map; any rows that link content to the
-    // page are not removed here.
+    // Deletes by the "id" property of the page template map; the rows that link content to the
+    // page go with it by a foreign key.
     runQuery(new DeleteByIdQuery(PortfolioPageTemplateDbMap.MAP, "id",
         id), con);
   }
