@@ -715,8 +715,8 @@ END //
 -- gradebook_main_rm(column, soft delete, course): the column given (GradableItemDAO.deleteById,
 -- OutcomeDefinitionDbPersisterImpl.deleteById by key alone) or every column of the course given
 -- (GradableItemDAO.deleteByCourseId). With soft delete the columns are only marked deleted
--- (GradableItemDAO.removeSoftDeletedItems purges them later); otherwise they go with their grades
--- and their attempts.
+-- (GradableItemDAO.removeSoftDeletedItems purges them later); otherwise they go with their grades,
+-- their attempts and their group attempts, and the formula and smart view symbols that named them go.
 DROP PROCEDURE IF EXISTS gradebook_main_rm //
 CREATE PROCEDURE gradebook_main_rm(IN p_p1 INT, IN p_soft_delete BOOLEAN, IN p_crsmain_pk1 INT)
 BEGIN
@@ -730,6 +730,12 @@ BEGIN
      WHERE m.pk1 = p_p1 OR (p_p1 IS NULL AND m.crsmain_pk1 = p_crsmain_pk1);
     DELETE g FROM gradebook_grade g JOIN gradebook_main m ON m.pk1 = g.gradebook_main_pk1
      WHERE m.pk1 = p_p1 OR (p_p1 IS NULL AND m.crsmain_pk1 = p_crsmain_pk1);
+    DELETE FROM group_attempt WHERE gradebook_main_pk1 IN
+      (SELECT pk1 FROM gradebook_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+    DELETE FROM gradebook_formula_alias WHERE gradebook_main_pk1 IN
+      (SELECT pk1 FROM gradebook_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
+    DELETE FROM gb_custom_view_alias WHERE gradebook_main_pk1 IN
+      (SELECT pk1 FROM gradebook_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1));
     DELETE FROM gradebook_main WHERE pk1 = p_p1 OR (p_p1 IS NULL AND crsmain_pk1 = p_crsmain_pk1);
   END IF;
 END //

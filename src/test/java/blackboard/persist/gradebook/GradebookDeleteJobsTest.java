@@ -1,5 +1,7 @@
 package blackboard.persist.gradebook;
 
+import static blackboard.platform.PlatformTestSupport.count;
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -21,6 +23,8 @@ import blackboard.persist.gradebook.impl.OutcomeDbLoader;
 import blackboard.persist.gradebook.impl.OutcomeDefinitionDbLoader;
 import blackboard.persist.gradebook.impl.OutcomeDefinitionDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.gradebook2.CumulativeGradingFormula;
+import blackboard.platform.gradebook2.impl.CumulativeGradingFormulaDAO;
 
 import java.util.GregorianCalendar;
 
@@ -30,7 +34,8 @@ import org.junit.Test;
 /**
  * The old gradebook's records from the program's start: a column saved and loaded back, a
  * student's attempt on it saved, updated (update_gradebook_grade) and deleted (attempt_rm); and
- * the deletes of a grade (gradebook_grade_rm) and a course's category (gradebook_type_rm).
+ * the deletes of a column (gradebook_main_rm), a grade (gradebook_grade_rm) and a course's category
+ * (gradebook_type_rm).
  */
 public class GradebookDeleteJobsTest
 {
@@ -117,6 +122,51 @@ public class GradebookDeleteJobsTest
     assertEquals(attempts[2].getId(), OutcomeDbLoader.Default.getInstance().loadById(grade.getId()).getFirstAttemptId());
     persister.deleteByOutcomeDefIdAndDate(first.getId(), new GregorianCalendar(2020, 3, 1), new GregorianCalendar(2020, 5, 1));
     assertEquals(0, AttemptDbLoader.Default.getInstance().loadByOutcomeId(grade.getId()).size());
+  }
+
+  @Test
+  public void columnDeletedWithTheRowsThatNameIt() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 6300000 + _run);
+    OutcomeDefinition[] columns = new OutcomeDefinition[3];
+    for (int i = 0; i < 3; i++)
+    {
+      columns[i] = new OutcomeDefinition();
+      columns[i].setCourseId(courseId);
+      columns[i].setTitle(i == 2 ? "Total" : "Lab " + i);
+      OutcomeDefinitionDbPersister.Default.getInstance().persist(columns[i]);
+    }
+    CumulativeGradingFormula total = new CumulativeGradingFormula();
+    total.setItemId(columns[2].getId());
+    total.setJsonFormula("{}");
+    total.getAliases().put("i_0", columns[0].getId());
+    total.getAliases().put("i_1", columns[1].getId());
+    CumulativeGradingFormulaDAO.get().persist(total);
+    String[] named = { "SELECT COUNT(*) FROM gb_custom_view_alias WHERE gradebook_main_pk1 = ?",
+                       "SELECT COUNT(*) FROM group_attempt WHERE gradebook_main_pk1 = ?" };
+    for (int i = 0; i < 2; i++)
+    {
+      insert("INSERT INTO gb_custom_view_alias (gradebook_custom_view_pk1, alias, gradebook_main_pk1) VALUES (0, 'i', ?)", columns[i].getId());
+      insert("INSERT INTO group_attempt (gradebook_main_pk1) VALUES (?)", columns[i].getId());
+    }
+
+    try
+    {
+      OutcomeDefinitionDbPersister.Default.getInstance().deleteById(Id.generateId(OutcomeDefinition.DATA_TYPE, 999999999));
+      fail("no such column");
+    }
+    catch (KeyNotFoundException e)
+    {
+      // nothing deleted
+    }
+    OutcomeDefinitionDbPersister.Default.getInstance().deleteById(columns[0].getId());
+    // the Total's formula now names only the column left
+    assertEquals(1, CumulativeGradingFormulaDAO.get().loadByItemId(columns[2].getId()).getAliases().size());
+    for (String sql : named)
+    {
+      assertEquals(0, count(sql, columns[0].getId()));
+      assertEquals(1, count(sql, columns[1].getId()));
+    }
   }
 
   @Test
