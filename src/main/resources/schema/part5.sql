@@ -458,7 +458,8 @@ BEGIN
   SET p_pk1 = LAST_INSERT_ID();
 END //
 
--- <table>_rm: delete by primary key, with the rows that hang off it
+-- <table>_rm: delete by primary key or by the other key a caller passes (see the head of this file),
+-- with the rows that hang off it
 DROP PROCEDURE IF EXISTS msg_main_rm //
 CREATE PROCEDURE msg_main_rm(IN p_p1 INT, IN p_forummain_pk1 INT)
 BEGIN
