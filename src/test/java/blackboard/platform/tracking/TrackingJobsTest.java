@@ -19,7 +19,8 @@ import org.junit.Test;
 
 /**
  * Activity tracking from the program's start: the tracking setting is switched on, an event is
- * posted to the tracking service, and the flush task stores it through activity_accumulator_cr.
+ * posted to the tracking service a few seconds after the start, and the flush task that tasks.xml
+ * schedules stores it through activity_accumulator_cr.
  */
 public class TrackingJobsTest
 {
@@ -37,8 +38,9 @@ public class TrackingJobsTest
     SystemReportingServiceFactory.getInstance().saveTrackingReportSettings(setting);
     assertEquals("Y", SystemReportingServiceFactory.getInstance().getTrackingReportSettings().getTrackingStatus());
 
-    // the first pass reads the setting and opens the installation's queue
-    new TrackingManagerTask().run();
+    // the task queue's first pass of bb.tracking.manager, seconds after the start, reads the
+    // setting and opens the installation's queue
+    Thread.sleep(4000);
 
     Id courseId = Id.generateId(Course.DATA_TYPE, 100000 + (int) (System.currentTimeMillis() / 1000 % 800000));
     TrackingEvent event = new TrackingEvent();
@@ -49,8 +51,12 @@ public class TrackingJobsTest
     event.setTimestamp(Calendar.getInstance());
     assertTrue(TrackingEventManagerFactory.getInstance().postTrackingEvent(event));
 
-    new TrackingManagerTask().run();
     List<TrackingEvent> stored = TrackingEventDbLoader.Default.getInstance().loadByCourseId(courseId);
+    for (int wait = 0; wait < 50 && stored.isEmpty(); wait++)
+    {
+      Thread.sleep(100);
+      stored = TrackingEventDbLoader.Default.getInstance().loadByCourseId(courseId);
+    }
     assertEquals(1, stored.size());
     assertEquals("gradebook", stored.get(0).getInternalHandle());
   }
