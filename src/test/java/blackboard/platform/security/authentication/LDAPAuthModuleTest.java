@@ -2,6 +2,7 @@ package blackboard.platform.security.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import blackboard.platform.PlatformTestSupport;
@@ -97,12 +98,15 @@ public class LDAPAuthModuleTest
                                "Ldap", "userPassword", "ldap-secret"));
     ctx.close();
 
+    // the shipped settings (the module of each type), and this directory's server
     File config = new File(_dir, "blackboard/config");
     config.mkdirs();
-    try (FileWriter w = new FileWriter(new File(config, "authentication.properties")))
+    Files.copy(new File("src/main/blackboard/config/authentication.properties").toPath(),
+               new File(config, "authentication.properties").toPath());
+    try (FileWriter w = new FileWriter(new File(config, "authentication.properties"), true))
     {
       String p = "auth.type.ldap.";
-      w.write(p + "impl=" + LDAPAuthModule.class.getName() + "\n" + p + "use_challenge=false\n" + p + "num_servers=1\n"
+      w.write(p + "use_challenge=false\n" + p + "num_servers=1\n"
               + p + "user_not_found_fallback_to_bb=false\n" + p + "error_fallback_to_bb=false\n"
               + p + "server1.server_url=" + url + "\n" + p + "server1.server_ssl=false\n"
               + p + "server1.use_priv_user=false\n" + p + "server1.base_search_fdn=ou=people," + SUFFIX + "\n"
@@ -139,7 +143,7 @@ public class LDAPAuthModuleTest
 
   /**
    * A configuration service that differs from the program's only in its root folder, where the
-   * authentication settings of this test lie.
+   * authentication settings of this test lie, and in its login type, bbconfig.auth.type=ldap.
    */
   private static ConfigurationService configIn(final File root)
   {
@@ -149,6 +153,10 @@ public class LDAPAuthModuleTest
                                                          {
                                                            public Object invoke(Object proxy, Method m, Object[] args)
                                                            {
+                                                             if ("getBbProperty".equals(m.getName()))
+                                                             {
+                                                               return "bbconfig.auth.type".equals(args[0]) ? "ldap" : null;
+                                                             }
                                                              return "getBlackboardDir".equals(m.getName()) ? root : null;
                                                            }
                                                          });
@@ -157,7 +165,12 @@ public class LDAPAuthModuleTest
   @Test
   public void loginAgainstDirectory() throws Exception
   {
-    HttpAuthConfig.init(configIn(new File(_dir, "blackboard")));
+    // as the access manager starts the login: the type alone chooses the module
+    ConfigurationService cfg = configIn(new File(_dir, "blackboard"));
+    HttpAuthConfig.init(cfg);
+    HttpAuthManager.init(cfg);
+    assertTrue(HttpAuthManager.isLdap());
+    assertTrue(HttpAuthConfig.getModule("integration") instanceof IntegrationAuthenticationModule);
     IUserPassAuthModule module = (IUserPassAuthModule) HttpAuthConfig.getModule("ldap");
 
     assertEquals("p3-ldap", module.getUserFromUsernamePassword("p3-ldap", "ldap-secret").getUserName());
