@@ -16,6 +16,13 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.blog.Blog;
+import blackboard.platform.blog.BlogEntry;
+import blackboard.platform.blog.BlogEntryFile;
+import blackboard.platform.blog.BlogManagerFactory;
+import blackboard.platform.blog.impl.BlogDAO;
+import blackboard.platform.blog.impl.BlogEntryDAO;
+import blackboard.platform.blog.impl.BlogEntryFileDAO;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
@@ -92,6 +99,58 @@ public class RecyclerTest
     }
     assertEquals(0, ContentDbLoader.Default.getInstance().loadChildren(area.getId()).size());
     assertFalse(dir.exists());
+  }
+
+  /**
+   * The blog area: the handler moves the course's blog folder, so the file of an entry is then not
+   * on disk and the content system (not installed: nothing of the course there) is asked to remove
+   * it; the blogs, entries and file rows go.
+   */
+  @Test
+  public void blogAreaDropsTheCourseBlogs() throws Exception
+  {
+    String run = "P5-RC-BLOG-" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(run);
+    course.setBatchUid(run);
+    course.setTitle("Recycled blogs");
+    CourseDbPersister.Default.getInstance().persist(course);
+    BlogEntry entry = null;
+    for (int i = 0; i < 2; i++)
+    {
+      Blog blog = new Blog();
+      blog.setCourseId(course.getId());
+      blog.setTitle("Blog " + i);
+      blog.setType(Blog.BlogType.COURSE);
+      BlogDAO.get().persist(blog);
+      entry = new BlogEntry();
+      entry.setBlogId(blog.getId());
+      entry.setTitle("entry");
+      entry.setStatus(BlogEntry.BlogEntryStatus.POSTED);
+      BlogEntryDAO.get().persist(entry);
+    }
+    BlogEntryFile file = new BlogEntryFile();
+    file.setBlogEntryId(entry.getId());
+    file.setName("notes.txt");
+    file.setLinkName("notes.txt");
+    BlogEntryFileDAO.get().persist(file);
+    ContextImpl ctx = (ContextImpl) ContextManagerFactory.getInstance().getContext();
+    ctx.setCourseId(course.getId());
+    try
+    {
+      File onDisk = BlogManagerFactory.getInstance().getBlogEntryFile(entry, file);
+      assertTrue(onDisk.getParentFile().mkdirs() && onDisk.createNewFile());
+      Recycler recycler = RecyclerFactory.newInstance(course);
+      recycler.addComponent(Recycler.Component.BLOG);
+      List<RecycleError> errors = recycler.execute();
+      assertEquals(errors.isEmpty() ? "" : errors.get(0).getMessage(), 0, errors.size());
+    }
+    finally
+    {
+      ctx.setCourseId(null);
+    }
+    assertEquals(0, PlatformTestSupport.count("SELECT COUNT(*) FROM blogs WHERE crsmain_pk1 = ?", course.getId()));
+    assertEquals(0, PlatformTestSupport.count("SELECT COUNT(*) FROM blog_entry_files WHERE blog_entry_pk1 = ?", entry.getId()));
   }
 
   /**

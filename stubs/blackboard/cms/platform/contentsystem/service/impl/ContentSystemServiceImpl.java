@@ -3,7 +3,7 @@
  * (a document store served over WebDAV) that ContentSystemServiceWrapper loads by this class name.
  * That system is not installed here, and the stand-in reports it disabled
  * (isContentSystemEnabled() false). The calls that core code makes on every save answer as "no
- * content system installed": there are no links to register, no course resources to purge or move,
+ * content system installed": there are no links to register, no course resources to purge, move or remove,
  * no metadata stored with an imported attachment, no content-system transaction to commit. Any
  * other manager call throws UnsupportedOperationException naming the method.
  */
@@ -43,6 +43,8 @@ public class ContentSystemServiceImpl implements ContentSystemServiceEx
       "purgeCourseResources(Course,File)",
       // PrivateDocumentManager: AbstractRecycleHandler, for course files that are not on disk
       "moveResources(Course,String,File)",
+      // PrivateDocumentManager: BlogManagerImpl, for blog entry files that are not on disk
+      "removeResource(Course,String)",
       // MetadataManager: MessageXmlLoader, for a message's attachment (null: no picker metadata)
       "unmarshallPickerUserPreferenceElement(Element)"));
 
