@@ -8,11 +8,13 @@ import blackboard.persist.metadata.service.impl.AttributeDefinitionCache;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.email.EMailDistributorImpl;
 import blackboard.platform.extension.service.ExtensionRegistryFactory;
+import blackboard.platform.integration.service.impl.IntegrationSessionInvalidationFilter;
 import blackboard.platform.listmanager.EMailList;
 import blackboard.platform.listmanager.service.impl.EMailMLMemberManagerImpl;
 import blackboard.platform.nautilus.service.impl.DistributorFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.session.CookieKiller;
+import blackboard.platform.session.SessionInvalidationFilter;
 import blackboard.platform.session.impl.PlatformCookieKiller;
 import blackboard.platform.telephony.impl.SmsDistributorImpl;
 import blackboard.platform.telephony.impl.VoiceDistributorImpl;
@@ -50,6 +52,8 @@ public class ExtensionRegistryTest
     assertTrue(DistributorFactory.getDistributor("EM") instanceof EMailDistributorImpl);
     assertTrue(DistributorFactory.getDistributor("TM") instanceof SmsDistributorImpl);
     assertTrue(DistributorFactory.getDistributor("TV") instanceof VoiceDistributorImpl);
+    assertTrue(ExtensionRegistryFactory.getInstance().getExtension(SessionInvalidationFilter.EXTENSION_INTEGRATION)
+               instanceof IntegrationSessionInvalidationFilter);
   }
 
   /**
