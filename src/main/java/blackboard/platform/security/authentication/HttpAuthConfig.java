@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * the sub-configurations of a type (the LDAP servers) <code>auth.type.&lt;type&gt;.server&lt;n&gt;.&lt;property&gt;</code>.
  * Values are typed: true/false give a Boolean, whole numbers an Integer, the "impl" and "context_factory"
  * properties a Class, anything else the String. The installed type is the bb-config setting bbconfig.auth.type
- * (default rdbms); a type with no "impl" setting is served by the database module.
+ * (default rdbms); a type's module is the class of its "impl" setting, and only the default type is served
+ * by the database module without one.
  */
 public class HttpAuthConfig
 {
