@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * P3-2: users written to the USERS archive and read back by the current loader, and a user of the
- * older (5.x) layout read by its own loader.
+ * P3-2: users written to the USERS archive and read back by the current loader (a saved user,
+ * exported from the user cache, saves again as itself), and a user of the older (5.x) layout read
+ * by its own loader.
  */
 public class UserXmlArchiveTest
 {
@@ -43,10 +44,14 @@ public class UserXmlArchiveTest
     Registry registry = new Registry();
     registry.addEntry(new UserRegistryEntry("theme", "dark"));
     user.setRegistry(registry);
+    UserDbPersisterTest.removeUser("p3-xml2");
+    User saved = UserDbPersisterTest.newUser("p3-xml2");
+    UserDbPersister.Default.getInstance().persist(saved);
+    UserDbLoader loader = UserDbLoader.Default.getInstance();
 
     Document doc = XmlUtil.buildDocument();
     doc.appendChild(((UserXmlPersister) pm.getPersister(UserXmlPersister.TYPE))
-        .persistList(Arrays.asList(user, UserDbPersisterTest.newUser("p3-xml2")), doc));
+        .persistList(Arrays.asList(user, loader.loadById(saved.getId())), doc));
     byte[] xml = XmlUtil.createStringFromDoc(doc).getBytes(StandardCharsets.UTF_8);
 
     List<User> read = ((UserXmlLoader) pm.getLoader(UserXmlLoader.TYPE)).loadList(new ByteArrayInputStream(xml));
@@ -59,6 +64,12 @@ public class UserXmlArchiveTest
     assertEquals("1 Main St", first.getStreet1());
     assertEquals("dark", first.getRegistry().getValue("theme"));
     assertEquals("p3-xml2", read.get(1).getUserName());
+
+    User again = loader.loadById(saved.getId());
+    again.setFamilyName("Saved again");
+    UserDbPersister.Default.getInstance().persist(again);
+    assertEquals(1, PlatformTestSupport.count("SELECT COUNT(*) FROM users WHERE user_id = ?", "p3-xml2"));
+    assertEquals("Saved again", loader.loadById(saved.getId()).getFamilyName());
   }
 
   @Test

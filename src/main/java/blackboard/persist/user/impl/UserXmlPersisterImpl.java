@@ -28,6 +28,8 @@ public class UserXmlPersisterImpl
     throws ValidationException, PersistenceException
   {
     Element rootElement = XmlUtil.buildElement(doc, STR_XML_USER, null);
+    // persistId gives the user an XML id: a copy keeps the caller's user (the cached one) as it is
+    obj = (User)obj.clone();
 
     persistId(obj, rootElement);
     XmlUtil.buildChildValueElement(doc, rootElement, STR_XML_USERNAME, obj.getUserName());
