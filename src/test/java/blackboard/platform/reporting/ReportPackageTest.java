@@ -10,6 +10,7 @@ import blackboard.platform.reporting.service.impl.ReportDefinitionPackageImporte
 import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.portal.data.Module;
 import blackboard.portal.persist.ModuleDbPersister;
+import blackboard.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +24,9 @@ import org.junit.Test;
 
 /**
  * A report package (src/main/resources/reporting/packages/bb-sample) imported into report_def and
- * the definition root (P7-25), then rendered headless by the BIRT provider (P7-28): the report reads
- * the installation's database (two modules saved there are listed), not a fixed one.
+ * the definition root (P7-25) of a fresh installation, then rendered headless by the BIRT provider
+ * (P7-28): the report reads the installation's database (two modules saved there are listed), not a
+ * fixed one.
  */
 public class ReportPackageTest
 {
@@ -54,8 +56,8 @@ public class ReportPackageTest
   @Test
   public void packageIsImportedAndRendered() throws Exception
   {
-    // the installation lays out the definition root
-    ReportingPaths.getReportDefRoot().mkdirs();
+    // as on a fresh installation: no package unpacked yet
+    FileUtil.delete(ReportingPaths.getReportDefRoot());
     new ReportDefinitionPackageImporter(zipPackage()).execute();
     ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadByName("bb-sample-modules", null);
     assertEquals("Portal modules", def.getTitle());

@@ -29,7 +29,6 @@ import blackboard.platform.reporting.service.ReportTypeManagerFactory;
 import blackboard.platform.reporting.service.ScheduledReportQueuedOperation;
 import blackboard.platform.reporting.service.impl.ReportDefinitionPackageImporter;
 import blackboard.platform.reporting.service.impl.ReportFileFactory;
-import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.platform.tagging.Tag;
 import blackboard.platform.workctx.WorkContext;
 import blackboard.platform.workctx.WorkContextInfo;
@@ -82,7 +81,6 @@ public class StoredReportTest
           out.closeEntry();
         }
       }
-      ReportingPaths.getReportDefRoot().mkdirs();
       new ReportDefinitionPackageImporter(zip).execute();
       _def = ReportDefinitionDbLoader.Default.getInstance().loadByName("bb-sample-modules", null);
     }

@@ -14,7 +14,10 @@ public class ReportingPaths
 {
   public static File getReportDefRoot()
   {
-    return new File(reportingRoot(), "definitions");
+    // made on first use, as the file system service makes the system data folder
+    File root = new File(reportingRoot(), "definitions");
+    root.mkdirs();
+    return root;
   }
 
   public static File getStoredReportRoot()
