@@ -133,7 +133,7 @@ public class XmlUtil
   static DocumentBuilder newBuilder() throws ParserConfigurationException
   {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(false);
+    factory.setNamespaceAware(true);
     factory.setValidating(false);
     return factory.newDocumentBuilder();
   }
@@ -153,7 +153,7 @@ public class XmlUtil
    */
   public static Element buildElement(Document doc, String name, String text)
   {
-    Element e = doc.createElement(name);
+    Element e = doc.createElementNS(null, name);
     if (text != null && text.length() > 0)
     {
       e.appendChild(doc.createTextNode(text));
@@ -176,7 +176,7 @@ public class XmlUtil
    */
   public static Element buildValueElement(Document doc, String name, Object value)
   {
-    Element e = doc.createElement(name);
+    Element e = doc.createElementNS(null, name);
     if (value != null)
     {
       e.setAttribute(VALUE_ATTR, String.valueOf(value));

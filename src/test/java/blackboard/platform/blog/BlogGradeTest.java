@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Calendar;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import blackboard.base.FormattedText;
 import blackboard.data.course.Course;
@@ -24,16 +24,19 @@ import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.DefaultPersistenceContext;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.blog.impl.BlogDAO;
+import blackboard.platform.blog.impl.BlogEntryCommentDAO;
+import blackboard.platform.blog.impl.BlogEntryDAO;
 import blackboard.platform.collab.CollabGradeManagerFactory;
 import blackboard.platform.collab.CollabObject;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.xml.XmlUtil;
 
 /**
  * A graded course blog gets its grade center column (with the points given) through the blog
  * grade manager and is found again by its grade handle; a member's blog is graded through the
  * grading of collaborative tools; exported to XML and read back, it keeps its
- * grading and dates (a blog without dates reads back without them), and script tags in its title
- * are disabled.
+ * grading and dates (a blog without dates reads back without them), its entries and their comments,
+ * and script tags in its title are disabled.
  */
 public class BlogGradeTest
 {
@@ -77,14 +80,59 @@ public class BlogGradeTest
     assertNull(back.getEndDate());
   }
 
+  /**
+   * A blog with two entries, one of them commented, read back from the exported document and from
+   * its text.
+   */
+  @Test
+  public void entriesAndCommentReadBack() throws Exception
+  {
+    Blog blog = gradedBlog();
+    List<BlogEntry> entries = Arrays.asList(entry(blog, "First"), entry(blog, "Second"));
+    BlogEntryComment comment = new BlogEntryComment();
+    comment.setBlogEntryId(entries.get(0).getId());
+    comment.setDescription("Well put");
+    comment.setCreationDate(Calendar.getInstance());
+    BlogEntryCommentDAO.get().persistAndUpdateTimeStamp(comment);
+
+    for (boolean fromStream : new boolean[] { false, true })
+    {
+      List<CXBlogEntry> back = exportAndRead(blog, entries, fromStream).getEntries();
+      assertEquals(2, back.size());
+      assertEquals("First", back.get(0).getEntry().getTitle());
+      assertEquals("Well put", back.get(0).getComments().get(0).getDescription());
+      assertEquals("Second", back.get(1).getEntry().getTitle());
+      assertTrue(back.get(1).getComments().isEmpty());
+    }
+  }
+
+  private static BlogEntry entry(Blog blog, String title)
+  {
+    BlogEntry e = new BlogEntry();
+    e.setBlogId(blog.getId());
+    e.setTitle(title);
+    e.setDescription(new FormattedText(title + " text", FormattedText.Type.PLAIN_TEXT));
+    e.setStatus(BlogEntry.BlogEntryStatus.POSTED);
+    BlogEntryDAO.get().persist(e);
+    return e;
+  }
+
   private static CXBlog exportAndRead(Blog blog) throws Exception
+  {
+    return exportAndRead(blog, null, false);
+  }
+
+  private static CXBlog exportAndRead(Blog blog, List<BlogEntry> entries, boolean fromStream) throws Exception
   {
     // an archive writes ids through a persistence context
     BbPersistenceManager xmlPm = BbPersistenceManager.getInstance(
         PersistenceServiceFactory.getInstance().getXmlPersistenceManager().getContainer(), new DefaultPersistenceContext());
-    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-    Element element = ((BlogXmlPersister) xmlPm.getPersister(BlogXmlPersister.TYPE)).persist(blog, doc, null);
-    return ((BlogXmlLoader) xmlPm.getLoader(BlogXmlLoader.TYPE)).load(element);
+    Document doc = XmlUtil.buildDocument();
+    doc.appendChild(((BlogXmlPersister) xmlPm.getPersister(BlogXmlPersister.TYPE)).persist(blog, doc, entries));
+    BlogXmlLoader loader = (BlogXmlLoader) xmlPm.getLoader(BlogXmlLoader.TYPE);
+    if (fromStream)
+      return loader.load(new ByteArrayInputStream(XmlUtil.createStringFromDoc(doc).getBytes("UTF-8")));
+    return loader.load(doc.getDocumentElement());
   }
 
   /**
