@@ -4,6 +4,13 @@
 -- matches it, and the account is unavailable (available_ind N), which refuses a web login.
 INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname, email)
   VALUES ('administrator', '!', 'Z', 0, 'N', 'System', 'Administrator', 'admin@localhost');
+-- The other reserved accounts (BatchUserEntityHelper's protected names, in that order), made right
+-- after it so they hold pk1 2, 3 and 4: the guest user (UserDbLoader.loadGuestUser), and root_admin
+-- and integration, which UserCollection leaves out by name and UserSearch by pk1 (3, 4). Unavailable
+-- and with no usable password, as administrator.
+INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname)
+  VALUES ('guest', '!', 'U', 0, 'N', 'Guest', 'User'), ('root_admin', '!', 'Z', 0, 'N', 'Root', 'Administrator'),
+         ('integration', '!', 'X', 0, 'N', 'Integration', 'User');
 
 -- The course roles that receive notifications (NautilusEntitlement: the instructor role views
 -- submissions notifications and their settings, the student role views notifications).

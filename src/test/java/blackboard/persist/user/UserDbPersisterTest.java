@@ -13,7 +13,6 @@ import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.MaxUsersLicenseLimitException;
-import blackboard.persist.PkId;
 import blackboard.persist.SearchHelper;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.course.CourseDbPersister;
@@ -97,8 +96,8 @@ public class UserDbPersisterTest
   public void usersFoundByEnrolmentCounts() throws Exception
   {
     long run = System.nanoTime();
-    User ann = searchableUser("p3-enrol-a" + run);
-    User bob = searchableUser("p3-enrol-b" + run);
+    User ann = savedUser("p3-enrol-a" + run);
+    User bob = savedUser("p3-enrol-b" + run);
     Course course1 = newCourse("P3-ENR-C1-" + run, Course.ServiceLevel.FULL);
     Course course2 = newCourse("P3-ENR-C2-" + run, Course.ServiceLevel.FULL);
     Course org = newCourse("P3-ENR-O-" + run, Course.ServiceLevel.COMMUNITY);
@@ -130,17 +129,10 @@ public class UserDbPersisterTest
     }
   }
 
-  /** A new user that searches can list: they all leave out the users of pk1 3 and 4. */
-  private static User searchableUser(String userName) throws Exception
+  private static User savedUser(String userName) throws Exception
   {
-    User user;
-    int n = 0;
-    do
-    {
-      user = newUser(userName + "-" + n++);
-      UserDbPersister.Default.getInstance().persist(user);
-    }
-    while (((PkId) user.getId()).getPk1() == 3 || ((PkId) user.getId()).getPk1() == 4);
+    User user = newUser(userName);
+    UserDbPersister.Default.getInstance().persist(user);
     return user;
   }
 
