@@ -130,9 +130,12 @@ DROP TEMPORARY TABLE seed_attribute;
 -- The default brand (PortalBrandingDbLoader.loadDefault: default_ind) and its association, which
 -- BrandingManagerImpl.getBrandingByHostNameAndRole falls back to for any host and role that no
 -- other brand names; its association names the host "DEFAULT" that the manager's rules reserve for
--- it. Course names shown as names (PortalBranding's default, coursenameusage N). Made once.
-INSERT INTO virtual_hosts (name, default_ind, coursenameusage)
-  SELECT 'Default', 'Y', 'N' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');
+-- it. Course names shown as names (PortalBranding's default, coursenameusage N). Its theme is the
+-- default theme of part7.sql (ext_ref as_default), which ThemeManager.getThemebyBrandingId reads. Made once.
+INSERT INTO virtual_hosts (name, default_ind, coursenameusage, theme_pk1)
+  SELECT 'Default', 'Y', 'N', (SELECT pk1 FROM theme WHERE ext_ref = 'as_default') FROM DUAL
+  WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');
 INSERT INTO brand_association (host_name, virtual_hosts_pk1, available_ind)
   SELECT 'DEFAULT', v.pk1, 'Y' FROM virtual_hosts v
   WHERE v.default_ind = 'Y' AND NOT EXISTS (SELECT 1 FROM brand_association b WHERE b.virtual_hosts_pk1 = v.pk1);
+

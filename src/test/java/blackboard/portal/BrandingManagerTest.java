@@ -8,6 +8,7 @@ import blackboard.data.role.PortalRole;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.branding.BrandingUtil;
 import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.service.BrandingManager;
 import blackboard.platform.branding.service.BrandingManagerFactory;
@@ -20,8 +21,8 @@ import org.junit.Test;
 /**
  * Branding CRUD (P7-12) through BrandingManagerFactory: a brand (virtual_hosts) with its host
  * association (brand_association), the brand of its host and role; any other host gets the
- * default brand. The association goes with the brand when it is deleted (the table's foreign key)
- * while another brand keeps its own.
+ * default brand and its theme (as_default). The association goes with the brand when it is
+ * deleted (the table's foreign key) while another brand keeps its own.
  */
 public class BrandingManagerTest
 {
@@ -55,6 +56,7 @@ public class BrandingManagerTest
       Branding found = mgr.getBrandingByHostNameAndRole(host, role);
       assertTrue(found.isDefault());
       assertEquals("DEFAULT", found.getHostName());
+      assertEquals("as_default", BrandingUtil.getCurrentBrandTheme(host, role).getExtRef());
     }
 
     mgr.deleteBrandingById(branding.getId());
