@@ -139,3 +139,31 @@ INSERT INTO brand_association (host_name, virtual_hosts_pk1, available_ind)
   SELECT 'DEFAULT', v.pk1, 'Y' FROM virtual_hosts v
   WHERE v.default_ind = 'Y' AND NOT EXISTS (SELECT 1 FROM brand_association b WHERE b.virtual_hosts_pk1 = v.pk1);
 
+-- The reports links of evidence-area and e-portfolio templates, which EvidenceAreaTemplateSearch and
+-- EPortfolioTemplateSearch load by internal handle, one per context type, and in whose URL they
+-- replace the placeholder @X@<token>.id@X@ by the template's id: the templates' reporting page
+-- (getReportingUrl, parameter <token>_id) in the outcomes web application that their other links
+-- name. No application, the rest at NavigationItem's defaults, as its persister writes them. Made once.
+CREATE TEMPORARY TABLE seed_reports_item (handle VARCHAR(255), token VARCHAR(64));
+INSERT INTO seed_reports_item
+  VALUES ('clp_course_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_course_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_ee_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_ee_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_unit_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_unit_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_program_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_program_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_course_reports_prtfl_template', 'prtfl_template'),
+         ('clp_course_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_ee_reports_prtfl_template', 'prtfl_template'),
+         ('clp_ee_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_unit_reports_prtfl_template', 'prtfl_template'),
+         ('clp_unit_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_program_reports_prtfl_template', 'prtfl_template'),
+         ('clp_program_work_space_reports_prtfl_template', 'prtfl_template');
+INSERT INTO navigation_item (application, href, internal_handle, enabled_mask, position, component_type, navigation_type)
+  SELECT '', CONCAT('/webapps/caliper/execute/reporting/displayDefinitions?', token, '_id=@X@', token, '.id@X@'),
+         handle, 0, 0, 'NONE', 'SYSTEM'
+  FROM seed_reports_item s WHERE NOT EXISTS (SELECT 1 FROM navigation_item n WHERE n.internal_handle = s.handle);
+DROP TEMPORARY TABLE seed_reports_item;

@@ -1,18 +1,32 @@
 package blackboard.platform.evidencearea;
 
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.SearchOperator;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManager;
+import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerExFactory;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFactory;
+import blackboard.platform.evidencearea.service.EvidenceAreaTemplateSearch;
+import blackboard.platform.evidencearea.service.EvidenceAreaTemplateView;
+import blackboard.platform.workctx.WorkContext;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P8-19/24: an evidence-area template is saved, read back and removed through its manager. */
+/**
+ * P8-19/24: an evidence-area template is saved, read back and removed through its manager; one in
+ * a course context (rows of the outcomes module, written by the test) is found by a user's
+ * discovery search with its context and the seeded reports link.
+ */
 public class EvidenceAreaTemplateTest
 {
   @BeforeClass
@@ -44,5 +58,26 @@ public class EvidenceAreaTemplateTest
     catch (KeyNotFoundException expected)
     {
     }
+  }
+
+  @Test
+  public void templateInCourseContextIsDiscovered() throws Exception
+  {
+    long n = System.nanoTime();
+    int courseCtx = insert("INSERT INTO work_ctx (dtmodified) VALUES (NOW())");
+    insert("INSERT INTO clp_course (work_ctx_pk1, title) VALUES (?, ?)", courseCtx, "Course " + n);
+    EvidenceAreaTemplate template = new EvidenceAreaTemplate();
+    template.setTitle("Artifact " + n);
+    template.setWorkContextId(Id.generateId(WorkContext.DATA_TYPE, courseCtx));
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(template);
+
+    EvidenceAreaTemplateSearch discovery = EvidenceAreaTemplateSearch.newDiscoverySearch(Id.generateId(User.DATA_TYPE, 1));
+    discovery.addCriteria(EvidenceAreaTemplateSearch.SearchField.TITLE, SearchOperator.Equals, template.getTitle());
+    List<EvidenceAreaTemplateView> found = EvidenceAreaTemplateManagerExFactory.getInstance().search(discovery);
+    assertEquals(1, found.size());
+    assertEquals("Course " + n, found.get(0).getWorkContextTitle());
+    assertTrue(found.get(0).getReportsUrl()
+        .startsWith("/webapps/caliper/execute/reporting/displayDefinitions?clp_evidencearea_template_id="));
+    EvidenceAreaTemplateManagerFactory.getInstance().deleteById(template.getId());
   }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import blackboard.data.navigation.NavigationItem;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
-import blackboard.persist.navigation.NavigationItemDbLoader;
-import blackboard.persist.navigation.NavigationItemDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.DeploymentManager;
@@ -41,14 +38,12 @@ import org.junit.Test;
  * belongs to (a title with a colon kept whole), its reports link and its manage-deployments link
  * (the "Caliper" URL manager of the extension registry); a template deployed into another context
  * (a proxy) cannot be removed, and removing it then removes its own deployments. The work
- * contexts, the course context and the reports navigation item belong to the outcomes module that
- * is not in the tree: the test writes those rows itself. A deployment of the template resolves the
- * context owner variable of its messages to the context's title.
+ * contexts and the course context belong to the outcomes module that is not in the tree: the test
+ * writes those rows itself (the reports navigation item is seeded). A deployment of the template
+ * resolves the context owner variable of its messages to the context's title.
  */
 public class EPortfolioTemplateTest
 {
-  private static final String REPORTS_ITEM = "clp_course_reports_prtfl_template";
-
   @BeforeClass
   public static void start() throws Exception
   {
@@ -58,18 +53,6 @@ public class EPortfolioTemplateTest
   @Test
   public void templateIsDiscoveredWithItsContext() throws Exception
   {
-    try
-    {
-      NavigationItemDbLoader.Default.getInstance().loadByInternalHandle(REPORTS_ITEM);
-    }
-    catch (KeyNotFoundException e)
-    {
-      NavigationItem item = new NavigationItem();
-      item.setApplication("");
-      item.setInternalHandle(REPORTS_ITEM);
-      item.setHref("/webapps/caliper/reports?template_id=@X@prtfl_template.id@X@");
-      NavigationItemDbPersister.Default.getInstance().persist(item);
-    }
     long n = System.nanoTime();
     int parentCtx = insert("INSERT INTO work_ctx (dtmodified) VALUES (NOW())");
     int courseCtx = insert("INSERT INTO work_ctx (dtmodified) VALUES (NOW())");
@@ -93,7 +76,7 @@ public class EPortfolioTemplateTest
     assertEquals(template.getId(), view.getTemplate().getId());
     assertEquals("Intro: Course " + n, view.getWorkContextTitle());
     assertEquals("clp_crs_id", view.getWorkContextParameterName());
-    assertTrue(view.getReportsUrl().startsWith("/webapps/caliper/reports?template_id="));
+    assertTrue(view.getReportsUrl().startsWith("/webapps/caliper/execute/reporting/displayDefinitions?prtfl_template_id="));
     assertTrue(view.getDeploymentUrl().contains("instrumentKey=" + template.getInstrumentKey()));
 
     EPortfolioTemplateSearch child = EPortfolioTemplateSearch.newContextInstance(
