@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 /**
  * Replaces the variables <code>@X@key.method@X@</code> (or <code>@X@key.method(a,b)@X@</code>)
  * of a text by the values the components registered for the key give. Components registered
- * later for a key are asked first.
+ * later for a key are asked first. A variable whose key no component serves stays in the text,
+ * for whoever resolves it later.
  */
 public class Resolver
 {
@@ -131,7 +132,8 @@ public class Resolver
   }
 
   /**
-   * Resolves the variables; one that no component resolves becomes empty.
+   * Resolves the variables; one whose key a component serves but that no component resolves
+   * becomes empty, one whose key no component serves stays.
    */
   public String resolve(String str)
   {
@@ -139,8 +141,9 @@ public class Resolver
   }
 
   /**
-   * @param keepUnresolved whether a variable that no component resolves stays in the text (for a
-   *          later pass) instead of becoming empty
+   * @param keepUnresolved whether a variable whose key a component serves but that no component
+   *          resolves stays in the text (for a later pass) instead of becoming empty; one whose key
+   *          no component serves stays either way
    */
   public String resolve(String str, boolean keepUnresolved)
   {
@@ -156,7 +159,7 @@ public class Resolver
       String value = resolveVariable(m.group(1), m.group(2), attributes);
       if (value == null)
       {
-        value = keepUnresolved ? m.group() : "";
+        value = keepUnresolved || !_components.containsKey(m.group(1).toLowerCase()) ? m.group() : "";
       }
       m.appendReplacement(sb, Matcher.quoteReplacement(value));
     }

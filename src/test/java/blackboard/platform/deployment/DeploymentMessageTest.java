@@ -48,8 +48,9 @@ public class DeploymentMessageTest
     String shown = MessageDisplayUtil.displayMessage("Dear user of @X@deployment.name@X@", "Open", "http://localhost/x", d, null);
     assertEquals("Dear user of " + d.getName() + "<br><a href=\"http://localhost/x\">Open</a>", shown);
     assertEquals("<u>Open</u>", MessageDisplayUtil.displayInstrumentLink("Open", null));
-    // A deployment without a work context: the context part stays empty, the instrument is named.
-    assertEquals(".evidence_area.deployment.start.EXECUTE",
+    // A deployment without a work context: no component serves the context variable, so it stays;
+    // the instrument is named.
+    assertEquals("@X@workContextEntitlement.context@X@.evidence_area.deployment.start.EXECUTE",
         DeploymentEntitlementUtil.getEntitlementUid(d.getId(), DeploymentEntitlementUtil.EntitlementType.Start));
 
     File file = File.createTempFile("p8-list", ".txt");

@@ -76,8 +76,8 @@ public class EvidenceAreaTemplateTest
     List<EvidenceAreaTemplateView> found = EvidenceAreaTemplateManagerExFactory.getInstance().search(discovery);
     assertEquals(1, found.size());
     assertEquals("Course " + n, found.get(0).getWorkContextTitle());
-    assertTrue(found.get(0).getReportsUrl()
-        .startsWith("/webapps/caliper/execute/reporting/displayDefinitions?clp_evidencearea_template_id="));
+    assertEquals("/webapps/caliper/execute/reporting/displayDefinitions?clp_evidencearea_template_id="
+        + template.getId().toExternalString(), found.get(0).getReportsUrl());
     EvidenceAreaTemplateManagerFactory.getInstance().deleteById(template.getId());
   }
 }

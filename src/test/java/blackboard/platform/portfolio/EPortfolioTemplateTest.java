@@ -76,7 +76,8 @@ public class EPortfolioTemplateTest
     assertEquals(template.getId(), view.getTemplate().getId());
     assertEquals("Intro: Course " + n, view.getWorkContextTitle());
     assertEquals("clp_crs_id", view.getWorkContextParameterName());
-    assertTrue(view.getReportsUrl().startsWith("/webapps/caliper/execute/reporting/displayDefinitions?prtfl_template_id="));
+    assertEquals("/webapps/caliper/execute/reporting/displayDefinitions?prtfl_template_id="
+        + template.getId().toExternalString(), view.getReportsUrl());
     assertTrue(view.getDeploymentUrl().contains("instrumentKey=" + template.getInstrumentKey()));
 
     EPortfolioTemplateSearch child = EPortfolioTemplateSearch.newContextInstance(

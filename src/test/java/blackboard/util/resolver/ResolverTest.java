@@ -3,6 +3,7 @@ package blackboard.util.resolver;
 import static org.junit.Assert.assertEquals;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.Group;
 import blackboard.persist.Id;
 
 import org.junit.Test;
@@ -28,9 +29,9 @@ public class ResolverTest
   public void unresolvedVariableIsEmptiedOrKeptForALaterPass()
   {
     Resolver resolver = Resolver.getBaseResolver();
-    resolver.registerResolverComponent(new BlogResolver("Diary", Id.UNSET_ID, Id.UNSET_ID));
+    resolver.registerResolverComponent(new GroupResolver(new Group()));
 
-    assertEquals("x=", resolver.resolve("x=@X@user.pk_string@X@"));
-    assertEquals("x=@X@user.pk_string@X@", resolver.resolve("x=@X@user.pk_string@X@", true));
+    assertEquals("x=&y=@X@user.pk_string@X@", resolver.resolve("x=@X@group.no_such@X@&y=@X@user.pk_string@X@"));
+    assertEquals("x=@X@group.no_such@X@", resolver.resolve("x=@X@group.no_such@X@", true));
   }
 }
