@@ -4,6 +4,13 @@
 -- matches it, and the account is unavailable (available_ind N), which refuses a web login.
 INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname, email)
   VALUES ('administrator', '!', 'Z', 0, 'N', 'System', 'Administrator', 'admin@localhost');
+-- The other reserved accounts (BatchUserEntityHelper's protected names, in that order), made right
+-- after it so they hold pk1 2, 3 and 4: the guest user (UserDbLoader.loadGuestUser), and root_admin
+-- and integration, which UserCollection leaves out by name and UserSearch by pk1 (3, 4). Unavailable
+-- and with no usable password, as administrator.
+INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname)
+  VALUES ('guest', '!', 'U', 0, 'N', 'Guest', 'User'), ('root_admin', '!', 'Z', 0, 'N', 'Root', 'Administrator'),
+         ('integration', '!', 'X', 0, 'N', 'Integration', 'User');
 
 -- The course roles that receive notifications (NautilusEntitlement: the instructor role views
 -- submissions notifications and their settings, the student role views notifications).
@@ -123,9 +130,40 @@ DROP TEMPORARY TABLE seed_attribute;
 -- The default brand (PortalBrandingDbLoader.loadDefault: default_ind) and its association, which
 -- BrandingManagerImpl.getBrandingByHostNameAndRole falls back to for any host and role that no
 -- other brand names; its association names the host "DEFAULT" that the manager's rules reserve for
--- it. Course names shown as names (PortalBranding's default, coursenameusage N). Made once.
-INSERT INTO virtual_hosts (name, default_ind, coursenameusage)
-  SELECT 'Default', 'Y', 'N' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');
+-- it. Course names shown as names (PortalBranding's default, coursenameusage N). Its theme is the
+-- default theme of part7.sql (ext_ref as_default), which ThemeManager.getThemebyBrandingId reads. Made once.
+INSERT INTO virtual_hosts (name, default_ind, coursenameusage, theme_pk1)
+  SELECT 'Default', 'Y', 'N', (SELECT pk1 FROM theme WHERE ext_ref = 'as_default') FROM DUAL
+  WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');
 INSERT INTO brand_association (host_name, virtual_hosts_pk1, available_ind)
   SELECT 'DEFAULT', v.pk1, 'Y' FROM virtual_hosts v
   WHERE v.default_ind = 'Y' AND NOT EXISTS (SELECT 1 FROM brand_association b WHERE b.virtual_hosts_pk1 = v.pk1);
+
+-- The reports links of evidence-area and e-portfolio templates, which EvidenceAreaTemplateSearch and
+-- EPortfolioTemplateSearch load by internal handle, one per context type, and in whose URL they
+-- replace the placeholder @X@<token>.id@X@ by the template's id: the templates' reporting page
+-- (getReportingUrl, parameter <token>_id) in the outcomes web application that their other links
+-- name. No application, the rest at NavigationItem's defaults, as its persister writes them. Made once.
+CREATE TEMPORARY TABLE seed_reports_item (handle VARCHAR(255), token VARCHAR(64));
+INSERT INTO seed_reports_item
+  VALUES ('clp_course_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_course_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_ee_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_ee_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_unit_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_unit_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_program_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_program_work_space_reports_evidencearea_template', 'clp_evidencearea_template'),
+         ('clp_course_reports_prtfl_template', 'prtfl_template'),
+         ('clp_course_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_ee_reports_prtfl_template', 'prtfl_template'),
+         ('clp_ee_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_unit_reports_prtfl_template', 'prtfl_template'),
+         ('clp_unit_work_space_reports_prtfl_template', 'prtfl_template'),
+         ('clp_program_reports_prtfl_template', 'prtfl_template'),
+         ('clp_program_work_space_reports_prtfl_template', 'prtfl_template');
+INSERT INTO navigation_item (application, href, internal_handle, enabled_mask, position, component_type, navigation_type)
+  SELECT '', CONCAT('/webapps/caliper/execute/reporting/displayDefinitions?', token, '_id=@X@', token, '.id@X@'),
+         handle, 0, 0, 'NONE', 'SYSTEM'
+  FROM seed_reports_item s WHERE NOT EXISTS (SELECT 1 FROM navigation_item n WHERE n.internal_handle = s.handle);
+DROP TEMPORARY TABLE seed_reports_item;
