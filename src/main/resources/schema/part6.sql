@@ -561,6 +561,10 @@ CREATE TABLE activity_accumulator (
 INSERT INTO system_registry (registry_key, registry_value, permissions, description)
   VALUES ('reg_server', 'localhost', 'N', 'host that receives the system report')
   ON DUPLICATE KEY UPDATE registry_value = 'localhost';
+-- Activity tracking on (tracking_ind, which TrackingManagerTask reads before it stores events; the
+-- reporting settings show Y for it when unset).
+INSERT IGNORE INTO system_registry (registry_key, registry_value, permissions, description)
+  VALUES ('tracking_ind', 'Y', 'Y', 'activity tracking on');
 
 DELIMITER //
 

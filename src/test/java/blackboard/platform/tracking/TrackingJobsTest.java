@@ -9,7 +9,6 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.tracking.data.TrackingEvent;
 import blackboard.platform.tracking.persist.TrackingEventDbLoader;
 import blackboard.platform.tracking.service.SystemReportingServiceFactory;
-import blackboard.platform.tracking.service.TrackingReportSetting;
 
 import java.util.Calendar;
 import java.util.List;
@@ -18,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Activity tracking from the program's start: the tracking setting is switched on, an event is
+ * Activity tracking from the program's start, with the installed setting (on): an event is
  * posted to the tracking service a few seconds after the start, and the flush task that tasks.xml
  * schedules stores it through activity_accumulator_cr.
  */
@@ -33,9 +32,7 @@ public class TrackingJobsTest
   @Test
   public void postedEventIsFlushedToTheDatabase() throws Exception
   {
-    TrackingReportSetting setting = SystemReportingServiceFactory.getInstance().getTrackingReportSettings();
-    setting.setTrackingStatus("Y");
-    SystemReportingServiceFactory.getInstance().saveTrackingReportSettings(setting);
+    // tracking as installed: on
     assertEquals("Y", SystemReportingServiceFactory.getInstance().getTrackingReportSettings().getTrackingStatus());
 
     // the task queue's first pass of bb.tracking.manager, seconds after the start, reads the
