@@ -551,9 +551,9 @@ public class CourseSearch extends BaseSearch
         break;
       }
 
-      // SQL Server and the other database get different predicates and different escape sets, so
-      // the two branches must be changed together.
-      if (_bbDatabase.isSqlServer())
+      // SQL Server (and MySQL, whose LIKE reads the same text) and the other database get different
+      // predicates and different escape sets, so the two branches must be changed together.
+      if (_bbDatabase.isSqlServer() || _bbDatabase.isMySql())
       {
         if (result == null)
         {
@@ -731,7 +731,7 @@ public class CourseSearch extends BaseSearch
      */
     private void buildDateInRangeClause(StringBuffer sqlBuf)
     {
-      if (_bbDatabase.isSqlServer())
+      if (_bbDatabase.isSqlServer() || _bbDatabase.isMySql())
       {
         // Each database uses its own current-date expression, and the SQL Server function is
         // schema-qualified with dbo.

@@ -341,7 +341,7 @@ public class UserSearch extends BaseSearch
         return;
       }
 
-      if(_bbDatabase.isSqlServer()) {
+      if(_bbDatabase.isSqlServer() || _bbDatabase.isMySql()) {
         sql.append(field).append(" like ? escape '!' ");
       }
       else {

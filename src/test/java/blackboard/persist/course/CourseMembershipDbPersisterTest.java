@@ -7,6 +7,7 @@ import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
@@ -19,9 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A course saved and found by its course id (course_main_cr), a user enrolled in it with a role
- * (course_users_cr) and found by course and user and on the course roster (roster.load.all), then the
- * course's memberships and the course deleted.
+ * A course saved and found by its course id (course_main_cr) and by a course search, a user
+ * enrolled in it with a role (course_users_cr) and found by course and user and on the course
+ * roster (roster.load.all), then the course's memberships and the course deleted.
  */
 public class CourseMembershipDbPersisterTest
 {
@@ -64,6 +65,11 @@ public class CourseMembershipDbPersisterTest
     course.setTitle("Part three course");
     CourseDbPersister.Default.getInstance().persist(course);
     assertEquals(course.getId(), courseLoader.loadByCourseId("P3-COURSE").getId());
+    CourseSearch search = new CourseSearch();
+    search.addParameter(new CourseSearch.SearchParameter(CourseSearch.SearchKey.CourseId, "p3-course", SearchOperator.Equals));
+    List<Course> found = courseLoader.loadByCourseSearch(search);
+    assertEquals(1, found.size());
+    assertEquals(course.getId(), found.get(0).getId());
 
     CourseMembership cm = new CourseMembership();
     cm.setCourseId(course.getId());

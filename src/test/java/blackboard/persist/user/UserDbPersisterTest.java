@@ -29,9 +29,9 @@ import org.junit.Test;
 
 /**
  * Users saved, read and deleted through their loader and persister (users_cr / users_rm), the
- * user-count licence of users_cr refusing a user past the limit, and users found by their numbers
+ * user-count licence of users_cr refusing a user past the limit, users found by their numbers
  * of course and organization enrolments (UserSearch, dbo.count_course_enrollments and
- * dbo.count_org_enrollments).
+ * dbo.count_org_enrollments) and by their last name.
  */
 public class UserDbPersisterTest
 {
@@ -127,6 +127,25 @@ public class UserDbPersisterTest
     catch (IllegalArgumentException expected)
     {
     }
+  }
+
+  @Test
+  public void usersFoundByLastName() throws Exception
+  {
+    long run = System.nanoTime();
+    User ann = newUser("p3-name-a" + run);
+    ann.setFamilyName("Name_" + run);
+    UserDbPersister.Default.getInstance().persist(ann);
+    User bob = newUser("p3-name-b" + run);
+    bob.setFamilyName("NameX" + run);
+    UserDbPersister.Default.getInstance().persist(bob);
+
+    // case differs; '_' is matched as itself
+    UserSearch search = SearchHelper.getNameSearch(UserSearch.SearchKey.FamilyName, SearchOperator.StartsWith, "NAME_" + run);
+    search.setCheckSysRoleEntitlement(false);
+    List<Id> found = ids(UserDbLoader.Default.getInstance().loadByUserSearch(search));
+    assertTrue(found.contains(ann.getId()));
+    assertFalse(found.contains(bob.getId()));
   }
 
   private static User savedUser(String userName) throws Exception
