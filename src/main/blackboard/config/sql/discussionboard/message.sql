@@ -67,6 +67,12 @@ $map.getColumns("m"), $map2.getColumns("u"),
        ums.important_ind AS hasFlag, ums.subscribed_ind AS hasSubscription,
        ums.msg_read_count AS readCount, ums.read_state_ind AS isRead
 
+## The messages a user is shown (message alias m): published, hidden or unavailable, or the user's
+## own draft or rejected message.
+messageWithStatus.shown =\
+( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+  OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+
 messageWithStatus.joins =\
 LEFT JOIN $map2.getTable("u") ON u.pk1 = m.users_pk1
 #if($includeAttachment)
@@ -86,8 +92,7 @@ SELECT
 JOIN msg_main t ON t.pk1 = dbo.msg_ancestor_pk1(m.pk1)
 #end
 #parse("discussionboard/message/messageWithStatus.joins") WHERE m.forummain_pk1 = ${param.forummain_pk1}
-  AND ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
-        OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+  AND #parse("discussionboard/message/messageWithStatus.shown")
 #if($unreadOnly)
   AND COALESCE(ums.read_state_ind, CASE WHEN ums.msg_read_count > 0 THEN 'Y' ELSE 'N' END) <> 'Y'
 #end
@@ -125,8 +130,7 @@ SELECT
 #if($includeTopic)
 JOIN msg_main t ON t.pk1 = dbo.msg_ancestor_pk1(m.pk1)
 #end
-#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
-        OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+#parse("discussionboard/message/messageWithStatus.joins") WHERE #parse("discussionboard/message/messageWithStatus.shown")
 #if($scope_type == "thread")
   AND dbo.msg_ancestor_pk1(m.pk1) = ${param.scope_pk1}
 #elseif($scope_type == "forum")
@@ -173,6 +177,5 @@ WHERE m.forummain_pk1 = ${param.forummain_pk1}
 #elseif($onlyImmediateChildren)
   AND m.msgmain_pk1 = ${param.msgmain_pk1}
 #end
-  AND ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
-        OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+  AND #parse("discussionboard/message/messageWithStatus.shown")
 ORDER BY m.pk1

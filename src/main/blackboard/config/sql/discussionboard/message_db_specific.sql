@@ -1,7 +1,6 @@
 ## Message queries that walk a thread's replies (MessageDbLoaderImpl), written for the mysql type
-## (MariaDB) with a recursive WITH. Visibility and read state as in message.sql: a message is shown
-## when it is published, hidden or unavailable, or when it is the user's own draft or rejected message;
-## read is the user's read state, or without one, a read count above 0.
+## (MariaDB) with a recursive WITH. A message is shown as message.sql's messageWithStatus.shown says;
+## read is the user's read state, or without one, a read count above 0, as in message.sql.
 
 ## The messages of the thread under message msgmain_pk1 (itself included), top first and each reply
 ## after its parent, with the user's status ($map: msg_main, $map2: the poster in users, $map3 with
@@ -22,8 +21,7 @@ SELECT
 #end
        #parse("discussionboard/message/messageWithStatus.columns") FROM thread_msg t
 JOIN msg_main m ON m.pk1 = t.pk1
-#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
-        OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+#parse("discussionboard/message/messageWithStatus.joins") WHERE #parse("discussionboard/message/messageWithStatus.shown")
 #if($unreadOnly)
   AND COALESCE(ums.read_state_ind, CASE WHEN ums.msg_read_count > 0 THEN 'Y' ELSE 'N' END) <> 'Y'
 #end
@@ -52,8 +50,7 @@ JOIN msg_main m ON m.pk1 = t.pk1
 #if($includeTopic)
 JOIN msg_main tm ON tm.pk1 = t.thread_pk1
 #end
-#parse("discussionboard/message/messageWithStatus.joins") WHERE ( m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
-        OR ( m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = ${param.users_pk1} ) )
+#parse("discussionboard/message/messageWithStatus.joins") WHERE #parse("discussionboard/message/messageWithStatus.shown")
 ORDER BY t.sort_path
 
 ## The count half of the ...WithStatusAndCounts loads (message.sql has the message half): for each of
