@@ -19,7 +19,8 @@ CREATE TABLE system_registry (
 
 INSERT INTO system_registry (registry_key, registry_value, permissions, description) VALUES
   ('release_number', '9.1.40071.3', 'N', 'release of the installed schema'),
-  ('software_title', 'Learning System', 'N', 'product title shown in responses');
+  ('software_title', 'Learning System', 'N', 'product title shown in responses'),
+  ('ovr_allow_guest', 'N', 'Y', 'guest login allowed (read at every login)');
 
 DROP PROCEDURE IF EXISTS system_registry_cr;
 DELIMITER //

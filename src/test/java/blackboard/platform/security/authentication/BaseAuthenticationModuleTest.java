@@ -10,13 +10,30 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.security.SecurityUtil;
+import blackboard.platform.session.BbSessionManagerServiceFactory;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Scanner;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Constants;
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The default ("rdbms") login module of the running program: a user name and password checked against the
- * MD5 hash kept in the users table.
+ * MD5 hash kept in the users table; and the login of a request (HttpAuthManager.validateSession, in the web
+ * app's filters) on the installed settings, where guest login is off.
  */
 public class BaseAuthenticationModuleTest
 {
@@ -61,5 +78,57 @@ public class BaseAuthenticationModuleTest
     {
       // refused
     }
+  }
+
+  /** a login page: the request's session, then the login; answers the result and the message */
+  public static class LoginPage extends HttpServlet
+  {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+      BbSessionManagerServiceFactory.getInstance().safeGetSession(req, res);
+      HttpAuthManager mgr = new HttpAuthManager(req, res);
+      res.getWriter().print(mgr.validateSession() + " " + mgr._message);
+    }
+  }
+
+  @Test
+  public void requestLogin() throws Exception
+  {
+    HttpAuthConfig.init(ConfigurationServiceFactory.getInstance());
+    HttpAuthManager.init(ConfigurationServiceFactory.getInstance());
+    Tomcat tomcat = new Tomcat();
+    tomcat.setPort(0);
+    tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+    Context ctx = tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
+    ContextConfig config = new ContextConfig();
+    config.setDefaultWebXml(Constants.NoDefaultWebXml);
+    ctx.addLifecycleListener(config);
+    Tomcat.addServlet(ctx, "login", new LoginPage());
+    ctx.addServletMapping("/login", "login");
+    tomcat.start();
+    try
+    {
+      String login = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/login?";
+      String pw = Base64.getEncoder().encodeToString("let-me-in".getBytes("ISO-8859-1"));
+      assertEquals("true null", get(login + "user_id=p3-login&encoded_pw=" + pw));
+      assertEquals("false auth.impl.invalid.credentials", get(login + "user_id=p3-login&encoded_pw=d3Jvbmc="));
+      assertEquals("false auth.mgr.guest.disabled", get(login + "action=guest_login"));
+    }
+    finally
+    {
+      tomcat.stop();
+      tomcat.destroy();
+    }
+  }
+
+  private static String get(String url) throws IOException
+  {
+    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+    assertEquals(200, con.getResponseCode());
+    Scanner in = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A");
+    return in.hasNext() ? in.next() : "";
   }
 }
