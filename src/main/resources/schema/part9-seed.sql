@@ -50,6 +50,13 @@ DROP TEMPORARY TABLE seed_course_tool;
 INSERT INTO conference_owner (owner_table, owner_pk1)
   SELECT 'SYSTEM', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM conference_owner WHERE owner_table = 'SYSTEM');
 
+-- The system course (course id SYSTEM), which CourseDbLoader.loadSystemCourse loads and which must
+-- be available with row status 0: its content holds each tab's links (TabLinkDbLoaderImpl, the
+-- folder of the menu entry oc_tab<tab id>), and it stands in for a missing course (blogs' files,
+-- navigation items). Service level S (Course.ServiceLevel.SYSTEM), which course searches and
+-- counts leave out. Made once (course_id is unique), so its pk1 stays.
+INSERT IGNORE INTO course_main (course_id, service_level, row_status, available_ind) VALUES ('SYSTEM', 'S', 0, 'Y');
+
 -- The group role of every new group member (GroupMembership's default, GroupRoleDAO.getDefaultIdentifier).
 INSERT IGNORE INTO group_role (identifier) VALUES ('BB_PARTICIPANT');
 

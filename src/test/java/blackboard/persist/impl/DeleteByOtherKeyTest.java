@@ -88,8 +88,11 @@ public class DeleteByOtherKeyTest
       assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE crsmain_pk1 = ?", a));
       assertEquals(table, 1, count("SELECT COUNT(*) FROM " + table + " WHERE crsmain_pk1 = ?", b));
     }
+    // the course's conference is named after the course (course_main_cr): the stand-in owners of
+    // discussionBoardRowsGoByOwnerConferenceForumAndMessage may name the same course key
     String forums = "SELECT COUNT(*) FROM forum_main f JOIN conference_main cm ON cm.pk1 = f.confmain_pk1"
-                    + " JOIN conference_owner co ON co.pk1 = cm.conference_owner_pk1 WHERE co.owner_pk1 = ?";
+                    + " JOIN conference_owner co ON co.pk1 = cm.conference_owner_pk1 WHERE co.owner_pk1 = ?"
+                    + " AND cm.name = 'Delete by key'";
     assertEquals(0, count(forums, a));
     assertEquals(1, count(forums, b));
   }

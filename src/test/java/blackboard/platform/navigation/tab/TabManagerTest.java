@@ -3,7 +3,11 @@ package blackboard.platform.navigation.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import blackboard.data.content.ExternalLink;
+import blackboard.data.course.Course;
+import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.Tab;
 import blackboard.data.navigation.TabGroup;
 import blackboard.data.navigation.TabGroupControl;
@@ -11,12 +15,19 @@ import blackboard.data.navigation.TabGroupInstRoles;
 import blackboard.data.navigation.TabTabGroup;
 import blackboard.data.role.PortalRole;
 import blackboard.persist.Id;
+import blackboard.persist.content.ContentDbPersister;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.navigation.TabLinkDbLoader;
 import blackboard.persist.navigation.impl.TabGroupDAO;
 import blackboard.persist.navigation.impl.TabGroupInstRolesDAO;
 import blackboard.persist.navigation.impl.TabTabGroupDAO;
 import blackboard.platform.LicenseComponent;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.coursemenu.CourseTocManagerFactory;
 import blackboard.platform.navigation.tab.impl.TabManagerImpl;
+
+import java.net.URL;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,5 +89,52 @@ public class TabManagerTest
     assertTrue(control.userHasAccess(staff));
     assertFalse(control.userHasAccess(Id.generateId(PortalRole.DATA_TYPE, 940009)));
     assertFalse(control.userHasAccess((Id) null));
+  }
+
+  /**
+   * A tab's links are the links in the system course's folder oc_tab<tab id> (the seeded SYSTEM
+   * course); a tab with no such folder is refused.
+   */
+  @Test
+  public void tabLinksAreTheLinksInTheSystemCourseFolderOfTheTab() throws Exception
+  {
+    Course system = CourseDbLoader.Default.getInstance().loadSystemCourse();
+    assertEquals("SYSTEM", system.getCourseId());
+    assertTrue(system.getIsAvailable());
+    for (int links = 0; links <= 2; links++)
+    {
+      Tab tab = new Tab();
+      tab.setLabel("Links " + links);
+      tab.setNavigationItemHandle("p4_link_tab_" + System.nanoTime());
+      tab.setType(Tab.Type.MODULES);
+      TabManagerFactory.getInstance().createTab(tab);
+      if (links == 0)
+      {
+        try
+        {
+          TabLinkDbLoader.Default.getInstance().loadByTabId(tab.getId());
+          fail("a tab without a folder has links");
+        }
+        catch (NullPointerException e)
+        {
+          // no folder to list
+        }
+        continue;
+      }
+      CourseToc folder = CourseTocManagerFactory.getInstance().createContentArea(system.getId(),
+          "oc_tab" + tab.getId().toExternalString(), true);
+      for (int i = 1; i <= links; i++)
+      {
+        ExternalLink link = new ExternalLink();
+        link.setCourseId(system.getId());
+        link.setParentId(folder.getContentId());
+        link.setTitle("Link " + i);
+        link.setUrl(new URL("http://localhost/link" + i));
+        ContentDbPersister.Default.getInstance().persist(link);
+      }
+      List<ExternalLink> found = TabLinkDbLoader.Default.getInstance().loadByTabId(tab.getId());
+      assertEquals(links, found.size());
+      assertEquals("http://localhost/link" + links, found.get(links - 1).getUrl());
+    }
   }
 }
