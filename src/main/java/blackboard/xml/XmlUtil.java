@@ -197,12 +197,51 @@ public class XmlUtil
   // ---------------------------------------------------------------- reading
 
   /**
-   * @return the first child element of the name, else the first one at any depth below
+   * @return the first child element of the name, else the first one below it in document order
+   *         that stands under wrapper elements (as DESCRIPTION/FLAGS/ISHTML), but not inside an
+   *         item of a list (an element whose parent holds only elements of its name, as a COMMENT
+   *         in an entry's COMMENTS): an item is a record of its own, and its values are not the
+   *         element's
    */
   public static Element getFirstNamedElement(Element element, String name)
   {
     Element child = getFirstNamedElement(element, name, false);
-    return child != null ? child : getFirstNamedElement(element, name, true);
+    return child != null || element == null ? child : getFirstNamedElementOutsideItems(element, name);
+  }
+
+  private static Element getFirstNamedElementOutsideItems(Element element, String name)
+  {
+    for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+    {
+      if (n.getNodeType() == Node.ELEMENT_NODE)
+      {
+        if (n.getNodeName().equals(name))
+        {
+          return (Element) n;
+        }
+        Element found = isListItem(n) ? null : getFirstNamedElementOutsideItems((Element) n, name);
+        if (found != null)
+        {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return true when the node's parent holds no element of another name
+   */
+  private static boolean isListItem(Node node)
+  {
+    for (Node n = node.getParentNode().getFirstChild(); n != null; n = n.getNextSibling())
+    {
+      if (n.getNodeType() == Node.ELEMENT_NODE && !n.getNodeName().equals(node.getNodeName()))
+      {
+        return false;
+      }
+    }
+    return true;
   }
 
   /**

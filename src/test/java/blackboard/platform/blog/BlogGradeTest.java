@@ -1,6 +1,7 @@
 package blackboard.platform.blog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,18 +82,21 @@ public class BlogGradeTest
   }
 
   /**
-   * A blog with two entries, one of them commented, read back from the exported document and from
-   * its text.
+   * A blog with two entries, the first commented anonymously, the second anonymous, read back from
+   * the exported document and from its text: each entry keeps its own flag (the first one's is not
+   * taken from its comment).
    */
   @Test
   public void entriesAndCommentReadBack() throws Exception
   {
     Blog blog = gradedBlog();
     List<BlogEntry> entries = Arrays.asList(entry(blog, "First"), entry(blog, "Second"));
+    entries.get(1).setAnonymous(true);
     BlogEntryComment comment = new BlogEntryComment();
     comment.setBlogEntryId(entries.get(0).getId());
     comment.setDescription("Well put");
     comment.setCreationDate(Calendar.getInstance());
+    comment.setAnonymous(true);
     BlogEntryCommentDAO.get().persistAndUpdateTimeStamp(comment);
 
     for (boolean fromStream : new boolean[] { false, true })
@@ -101,7 +105,10 @@ public class BlogGradeTest
       assertEquals(2, back.size());
       assertEquals("First", back.get(0).getEntry().getTitle());
       assertEquals("Well put", back.get(0).getComments().get(0).getDescription());
+      assertTrue(back.get(0).getComments().get(0).isAnonymous());
+      assertFalse(back.get(0).getEntry().isAnonymous());
       assertEquals("Second", back.get(1).getEntry().getTitle());
+      assertTrue(back.get(1).getEntry().isAnonymous());
       assertTrue(back.get(1).getComments().isEmpty());
     }
   }
