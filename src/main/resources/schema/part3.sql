@@ -6,9 +6,9 @@
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
 -- p_p1 for a row key that a delete passes as p1.
--- A course's course_users rows go with it (course_main_rm deletes the course_main row only) by a
--- foreign key ON DELETE CASCADE to course_main; a re-run drops course_main while they still name
--- it: no key checks while this file loads.
+-- A course's course_users rows go with it (course_main_rm) by a foreign key ON DELETE CASCADE to
+-- course_main, and their group_users rows with them by one to course_users; a re-run drops
+-- course_main while they still name it: no key checks while this file loads.
 SET FOREIGN_KEY_CHECKS = 0;
 
 -- ===== users, institution roles =====
@@ -251,6 +251,26 @@ BEGIN
 END //
 CREATE PROCEDURE course_main_rm(IN p_p1 INT)
 BEGIN
+  DECLARE v_done INT DEFAULT 0;
+  DECLARE v_group INT;
+  DECLARE v_owner INT;
+  DECLARE c_groups CURSOR FOR SELECT pk1 FROM groups WHERE crsmain_pk1 = p_p1;
+  DECLARE CONTINUE HANDLER FOR NOT FOUND SET v_done = 1;
+  -- its groups (groups_rm: with their discussion boards), discussion board, tabs, registry entries
+  -- and enrolment requests go with it; its course_users and their group_users by their keys
+  OPEN c_groups;
+  course_groups: LOOP
+    FETCH c_groups INTO v_group;
+    IF v_done = 1 THEN LEAVE course_groups; END IF;
+    CALL groups_rm(v_group);
+  END LOOP;
+  CLOSE c_groups;
+  SELECT MAX(pk1) INTO v_owner FROM conference_owner WHERE owner_table = 'COURSE_MAIN' AND owner_pk1 = p_p1;
+  CALL conference_main_rm(NULL, v_owner);
+  DELETE FROM conference_owner WHERE pk1 = v_owner;
+  DELETE FROM tab WHERE crsmain_pk1 = p_p1;
+  DELETE FROM course_registry WHERE crsmain_pk1 = p_p1;
+  DELETE FROM enroll_requests WHERE crsmain_pk1 = p_p1;
   DELETE FROM course_main WHERE pk1 = p_p1;
 END //
 DELIMITER ;
@@ -646,7 +666,8 @@ CREATE TABLE group_users (
   groups_pk1 INT,
   course_users_pk1 INT,
   group_role VARCHAR(255),
-  KEY group_users_group (groups_pk1)
+  KEY group_users_group (groups_pk1),
+  FOREIGN KEY (course_users_pk1) REFERENCES course_users (pk1) ON DELETE CASCADE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS group_application;
