@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import blackboard.data.course.Course;
 import blackboard.data.course.Group;
 import blackboard.persist.Id;
+import blackboard.platform.PlatformTestSupport;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -13,6 +15,12 @@ import org.junit.Test;
  */
 public class ResolverTest
 {
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    PlatformTestSupport.start();
+  }
+
   @Test
   public void variablesAreResolvedByTheComponentsOfTheirKey()
   {
