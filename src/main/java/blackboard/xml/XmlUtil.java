@@ -206,7 +206,7 @@ public class XmlUtil
   public static Element getFirstNamedElement(Element element, String name)
   {
     Element child = getFirstNamedElement(element, name, false);
-    return child != null || element == null ? child : getFirstNamedElementOutsideItems(element, name);
+    return child != null ? child : getFirstNamedElement(element, name, true);
   }
 
   private static Element getFirstNamedElementOutsideItems(Element element, String name)
@@ -245,7 +245,8 @@ public class XmlUtil
   }
 
   /**
-   * @param deep false: only the element's direct children are looked at
+   * @param deep false: only the element's direct children are looked at; true: also below them in
+   *        document order, outside items of a list (see getFirstNamedElement(Element, String))
    * @return the first element of the name, or null
    */
   public static Element getFirstNamedElement(Element element, String name, boolean deep)
@@ -256,8 +257,7 @@ public class XmlUtil
     }
     if (deep)
     {
-      NodeList list = element.getElementsByTagName(name);
-      return list.getLength() == 0 ? null : (Element) list.item(0);
+      return getFirstNamedElementOutsideItems(element, name);
     }
     for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
     {
