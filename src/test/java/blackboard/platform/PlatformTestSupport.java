@@ -14,6 +14,11 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Constants;
+import org.apache.catalina.startup.ContextConfig;
+import org.apache.catalina.startup.Tomcat;
+
 /**
  * Starts the program for tests the way ApplicationLauncher does: BbServiceManager.init with the
  * project's service configuration (src/main/blackboard/config/service-config.properties, on the
@@ -46,6 +51,21 @@ public final class PlatformTestSupport
     ContextManagerFactory.getInstance().purgeContext();
     ContextManagerFactory.getInstance().setContext(
         VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost"));
+  }
+
+  /**
+   * The web app (src/main/webapp, with the filters its web.xml maps) as the root context of the
+   * embedded Tomcat, on a free port; the caller adds its pages and starts it.
+   */
+  public static Context webApp(Tomcat tomcat)
+  {
+    tomcat.setPort(0);
+    tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+    Context ctx = tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
+    ContextConfig config = new ContextConfig();
+    config.setDefaultWebXml(Constants.NoDefaultWebXml);
+    ctx.addLifecycleListener(config);
+    return ctx;
   }
 
   /**

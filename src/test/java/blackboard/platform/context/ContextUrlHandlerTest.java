@@ -10,7 +10,6 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,8 +19,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.catalina.startup.Constants;
-import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.Test;
 
@@ -75,12 +72,7 @@ public class ContextUrlHandlerTest
     CourseDbPersister.Default.getInstance().persist(course);
 
     Tomcat tomcat = new Tomcat();
-    tomcat.setPort(0);
-    tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-    org.apache.catalina.Context ctx = tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
-    ContextConfig config = new ContextConfig();
-    config.setDefaultWebXml(Constants.NoDefaultWebXml);
-    ctx.addLifecycleListener(config);
+    org.apache.catalina.Context ctx = PlatformTestSupport.webApp(tomcat);
     Tomcat.addServlet(ctx, "page", new Page());
     ctx.addServletMapping("/page", "page");
     tomcat.start();

@@ -7,7 +7,6 @@ import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.MultipartRequest;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,8 +18,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.servlets.DefaultServlet;
-import org.apache.catalina.startup.Constants;
-import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,12 +63,7 @@ public class RequestFilterWebTest
   {
     PlatformTestSupport.start();
     _tomcat = new Tomcat();
-    _tomcat.setPort(0);
-    _tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-    Context ctx = _tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
-    ContextConfig config = new ContextConfig();
-    config.setDefaultWebXml(Constants.NoDefaultWebXml);
-    ctx.addLifecycleListener(config);
+    Context ctx = PlatformTestSupport.webApp(_tomcat);
     ctx.setCrossContext(true);
     Tomcat.addServlet(ctx, "default", new DefaultServlet());
     ctx.addServletMapping("/", "default");

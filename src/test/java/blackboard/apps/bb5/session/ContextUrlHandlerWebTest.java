@@ -17,7 +17,6 @@ import blackboard.platform.security.authentication.SessionStub;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,8 +27,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Constants;
-import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,12 +93,7 @@ public class ContextUrlHandlerWebTest
   {
     PlatformTestSupport.start();
     _tomcat = new Tomcat();
-    _tomcat.setPort(0);
-    _tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-    Context ctx = _tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
-    ContextConfig config = new ContextConfig();
-    config.setDefaultWebXml(Constants.NoDefaultWebXml);
-    ctx.addLifecycleListener(config);
+    Context ctx = PlatformTestSupport.webApp(_tomcat);
     Tomcat.addServlet(ctx, "login", new LoginPage());
     ctx.addServletMapping("/login", "login");
     Tomcat.addServlet(ctx, "course", new CoursePage());

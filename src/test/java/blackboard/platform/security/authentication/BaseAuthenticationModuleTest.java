@@ -12,7 +12,6 @@ import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,8 +23,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Constants;
-import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,12 +97,7 @@ public class BaseAuthenticationModuleTest
     HttpAuthConfig.init(ConfigurationServiceFactory.getInstance());
     HttpAuthManager.init(ConfigurationServiceFactory.getInstance());
     Tomcat tomcat = new Tomcat();
-    tomcat.setPort(0);
-    tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-    Context ctx = tomcat.addContext("", new File("src/main/webapp").getAbsolutePath());
-    ContextConfig config = new ContextConfig();
-    config.setDefaultWebXml(Constants.NoDefaultWebXml);
-    ctx.addLifecycleListener(config);
+    Context ctx = PlatformTestSupport.webApp(tomcat);
     Tomcat.addServlet(ctx, "login", new LoginPage());
     ctx.addServletMapping("/login", "login");
     tomcat.start();
