@@ -260,8 +260,10 @@ public class ContextUrlHandler
     else
     {
       CourseDbLoader cLoader = CourseDbLoader.Default.getInstance();
-      // extractCourseId may return null when the referrer has no course path.
-      _course = cLoader.loadById(extractCourseId());
+      // extractCourseId returns null when the referrer has no course path; the handle then stays.
+      Id courseId = extractCourseId();
+      if (courseId != null)
+        _course = cLoader.loadById(courseId);
     }
   }
 
@@ -291,7 +293,9 @@ public class ContextUrlHandler
       return;
     CourseMembershipDbLoader mLoader = CourseMembershipDbLoader.Default.getInstance();
     // Needs both a course id from the referrer and the session user id.
-    _member = mLoader.loadByCourseAndUserId(extractCourseId(), _session.getUserId());
+    Id courseId = extractCourseId();
+    if (courseId != null)
+      _member = mLoader.loadByCourseAndUserId(courseId, _session.getUserId());
   }
 
   private String extractReturnUrl(String url)
@@ -339,12 +343,12 @@ public class ContextUrlHandler
     DatabaseContainer dc = DatabaseContainer.getDefaultInstance();
     try
     {
-      // group(0) is the whole match, e.g. "/courses/_12_1/content", and that full text is passed
-      // to generateId.
+      // The two numbers in the match, e.g. "/courses/_12_1/content", are joined as "_12_1" and
+      // passed to generateId.
       Matcher m = Pattern.compile("/courses/_+(\\d+)_+(\\d+)/content").matcher(_referrer);
       if (!m.find())
-        throw new IllegalArgumentException("No matches found.");
-      _courseId = dc.generateId(Course.DATA_TYPE, m.group(0));
+        return null;
+      _courseId = dc.generateId(Course.DATA_TYPE, "_" + m.group(1) + "_" + m.group(2));
     }
     catch (PatternSyntaxException pse)
     {

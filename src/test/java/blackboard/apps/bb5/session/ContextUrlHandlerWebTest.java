@@ -1,6 +1,7 @@
 package blackboard.apps.bb5.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -174,5 +175,15 @@ public class ContextUrlHandlerWebTest
 
     CourseMembershipDbPersister.Default.getInstance().deleteByCourseId(course.getId());
     CourseDbPersister.Default.getInstance().deleteById(course.getId());
+  }
+
+  @Test
+  public void courseHandlesStayOffACoursePage() throws Exception
+  {
+    String md5 = get("/login?user=administrator", null, null);
+    String[] lines = get("/coursepage", "session_id=" + md5, "http://localhost/webapps/portal/frameset.jsp").split("\r?\n");
+
+    assertTrue(lines[0], lines[0].startsWith("http://localhost/tool.jsp?u=administrator&"));
+    assertTrue(lines[0], lines[0].contains("&c=${course.batch_uid}&m=${membership.role}&s=" + md5 + "&"));
   }
 }
