@@ -1,5 +1,6 @@
 package blackboard.base;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -132,7 +133,7 @@ public class BbDeleteTrackingList extends BbList
 	{
 		// Working on a clone leaves this list untouched until super.removeAll runs. Keeping only
 		// the elements in c leaves exactly those that removeAll is about to drop.
-		Collection d = (Collection)clone();
+		Collection d = new ArrayList<Object>(this);
 		d.retainAll(c);
 		_deletedElements.addAll(d);
 		return super.removeAll(c);
@@ -144,7 +145,7 @@ public class BbDeleteTrackingList extends BbList
 	public boolean retainAll(Collection c)
 	{
 		// The clone minus c is the set of elements that super.retainAll is about to drop.
-		Collection d = (Collection)clone();
+		Collection d = new ArrayList<Object>(this);
 		d.removeAll(c);
 		_deletedElements.addAll(d);
 		return super.retainAll(c);
