@@ -149,9 +149,10 @@ public abstract class BbEnum implements Comparable<Object>, Serializable
          
 			if(value == null)
 			{
-            // Only lookups that resolve are cached; a lookup that throws stores nothing.
+            // Only lookups that resolve by name are cached; a default fallback or a lookup that
+            // throws stores nothing.
             value = computeFromFieldName(fieldName, enumClass, returnDefault);
-            _fromFieldNameCache.put(key, value);
+            if(value._fieldName.equals(fieldName)) { _fromFieldNameCache.put(key, value); }
 			}
 			return value;
 		}
