@@ -108,11 +108,11 @@ public class GenericFieldComparator<T> extends BaseComparator<T>
       Object field1 = null;
       Object field2 = null;
       // After the loop, field1 and field2 hold the values returned by the last accessor in the
-      // chain.
+      // chain, or null when an earlier accessor returned null.
       for (Method targetMethod : _methodList)
       {
-        field1 = targetMethod.invoke(targetObj1, NULL_ARGS);
-        field2 = targetMethod.invoke(targetObj2, NULL_ARGS);
+        field1 = targetObj1 == null ? null : targetMethod.invoke(targetObj1, NULL_ARGS);
+        field2 = targetObj2 == null ? null : targetMethod.invoke(targetObj2, NULL_ARGS);
         targetObj1 = field1;
         targetObj2 = field2;
       }
