@@ -138,12 +138,17 @@ public class GenericAttributeFilter extends ListFilter
      */
     protected int compareFields(Object field1, Object field2) throws IllegalArgumentException
     {
+        // A null value sorts before any non-null value, as in GenericAttributeComparator
+        if (field1 == null || field2 == null)
+        {
+            if (field1 == field2) return 0;
+            return (field1 == null) ? -1 : 1;
+        }
+
         // Check for strings
         if (field1 instanceof String && field2 instanceof String)
         {
-            // There is no null handling here, unlike in GenericAttributeComparator. A null field
-            // or target matches no branch and ends in IllegalArgumentException. The flag passed
-            // here is false, where the comparator passes true.
+            // The flag passed here is false, where the comparator passes true.
             return LocalizationUtil.compareStrings((String)field1, (String)field2, false);
         }
 

@@ -138,6 +138,13 @@ public class GenericFieldFilter extends ListFilter
 	 */
 	protected int compareFields(Object field1, Object field2) throws IllegalArgumentException
 	{
+		// a null value sorts before any non-null value
+		if (field1 == null || field2 == null)
+		{
+			if (field1 == field2) return 0;
+			return (field1 == null) ? -1 : 1;
+		}
+
 		// both are string, return a string comparison
 		if (field1 instanceof String && field2 instanceof String)
 		{
@@ -176,8 +183,8 @@ public class GenericFieldFilter extends ListFilter
 
 			return d1.compareTo(d2);
 		}
-		// There is no null check in this method. A null field or null target matches no branch and
-		// ends here, and passesFilter does not catch this exception.
+		// A field of a type that matches no branch ends here, and passesFilter does not
+		// catch this exception.
 		throw new IllegalArgumentException(_fieldAccessorMethod);
 
 	}
