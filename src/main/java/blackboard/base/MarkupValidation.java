@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.w3c.tidy.Tidy;
@@ -54,7 +55,7 @@ public class MarkupValidation
     }
     
     this.originalContent = originalString;
-    ByteArrayInputStream bais = new ByteArrayInputStream(originalString.getBytes());
+    ByteArrayInputStream bais = new ByteArrayInputStream(originalString.getBytes(StandardCharsets.UTF_8));
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     ByteArrayOutputStream errorOutStream = new ByteArrayOutputStream();
     
@@ -135,7 +136,7 @@ public class MarkupValidation
   private String removeLines(String inputStr) throws IOException
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(inputStr.getBytes("utf-8"));
-    BufferedReader br = new BufferedReader(new InputStreamReader(bais));
+    BufferedReader br = new BufferedReader(new InputStreamReader(bais, "utf-8"));
     String strLine;
     StringBuilder sb = new StringBuilder();
     
@@ -149,7 +150,7 @@ public class MarkupValidation
   private String fixErrorString(String inputStr) throws IOException
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(inputStr.getBytes("utf-8"));
-    BufferedReader br = new BufferedReader(new InputStreamReader(bais));
+    BufferedReader br = new BufferedReader(new InputStreamReader(bais, "utf-8"));
     String strLine;
     StringBuilder sb = new StringBuilder();
     while ((strLine = br.readLine()) != null) {
