@@ -196,9 +196,8 @@ public class Money implements Comparable<Money>
    */
   public Money add(Money money)
   {
-    // The result is built with the default currency, so the currency of both operands is dropped;
-    // no overflow check is made on the long sum.
-    return new Money(_subUnits + money._subUnits);
+    // The result is built with this money's currency; no overflow check is made on the long sum.
+    return new Money(_subUnits + money._subUnits, _currency);
   }
 
   /**
@@ -211,8 +210,8 @@ public class Money implements Comparable<Money>
    */
   public Money subtract(Money money)
   {
-    // As with add, the result always carries the default currency.
-    return new Money(_subUnits - money._subUnits);
+    // As with add, the result carries this money's currency.
+    return new Money(_subUnits - money._subUnits, _currency);
   }
 
   /**
@@ -226,7 +225,7 @@ public class Money implements Comparable<Money>
   public Money multiply(int nValue)
   {
     // The long product can overflow silently for very large values.
-    return new Money(_subUnits * nValue);
+    return new Money(_subUnits * nValue, _currency);
   }
 
   /**
