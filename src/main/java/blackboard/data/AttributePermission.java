@@ -32,10 +32,10 @@ public class AttributePermission extends BasicPermission
             return false;
 
         AttributePermission temp = (AttributePermission) p;
-        // True when the two share at least one action bit; names are not compared. "get" (0x01)
-        // against "set" (0x02) gives 0x01 & 0x02 = 0, so false. "get,set" and "get" imply each
-        // other.
-        return((_perm & temp._perm) != NONE);
+        // True when the names match and every requested action bit is held. "get" (0x01)
+        // against "set" (0x02) gives false. "get,set" implies "get", but "get" does not imply
+        // "get,set".
+        return( super.implies(p) && temp._perm != NONE && (_perm & temp._perm) == temp._perm );
     }
 
     public String getActions()
