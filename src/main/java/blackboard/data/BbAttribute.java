@@ -86,6 +86,8 @@ public class BbAttribute
 	public void setValue( Object val )
 	{
 		// An unset attribute takes any value, including null, and becomes set and dirty.
+		if ( getIsReadOnly() )
+			throw new ImmutableException();
 		if ( getIsSet() == false )
 		{
 			_value = val;
