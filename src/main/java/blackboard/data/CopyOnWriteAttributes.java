@@ -187,7 +187,8 @@ class CopyOnWriteAttributes extends BbAttributes
   public Object clone()
   {
     // The clone wraps the same underlying data rather than wrapping this
-    // wrapper.
+    // wrapper. Both now share that data, so this instance copies again before its next write.
+    _cloned = false;
     return new CopyOnWriteAttributes(_delegate);
   }
 
