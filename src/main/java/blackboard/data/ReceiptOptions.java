@@ -61,9 +61,8 @@ public class ReceiptOptions implements Serializable
       this();
       BbResourceBundle tagsBundle = BundleManagerFactory.getInstance().getBundle("tags");
       String msg = tagsBundle.getString("errorpage.title");
-      // Added directly to the list without going through addErrorMessage, so the message is
-      // FAILURE yet the error count stays 0 and hasError() returns false.
-      _messages.add(new ReceiptMessage(msg, e));
+      // Goes through addErrorMessage so the error count matches the list.
+      addErrorMessage(msg, e);
   }
 
 
