@@ -2,6 +2,8 @@ package blackboard.data.course;
 
 import blackboard.base.ListFilter;
 
+import java.util.Objects;
+
 /**
  * A filter that matches CourseMembership objects having a given Role.  This filter is available
  * in cases where you're dealing with Collections and similar list structures.<br>
@@ -36,9 +38,9 @@ public class CourseMembershipRoleFilter extends ListFilter
         if(object instanceof CourseMembership)
         {
             CourseMembership candidate = (CourseMembership)object;
-            // Compared by reference, so dynamic roles, which are new instances on every getRole()
-            // call, never match; only the built-in static instances can.
-            return _roleTarget == candidate.getRole();
+            // Compared by value, so dynamic roles, which are new instances on every getRole()
+            // call, match as well as the built-in static instances.
+            return Objects.equals(_roleTarget, candidate.getRole());
         }
 
         return INCLUDE_IF_UNKNOWN;
