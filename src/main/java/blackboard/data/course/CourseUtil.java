@@ -75,7 +75,11 @@ public class CourseUtil
 		{
 			// When setting the banner image, only one should ever be set.
 			// So delete the previous one and create a new one - so the old file does not remain.
-			removeBannerImgFile(crs);
+			if (crs.getBannerImageFile() == null
+					|| !destBannerFile.equals(new File(bannerDir, crs.getBannerImageFile().getPath())))
+			{
+				removeBannerImgFile(crs);
+			}
 			crs.setBannerImageFile(new BbFile(destBannerFile.getName()));
 		}
 	}
