@@ -278,8 +278,8 @@ public class Group extends AbstractIdentifiable implements Available
    */
   public boolean isInGroupSet()
   {
-    // Any non-null id counts as membership in a set, including UNSET_ID.
-    return setId != null;
+    // Neither a null id nor UNSET_ID counts as membership in a set.
+    return setId != null && !setId.equals(Id.UNSET_ID);
   }
 
   public boolean isGroupSet()
@@ -560,9 +560,8 @@ public class Group extends AbstractIdentifiable implements Available
   {
     ValidationException ve = new ValidationException();
     Id iCourseId = getCourseId();
-    // Throws NullPointerException if the course id is null, because only UNSET_ID is treated as a
-    // missing value.
-    if (iCourseId.equals(Id.UNSET_ID))
+    // Both a null course id and UNSET_ID are treated as a missing value.
+    if (iCourseId == null || iCourseId.equals(Id.UNSET_ID))
     {
       ve.addWarning(new ValidationWarning("Required field not set", "CourseId value must be set."));
     }
