@@ -228,6 +228,11 @@ public class UserMsgStateManagerImpl implements UserMsgStateManager {
             // The ancestor key is narrowed to int before an Id is built from it.
             final Id thread_id = Id.generateId(Message.DATA_TYPE, msg.getMessageStatus().getAncestorPK().intValue());
             ums = loadByMessageIdAndUserId(thread_id, user_id);
+            if (ums == null) {
+                ums = new UserMsgState();
+                ums.setMsgMainId(thread_id);
+                ums.setUserId(user_id);
+            }
         }
         catch (final KeyNotFoundException knfEx) {
             ums = new UserMsgState();
