@@ -257,10 +257,13 @@ public class Lineitem extends BbObject implements Available {
             this._outcomeDefinition.setCategoryId(category.getId());
         }
         catch (final ValidationException ve) {
+            throw new IllegalArgumentException("Unable to set the line item type.", ve);
         }
         catch (final KeyNotFoundException knfe) {
+            throw new IllegalArgumentException("Unable to set the line item type.", knfe);
         }
         catch (final PersistenceException pe) {
+            throw new IllegalArgumentException("Unable to set the line item type.", pe);
         }
     }
 
