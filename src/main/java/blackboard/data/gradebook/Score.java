@@ -147,9 +147,9 @@ public class Score extends BbObject
       return null;
     }
 
-    // The returned form follows the cached location field, not the attempt's stored ids, so an
-    // UNSET location yields null even when the attempt holds an id; getAttemptLocation refreshes
-    // that field first.
+    // The returned form follows the location field, which getAttemptLocation first refreshes from
+    // the attempt's stored ids, so an id held by the attempt is returned even before any setter runs.
+    getAttemptLocation();
     if (_attemptLocation == AttemptLocation.EXTERNAL) {
       return lastAttempt.getLinkRefId();
     } else if (_attemptLocation == AttemptLocation.INTERNAL) {
