@@ -524,7 +524,14 @@ public class Outcome extends BbObject
 	}
 	public String getTextGrade(OutcomeDefinition outcomeDefinition, OutcomeDefinitionScale scale)
 	{
-		return scale.getTextGrade(getGrade(), getScore(), outcomeDefinition.getPossible());
+		String grade = getGrade();
+		final OutcomeDefinition definition = getOutcomeDefinition();
+		if (!StringUtil.notEmpty(getManualGrade()) && definition != null
+				&& definition.getAggregationModel() == OutcomeDefinition.AggregationModel.AVERAGE)
+		{
+			grade = getAverageGrade(false);
+		}
+		return scale.getTextGrade(grade, getScore(), outcomeDefinition.getPossible());
 	}
 
 	/**
