@@ -280,10 +280,9 @@ public final class Message extends BbObject
 			{
 				currentId = currentUser.getId();
 
-				if (dups.containsKey(currentId))
-					dups.get(currentId).add(currentUser);
-				else
+				if (!dups.containsKey(currentId))
 					dups.put(currentId, new ArrayList<User>());
+				dups.get(currentId).add(currentUser);
 			}
 
 			for (List<User> dupesList : dups.values())
@@ -949,7 +948,7 @@ public final class Message extends BbObject
 		sb.append("_dateCreated");
 		sb.append(" = ");
 		DateFormat df = DateFormat.getDateInstance();
-		sb.append(df.format(_dateCreated));
+		sb.append(_dateCreated == null ? null : df.format(_dateCreated));
 		sb.append("<br>");
 
 		sb.append("_hasBeenRead");
@@ -975,7 +974,7 @@ public final class Message extends BbObject
 
 		sb.append("_attachment");
 		sb.append(" = ");
-		sb.append(_attachment.toString());
+		sb.append(_attachment);
 		sb.append("<br>");
 		
 		sb.append("_strFrom");
@@ -1000,29 +999,29 @@ public final class Message extends BbObject
 		
 		sb.append("_from");
 		sb.append(" = ");
-		sb.append(_from.toString());
+		sb.append(_from);
 		sb.append("<br>");
 
 		sb.append("_to");
 		sb.append(" = ");
-		sb.append(_to.toString());
+		sb.append(_to);
 		sb.append("<br>");
 
 		sb.append("_cc");
 		sb.append(" = ");
-		sb.append(_cc.toString());
+		sb.append(_cc);
 		sb.append("<br>");
 
 		sb.append("_bcc");
 		sb.append(" = ");
-		sb.append(_bcc.toString());
+		sb.append(_bcc);
 		sb.append("<br>");
 
 		sb.append("_body");
 		sb.append(" = ");
-		sb.append(_body.getText());
+		sb.append(_body == null ? null : _body.getText());
 		sb.append("<br>");
-		sb.append(_body.getType().toExternalString());
+		sb.append(_body == null ? null : _body.getType().toExternalString());
 		sb.append("<br>");
 
 		return sb.toString();

@@ -3,6 +3,7 @@ package blackboard.data.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -65,6 +66,29 @@ public class MessageBoxTest
     catch (MessageLoadingException expected)
     {
     }
+  }
+
+  @Test
+  public void replyAllNamesTheSenderOnce() throws Exception
+  {
+    long run = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("P5-MSGR-" + run);
+    course.setBatchUid("P5-MSGR-" + run);
+    course.setTitle("Messages");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User sender = member(course, "p5-rsender" + run);
+    User receiver = member(course, "p5-rreceiver" + run);
+
+    Message msg = Message.createMessage(MessageBox.initMessageBox(sender, course));
+    msg.setSubject("Group work");
+    msg.setBody(new FormattedText("Meet on Monday", FormattedText.Type.PLAIN_TEXT));
+    msg.setToList(Arrays.asList(receiver, sender));
+    msg.send();
+
+    MessageFolder inbox = MessageBox.initMessageBox(receiver, course).getInboxFolder();
+    Message reply = Message.createReplyAll(inbox, inbox.getMessageList().get(0).getMessageId());
+    assertEquals(2, reply.getToList().size());
   }
 
   private static User member(Course course, String name) throws Exception
