@@ -391,31 +391,31 @@ public class MessagingUtil
 		SystemRegistryEntryDbLoader sysRegistryLoader = SystemRegistryEntryDbLoader.Default.getInstance();
 		SystemRegistryEntryDbPersister sysRegistryPersister = SystemRegistryEntryDbPersister.Default.getInstance();
 
-		// The new entry is created only when loadByKey returns null; a KeyNotFoundException skips
-		// the persist, so the setting is not written and isEnabled is still returned.
+		// A new entry is created when loadByKey returns null or throws KeyNotFoundException.
+		SystemRegistryEntry sre = null;
 		try
 		{
-			SystemRegistryEntry sre = sysRegistryLoader.loadByKey(key);
-
-			if (null == sre)
-			{
-				sre = new SystemRegistryEntry();
-				sre.setKey(key);
-			}
-
-			if (isEnabled)
-			{
-				sre.setValue("Y");
-			}
-			else
-			{
-				sre.setValue("N");
-			}
-			sysRegistryPersister.persist(sre);
+			sre = sysRegistryLoader.loadByKey(key);
 		}
 		catch (KeyNotFoundException ke)
 		{
 		}
+
+		if (null == sre)
+		{
+			sre = new SystemRegistryEntry();
+			sre.setKey(key);
+		}
+
+		if (isEnabled)
+		{
+			sre.setValue("Y");
+		}
+		else
+		{
+			sre.setValue("N");
+		}
+		sysRegistryPersister.persist(sre);
 		return isEnabled;
 	}
 
