@@ -590,7 +590,6 @@ public final class NavigationItemControl {
                 lst.add(child);
             }
 
-            this._children = lst;
             return lst;
         }
 

@@ -1,5 +1,6 @@
 package blackboard.persist.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -64,5 +65,33 @@ public class NavigationItemControlTest
 
     Course org = course(Course.ServiceLevel.COMMUNITY);
     assertFalse(control.userHasAccess(student, org));
+  }
+
+  @Test
+  public void childrenOfAComponentTypeLeaveAllChildrenLoadable() throws Exception
+  {
+    String name = "p4_children_" + System.nanoTime();
+    NavigationApplication app = new NavigationApplication();
+    app.setApplication(name);
+    app.setLabel("Tool");
+    NavigationApplicationDbPersister.Default.getInstance().persist(app);
+    child(name, name + "_top", null, NavigationItem.ComponentType.COURSE_ENTRY);
+    child(name, name + "_a", name + "_top", NavigationItem.ComponentType.CHILD);
+    child(name, name + "_b", name + "_top", NavigationItem.ComponentType.MENU_ITEM);
+
+    NavigationItemControl control = NavigationItemControl.createInstance(name + "_top");
+    assertEquals(1, control.loadChildrenByfamilyAndComponentType(NavigationItem.ComponentType.CHILD).size());
+    assertEquals(2, control.loadChildren().size());
+  }
+
+  private static void child(String app, String handle, String family, NavigationItem.ComponentType type) throws Exception
+  {
+    NavigationItem item = new NavigationItem();
+    item.setApplication(app);
+    item.setInternalHandle(handle);
+    item.setFamily(family);
+    item.setComponentType(type);
+    item.setNavigationType(NavigationItem.NavigationType.COURSE);
+    NavigationItemDbPersister.Default.getInstance().persist(item);
   }
 }
