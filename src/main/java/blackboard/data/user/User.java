@@ -307,6 +307,7 @@ public class User extends UserInfo implements Available
         {
           _logger.logError("KeyNotFoundException loading PortalRole object by RoleName:" + e);
           e.printStackTrace();
+          throw ie;
         }
         catch (PersistenceException e)
         {
