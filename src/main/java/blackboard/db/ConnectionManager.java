@@ -184,7 +184,7 @@ public class ConnectionManager
       {
         String dbInstance = _config.getDbInstance();
         String dbName = config.getDbName();
-        if (config.getDriver().toLowerCase().contains("oracle"))
+        if (config.getDriver() != null && config.getDriver().toLowerCase().contains("oracle"))
         {
           dbInstance = _config.getDbName();
           dbName = config.getDbUser();
@@ -1324,17 +1324,23 @@ public class ConnectionManager
     @SuppressWarnings("cast")
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
     {
-      if (isPrepareMethod(method))
+      try
       {
-        // args[0] of prepareStatement and prepareCall is the SQL text, which is kept so the
-        // statement can be rendered for the monitor.
-        return PreparedStatementProxy.wrapPreparedStatement((PreparedStatement) method.invoke(_con, args), (String) args[0], _monitor);
+        if (isPrepareMethod(method))
+        {
+          // args[0] of prepareStatement and prepareCall is the SQL text, which is kept so the
+          // statement can be rendered for the monitor.
+          return PreparedStatementProxy.wrapPreparedStatement((PreparedStatement) method.invoke(_con, args), (String) args[0], _monitor);
+        }
+        else
+        {
+          // Exceptions from the target are unwrapped below and reach the caller as thrown.
+          return method.invoke(_con, args);
+        }
       }
-      else
+      catch (InvocationTargetException ite)
       {
-        // Exceptions from the target reach the caller wrapped in InvocationTargetException from
-        // this handler.
-        return method.invoke(_con, args);
+        throw ite.getCause();
       }
     }
 
