@@ -60,9 +60,9 @@ public class DataStoreDescriptor
 
   public boolean supportsLob()
   {
-    // Throws NullPointerException if driver properties were never set; parsing only sets them when
-    // a driver element exists.
-    String val = _driverProps.getProperty(PARAM_SUPPORTS_LOB);
+    // Driver properties may never have been set; parsing only sets them when a driver element
+    // exists, so null is treated as no value.
+    String val = _driverProps == null ? null : _driverProps.getProperty(PARAM_SUPPORTS_LOB);
     // Only a case-insensitive "true" enables LOB support; a missing or other value means false.
     return val == null ? false : val.equalsIgnoreCase("true");
   }
@@ -228,7 +228,7 @@ public class DataStoreDescriptor
 
   public void setDriverProps(Properties driverProps_)
   {
-    // Same null-to-empty rule as the pool properties; supportsLob relies on this being non-null.
+    // Same null-to-empty rule as the pool properties.
     _driverProps = driverProps_ == null ? new Properties() : driverProps_;
   }
 
