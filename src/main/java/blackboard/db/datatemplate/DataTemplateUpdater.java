@@ -471,10 +471,17 @@ public class DataTemplateUpdater
           sql.append(" and ");
         }
 
-        // The update's where clause always uses "= ?", so an empty key value here does not use the
-        // "is null" form that the select above uses.
-        sqlParams.add(getDataValue(dataTemplate, dataList, keyColName));
-        sql.append(getColumnName(dataTemplate, keyColName)).append("= ? ");
+        // An empty key value uses the same "is null" form that the select above uses.
+        String param = getDataValue(dataTemplate, dataList, keyColName);
+        if ("".equals(param))
+        {
+          sql.append(getColumnName(dataTemplate, keyColName)).append(" is null ");
+        }
+        else
+        {
+          sqlParams.add(param);
+          sql.append(getColumnName(dataTemplate, keyColName)).append("= ? ");
+        }
       }
       _dbSchema.executeUpdate(sql.toString(), sqlParams);
       status = RowStatus.Updated;
@@ -717,20 +724,28 @@ public class DataTemplateUpdater
   }
 
   /**
-   * Calls "<table>_cr" with every header column, mapped through getColumnName, and returns the pk1
-   * output parameter.
+   * Calls "<table>_cr" with every header column but the table's own _mpk column, mapped through
+   * getColumnName, and returns the pk1 output parameter.
    */
   protected String insertViaProc(DataTemplate dataTemplate, List<String> dataList) throws SQLException
   {
     List<String> inParams = new ArrayList<String>();
     for (int i = 0; i < dataTemplate.getColumnNames().size(); i++)
     {
+      if (dataTemplate.getColumnNames().get(i).equalsIgnoreCase(dataTemplate.getTableName() + "_mpk"))
+      {
+        continue;
+      }
       inParams.add(getColumnName(dataTemplate, dataTemplate.getColumnNames().get(i)));
     }
 
     List<String> inValues = new ArrayList<String>();
     for (int i = 0; i < dataTemplate.getColumnNames().size(); i++)
     {
+      if (dataTemplate.getColumnNames().get(i).equalsIgnoreCase(dataTemplate.getTableName() + "_mpk"))
+      {
+        continue;
+      }
       inValues.add(getDataValue(dataTemplate, dataList, dataTemplate.getColumnNames().get(i)));
     }
 
