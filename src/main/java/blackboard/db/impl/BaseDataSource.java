@@ -59,6 +59,10 @@ public abstract class BaseDataSource implements DataSource {
         }
 
         public void close() {
+            if (_closed) {
+                return;
+            }
+            _closed = true;
             // getDelegate() is the object the manager handed out, so the manager gets back exactly
             // what it gave.
             _connMgr.releaseConnection(getDelegate());
