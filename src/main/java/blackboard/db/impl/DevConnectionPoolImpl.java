@@ -29,9 +29,10 @@ public class DevConnectionPoolImpl
     _driverProps.setProperty("user", _config.getDbUser());
     _driverProps.setProperty("password", _config.getDbPass());
 
+    Connection con = null;
     try {
       // Opens a test connection so that a bad URL or bad credentials fail init.
-      _con = getConnection();
+      con = getConnection();
     }
     catch (ConnectionNotAvailableException e)
     {
@@ -39,7 +40,7 @@ public class DevConnectionPoolImpl
     }
     finally
     {
-      releaseConnection(_con);
+      releaseConnection(con);
     }
   }
 
@@ -92,7 +93,6 @@ public class DevConnectionPoolImpl
     {
       _con = con;
     }
-    _con = null;
   }
 
   private DataStoreDescriptor _config;
