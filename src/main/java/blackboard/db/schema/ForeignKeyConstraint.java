@@ -9,14 +9,10 @@ import java.util.List;
  */
 public class ForeignKeyConstraint extends Constraint
 {
-  /**
-   * Shared by every instance that has no foreign key columns; adding to the list returned by
-   * getFKColumnNames would change it for all of them.
-   */
-  private static final List<String> EMPTY_LIST = new ArrayList<>();
-  
   private String _referencedTableName;
-  protected List<String> _fkColumnNames = EMPTY_LIST;
+  // Each instance has its own list, so adding to the list returned by getFKColumnNames affects
+  // only that instance.
+  protected List<String> _fkColumnNames = new ArrayList<>();
 
   public static enum OnDelete
   {
@@ -39,7 +35,7 @@ public class ForeignKeyConstraint extends Constraint
    */
   public ForeignKeyConstraint(String constraintName, String tableName, List<String> columnNames, boolean isNameGenerated)
   {
-    // Uses the no-action delete rule and the shared empty foreign key column list.
+    // Uses the no-action delete rule and an empty foreign key column list.
     this(constraintName, tableName, columnNames, isNameGenerated, OnDelete.NONE);
   }
 
@@ -71,7 +67,7 @@ public class ForeignKeyConstraint extends Constraint
       boolean isNameGenerated, OnDelete onDeleteAction)
   {
     this(constraintName, tableName, columnNames, isNameGenerated, onDeleteAction);
-    // A null list keeps the shared empty list.
+    // A null list keeps the instance's own empty list.
     if(fkColumnNames != null)
     {
       _fkColumnNames = fkColumnNames;
