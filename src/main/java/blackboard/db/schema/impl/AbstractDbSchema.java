@@ -279,9 +279,9 @@ public abstract class AbstractDbSchema implements DbSchema
   @Override
   public void close() throws SQLException
   {
-    // The cached field is not cleared, so a later getConnection() returns the same, now released,
-    // connection.
+    // The cached field is cleared, so a later getConnection() obtains a new connection.
     closeConnection(_connection);
+    _connection = null;
   }
 
   @Override
