@@ -36,7 +36,7 @@ public class OracleSchema extends AbstractDbSchema
    * Matches a check condition of the form "status IN ('A','B')"; group 1 captures the text between
    * the outermost parentheses, here "'A','B'". Matching ignores case, so "in" works too.
    */
-  private static final Pattern VALID_SEARCH_CONDITION = Pattern.compile(".*\\s*IN\\s*\\((.*)\\)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern VALID_SEARCH_CONDITION = Pattern.compile("(?!.*\\bNOT\\s+IN\\s*\\().*\\s*IN\\s*\\((.*)\\)", Pattern.CASE_INSENSITIVE);
 
   private final String _dbName;
   // The TableDefs we've created, cached for later use.
@@ -540,7 +540,9 @@ public class OracleSchema extends AbstractDbSchema
               {
                 String tmp = value.trim();
                 // remove quotes from start and end.
-                acceptedValues.add(tmp.substring(1, tmp.length()-1));
+                if(tmp.length() > 1 && tmp.startsWith("'") && tmp.endsWith("'"))
+                  tmp = tmp.substring(1, tmp.length()-1);
+                acceptedValues.add(tmp);
               }
               cvConstraint.setAcceptedValues(acceptedValues);
             }
@@ -643,12 +645,12 @@ public class OracleSchema extends AbstractDbSchema
     {
       StringBuilder sql = new StringBuilder();
       sql.append("select ui.index_name, ui.index_type, ui.uniqueness, uic.column_name, ui.generated, uie.column_expression ");
-      sql.append("from user_ind_columns uic, user_indexes ui ");
+      sql.append("from user_indexes ui inner join user_ind_columns uic on ui.index_name = uic.index_name and ui.table_name = uic.table_name ");
       // This join is to make sure the prospective index isn't really a (unique) constraint index.
       sql.append("left outer join user_constraints uc ");
       sql.append("on ui.index_name = uc.constraint_name and uc.table_name = ? and (uc.constraint_type = 'U' or uc.constraint_type = 'P') ");
       // This join is to find the expressions of function-based indexes.
-      sql.append("left outer join user_ind_expressions uie on uie.index_name = ui.index_name ");
+      sql.append("left outer join user_ind_expressions uie on uie.index_name = uic.index_name and uie.column_position = uic.column_position ");
       sql.append("where ui.index_name = uic.index_name ");
       sql.append("and ui.table_name = uic.table_name ");
       sql.append("and (ui.index_type = 'NORMAL' or ui.index_type = 'NORMAL/REV' or ui.index_type = 'FUNCTION-BASED NORMAL') ");
