@@ -52,9 +52,9 @@ public class NotificationRuleCalculationTask extends SingletonTimerTask {
         
         try
         {
-            // A null property makes parse throw NullPointerException, which the ParseException
-            // catch does not handle.
-            tempEwsRefreshTime.setTime(dateFormat.parse(ewsScheduledRefreshTime));
+            // A null property is read as the text "null", which does not parse, so the
+            // ParseException catch applies the default.
+            tempEwsRefreshTime.setTime(dateFormat.parse(String.valueOf(ewsScheduledRefreshTime)));
             // Only hour and minute are copied, so the refresh time falls on today's date. A 03:00
             // setting seen at 03:05 runs once, and later calls fall outside the window.
             ewsRefreshTime.set(Calendar.HOUR_OF_DAY, tempEwsRefreshTime.get(Calendar.HOUR_OF_DAY));
