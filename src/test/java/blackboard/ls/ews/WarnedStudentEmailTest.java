@@ -78,4 +78,37 @@ public class WarnedStudentEmailTest
     // the message to the student, and the receipt to the instructor
     assertEquals(new TreeSet<String>(Arrays.asList("instructor@example.edu", "student@example.edu")), receivers);
   }
+
+  @Test
+  public void receiptSentWhenMessengerHasNoMailer() throws Exception
+  {
+    User instructor = new User();
+    instructor.setUserName("ews-instructor2");
+    instructor.setEmailAddress("instructor2@example.edu");
+    User student = new User();
+    student.setUserName("ews-student2");
+    student.setEmailAddress("student2@example.edu");
+    NotificationMessenger nm = new NotificationMessenger(instructor);
+    nm.setCourseId("EWS-102");
+    nm.setRecipients(Collections.singletonList(student));
+    nm.setSubject("Your grade is below 50");
+    nm.setMessageText("Please see the tutor.");
+    nm.setSendReceipt(true);
+    nm.setExternals(new ArrayList<String>());
+    nm.setAttachments(new ArrayList<File>());
+    nm.setExceptionList(new ArrayList<Exception>());
+
+    NotificationManagerFactory.getInstance().sendNotificationByEmail(nm);
+
+    assertTrue(nm.getExceptionList().isEmpty());
+    Set<String> receivers = new TreeSet<String>();
+    for (WiserMessage received : _smtp.getMessages())
+    {
+      if (new String(received.getData(), "UTF-8").contains("Please see the tutor."))
+        receivers.add(received.getEnvelopeReceiver());
+    }
+    assertEquals(new TreeSet<String>(Arrays.asList("instructor2@example.edu", "student2@example.edu")), receivers);
+    // the other test reads every message the server holds
+    _smtp.getMessages().clear();
+  }
 }

@@ -45,6 +45,7 @@ public class EmailMessageService extends NotificationMessageService
         else
         {
             b = BbMailManagerFactory.getInstance().createMessage();
+            nm.setMailer(b);
         }
 
         b.setFrom(sender);
