@@ -97,9 +97,9 @@ public class NotificationWarningDAO extends SimpleDAO<NotificationWarning>
     {
       return;
     }
-    // Batches are sized to the database's maximum number of bind parameters. InsertWarningQuery
-    // binds about four times the group size plus 12, so one group can go beyond that maximum.
-    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, getBatchSize());
+    // InsertWarningQuery binds four times the group size plus 12, so batches are sized to keep
+    // that total within the database's maximum number of bind parameters.
+    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, (getBatchSize() - 12) / 4);
     for(List<Id> ruleIdsSet1000 : ruleIdsSets)
     {
       PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertWarningQuery(courseId, ruleIdsSet1000));
@@ -488,7 +488,8 @@ public class NotificationWarningDAO extends SimpleDAO<NotificationWarning>
     {
       return;
     }
-    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, getBatchSize());
+    // DeleteWarningByCourseIdAndRuleIdsQuery binds the group plus one flag.
+    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, getBatchSize() - 1);
     for(List<Id> ruleIdsSet1000 : ruleIdsSets)
     {
       // The delete is not restricted to courseId, so any warnings for these rule ids are removed
@@ -598,7 +599,8 @@ public class NotificationWarningDAO extends SimpleDAO<NotificationWarning>
     {
       return;
     }
-    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, getBatchSize());
+    // UpdateRuleRefreshDateQuery binds the course id twice, the group and one flag.
+    List<List<Id>> ruleIdsSets = CollectionUtils.splitListIntoGroups(ruleIds, getBatchSize() - 3);
     for(List<Id> ruleIdsSet1000 : ruleIdsSets)
     {
       PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new UpdateRuleRefreshDateQuery(courseId, ruleIdsSet1000));
