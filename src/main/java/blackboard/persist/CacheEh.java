@@ -276,7 +276,7 @@ public class CacheEh
   {
     Element el = getCacheEntry("coreCache", key);
     if (el != null) {
-      Object obj = el.getValue();
+      Object obj = el.getObjectValue();
       return obj;
     }
 
@@ -288,7 +288,7 @@ public class CacheEh
   {
     Element el = getCacheEntry("coreCache", key);
     if (el != null) {
-      Object obj = el.getValue();
+      Object obj = el.getObjectValue();
       return obj;
     }
 
