@@ -300,11 +300,12 @@ public class CacheEh
   }
 
   public Object getEntry(CacheKey key) throws Exception {
-    // Entries are stored under getHashKey(), so keys that differ but share loader name and hash
-    // code overwrite each other.
+    // Entries are stored under getHashKey() together with their key, so a different key whose
+    // hash key collides finds no entry.
     Element ce = getCacheEntry("coreCache", key.getHashKey());
     if (ce == null) return null;
-    return ce.getObjectValue();
+    Object[] entry = (Object[]) ce.getObjectValue();
+    return key.equals(entry[0]) ? entry[1] : null;
   }
 
   public void putInCache(String key, Object value)
@@ -314,7 +315,7 @@ public class CacheEh
   }
 
   public void addEntry(CacheKey key, Object value) throws Exception {
-    putEntryInCache("coreCache", key.getHashKey(), value);
+    putEntryInCache("coreCache", key.getHashKey(), new Object[] { key, value });
   }
 
   public void flushEntry(String key)

@@ -37,14 +37,15 @@ public class CacheKey
 
   public int hashCode()
   {
-    // Sum of the parts' hash codes, so parameter order does not change it; (a,b) and (b,a) hash
-    // the same.
+    // Combines the parts' hash codes; parameters are weighted by position, so (a,b) and (b,a)
+    // hash differently.
     int val = 0;
     if (_loaderName != null) val += _loaderName.hashCode();
     if (_methodName != null) val += _methodName.hashCode();
 
     for (int i = 0; i < _parameters.size(); i++)
     {
+      val = 31 * val;
       Object obj = _parameters.get(i);
       if (obj != null)
       {
@@ -57,9 +58,8 @@ public class CacheKey
 
   public String getHashKey()
   {
-    // Example: loader "UserDbLoader" with hash 42 gives "UserDbLoader:42"; the method name counts
-    // only through the hash.
-    return _loaderName+":"+hashCode();
+    // Example: loader "UserDbLoader", method "load" with hash 42 gives "UserDbLoader:load:42".
+    return _loaderName+":"+_methodName+":"+hashCode();
   }
 
   public boolean equals(Object obj)
