@@ -5,6 +5,7 @@ import blackboard.data.Identifiable;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,7 +99,7 @@ public class DataType
 
   public static String toDbLoaderType(DataType dataType)
   {
-    // Plain HashMap with no locking; concurrent first lookups may both compute, and a null result
+    // Synchronized map without a lock around the lookup; concurrent first lookups may both compute, and a null result
     // is cached too.
     if (_hmLoaderTypeCache.containsKey(dataType))
       return _hmLoaderTypeCache.get(dataType);
@@ -198,8 +199,8 @@ public class DataType
   private String _name;
   private Class<?> _typeClass;
 
-  private static Map<DataType, String> _hmLoaderTypeCache = new HashMap<DataType, String>();
-  private static Map<DataType, String> _hmPersisterTypeCache = new HashMap<DataType, String>();
+  private static Map<DataType, String> _hmLoaderTypeCache = Collections.synchronizedMap(new HashMap<DataType, String>());
+  private static Map<DataType, String> _hmPersisterTypeCache = Collections.synchronizedMap(new HashMap<DataType, String>());
 
   /**
    * DataType for a null data type.
