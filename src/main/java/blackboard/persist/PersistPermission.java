@@ -48,11 +48,12 @@ public class PersistPermission extends BasicPermission
 
 		PersistPermission temp = (PersistPermission)p;
 
-		// Any shared action bit is enough. For example, a "read,create" grant (bits 1|2=3) implies
-		// a "create,delete" request (2|8=10), since 3&10=2. A request with no actions (0) is never
-		// implied.
+		// Every requested action bit must be granted. For example, a "read,create" grant (bits 1|2=3)
+		// does not imply a "create,delete" request (2|8=10), since 3&10=2. A request with no actions
+		// (0) is never implied.
 		return (this.getName().equals(p.getName())
-				&& ((_perm & temp._perm) != 0));
+				&& (temp._perm != 0)
+				&& ((_perm & temp._perm) == temp._perm));
 	}
 
 	@Override
