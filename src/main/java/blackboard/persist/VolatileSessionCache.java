@@ -45,7 +45,10 @@ public final class VolatileSessionCache
   {
     // Every stored key carries this prefix, so raw keys passed in and keys stored here never
     // coincide.
-    return _wMap.get( ID_KEY_PREFIX + key );
+    synchronized( _wMap )
+    {
+      return _wMap.get( ID_KEY_PREFIX + key );
+    }
   }
 
 
@@ -83,15 +86,18 @@ public final class VolatileSessionCache
   {
     // Matching keys are collected first and removed afterwards, because removing while iterating
     // the key set would break the iteration.
-    Set<String> keySet = _wMap.keySet();
     Set<String> mySet = new HashSet<>();
-    int index;
-    for ( String keyObj:keySet){
-      // Matching is by substring on the prefixed key. A string that occurs in the prefix itself,
-      // such as "volatile", therefore matches every entry.
-      index = keyObj.indexOf( key );
-      if ( index > -1 ){
-        mySet.add( keyObj);
+    synchronized( _wMap )
+    {
+      Set<String> keySet = _wMap.keySet();
+      int index;
+      for ( String keyObj:keySet){
+        // Matching is by substring on the prefixed key. A string that occurs in the prefix itself,
+        // such as "volatile", therefore matches every entry.
+        index = keyObj.indexOf( key );
+        if ( index > -1 ){
+          mySet.add( keyObj);
+        }
       }
     }
     for ( String keyObj:mySet){
