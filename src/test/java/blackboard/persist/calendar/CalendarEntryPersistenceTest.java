@@ -2,6 +2,8 @@ package blackboard.persist.calendar;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -53,6 +55,38 @@ public class CalendarEntryPersistenceTest
     persister.deleteById(soon.getId());
     persister.deleteById(later.getId());
     assertEquals(0, loader.loadByCourseId(courseId).size());
+  }
+
+  @Test
+  public void userEntriesFromStartDate() throws Exception
+  {
+    Id userId = Id.generateId(User.DATA_TYPE, 990006);
+    CalendarEntryDbLoader loader = CalendarEntryDbLoader.Default.getInstance();
+    CalendarEntryDbPersister persister = CalendarEntryDbPersister.Default.getInstance();
+    for (CalendarEntry old : loader.loadByUserId(userId))
+    {
+      if (userId.equals(old.getCreatorUserId()))
+        persister.deleteById(old.getId());
+    }
+    CalendarEntry past = entry(null, "Lecture", -10);
+    CalendarEntry future = entry(null, "Exam", 10);
+    for (CalendarEntry e : new CalendarEntry[] { past, future })
+    {
+      e.setType(CalendarEntry.Type.PERSONAL);
+      e.setCreatorUserId(userId);
+      persister.persist(e);
+    }
+
+    List<String> titles = new ArrayList<String>();
+    for (CalendarEntry e : loader.loadByUserId(userId, Calendar.getInstance(), null))
+    {
+      if (userId.equals(e.getCreatorUserId()))
+        titles.add(e.getTitle());
+    }
+    assertEquals(Arrays.asList("Exam"), titles);
+
+    persister.deleteById(past.getId());
+    persister.deleteById(future.getId());
   }
 
   private static CalendarEntry entry(Id courseId, String title, int inDays) throws Exception

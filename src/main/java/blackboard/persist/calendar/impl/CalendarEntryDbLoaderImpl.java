@@ -444,8 +444,8 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
         // The user id must be set before any SQL is built, because it is bound twice below.
         _userId.assertIsSet();
 
-        // A single start or end date turns on the whole range clause, and both of its placeholders
-        // are then bound.
+        // A start or end date turns on the range clause, and only the bounds that were given are
+        // added and bound.
         boolean haveDateRange = ((_endDate != null) || (_startDate != null));
 
         StringBuilder sql = new StringBuilder();
@@ -457,7 +457,12 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
         if (haveDateRange) {
           // This keeps entries that overlap the day range, meaning they end on or after the start
           // and begin on or before the end.
-          sql.append(" ( c.end_date >= ? AND c.start_date <= ? ) AND"); // Date range check
+          if (_startDate != null) {
+            sql.append(" c.end_date >= ? AND"); // Date range check
+          }
+          if (_endDate != null) {
+            sql.append(" c.start_date <= ? AND"); // Date range check
+          }
         }
         sql.append(" (");
         sql.append("    ( c.event_type = ? )"); // All Institution events
@@ -478,12 +483,17 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
 
         // The bind position must follow the order of the placeholders in the SQL text: the two
         // dates if present, then INSTITUTION, then PERSONAL and the user, then COURSE and the
-        // user. With dates that runs from 1 to 7, and without them from 1 to 5.
+        // user. With both dates that runs from 1 to 7, with one date from 1 to 6, and without them
+        // from 1 to 5.
         int pos = 1;
         // Date range criteria
         if (haveDateRange) {
-          DbUtil.setCalendar(stmt, pos++, _startDate);
-          DbUtil.setCalendar(stmt, pos++, _endDate);
+          if (_startDate != null) {
+            DbUtil.setCalendar(stmt, pos++, _startDate);
+          }
+          if (_endDate != null) {
+            DbUtil.setCalendar(stmt, pos++, _endDate);
+          }
         }
 
         // Criteria for all Institution events
@@ -615,15 +625,17 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
         }
 
 
-        // The date clause is added only when there is a start date. With an end date too it is an
-        // overlap check on placeholders 7 and 8. With a start date alone it compares start_date to
-        // placeholder 7.
+        // The date clause is added when there is a start or end date. With both it is an overlap
+        // check on placeholders 7 and 8. With a start date alone it compares end_date to placeholder
+        // 7, and with an end date alone it compares start_date to placeholder 7.
         if(_startDate != null){
           if(_endDate != null) {
             sql.append(" and ( c.end_date >= ? and  c.start_date <= ? ) ");
           } else {
-            sql.append(" and c.start_date <= ? ");
+            sql.append(" and c.end_date >= ? ");
           }
+        } else if(_endDate != null) {
+          sql.append(" and c.start_date <= ? ");
         }
 
         sql.append(" order by ");
@@ -649,6 +661,8 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
           if( _endDate != null) {
              DbUtil.setCalendar(stmt, 8, _endDate);
           }
+        } else if(_endDate != null) {
+          DbUtil.setCalendar(stmt, 7, _endDate);
         }
 
         return stmt;
