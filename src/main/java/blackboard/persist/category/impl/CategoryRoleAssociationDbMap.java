@@ -3,6 +3,7 @@ package blackboard.persist.category.impl;
 import blackboard.data.category.BbCourseCategory;
 import blackboard.data.category.BbOrganizationCategory;
 import blackboard.data.category.CategoryRoleAssociation;
+import blackboard.data.role.PortalRole;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbMapping;
@@ -34,7 +35,7 @@ public class CategoryRoleAssociationDbMap {
             new DbIdMapping("categoryId", BbCourseCategory.DATA_TYPE, "gateway_categories_pk1", DbMapping.Use.INPUT,
                     DbMapping.Use.INPUT, false));
     GC_MAP.addMapping(
-            new DbIdMapping("portalRoleId", CategoryRoleAssociation.DATA_TYPE, "institution_roles_pk1", DbMapping.Use.INPUT,
+            new DbIdMapping("portalRoleId", PortalRole.DATA_TYPE, "institution_roles_pk1", DbMapping.Use.INPUT,
                     DbMapping.Use.INPUT, false));
 
     // Same three columns as GC_MAP, but the category column and its data type point at community
@@ -44,7 +45,7 @@ public class CategoryRoleAssociationDbMap {
             DbMapping.Use.INPUT, false));
     // Both maps share the same role column name, so role joins on ir.pk1 work the same for either
     // table.
-    CC_MAP.addMapping(new DbIdMapping("portalRoleId", CategoryRoleAssociation.DATA_TYPE, "institution_roles_pk1", DbMapping.Use.INPUT,
+    CC_MAP.addMapping(new DbIdMapping("portalRoleId", PortalRole.DATA_TYPE, "institution_roles_pk1", DbMapping.Use.INPUT,
             DbMapping.Use.INPUT, false));
   }
 }
