@@ -17,6 +17,7 @@ import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -124,6 +125,39 @@ public class CourseCategoryTest
     courses.deleteById(music.getId());
     assertTrue(loader.loadPath(music.getId()).isEmpty());
     assertEquals(titles(arts), titles(loader.loadPath(arts.getId())));
+  }
+
+  @Test
+  public void rootOrganizationCategoriesWithRoles() throws Exception
+  {
+    PortalRole role;
+    try
+    {
+      role = PortalRoleDbLoader.Default.getInstance().loadByRoleId("P3_CATEGORY_ROLE");
+    }
+    catch (KeyNotFoundException e)
+    {
+      role = new PortalRole();
+      role.setRoleID("P3_CATEGORY_ROLE");
+      role.setRoleName("Category role of part three");
+      PortalRoleDbPersister.Default.getInstance().persist(role);
+    }
+    BbOrganizationCategory clubs = orgCategory("Clubs with role " + System.nanoTime(), null);
+    OrganizationCategoryDbPersister.Default.getInstance().persistRoleAssociation(clubs, role);
+    OrganizationCategoryDbLoader orgLoader = OrganizationCategoryDbLoader.Default.getInstance();
+
+    List<String> roleIds = new ArrayList<String>();
+    for (BbOrganizationCategory root : orgLoader.loadChildren(Id.UNSET_ID, true))
+    {
+      if (root.getId().equals(clubs.getId()))
+        for (PortalRole r : root.getPortalRoles())
+          roleIds.add(r.getRoleID());
+    }
+    assertEquals(Arrays.asList("P3_CATEGORY_ROLE"), roleIds);
+    assertTrue(orgLoader.loadPath(Id.generateId(BbOrganizationCategory.DATA_TYPE, 999999999), null, true).isEmpty());
+
+    OrganizationCategoryDbPersister.Default.getInstance().removeRoleAssociation(clubs, role);
+    OrganizationCategoryDbPersister.Default.getInstance().deleteById(clubs.getId());
   }
 
   private static BbCourseCategory courseCategory(String title, BbCourseCategory parent) throws Exception

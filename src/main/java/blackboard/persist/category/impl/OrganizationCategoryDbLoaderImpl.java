@@ -215,10 +215,9 @@ public class OrganizationCategoryDbLoaderImpl extends NewBaseDbLoader<BbOrganiza
     }
 
     if(heavy) {
-      // Passes the original parentId, which may be UNSET_ID rather than null; in that case the
-      // role query binds UNSET_ID as the parent instead of using the null-parent form that
-      // loadRootCategories uses.
-      LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(parentId);
+      // An unset parentId is passed as null, so the role query uses the same null-parent form
+      // that loadRootCategories uses.
+      LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(Id.UNSET_ID.equals(parentId) ? null : parentId);
       joinRoleList(children, query);  
     }
     
@@ -280,7 +279,7 @@ public class OrganizationCategoryDbLoaderImpl extends NewBaseDbLoader<BbOrganiza
     LoadPathQuery query = new LoadPathQuery(OrganizationCategoryDbMap.MAP, "oc", targetId);
     // Like loadAllowedChildren, the caller's connection is not passed on here.
     List<BbOrganizationCategory> list = super.loadList(query, null);
-    if(bHeavy) {
+    if(bHeavy && !list.isEmpty()) {
       LoadRoleAssociationsForList roleQuery = new LoadRoleAssociationsForList(list);
       joinRoleList(list, roleQuery);
     }
