@@ -131,10 +131,9 @@ public class AvailabilityRuleXmlLoaderImpl extends BaseXmlLoader implements Avai
             aclCrit.setGroupPredicates( new ArrayList<ACLGroupPredicate>() );
             aclCrit.setUserPredicates( new ArrayList<ACLUserPredicate>() );
             
-            // GROUPS is looked up under the criteria list, not under the ACL element, matching
-            // where the persister writes it; with several ACL criteria each one gets the first
-            // GROUPS found.
-            Element groupsElement = XmlUtil.getFirstNamedElement( critListElement, STR_XML_GROUPS );
+            // GROUPS is written as a sibling after this ACL element, so each ACL criterion gets the
+            // GROUPS that follows it.
+            Element groupsElement = getFollowingElement( critElement, STR_XML_GROUPS );
             if ( groupsElement != null )
             {
               NodeList groupIdList = groupsElement.getChildNodes();
@@ -165,8 +164,8 @@ public class AvailabilityRuleXmlLoaderImpl extends BaseXmlLoader implements Avai
               }
             }
             
-            // USERS is also read from the criteria list level, the same way as GROUPS.
-            Element usersElement = XmlUtil.getFirstNamedElement( critListElement, STR_XML_USERS );
+            // USERS is also read from the sibling after this ACL element, the same way as GROUPS.
+            Element usersElement = getFollowingElement( critElement, STR_XML_USERS );
             if ( usersElement != null )
             {
               NodeList userIdList = usersElement.getChildNodes();
@@ -272,4 +271,23 @@ public class AvailabilityRuleXmlLoaderImpl extends BaseXmlLoader implements Avai
       }      
     }
   }    
+
+  /**
+   * Returns the named sibling that follows the ACL element, before the next ACL element
+   */
+  private Element getFollowingElement( Element critElement, String name )
+  {
+    for ( Node node = critElement.getNextSibling(); node != null; node = node.getNextSibling() )
+    {
+      if ( node.getNodeName().equals( name ) )
+      {
+        return (Element) node;
+      }
+      if ( node.getNodeName().equals( STR_XML_ACL_CRITERIA ) )
+      {
+        return null;
+      }
+    }
+    return null;
+  }
 }
