@@ -209,6 +209,21 @@ public class ContentCopier
       con.rollback();
       throw e1;
     }
+    catch (ValidationException e2)
+    {
+      con.rollback();
+      throw e2;
+    }
+    catch (FileSystemException e3)
+    {
+      con.rollback();
+      throw e3;
+    }
+    catch (IOException e4)
+    {
+      con.rollback();
+      throw e4;
+    }
   }
 
 
@@ -221,7 +236,7 @@ public class ContentCopier
   {
     // Returns null before a cross-course copy has run, and also when the procedure wrote no
     // course_contents mapping for the original id.
-    return _idMappings.get(_originalContentId);
+    return _idMappings == null ? null : _idMappings.get(_originalContentId);
   }
 
 
