@@ -114,8 +114,9 @@ public class ContentDbPersisterImpl extends NewBaseDbPersister<Identifiable>
     }
     catch (ValidationException ve)
     {
-      // Validation errors are rethrown without a rollback and keep their own type. Other
+      // Validation errors are rolled back and rethrown with their own type. Other
       // exceptions are wrapped below with a localised message.
+      DbUtil.rollbackConnection(con);
       throw ve;
     }
     catch (Exception e)
