@@ -145,7 +145,8 @@ public class ContentFileDbPersisterImpl extends NewBaseDbPersister<ContentFile> 
     catch (Exception exc)
     {
       // Any failure is wrapped here. By this point the target may already have storage type CS and
-      // a new name.
+      // a new name. The local copy is kept because it was not stored in the content system.
+      newFileDest = null;
       throw new PersistenceException(exc);
     }
     finally
