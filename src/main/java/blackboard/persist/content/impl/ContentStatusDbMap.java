@@ -26,7 +26,7 @@ public final class ContentStatusDbMap extends DbBbObjectMap
   {
     // Parameter order must match the database function signature: content pk, bound user id,
     // availability flag, start, end, current time.
-    FN_MAP.addLiteralParameter("pk1");
+    FN_MAP.addLiteralParameter("course_contents_pk1");
     FN_MAP.addBoundParameter("users_pk1", BbAttribute.Type.ID);
     FN_MAP.addLiteralParameter("available_ind");
     FN_MAP.addLiteralParameter("start_date");
