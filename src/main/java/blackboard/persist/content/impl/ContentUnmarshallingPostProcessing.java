@@ -273,7 +273,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
           embObj = new EmbeddedMovie();
           embObj.setHeight( regFile.getValue( "height" ) );
           embObj.setWidth( regFile.getValue( "width" ) );
-            if ( regFile.getValue( "controls" ).equalsIgnoreCase( "false" ) )
+            if ( "false".equalsIgnoreCase( regFile.getValue( "controls" ) ) )
               embObj.setIsShowControls( "none" );
             else
               embObj.setIsShowControls( "full" );
@@ -344,7 +344,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
         Matcher mReplaceLegacyFileWithEmbed = patternReplaceLegacyFileWithEmbed.matcher( sbMain );
         String strEmbedReplacementVal = "-->\n"+strEmbedData+"\n<!--";
 
-        String strReplacedMainData = mReplaceLegacyFileWithEmbed.replaceFirst( strEmbedReplacementVal );
+        String strReplacedMainData = mReplaceLegacyFileWithEmbed.replaceFirst( Matcher.quoteReplacement( strEmbedReplacementVal ) );
         Matcher mRemoveCommentBegin = patternRemoveCommentBegin.matcher( strReplacedMainData );
         strReplacedMainData = mRemoveCommentBegin.replaceAll( "" );
         Matcher mRemoveCommentEnd = patternRemoveCommentEnd.matcher( strReplacedMainData );
