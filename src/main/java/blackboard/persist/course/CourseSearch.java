@@ -338,8 +338,10 @@ public class CourseSearch extends BaseSearch
       {
         // Entitlement parameters get no " and " here because they write nothing in this loop; they
         // are gathered and emitted later as one clause that supplies its own leading " and ".
+        int mark = sql.length();
         if (!first && param._key != SearchKey.Entitlement)
           sql.append(" and ");
+        int start = sql.length();
 
         switch (param._key)
         {
@@ -386,7 +388,10 @@ public class CourseSearch extends BaseSearch
           break;
         }
 
-        first = false;
+        if (sql.length() == start)
+          sql.setLength(mark);
+        else
+          first = false;
       }
 
       // With no entitlement parameters, no domain restriction is added at all.

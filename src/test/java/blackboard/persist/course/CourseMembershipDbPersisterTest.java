@@ -70,6 +70,10 @@ public class CourseMembershipDbPersisterTest
     List<Course> found = courseLoader.loadByCourseSearch(search);
     assertEquals(1, found.size());
     assertEquals(course.getId(), found.get(0).getId());
+    CourseSearch withIntegrated = new CourseSearch();
+    withIntegrated.addIntegratedCourseParameter(true);
+    withIntegrated.addParameter(new CourseSearch.SearchParameter(CourseSearch.SearchKey.CourseId, "p3-course", SearchOperator.Equals));
+    assertEquals(1, courseLoader.loadByCourseSearch(withIntegrated).size());
 
     CourseMembership cm = new CourseMembership();
     cm.setCourseId(course.getId());
