@@ -163,10 +163,10 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
   
       course = super.loadObject(query, con);
   
-      if (course != null)
+      if (course != null && !ignoreRowStatus)
       {
-        // A course loaded while ignoring row status is cached as well. Later light lookups by id
-        // or course id can then return that row from the cache.
+        // A course loaded while ignoring row status is not cached, so later light lookups by id
+        // or course id cannot return a deleted row from the cache.
         courseCache.putCourseInCache(course);
       }
   
@@ -238,11 +238,11 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
     else
     {
       // On a cache miss the database is queried by lower_course_id. A course that is found is
-      // cached for later lookups.
+      // cached for later lookups, unless it was loaded while ignoring row status.
       LoadByCourseIdQuery query = new LoadByCourseIdQuery(courseId, ignoreRowStatus);
       course = super.loadObject(query, con);
   
-      if (course != null)
+      if (course != null && !ignoreRowStatus)
       {
         courseCache.putCourseInCache(course);
       }
@@ -1859,7 +1859,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
         " LEFT JOIN course_roles cr ON (cu.role = cr.course_role and cr.act_as_instructor_ind ='Y') "
       );
       sql.append(
-        " LEFT JOIN users u ON (u.pk1 = cu.users_pk1) "
+        " LEFT JOIN users u ON (u.pk1 = cu.users_pk1 AND cr.course_role IS NOT NULL AND cu.row_status = 0) "
       );
 
       sql.append(
