@@ -110,6 +110,10 @@ public class CourseGroupManagerTest
     assertEquals(2, groups.size());
     assertEquals("Lab 1", groups.get(0).getTitle());
     assertEquals(course.getId(), groups.get(0).getCourseId());
+    Group stale = groups.get(1);
+    stale.setTitle("Stale");
+    manager.persistGroupAvailabilityAttributes(stale);
+    assertEquals("Lab 2", GroupDAO.get().loadGroupSetList(set.getId()).get(1).getTitle());
     BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
     ((ConferenceOwnerDbLoader) pm.getLoader(ConferenceOwnerDbLoader.TYPE)).loadByGroupId(groups.get(1).getId());
 

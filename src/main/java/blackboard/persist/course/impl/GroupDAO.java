@@ -551,7 +551,7 @@ public final class GroupDAO extends SimpleDAO<Group>
         // update then never writes those columns.
         DbObjectMap map = (DbObjectMap) getDAOSupport().getMap().clone();
 
-        map.removeMapping("name");
+        map.removeMapping("title");
         map.removeMapping("description");
 
         groupLiteUpdateDAOSupport = new DAOSupport<blackboard.data.course.Group>(map);
