@@ -112,6 +112,8 @@ public class ForumDbPersisterImpl extends NewBaseDbPersister<Forum> implements F
   public void reposition(final Id forumId, final int newPosition)
       throws KeyNotFoundException, PersistenceException
   {
+    SecurityUtil.checkPermission(_persistPermission);
+
     try
     {
       AccessController.doPrivileged(
@@ -167,6 +169,8 @@ public class ForumDbPersisterImpl extends NewBaseDbPersister<Forum> implements F
   public void reposition(Id forumId, int newPosition, Connection con)
       throws KeyNotFoundException, PersistenceException
   {
+    SecurityUtil.checkPermission(_persistPermission);
+
     // A null connection means the caller has no transaction, so the call goes through the overload
     // that opens one. A non-null connection joins the caller's transaction.
     if (con == null)
