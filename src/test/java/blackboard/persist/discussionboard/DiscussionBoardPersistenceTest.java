@@ -255,6 +255,8 @@ public class DiscussionBoardPersistenceTest
 
     List<Message> found = mgr.collectMessagesBySearch(b.reader, "a_b", null, null, "forum", b.forum.getId(), false);
     assertEquals(Arrays.asList(b.r3.getId()), ids(found));
+    found = MessageDbLoader.Default.getInstance().collectMessagesBySearch(b.reader, null, "2000-01-01 00:00:00", null, "forum", b.forum.getId());
+    assertEquals(5, found.size());
 
     List<Message> inThreads = mgr.collectMessagesWithStatusByThreadIds(Arrays.asList(b.top.getId()), b.forum.getId(), b.reader, false);
     assertEquals(4, inThreads.size());

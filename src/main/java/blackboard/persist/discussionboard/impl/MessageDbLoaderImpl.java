@@ -877,7 +877,7 @@ public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements Mes
     public CollectMessageQuery(Id user_id, String key_word, String start_date, String end_date, String scope_level, Id scope_pk1)
     {
       _user_id = user_id;
-      _key_word = key_word.toLowerCase();
+      _key_word = key_word == null ? null : key_word.toLowerCase();
       _start_date = start_date;
       _end_date = end_date;
       _scope_level = scope_level;
@@ -1050,10 +1050,9 @@ public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements Mes
       }
       
       StringBuilder scope_sql = new StringBuilder();
-      if((_key_word!=null && !_key_word.equals("")) || (_scope_level!=null))
+      if(_scope_level!=null)
       {
-        // This runs whenever there is a keyword, so a keyword search with a null scope level
-        // reaches equals() on null. A scope level other than the four listed adds no scope SQL but
+        // This runs only when a scope level is given. A scope level other than the four listed adds no scope SQL but
         // still binds scope_pk1, which leaves a bind value with no placeholder.
         if (_scope_level.equals("thread"))
         {
