@@ -82,7 +82,7 @@ public class UserMsgStateDbPersisterImpl extends NewBaseDbPersister<UserMsgState
 
       try
       {
-        persist(state);
+        persist(state, con);
       }
       catch(ValidationException e)
       {
