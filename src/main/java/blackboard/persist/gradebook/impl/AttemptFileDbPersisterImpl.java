@@ -60,6 +60,7 @@ public class AttemptFileDbPersisterImpl extends NewBaseDbPersister<AttemptFile> 
 			conn.setAutoCommit(false);
 
 			persist(target, conn);
+			conn.commit();
 		}
 		catch (Exception exc)
 		{
@@ -98,12 +99,19 @@ public class AttemptFileDbPersisterImpl extends NewBaseDbPersister<AttemptFile> 
 				// The join row is written only for a new file, so an existing file's attempt or
 				// file type is never changed here.
 				CallableStatement stmt = con.prepareCall("{call attempt_files_cr(?,?,?,?)}");
-				Bb5Util.setId(stmt, 1, target.getId());
-				Bb5Util.setId(stmt, 2, target.getAttemptId());
-				AttemptFileDbMap.FILE_TYPE_MAPPING.marshall(_pm.getContainer(), stmt, 3, target.getFileType());
-				// The fourth parameter is an output the procedure fills; its value is not read.
-				stmt.registerOutParameter(4, Types.INTEGER);
-				stmt.execute();
+				try
+				{
+					Bb5Util.setId(stmt, 1, target.getId());
+					Bb5Util.setId(stmt, 2, target.getAttemptId());
+					AttemptFileDbMap.FILE_TYPE_MAPPING.marshall(_pm.getContainer(), stmt, 3, target.getFileType());
+					// The fourth parameter is an output the procedure fills; its value is not read.
+					stmt.registerOutParameter(4, Types.INTEGER);
+					stmt.execute();
+				}
+				finally
+				{
+					stmt.close();
+				}
 			}
 			catch (Exception e)
 			{
