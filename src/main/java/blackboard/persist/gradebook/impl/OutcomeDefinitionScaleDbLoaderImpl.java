@@ -248,7 +248,7 @@ public class OutcomeDefinitionScaleDbLoaderImpl extends NewBaseDbLoader<OutcomeD
         // scale built, since only one scale is kept.
         sql.append(" where GT.crsmain_pk1 = ? and gt.title=? and ");
         sql.append("       GT.pk1 = GS.gradebook_translator_pk1 (+)");
-        sql.append(" order by GT.title");
+        sql.append(" order by GT.title, GS.lower_bound desc");
       }
       else
       {
@@ -260,7 +260,7 @@ public class OutcomeDefinitionScaleDbLoaderImpl extends NewBaseDbLoader<OutcomeD
         sql.append("select " + sqlColumns.toString());
         sql.append(" from " + sqlTables.toString());
         sql.append(" where GT.crsmain_pk1 = ? and gt.title=? ");
-        sql.append(" order by GT.title");
+        sql.append(" order by GT.title, GS.lower_bound desc");
       }
 
       PreparedStatement stmt = con.prepareStatement(sql.toString());
