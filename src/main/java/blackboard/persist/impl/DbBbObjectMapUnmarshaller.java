@@ -64,9 +64,12 @@ public class DbBbObjectMapUnmarshaller implements DbObjectMapUnmarshaller {
      */
     @Override
     public Object unmarshall() throws PersistenceException, SQLException {
-        // A null top-level target, which happens when its primary key is null, is still given
-        // nested values.
+        // A null top-level target, which happens when its primary key is null, is returned
+        // without nested values.
         Object target = unmarshall(_map, _strTableAlias);
+        if (target == null) {
+            return null;
+        }
 
         // handle any nested mappings
         for (NestedMapping mapping : _nestedMappings) {
@@ -101,9 +104,8 @@ public class DbBbObjectMapUnmarshaller implements DbObjectMapUnmarshaller {
                 // return null
                 return null;
             } else {
-                // Values are set through the top-level map even when a nested map is being
-                // unmarshalled.
-                _map.setTargetValue(target, mapping.getName(), obj);
+                // Values are set through the map being unmarshalled, which may be a nested map.
+                objectMap.setTargetValue(target, mapping.getName(), obj);
             }
         }
 
