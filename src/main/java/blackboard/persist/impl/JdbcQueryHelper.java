@@ -275,7 +275,7 @@ public final class JdbcQueryHelper {
     } catch (SQLException e) {
       LogServiceFactory.getInstance().logError("cannot clean-up statement", e);
     }
-    if(_con != null) _conMgr.releaseConnection(_con);
+    if(_con != null) { _conMgr.releaseConnection(_con); _con = null; }
   }
 
   /**
