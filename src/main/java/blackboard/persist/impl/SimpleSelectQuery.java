@@ -384,6 +384,13 @@ public class SimpleSelectQuery extends UnmarshallSelectQuery
       sql.append(getQuerySupport().getCriteria().generateSql());
     }
 
+    // This GROUP BY is appended before ORDER BY, so a query that uses both gets the clauses in that
+    // order.
+    if(getQuerySupport().containsGroupBy()) {
+      sql.append(" GROUP BY ");
+      sql.append(getQuerySupport().getGroupBy().generateSql());
+    }
+
     // Generate orderBy
     if (_orderByList.size() > 0)
     {
@@ -404,9 +411,8 @@ public class SimpleSelectQuery extends UnmarshallSelectQuery
           {
             sql.append(", ");
           }
-          // Passing a null database means function mappings write no expression here, only the
-          // alias prefix if they carry one.
-          sql.append(SimpleSelectQuery.buildWhereColumn(_strTableAlias, aColumns[j], mapping, null, false));
+          // Function mappings write their SQL expression here for the current database.
+          sql.append(SimpleSelectQuery.buildWhereColumn(_strTableAlias, aColumns[j], mapping, _bbDatabase, false));
           sql.append(orderBy._bAscending ? " ASC" : " DESC");
         }
       }
@@ -417,14 +423,6 @@ public class SimpleSelectQuery extends UnmarshallSelectQuery
       sql.append(getQuerySupport().getOrderBy().generateSql());
     }
     
-    // This GROUP BY is appended after ORDER BY, so a query that uses both gets the clauses in that
-    // order.
-    if(getQuerySupport().containsGroupBy()) {
-      sql.append(" GROUP BY ");
-      sql.append(getQuerySupport().getGroupBy().generateSql());
-    }
-
-
     // Create statement and marshall values into query
     PreparedStatement stmt = con.prepareStatement(sql.toString());
     stmt.setEscapeProcessing(true);
