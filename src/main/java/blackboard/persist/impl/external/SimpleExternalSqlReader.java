@@ -30,6 +30,8 @@ public class SimpleExternalSqlReader implements ExternalSqlReader
     String line = null;
     StringBuilder buf = new StringBuilder();
 
+    try
+    {
     while((line = _reader.readLine()) != null)
     {
       //Ignore comments.
@@ -55,10 +57,15 @@ public class SimpleExternalSqlReader implements ExternalSqlReader
       if(sqlName.equals(line.substring(0, idx).trim()))
         bInSql = true;
     }
+    }
+    finally
+    {
+      _reader.close();
+    }
 
     String sql = buf.toString().trim();
     // An empty or missing block returns null, which the loader reports as not found. The reader is
-    // never closed here.
+    // closed once the scan ends.
     if(sql.length() > 0)
     {
       return new ByteArrayInputStream(sql.getBytes(encoding));
