@@ -48,7 +48,7 @@ public class DbFormattedTextClobMapping extends DbFormattedTextMapping implement
         // instance; any other container fails the cast.
         String strText = DbUtil.getClob(((DatabaseContainer)container).getBbDatabase(), rst, buildColumnName(strTableAlias, _strTextColumnName));
         String strType = DbUtil.getString(rst, buildColumnName(strTableAlias, _strTypeColumnName));
-        return new FormattedText(strText, stringToType(strType));
+        return new FormattedText(strText, (strType == null) ? FormattedText.Type.DEFAULT : stringToType(strType));
       }
       else
       {

@@ -83,11 +83,11 @@ public class DbFormattedTextMapping extends AbstractDbMapping
     {
       if(_bNewStyle)
       {
-        // The type column is read as a string and passed straight to stringToType, which calls
-        // equalsIgnoreCase on it, so a NULL type raises NullPointerException.
+        // The type column is read as a string and passed to stringToType; a NULL type reads as
+        // DEFAULT.
         String strText = DbUtil.getString(rst, buildColumnName(strTableAlias, _strTextColumnName));
         String strType = DbUtil.getString(rst, buildColumnName(strTableAlias, _strTypeColumnName));
-        return new FormattedText(strText, stringToType(strType));
+        return new FormattedText(strText, (strType == null) ? FormattedText.Type.DEFAULT : stringToType(strType));
       }
       else
       {
