@@ -101,6 +101,9 @@ public final class MappingUtils
         commaAlreadyInserted = false;
       }
     }
+    if (commaAlreadyInserted && sql.length() > 0) {
+      sql.setLength(sql.length() - 2);
+    }
     return sql.toString();
   }
 
@@ -179,8 +182,8 @@ public final class MappingUtils
             continue;
           }
 
-          // When column 0 was skipped as a duplicate, the next column still gets a leading comma.
-          if (j > 0) {
+          // A leading comma is added only once a column of this mapping has been appended.
+          if (sqlModified) {
             sql.append(", ");
           }
           sql.append(selectColumn);
