@@ -34,19 +34,21 @@ import java.util.List;
 public class AnnotationMappingFactory {
 
     /**
-     * A plain HashMap with no synchronization. Concurrent first calls can build a map twice or
-     * corrupt the cache.
+     * A plain HashMap; all access is synchronized on the map itself.
      */
     private static HashMap<Class<?>, DbObjectMap> _cache = new HashMap<Class<?>, DbObjectMap>();
     private static final String PREFIX = "_";
     
     public static final DbObjectMap getMap(Class<?> clazz) {
 
-        DbObjectMap map = _cache.get(clazz);
-        
-        if (map == null) {
-        	map = createMap(clazz);
-        	_cache.put(clazz, map);
+        DbObjectMap map;
+        synchronized (_cache) {
+            map = _cache.get(clazz);
+            
+            if (map == null) {
+            	map = createMap(clazz);
+            	_cache.put(clazz, map);
+            }
         }
 
         // Callers get a clone, so changes they make to the mapping list never reach the cached
