@@ -123,11 +123,17 @@ public class DbEnumeratedAttributeValueMapping extends AbstractDbMapping
   public Object unmarshall(Container container, CallableStatement stmt, int nStartPos)
                                 throws SQLException, PersistenceException
   {
-    // Unlike the result-set version, this passes a null id straight on and returns the wrapper
-    // itself rather than its value.
+    // Like the result-set version, a null id gives a null value and the plain enum value
+    // is returned rather than its wrapper.
+    Object value = null;
     Id enumId = (Id)_idMapping.unmarshall(container, stmt, nStartPos);
 
-    return _definition.fromEnumId(enumId);
+    if (null != enumId)
+    {
+      value = _definition.fromEnumId(enumId).getEnumValue();
+    }
+
+    return value;
   }
 
   /**
