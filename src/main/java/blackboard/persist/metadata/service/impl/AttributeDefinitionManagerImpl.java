@@ -3,6 +3,7 @@ package blackboard.persist.metadata.service.impl;
 import blackboard.base.InitializationException;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.metadata.AttributeDefinition;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
@@ -263,13 +264,21 @@ public class AttributeDefinitionManagerImpl implements AttributeDefinitionManage
     AttributeDefinition relatedDefinition;
     List<ReferenceAttribute> referenceAttributes = this.getReferenceAttributes(entityDataType);
 
-    // Only the first included reference attribute is used; the loop returns on its first match and
-    // never tries later ones.
+    // Included reference attributes are tried in order; the loop returns the first definition found
+    // and otherwise tries later ones.
     for (ReferenceAttribute attribute: referenceAttributes) {
       if (attribute.include()) {
-        relatedDefinition = this.getDefinition(new DataType(attribute.type()), attributeName);
+        try {
+          relatedDefinition = this.getDefinition(new DataType(attribute.type()), attributeName);
+        } catch (RuntimeException e) {
+          // A type without the attribute is not found in the database; the later ones are tried.
+          if (!(e.getCause() instanceof KeyNotFoundException))
+            throw e;
+          relatedDefinition = null;
+        }
 
-        return relatedDefinition;
+        if (relatedDefinition != null)
+          return relatedDefinition;
       }
     }
 
