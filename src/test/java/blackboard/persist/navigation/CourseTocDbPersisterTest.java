@@ -14,6 +14,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.persist.user.observer.impl.ObserverManagerImpl;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
@@ -105,6 +106,43 @@ public class CourseTocDbPersisterTest
     finally
     {
       UserDbPersister.Default.getInstance().deleteById(user.getId());
+    }
+  }
+
+  /** An observer whose observee is not enrolled in the course still gets the course's menu. */
+  @Test
+  public void menuForObserverOfUnenrolledObservee() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 900000 + (int) (System.nanoTime() % 90000));
+    CourseToc link = new CourseToc();
+    link.setCourseId(courseId);
+    link.setLabel("Link");
+    link.setTargetType(CourseToc.Target.URL);
+    link.setIsEnabled(true);
+    CourseTocDbPersister.Default.getInstance().persist(link);
+
+    User observer = new User();
+    observer.setUserName("p4-observer-" + System.nanoTime());
+    observer.setGivenName("Menu");
+    observer.setFamilyName("Observer");
+    observer.setSystemRole(User.SystemRole.OBSERVER);
+    UserDbPersister.Default.getInstance().persist(observer);
+    User observee = new User();
+    observee.setUserName("p4-observee-" + System.nanoTime());
+    observee.setGivenName("Menu");
+    observee.setFamilyName("Observee");
+    UserDbPersister.Default.getInstance().persist(observee);
+    ObserverManagerImpl observers = new ObserverManagerImpl();
+    observers.associateObservee(observer, observee);
+    try
+    {
+      assertEquals(1, CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(courseId, observer.getId(), null).size());
+    }
+    finally
+    {
+      observers.dissociateObservee(observer, observee);
+      UserDbPersister.Default.getInstance().deleteById(observer.getId());
+      UserDbPersister.Default.getInstance().deleteById(observee.getId());
     }
   }
 }

@@ -110,7 +110,11 @@ public class CourseTocDbLoaderImpl extends NewBaseDbLoader<CourseToc> implements
       // For an observer, only the first current observee's enrollment decides the observer check.
       List<User> observee = ObserverAssociationManagerFactory.getInstance().loadCurrentObserveeAsList(userId);
       if (null != observee && !observee.isEmpty()) {
-        cmo = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(courseId, observee.get(0).getId());
+        try {
+          cmo = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(courseId, observee.get(0).getId());
+        } catch (KeyNotFoundException e) {
+          cmo = null;
+        }
       }
     }
 
