@@ -230,7 +230,7 @@ public class TabTabGroupDAO extends SimpleDAO<TabTabGroup>
      */
     public void processResults(ResultSet rst) throws SQLException, PersistenceException
     {
-      Id tabGrpId = Id.generateId(TabGroup.DATA_TYPE, rst.getInt("pk1"));
+      Id tabGrpId = Id.generateId(TabTabGroup.DATA_TYPE, rst.getInt("pk1"));
       this.t.setId(tabGrpId);
     }
 
@@ -240,7 +240,7 @@ public class TabTabGroupDAO extends SimpleDAO<TabTabGroup>
     public void processResults(CallableStatement stmt) throws SQLException, PersistenceException
     {
       int pkVal = stmt.getInt(getColumnPosition("pk1"));
-      Id tabGrpId = Id.generateId(TabGroup.DATA_TYPE, pkVal);
+      Id tabGrpId = Id.generateId(TabTabGroup.DATA_TYPE, pkVal);
       this.t.setId(tabGrpId);
     }
   }
