@@ -31,6 +31,7 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
    */
   public SystemConfigRegistry loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
   {
+    boolean releaseCon = (con == null);
     try
     {
       // A missing caller connection is replaced with an administration connection.
@@ -51,8 +52,11 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
     }
     finally
     {
-      // The connection is released in every case, including when the caller supplied it.
-      ConnectionManager.releaseAdministrationConnection(con);
+      // The connection is released only when it was obtained here, not when the caller supplied it.
+      if (releaseCon)
+      {
+        ConnectionManager.releaseAdministrationConnection(con);
+      }
     }
   }
 
@@ -69,6 +73,7 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
    */
   public final SystemConfigRegistry loadByHostName(String hostName, Connection con) throws KeyNotFoundException, PersistenceException
   {
+    boolean releaseCon = (con == null);
     try
     {
       if (con == null)
@@ -88,8 +93,11 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
     }
     finally
     {
-      // The caller's own connection is released here too.
-      ConnectionManager.releaseAdministrationConnection(con);
+      // The caller's own connection is left open for the caller.
+      if (releaseCon)
+      {
+        ConnectionManager.releaseAdministrationConnection(con);
+      }
     }
     
   }
@@ -107,6 +115,7 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
    */
   public final List<SystemConfigRegistry> loadAll(Connection con) throws KeyNotFoundException, PersistenceException
   {
+    boolean releaseCon = (con == null);
     try
     {
       if (con == null)
@@ -124,8 +133,11 @@ public class SystemConfigRegistryDbLoaderImpl extends NewBaseDbLoader<SystemConf
     }
     finally
     {
-      // The connection is released after the list is loaded.
-      ConnectionManager.releaseAdministrationConnection(con);
+      // A connection obtained here is released after the list is loaded.
+      if (releaseCon)
+      {
+        ConnectionManager.releaseAdministrationConnection(con);
+      }
     }
   }
 
