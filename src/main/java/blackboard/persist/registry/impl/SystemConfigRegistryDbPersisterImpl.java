@@ -48,6 +48,9 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
    */
   public void persist(SystemConfigRegistry target, Connection con) throws ValidationException, PersistenceException
   {
+    boolean ownConnection = (con == null);
+    boolean committed = false;
+    Boolean priorAutoCommit = null;
     try
     {
       // The permission check comes first, so a denied caller never obtains a connection.
@@ -59,16 +62,18 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
       }
       
       // Auto-commit is turned off so the persist is committed explicitly.
+      priorAutoCommit = con.getAutoCommit();
       con.setAutoCommit(false);
       
       super.doPersist(SystemConfigRegistryDbMap.MAP, target, con);
       
       // The commit is reached only if doPersist did not throw.
       con.commit();
+      committed = true;
     }
     catch (SQLException sqle1)
     {
-      // An SQL failure is rolled back and not rethrown, so the caller sees a normal return.
+      // An SQL failure is rolled back and rethrown as a PersistenceException.
       try 
       { 
         // A failure during rollback is ignored.
@@ -78,6 +83,7 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
       { 
         //ignore
       }
+      throw new PersistenceException(sqle1);
     }
     catch (ConnectionNotAvailableException cnfe)
     {
@@ -88,7 +94,32 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
       // The null check allows for a failure before a connection was obtained.
       if (con != null)
       {
-        ConnectionManager.releaseAdministrationConnection(con);
+        if (priorAutoCommit != null)
+        {
+          try
+          {
+            if (!committed)
+            {
+              con.rollback();
+            }
+          }
+          catch (SQLException sqle3)
+          {
+            //ignore
+          }
+          try
+          {
+            con.setAutoCommit(priorAutoCommit.booleanValue());
+          }
+          catch (SQLException sqle4)
+          {
+            //ignore
+          }
+        }
+        if (ownConnection)
+        {
+          ConnectionManager.releaseAdministrationConnection(con);
+        }
       }
     }
   }
@@ -106,6 +137,7 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
    */
   public void deleteById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
   {
+    boolean ownConnection = (con == null);
     try
     {
       // The delete permission is checked before a connection is taken.
@@ -126,8 +158,11 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
     }
     finally 
     {
-      // The connection is released even when it came from the caller.
-      ConnectionManager.releaseAdministrationConnection(con);
+      // The connection is released only when it was obtained here.
+      if (ownConnection)
+      {
+        ConnectionManager.releaseAdministrationConnection(con);
+      }
     }
   }
 }
