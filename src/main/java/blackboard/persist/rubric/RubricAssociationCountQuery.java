@@ -86,7 +86,7 @@ public class RubricAssociationCountQuery
     // Each call adds another criterion on the rubric alias "r".
     Criteria c = _query.getCriteria();
     // Criteria are built against the RUBRIC alias, so the rubric map must be registered on the
-    // query. The rubric-id query registers only the association map.
+    // query. Both query classes register it.
     SearchUtil.addCriteria(c, c.createBuilder(RUBRIC), field.getSearchFieldDefinition(), operator, value);
   }
 
@@ -218,7 +218,8 @@ public class RubricAssociationCountQuery
 
       _rubricId = id;
       DbMappingQueryContext qc = getQuerySupport().getDbMappingQueryContext();
-      // Only the association alias is registered here; this query has no join to "r".
+      // Both aliases are registered because the SQL joins "a" to "r", and criteria refer to "r".
+      qc.registerMap(RUBRIC, RubricMappingFactory.getMap());
       qc.registerMap(RUBRIC_ASSOCIATION, RubricAssociationMappingFactory.getMap());
     }
 
@@ -228,8 +229,10 @@ public class RubricAssociationCountQuery
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT COUNT(a.pk1) AS " + RUBRIC_ASSOCIATION_COUNT);
       sb.append(" FROM " + RubricAssociationMappingFactory.getMap().getTableName(RUBRIC_ASSOCIATION));
-      // There is no join to the rubric table, yet criteria generated against alias "r" are
-      // appended below.
+      sb.append(" INNER JOIN ");
+      sb.append(RubricMappingFactory.getMap().getTableName(RUBRIC));
+      sb.append(" ON a.rubric_pk1 = r.pk1 ");
+      // The join to the rubric table lets criteria generated against alias "r" be appended below.
       sb.append(" WHERE a.rubric_pk1 = ? ");
 
       // Add criteria if any
