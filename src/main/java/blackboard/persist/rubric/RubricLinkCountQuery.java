@@ -195,7 +195,8 @@ public class RubricLinkCountQuery
       _rubricId = rubricId;
 
       final DbMappingQueryContext qc = getQuerySupport().getDbMappingQueryContext();
-      // Only the link map is registered, since this count never joins the rubric table.
+      // Both maps are registered because criteria are built against the joined rubric alias.
+      qc.registerMap(RUBRIC, RubricMappingFactory.getMap());
       qc.registerMap(RUBRIC_LINK, RubricLinkMappingFactory.getMap());
     }
 
@@ -206,6 +207,9 @@ public class RubricLinkCountQuery
       sb.append("SELECT COUNT(").append(RUBRIC_LINK).append(".pk1) AS ").append(RUBRIC_LINK_COUNT);
 
       sb.append(" FROM ").append(RubricLinkMappingFactory.getMap().getTableName(RUBRIC_LINK));
+
+      sb.append(" INNER JOIN ").append(RubricMappingFactory.getMap().getTableName(RUBRIC))
+          .append(" ON ").append(RUBRIC_LINK).append(".rubric_pk1 = ").append(RUBRIC).append(".pk1 ");
 
       // The rubric id is bound at position 1. Any criteria follow with AND and bind from position
       // 2.
