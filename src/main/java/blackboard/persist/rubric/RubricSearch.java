@@ -173,8 +173,8 @@ public class RubricSearch
 
       //Match public rubrics
       criterionList.add(cb.equal("public", Boolean.TRUE));
-      //Match rubrics that are not deleted
-      criterionList.add(cb.equal("deleted", Boolean.FALSE));
+      //Always require rubrics that are not deleted
+      getCriteria().add(cb.equal("deleted", Boolean.FALSE));
 
       //Match rubrics of the given work context
       Id wrkCtxId = null;
@@ -196,8 +196,8 @@ public class RubricSearch
 
       // combine the individual critera into a composite OR
       Criterion[] checks = criterionList.toArray(new Criterion[criterionList.size()]);
-      // All checks gathered above go into one OR group, so a rubric matching any of them is
-      // included.
+      // The public and work context checks go into one OR group, so a rubric matching any of them
+      // is included.
       getCriteria().add(cb.or(checks));
     }
 

@@ -234,4 +234,14 @@ public class RubricJobsTest
     assertEquals(1, found.size());
     assertEquals(rubricId, found.get(0).getId());
   }
+
+  @Test
+  public void searchLeavesOutPrivateRubricOfAnotherWorkContext() throws Exception
+  {
+    String title = "private " + System.nanoTime();
+    create(title);
+    RubricSearch search = new RubricSearch(Id.generateId(WorkContext.DATA_TYPE, 9002).toExternalString());
+    search.addSearchParameter(RubricSearch.SearchKey.Title, title, SearchOperator.Equals);
+    assertTrue(RubricDbLoader.Default.getInstance().loadBySearch(search).isEmpty());
+  }
 }
