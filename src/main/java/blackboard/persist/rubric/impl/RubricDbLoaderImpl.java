@@ -193,7 +193,10 @@ public class RubricDbLoaderImpl extends DefaultIdentifiableDbLoader<Rubric> impl
 		// closure rows through.
 		joinCrit.add(joinCrit.and(rubricWorkCtxToHierarchyDescendant, joinCrit.or(childContextsCrit, currentContextCrit)));		
 		
-		// This query carries no deleted filter, so soft-deleted rubrics are included here.
+		// Only non-deleted rubrics are returned, as in the other list loaders.
+		Criteria c = query.getCriteria();
+		c.add(c.createBuilder().equal("deleted", Boolean.FALSE));
+		
 		if (orderByTitle) {
 			OrderBy order = query.getOrderBy();
 			order.add(order.ascending("title"));
