@@ -206,6 +206,20 @@ public class RubricJobsTest
   }
 
   @Test
+  public void archiveXmlOfRubricWithoutRows() throws Exception
+  {
+    RubricDefinition definition = newDefinition("no rows");
+    definition = new RubricDefinition(definition.getRubric(), new HashMap<Integer, Map<Integer, RubricCell>>(),
+        new ArrayList<RubricRow>(), new ArrayList<RubricColumn>());
+    Document doc = XmlUtil.buildDocument();
+    RubricDefinitionXmlPersister.Default.getInstance().persist(definition, doc);
+    byte[] xml = XmlUtil.createStringFromDoc(doc).getBytes("UTF-8");
+    RubricDefinition read = RubricDefinitionXmlLoader.Default.getInstance().load(new ByteArrayInputStream(xml));
+    assertEquals("no rows", read.getRubric().getTitle());
+    assertTrue(read.getRowList().isEmpty());
+  }
+
+  @Test
   public void deletedRubricNoLongerExists() throws Exception
   {
     Id rubricId = create("deleted");

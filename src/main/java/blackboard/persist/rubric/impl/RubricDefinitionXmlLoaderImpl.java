@@ -44,13 +44,13 @@ public class RubricDefinitionXmlLoaderImpl extends BaseXmlLoader implements Rubr
 			throw new IllegalArgumentException();
 		}
 		// Columns are taken from the first Row only, on the assumption that every row repeats the
-		// same column headers; null if the rubric has no rows.
+		// same column headers; no columns if the rubric has no rows.
 		Element rowElement = XmlUtil.getFirstNamedElement(rootElement, STR_XML_ROW);
 
 		return new RubricDefinition(unmarshallRubric(rootElement),
 									 unmarshallCells(rootElement),
 									 unmarshallRows(rootElement),
-									 unmarshallColumns(rowElement));
+									 rowElement == null ? new ArrayList<RubricColumn>() : unmarshallColumns(rowElement));
 	}
 	
 	/**
