@@ -53,8 +53,8 @@ public class TaskDbMap
     mapping.bind(Task.Priority.LOW,    "L");
     mapping.bind(Task.Priority.NORMAL, "N");
     mapping.bind(Task.Priority.HIGH,   "H");
-    // The default for this priority mapping is a Task.Type value, not a Task.Priority value.
-    mapping.setDefault(Task.Type.DEFAULT);
+    // Unknown codes read as Task.Priority.DEFAULT.
+    mapping.setDefault(Task.Priority.DEFAULT);
     MAP.addMapping(mapping);
 
     MAP.addMapping(new DbStringMapping("Title", "subject", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
