@@ -59,6 +59,10 @@ public class UserManagerTest
     List<UserRole> secondary = UserRoleDbLoader.Default.getInstance().loadByUserId(loaded.getId());
     assertEquals(1, secondary.size());
     assertEquals(PortalRoleDbLoader.Default.getInstance().loadByRoleId("STAFF").getId(), secondary.get(0).getPortalRoleId());
+    // STAFF is only a secondary role of the user: found once by it, and by its role row
+    assertEquals(1, manager.loadUsersByPortalRole(secondary.get(0).getPortalRoleId()).stream()
+        .filter(u -> u.getId().equals(loaded.getId())).count());
+    assertEquals(loaded.getId(), manager.loadUserByUserRole(secondary.get(0).getId()).getId());
     assertEquals(false, manager.isUserDisabled(loaded));
     assertEquals(User.SystemRole.SYSTEM_SUPPORT.getIdentifier(), secondarySystemRole(loaded));
 

@@ -954,7 +954,8 @@ public class UserDbLoaderImpl extends NewBaseDbLoader<User> implements UserDbLoa
     SimpleJoinQuery query = new SimpleJoinQuery(UserDbMap.MAP, "u");
     query.addJoin(SimpleJoinQuery.JoinType.Inner, UserRoleDbMap.MAP, "ur", "UserId", "id",
         false);
-    query.getCriteria().add(query.getCriteria().equal("PortalRoleId", portalRoleId));
+    Criteria crit = query.getCriteria();
+    crit.add(crit.createBuilder("ur").equal("PortalRoleId", portalRoleId));
     // Only User objects are built from the joined rows.
     query.setSingleObject(true);
 
@@ -968,8 +969,6 @@ public class UserDbLoaderImpl extends NewBaseDbLoader<User> implements UserDbLoa
       throws KeyNotFoundException, PersistenceException
   {
     SimpleJoinQuery query = new SimpleJoinQuery(UserDbMap.MAP, "u");
-    query.addJoin(SimpleJoinQuery.JoinType.Inner, UserRoleDbMap.MAP, "ur", "UserId", "id",
-        false);
 
     SimpleJoinQuery.Join uRJoin = query.addJoin(SimpleJoinQuery.JoinType.Inner, UserRoleDbMap.MAP, "ur",
         "UserId", "id", false);
