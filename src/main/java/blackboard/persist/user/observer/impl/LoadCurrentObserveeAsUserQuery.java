@@ -73,7 +73,7 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     // selects every observee associated with the observer. Only the first
     // row of the result is used.
 
-    sql.append( "SELECT ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql( _primaryTableAlias ) );
+    sql.append( "SELECT 0 cur_ord, ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql( _primaryTableAlias ) );
 
     // From clause
     sql.append( " FROM " + UserDbMap.MAP.getTableName() + " " + _primaryTableAlias + ", " );
@@ -90,6 +90,7 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
 
     // And ensure that it's my data
     sql.append( " and ou.observer_pk1 = ?" );
+    sql.append( " and ou.users_pk1 = " + _primaryTableAlias + ".pk1" );
 
     // Limit case to only check non-deleted users
     sql.append( "  and " + _primaryTableAlias + ".row_status=0" );
@@ -98,7 +99,7 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     sql.append( " UNION ALL " );
 
     // Second part of the UNION
-    sql.append( "SELECT ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql( _primaryTableAlias ) );
+    sql.append( "SELECT 1 cur_ord, ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql( _primaryTableAlias ) );
 
     // From clause
     sql.append( " FROM " + UserDbMap.MAP.getTableName() + " " + _primaryTableAlias + ", " );
@@ -115,8 +116,8 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     // Limit case to only check non-deleted users
     sql.append( "  and " + _primaryTableAlias + ".row_status=0" );
 
-    // Order by the association pk1, highest first
-    sql.append( " ORDER BY 1 DESC" );
+    // Order the current observee row first, then by the association pk1, highest first
+    sql.append( " ORDER BY 1, 2 DESC" );
 
     // Assertions
     _id.assertIsSet();
