@@ -62,7 +62,7 @@ public class BbServiceManager
   //Local Vars
   private static Map<String, ServiceImplWrapper> _services = new Hashtable<String, ServiceImplWrapper>();
   private static ConfigurationService _config;
-  private static boolean _initialized = false;
+  private static volatile boolean _initialized = false;
   private static final String CONFIG_SERVICE = "blackboard.service.impl.config";
   private static final String RELEASE_VERSION_OVERRIDE = "system.release.validation.override";
   //Local member of the LicenseManager
@@ -123,7 +123,7 @@ public class BbServiceManager
   public static void init(String serviceConfigFilePath, boolean validateReleaseLevel)
       throws InitializationException
   {
-      if (_initialized) { return; }
+      synchronized(BbServiceManager.class) { if (_initialized) { return; } }
       BufferedInputStream in  = null;
       try
       {
@@ -192,7 +192,7 @@ public class BbServiceManager
   public static void init(String serviceConfigFilePath, Properties config, boolean validateReleaseLevel)
          throws InitializationException
   {
-      if (_initialized) { return; }
+      synchronized(BbServiceManager.class) { if (_initialized) { return; } }
       BufferedInputStream in  = null;
       try
       {
@@ -285,17 +285,16 @@ public class BbServiceManager
    * @param validateReleaseLevel whether or not to validate the release against the database
    * @throws InitializationException in case of an exception initializing the services
    */
-  public static void init(File blackboardRootDir, Properties config, boolean validateReleaseLevel)
+  public static synchronized void init(File blackboardRootDir, Properties config, boolean validateReleaseLevel)
          throws InitializationException
   {
-    // Only the check and set of the flag is synchronized. The rest of the setup runs outside the
-    // lock.
+    // The whole setup runs while holding the class lock, so other threads wait until it is done.
     synchronized(BbServiceManager.class)
     {
       if (_initialized) { return; }
       // The flag is set before any service is built, so the nested calls to registerService and
       // lookupService see it as true and don't start a second init. Other threads that enter while
-      // setup is running return at once, even though the services are not ready yet.
+      // setup is running block on the class lock until the services are ready.
       _initialized = true;
     }
     try
@@ -419,7 +418,7 @@ public class BbServiceManager
   {
     // The first lookup triggers a lazy init from the bbservices_config system property. If that
     // property is unset, the embedded config is used instead.
-    if ( ! _initialized ) { initFromSystemProps(); }
+    synchronized(BbServiceManager.class) { if ( ! _initialized ) { initFromSystemProps(); } }
     ServiceImplWrapper impl = _services.get(serviceInterfaceName);
     // Names are looked up exactly as they were registered, which is the fully qualified interface
     // name.
@@ -678,7 +677,7 @@ public class BbServiceManager
   {
     try
     {
-      if ( ! _initialized ) { initFromSystemProps(); }
+      synchronized(BbServiceManager.class) { if ( ! _initialized ) { initFromSystemProps(); } }
       ServiceImplWrapper impl = _services.get(serviceName);
       if(impl == null) { throw new RuntimeBbServiceException("Can't find service implementation for: " + serviceName); }
       return impl.getImplInstance();
