@@ -121,7 +121,9 @@ public class ExternalRefId extends Id
   public String toExternalString()
   {
     StringBuilder sb = new StringBuilder();
-    // The output has the form course id external string, then ";", then "_ref" plus the refId.
+    // The output has the form data type name, then ";", then course id external string, then ";",
+    // then "_ref" plus the refId.
+    sb.append(this.getDataType().getName()).append(";");
     sb.append(this.getCourseId().toExternalString()).append(";");
     sb.append(REF_TOKEN).append(this.getRefId());
     return sb.toString();
