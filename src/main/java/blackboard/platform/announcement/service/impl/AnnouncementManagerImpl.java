@@ -306,7 +306,7 @@ public class AnnouncementManagerImpl implements AnnouncementManager
     {
       // announcementId was read before persisting, so it reflects the id the caller passed in.
       // Events are raised only for course announcements.
-      if (announcementId != null)
+      if (Id.isValidPkId(announcementId))
       { // update event
         AnnouncementEventManager.registerAnnouncementUpdated(announcement);
       }
