@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -231,9 +232,9 @@ public class AttributeListSelectQuery extends SimpleJoinQuery
   private static List<AttributeColumn> fuseColumns( List<AttributeColumnDefinition> columns,
                                                     List<PermanentColumnDefinition> permanentColumns)
   {
-    // A HashSet gives no order, so the fused column list may not follow the order of the visible
-    // columns.
-    HashSet<AttributeColumn> allColumns = new HashSet<AttributeColumn>();
+    // A LinkedHashSet keeps insertion order, so the fused column list follows the order of the
+    // visible columns.
+    HashSet<AttributeColumn> allColumns = new LinkedHashSet<AttributeColumn>();
     
     allColumns.addAll(columns);
     // A null permanent list is treated as empty; the visible list itself must not be null.
