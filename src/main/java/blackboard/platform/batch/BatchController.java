@@ -384,7 +384,7 @@ public class BatchController {
   
   /**
    * Results are only recorded when detailed success is on. Courses touched by batch enrollment are
-   * therefore tracked only in that mode, and doPostEvent queues nothing otherwise.
+   * tracked in either mode, so doPostEvent can queue its task.
    */
   private void addResult(String[] line, BatchSuccess res) {
     if (_options.is_detailedSuccess()) {
@@ -401,11 +401,11 @@ public class BatchController {
         // not a BatchWarning so add to successes
         _successes.add(res);
       }
-      if(res.getIsBatchEnrollment() && Id.isValid(res.getAffectedCourseId())) {
-        // Keep track of the courseIds that were affected by the newly enrolled Users
-        // so a post batch enrollment task can be queued for them.
-        _courseIdsForBatchEnrollment.add(res.getAffectedCourseId().toExternalString());
-      }
+    }
+    if(res != null && res.getIsBatchEnrollment() && Id.isValid(res.getAffectedCourseId())) {
+      // Keep track of the courseIds that were affected by the newly enrolled Users
+      // so a post batch enrollment task can be queued for them.
+      _courseIdsForBatchEnrollment.add(res.getAffectedCourseId().toExternalString());
     }
   }
 
