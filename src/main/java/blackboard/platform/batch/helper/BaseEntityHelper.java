@@ -343,9 +343,13 @@ public abstract class BaseEntityHelper<L extends Loader, P extends Persister> im
         @Override
         public void process(Container container, ResultSet rst) throws SQLException {
             try {
-                // A null identifier would throw NullPointerException at toLowerCase. Because that
-                // is not a PersistenceException, the catch below does not handle it.
-                String key = ((String) _objectMap.getMapping(MAP_IDENTIFIER).unmarshall(container, rst, "")).toLowerCase();
+                // A row with a null identifier cannot be looked up by key, so it is left out of
+                // the map.
+                String identifier = (String) _objectMap.getMapping(MAP_IDENTIFIER).unmarshall(container, rst, "");
+                if (identifier == null) {
+                    return;
+                }
+                String key = identifier.toLowerCase();
                 Id id = (Id) _objectMap.getMapping(MAP_PK).unmarshall(container, rst, "");
 
                 // A row that fails to unmarshall is silently left out of the map, so later lookups
