@@ -20,9 +20,9 @@ import java.util.Map;
 public class EntityHelperFactory
 {
 	/**
-	 * Built-in helpers are created once, when the class loads, and then shared by every caller of
-	 * getInstance. A shared instance therefore carries state such as _keyColumn and its id maps
-	 * from one batch to the next.
+	 * Built-in helpers are registered once, when the class loads. getInstance returns a new
+	 * instance of the registered class to each caller, so state such as _keyColumn and its id maps
+	 * is not carried from one batch to the next.
 	 */
 	static Map <DataType, EntityHelper> _helperMap = new HashMap <DataType, EntityHelper>();
 	
@@ -53,6 +53,15 @@ public class EntityHelperFactory
 		
 		// Returns null for a type that no extension handles and no built-in helper is registered
 		// for.
-		return _helperMap.get(type);
+		EntityHelper builtIn = _helperMap.get(type);
+		if (builtIn == null) return null;
+		try
+		{
+			return builtIn.getClass().newInstance();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }
