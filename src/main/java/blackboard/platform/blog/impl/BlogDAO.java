@@ -10,6 +10,7 @@ import blackboard.persist.impl.JdbcQueryHelper;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.platform.blog.Blog;
+import blackboard.platform.gradebook2.GradableItem;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.Criterion;
 import blackboard.platform.query.CriterionBuilder;
@@ -356,7 +357,7 @@ public class BlogDAO extends SimpleDAO<Blog>
     {
       query.executeQuery();
       while (query.next())
-        ids.add(query.getId(1, Group.DATA_TYPE));
+        ids.add(query.getId(1, GradableItem.DATA_TYPE));
       return ids;
     }
     finally
