@@ -105,6 +105,39 @@ public class BlogEntriesTest
     }
   }
 
+  /** The entry's course is the one passed, not the context's: here the context has no course. */
+  @Test
+  public void entryFilesAreDeletedWithoutACourseContext() throws Exception
+  {
+    long run = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("P5-BLOG-NOCTX-" + run);
+    course.setBatchUid("P5-BLOG-NOCTX-" + run);
+    course.setTitle("Blog files without context");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Id host = ContextManagerFactory.getInstance().getContext().getVirtualHost().getId();
+    ContextManagerFactory.getInstance().setContext(host, course.getId(), Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID);
+    Blog blog = new Blog();
+    blog.setCourseId(course.getId());
+    blog.setTitle("Course blog");
+    blog.setType(Blog.BlogType.COURSE);
+    BlogDAO.get().persist(blog);
+    BlogEntry entry = entry(blog, Id.generateId(CourseMembership.DATA_TYPE, 990014), 0);
+    BlogManager mgr = BlogManagerFactory.getInstance();
+    File onDisk = mgr.getBlogEntryFile(entry, file(mgr, entry, "notes.txt"));
+    ContextManagerFactory.getInstance().purgeContext();
+    try
+    {
+      mgr.deleteBlogEntry(course, entry);
+    }
+    finally
+    {
+      ContextManagerFactory.getInstance().setContext(host, Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID);
+    }
+    assertTrue(BlogEntryFileDAO.get().loadByBlogEntryId(entry.getId()).isEmpty());
+    assertFalse(onDisk.exists());
+  }
+
   /** A file of the entry as addBlogEntryFile records it, and its copy in the entry's folder. */
   private static BlogEntryFile file(BlogManager mgr, BlogEntry entry, String name) throws Exception
   {

@@ -232,7 +232,7 @@ public class BlogManagerImpl implements BlogManager
     try
     {
       // Remove files as a needed.
-      removeAllBlogEntryFiles(post);
+      removeAllBlogEntryFiles(course, post);
 
       // Get the file manager for blogs.
       BlogFileManager bMgr = (BlogFileManager) FileSystemServiceFactory.getInstance().getFileManager(Blog.DATA_TYPE);
@@ -332,9 +332,17 @@ public class BlogManagerImpl implements BlogManager
 
       // The Replace handling means uploading a file with a name already in this entry's directory
       // overwrites the stored document. A new BlogEntryFile record is still persisted.
-      ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(crs,
-        getBlogRoot(parentDir, crs), fileName, new FileInputStream(file),
-        IDocumentManager.DuplicateFileHandling.Replace, blogEntry.getId());
+      FileInputStream in = new FileInputStream(file);
+      try
+      {
+        ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(crs,
+          getBlogRoot(parentDir, crs), fileName, in,
+          IDocumentManager.DuplicateFileHandling.Replace, blogEntry.getId());
+      }
+      finally
+      {
+        in.close();
+      }
 
       BlogEntryFile bef = new BlogEntryFile();
       bef.setBlogEntryId(blogEntry.getId());
@@ -367,16 +375,15 @@ public class BlogManagerImpl implements BlogManager
       BlogEntryFile beFile = BlogEntryFileDAO.get().loadById(removeBlogEntryFileId);
 
       File fileToDelete = getBlogEntryFile(blogEntry, beFile);
-      // A file on disk is deleted directly. Otherwise the entry's whole directory is removed
-      // through the private document manager. In both cases the database record is deleted
+      // A file on disk is deleted directly. Otherwise the file's resource in the entry directory
+      // is removed through the private document manager. In both cases the database record is deleted
       // afterwards, outside the try block.
       if (fileToDelete.exists())
       {
         fileToDelete.delete();
       }
       else {
-        // This removes the resource at the blog entry's directory path, not a single file, so
-        // every stored file of the entry is affected.
+        // This removes only this file's resource under the blog entry's directory path.
         _removeBlogEntryFileById(blogEntry, removeBlogEntryFileId);
       }
     }
@@ -408,9 +415,10 @@ public class BlogManagerImpl implements BlogManager
 
     // Ask filesystem for the storage location.
     File blogEntryDir = bMgr.getBlogEntryDirectory(crs.getId(), blogEntry);
-    // Get the blog root directory for removeResource.
+    BlogEntryFile beFile = BlogEntryFileDAO.get().loadById(removeBlogEntryFileId);
+    // Get the blog entry file path for removeResource.
     ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().removeResource(crs,
-      getBlogRoot(blogEntryDir, crs));
+      getBlogRoot(blogEntryDir, crs) + "/" + beFile.getName());
   }
 
   @Override
@@ -455,16 +463,14 @@ public class BlogManagerImpl implements BlogManager
     return entryFiles;
   }
 
-  private void removeAllBlogEntryFiles(BlogEntry blogEntry) throws FileSystemException
+  private void removeAllBlogEntryFiles(Course crs, BlogEntry blogEntry) throws FileSystemException
   {
-    Course crs = ContextManagerFactory.getInstance().getContext().getCourse();
-
     for (BlogEntryFile beFile : BlogEntryFileDAO.get().loadByBlogEntryId(blogEntry.getId()))
     {
       
-      File fileToDelete = getBlogEntryFile(blogEntry, beFile);
-      // The same rule as removeBlogEntryFileById applies: delete from disk if present, otherwise
-      // remove the entry directory resource. Any removal failure is wrapped as a
+      File fileToDelete = getBlogEntryFile(crs.getId(), blogEntry, beFile);
+      // Delete from disk if present, otherwise remove the entry directory resource, since every
+      // file of the entry goes. Any removal failure is wrapped as a
       // FileSystemException, which stops the loop before this record is deleted.
       if (fileToDelete.exists())
       {
@@ -494,12 +500,16 @@ public class BlogManagerImpl implements BlogManager
   public File getBlogEntryFile(BlogEntry blogEntry, BlogEntryFile bef) throws FileSystemException
   {
     Context ctx = ContextManagerFactory.getInstance().getContext();
+    return getBlogEntryFile(ctx.getCourseId(), blogEntry, bef);
+  }
 
+  private File getBlogEntryFile(Id courseId, BlogEntry blogEntry, BlogEntryFile bef) throws FileSystemException
+  {
     // Get the file manager for blogs.
     BlogFileManager bMgr = (BlogFileManager) FileSystemServiceFactory.getInstance().getFileManager(Blog.DATA_TYPE);
 
     // Ask filesystem for the storage location.
-    File blogEntryDir = bMgr.getBlogEntryDirectory(ctx.getCourseId(), blogEntry);
+    File blogEntryDir = bMgr.getBlogEntryDirectory(courseId, blogEntry);
     String name = bef.getName();
 
     // Determine if the file name has been encoded by checking for its existence.
