@@ -56,8 +56,8 @@ public class BlogXmlLoaderImpl extends BaseXmlLoader implements BlogXmlLoader, B
 
 		blog.setId(loadId(blog.getDataType(), rootElement));
 		// Script tags in the imported title are renamed so they are not run when the title is
-		// shown; only the lower-case forms are matched, since replaceAll is case sensitive.
-		blog.setTitle(XmlUtil.getValueElementValue(rootElement, "TITLE").replaceAll("<script", "<disable-script").replaceAll("</script", "</disable-script"));
+		// shown; the tags are matched in any letter case.
+		blog.setTitle(XmlUtil.getValueElementValue(rootElement, "TITLE").replaceAll("(?i)<script", "<disable-script").replaceAll("(?i)</script", "</disable-script"));
 
 		// DESCRIPTION is optional; without it the blog keeps whatever description the constructor
 		// gave it.
@@ -226,7 +226,7 @@ public class BlogXmlLoaderImpl extends BaseXmlLoader implements BlogXmlLoader, B
 		blogEntry.setId(loadId(BlogEntry.DATA_TYPE, entryElement));
 
 		// Same script-tag renaming as the blog title.
-		blogEntry.setTitle(XmlUtil.getValueElementValue(entryElement, "TITLE").replaceAll("<script", "<disable-script").replaceAll("</script", "</disable-script"));
+		blogEntry.setTitle(XmlUtil.getValueElementValue(entryElement, "TITLE").replaceAll("(?i)<script", "<disable-script").replaceAll("(?i)</script", "</disable-script"));
 
 		Element descElement = XmlUtil.getFirstNamedElement(entryElement, "DESCRIPTION", false);
 		if (descElement != null)
