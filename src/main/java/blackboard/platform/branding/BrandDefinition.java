@@ -418,9 +418,8 @@ public class BrandDefinition
 
         // Locate the location where the file will be installed.
         File sharedContentDir = ConfigurationServiceFactory.getInstance().getSharedContentDir();
-        // The file is written with a ".tmplt" suffix, while gatewaySrc stores the name without it;
-        // getCustomFile looks up the path without the suffix.
-        File gatewayTemplate = new File(sharedContentDir, gatewaySrc + ".tmplt");
+        // The file is written under the same name that gatewaySrc stores, so getCustomFile finds it.
+        File gatewayTemplate = new File(sharedContentDir, gatewaySrc.toString());
 
         // Make the directories.
         FileUtil.makeDirs(gatewayTemplate.getParentFile());
