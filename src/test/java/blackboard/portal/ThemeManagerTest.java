@@ -96,6 +96,34 @@ public class ThemeManagerTest
     }
   }
 
+  /** An update with a zip that lacks theme.properties is refused and keeps the theme's files. */
+  @Test
+  public void refusedUpdateKeepsTheThemeFiles() throws Exception
+  {
+    ThemeManager mgr = ThemeManagerFactory.getInstance();
+    Theme theme = new Theme();
+    theme.setName("Kept theme");
+    theme.setExtRef("kept_theme" + System.nanoTime());
+    mgr.createTheme(theme, themeZip(PlugInManagerFactory.getInstance().getPlatformVersion().toString()));
+    Theme loaded = mgr.getThemeByExtRef(theme.getExtRef());
+    try
+    {
+      mgr.updateTheme(loaded, zip(new String[][] { { "theme.css", "body { color: blue; }\n" },
+                                                   { "theme_rtl.css", "body { direction: rtl; }\n" } }));
+      fail("a theme zip without theme.properties was taken");
+    }
+    catch (BrandingException expected)
+    {
+    }
+    Set<String> names = new HashSet<String>();
+    try (ZipFile zip = new ZipFile(mgr.downloadThemePackage(loaded)))
+    {
+      zip.stream().forEach(e -> names.add(new File(e.getName()).getName()));
+    }
+    assertTrue(names.toString(), names.contains("theme.css"));
+    mgr.deleteThemeById(loaded.getId());
+  }
+
   /** A theme made for an older major version than the platform's is refused. */
   @Test(expected = BrandingException.class)
   public void themeOfAnOlderVersionIsRefused() throws Exception

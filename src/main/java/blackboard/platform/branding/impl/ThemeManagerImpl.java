@@ -390,12 +390,6 @@ public class ThemeManagerImpl implements ThemeManager
     {
       //Get the theme directory from the branding file manager
       File themeDir = getThemeDir(ext_ref, false);
-
-      //If Dir already exists, remove it and start over.
-      if (themeDir.exists())
-      {
-        FileUtil.delete(themeDir);
-      }
       
 
       // Create the themeDir
@@ -420,6 +414,13 @@ public class ThemeManagerImpl implements ThemeManager
       //merge the CSS files
       mergeThemeCssFiles(tempDir);
       
+      //If Dir already exists, remove it and start over.
+      if (themeDir.exists())
+      {
+        FileUtil.delete(themeDir);
+      }
+      themeDir.mkdirs();
+
       //move the themes from tempDir to real location
       FileUtil.moveDirectory(tempDir, themeDir);
 
