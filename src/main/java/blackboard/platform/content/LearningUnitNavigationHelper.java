@@ -106,10 +106,10 @@ public class LearningUnitNavigationHelper
         int pageIndex = findPage(anId);
 
         // Default to the first page in the list.
-        if (pageIndex == -1)
+        if (pageIndex == -1 && getPageCount() > 0)
         {
-            // Index 0 is set even when the list is empty, so hasCurrentPage() then returns true
-            // while getCurrentPage() throws IndexOutOfBoundsException.
+            // Index 0 is set only when the list has pages; an empty list leaves the index at -1,
+            // so hasCurrentPage() then returns false.
             pageIndex = 0;
         }
 
