@@ -1,6 +1,8 @@
 package blackboard.platform.contentarea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import blackboard.data.BbFile;
 import blackboard.data.user.User;
@@ -9,6 +11,7 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.contentarea.service.ContentAreaDbPersister;
 import blackboard.platform.contentarea.service.ContentAreaManager;
 import blackboard.platform.contentarea.service.ContentAreaManagerFactory;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,5 +60,26 @@ public class ContentAreaManagerTest
     ContentArea copy = ContentAreaDbPersister.Default.getInstance().copy(mgr.getContentAreaById(originalId));
     assertEquals(originalId, copy.getParentId());
     assertEquals(1, mgr.getContentAttachmentsByContentId(copy.getId()).size());
+  }
+
+  /** A removed file leaves the area's folder, under the name it was stored with. */
+  @Test
+  public void removedFileLeavesTheFolder() throws Exception
+  {
+    File f = _folder.newFile("week#1.txt");
+    Files.write(f.toPath(), "week one".getBytes());
+    ContentArea area = new ContentArea();
+    area.setUserId(Id.generateId(User.DATA_TYPE, 940011));
+    area.setTitle("Week one");
+    ContentAreaManager mgr = ContentAreaManagerFactory.getInstance();
+    mgr.saveContentArea(area, Collections.singletonList(new BbFile(f, "week#1.txt")), Collections.<Id>emptyList());
+    File stored = new File(FileSystemServiceFactory.getInstance().getFileManager(ContentArea.DATA_TYPE)
+        .getRootDirectory(area.getId()), "week#1.txt");
+    assertTrue(stored.exists());
+
+    Id fileId = mgr.getContentAttachmentsByContentId(area.getId()).get(0).getId();
+    mgr.saveContentArea(area, Collections.<BbFile>emptyList(), Collections.singletonList(fileId));
+    assertEquals(0, mgr.getContentAttachmentsByContentId(area.getId()).size());
+    assertFalse(stored.exists());
   }
 }

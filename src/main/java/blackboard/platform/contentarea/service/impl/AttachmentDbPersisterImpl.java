@@ -62,9 +62,9 @@ public class AttachmentDbPersisterImpl extends NewBaseDbPersister<Identifiable> 
           try
             {
             FileManager fm = FileSystemServiceFactory.getInstance().getFileManager(ea.getEntityId().getDataType());
-            // The file name is encoded the same way it was when the file was written, so the path
+            // The file name is made safe the same way it was when the file was written, so the path
             // resolves to the stored file.
-            FileUtil.delete(new File(fm.getRootDirectory(ea.getEntityId()), FileUtil.encodeFileName(attachment.getFileName())));
+            FileUtil.delete(new File(fm.getRootDirectory(ea.getEntityId()), FileUtil.getSafeFile(attachment.getFileName())));
             }
           catch (FileSystemException e)
             {
@@ -124,7 +124,7 @@ public class AttachmentDbPersisterImpl extends NewBaseDbPersister<Identifiable> 
           {
           FileManager fm = FileSystemServiceFactory.getInstance().getFileManager(ea.getEntityId().getDataType());
           FileUtil.delete(new File(fm.getRootDirectory(ea.getEntityId()),
-              FileUtil.encodeFileName(attachment.getFileName())));
+              FileUtil.getSafeFile(attachment.getFileName())));
           }
         catch (FileSystemException e)
           {
