@@ -20,6 +20,7 @@ import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.security.AccessException;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.util.List;
 
@@ -120,9 +121,11 @@ public class ContentAreaManagerImpl implements ContentAreaManager
                 location.append(file.getFilename());
 
                 String xythos = null;
+                FileInputStream in = null;
                 try 
                 {
-                  xythos = ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().writeToContentSystem(location.toString(),  new FileInputStream(file.getFile()), true);
+                  in = new FileInputStream(file.getFile());
+                  xythos = ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().writeToContentSystem(location.toString(),  in, true);
                   BbFile newFile = new BbFile(xythos, file.getSize());
                   newFile.setFilename(file.getFilename());
                   attachment = Attachment.newCSInstance(newFile);
@@ -131,6 +134,19 @@ public class ContentAreaManagerImpl implements ContentAreaManager
                 {
                   // Upload failure aborts the whole transaction.
                   throw new PersistenceException(exc);
+                }
+                finally
+                {
+                  if (in != null)
+                  {
+                    try
+                    {
+                      in.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                  }
                 }
               }
               else
