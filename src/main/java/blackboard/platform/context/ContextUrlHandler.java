@@ -8,6 +8,7 @@ import blackboard.data.user.User;
 import blackboard.db.DbUtil;
 import blackboard.persist.DatabaseContainer;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -222,6 +223,9 @@ public class ContextUrlHandler
 			}
 		} else if (obj.equalsIgnoreCase(ContextEntity.OBJECT_CONTENT)) {
 			if (ctx.hasContentContext()) {
+				if (ctx.hasCourseContext()) {
+					loadCourseData();
+				}
 				loadContentData();
 				unmarshallContentAttributes(entity);
 			}
@@ -315,7 +319,9 @@ public class ContextUrlHandler
 			entity.setValue(url);
 		} else if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_ROLE)) {
 			loadMembershipData();
-			entity.setValue(_member.getRole().toExternalString());
+			if (_member != null) {
+				entity.setValue(_member.getRole().toExternalString());
+			}
 		} else if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_LOCALE)) {
 			entity.setValue(resolveLocale(_course.getLocale()));
 		}
@@ -336,7 +342,7 @@ public class ContextUrlHandler
 			entity.setValue(_content.getId().toExternalString());
 		} else if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_PK_STRING)) {
 			entity.setValue(_content.getId().toExternalString());
-		} else if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_URL)) {
+		} else if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_URL) && _course != null) {
 			String url = "/courses/1/" + _course.getCourseId() + "/content/"
 						+ _content.getId().toExternalString();
 			entity.setValue(url);
@@ -497,9 +503,13 @@ public class ContextUrlHandler
 		}
 
 		CourseMembershipDbLoader mLoader = CourseMembershipDbLoader.Default.getInstance();
-		_member = mLoader.loadByCourseAndUserId(
+		try {
+			_member = mLoader.loadByCourseAndUserId(
 																extractCourseId(),
 																_session.getUserId());
+		} catch (KeyNotFoundException e) {
+			// No membership in the course: _member stays null and the role tag gets no value.
+		}
 	}
 
  	/**

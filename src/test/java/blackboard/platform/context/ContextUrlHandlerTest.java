@@ -2,11 +2,15 @@ package blackboard.platform.context;
 
 import static org.junit.Assert.assertEquals;
 
+import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.navigation.NavigationItem;
+import blackboard.persist.content.impl.ContentDbMap;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.persist.navigation.NavigationItemDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 
@@ -54,6 +58,65 @@ public class ContextUrlHandlerTest
       {
         throw new IOException(e);
       }
+    }
+  }
+
+  /** prints the encoded template of a content page: its content url, and the course role */
+  public static class ContentPage extends HttpServlet
+  {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
+    {
+      BbSession session = BbSessionManagerServiceFactory.getInstance().safeGetSession(req, res);
+      try
+      {
+        res.getWriter().println(new ContextUrlHandler(session, req).encodeUrl(
+            "http://localhost/tool.jsp?u=@X@content.url@X@&r=@X@course.role@X@"));
+      }
+      catch (Exception e)
+      {
+        throw new IOException(e);
+      }
+    }
+  }
+
+  /** A content page's url tag comes first; the guest has no membership, so the role stays empty. */
+  @Test
+  public void templateOfContentPageIsFilled() throws Exception
+  {
+    PlatformTestSupport.start();
+    String tag = "p5-ctx-" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(tag.toUpperCase());
+    course.setTitle("Content course");
+    CourseDbPersister.Default.getInstance().persist(course);
+    Content content = new Content();
+    content.setCourseId(course.getId());
+    content.setTitle("Week one");
+    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, content));
+
+    Tomcat tomcat = new Tomcat();
+    org.apache.catalina.Context ctx = PlatformTestSupport.webApp(tomcat);
+    Tomcat.addServlet(ctx, "page", new ContentPage());
+    ctx.addServletMapping("/page", "page");
+    tomcat.start();
+    try
+    {
+      HttpURLConnection con = (HttpURLConnection) new URL(
+          "http://localhost:" + tomcat.getConnector().getLocalPort() + "/page?course_id="
+          + course.getId().toExternalString() + "&content_id=" + content.getId().toExternalString()).openConnection();
+      assertEquals(200, con.getResponseCode());
+      assertEquals("http://localhost/tool.jsp?u=/courses/1/" + tag.toUpperCase() + "/content/"
+                   + content.getId().toExternalString() + "&r=",
+                   new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim());
+    }
+    finally
+    {
+      tomcat.stop();
+      tomcat.destroy();
+      CourseDbPersister.Default.getInstance().deleteById(course.getId());
     }
   }
 
