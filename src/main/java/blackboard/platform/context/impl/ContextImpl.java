@@ -421,6 +421,10 @@ public class ContextImpl implements Context
     _userId = userId;
     _entitlements = null;
     _user = null;
+    _courseMembership = null;
+    _courseMembershipLoaded = false;
+    _groupMembership = null;
+    _groupMembershipLoaded = false;
   }
 
   /**
@@ -931,6 +935,10 @@ public class ContextImpl implements Context
   {
     _user = user;
     _entitlements = null;
+    _courseMembership = null;
+    _courseMembershipLoaded = false;
+    _groupMembership = null;
+    _groupMembershipLoaded = false;
     
     if(null != _user)
     {
