@@ -346,10 +346,15 @@ public class AssignmentAttemptManagerImpl implements AssignmentAttemptManager
     File dir = gMgr.getAttemptDirectory(courseId,af.getAttemptId(), af.getFileType());
     
     // Replace overwrites the stored file of the same name in the attempt's private folder.
-    ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
-      .createFile(crs,getAttemptRoot(dir,crs),fileName,
-      new FileInputStream(file),
-      IDocumentManager.DuplicateFileHandling.Replace,af.getAttemptId());
+    FileInputStream in = new FileInputStream(file);
+    try {
+      ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
+        .createFile(crs,getAttemptRoot(dir,crs),fileName,
+        in,
+        IDocumentManager.DuplicateFileHandling.Replace,af.getAttemptId());
+    } finally {
+      in.close();
+    }
 
     af.setName(fileName);
     AttemptFileDbPersister.Default.getInstance().persist(af);
@@ -382,12 +387,17 @@ public class AssignmentAttemptManagerImpl implements AssignmentAttemptManager
       GradebookFileManager gMgr = (GradebookFileManager)
       FileSystemServiceFactory.getInstance().getFileManager(GradableItem.DATA_TYPE);
       File dir = gMgr.getAttemptDirectory(courseId,af.getAttemptId(), af.getFileType());
-      ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
-        .createFile(crs,getAttemptRoot(dir,crs),fileName,
-         new FileInputStream(file),
-         IDocumentManager
-         .DuplicateFileHandling
-         .Replace,attempt.getId());
+      FileInputStream in = new FileInputStream(file);
+      try {
+        ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
+          .createFile(crs,getAttemptRoot(dir,crs),fileName,
+           in,
+           IDocumentManager
+           .DuplicateFileHandling
+           .Replace,attempt.getId());
+      } finally {
+        in.close();
+      }
     }
     catch(Exception exc) {
       // Storage errors of any kind are rethrown as PersistenceException with the cause attached.

@@ -42,6 +42,7 @@ import blackboard.util.upload.FileUpload;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -416,11 +417,16 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
       Course crs = CourseDbLoader.Default.getInstance().loadById(content.getCourseId());
       File newFileDest = new File(getAttemptDirectory(groupAttempt, content, fileType), fileName);
       String link = LocationUtil.getRelativeLink(crs.getCourseId(), newFileDest.getParentFile());
-      ContentSystemServiceExFactory
-          .getInstance()
-          .getPrivateDocumentManager()
-          .createFile(crs, link, newFileDest.getName(), new FileInputStream(file),
-              IDocumentManager.DuplicateFileHandling.Rename, groupAttempt.getId());
+      FileInputStream in = new FileInputStream(file);
+      try {
+        ContentSystemServiceExFactory
+            .getInstance()
+            .getPrivateDocumentManager()
+            .createFile(crs, link, newFileDest.getName(), in,
+                IDocumentManager.DuplicateFileHandling.Rename, groupAttempt.getId());
+      } finally {
+        try { in.close(); } catch (IOException e) { }
+      }
 
 
       GroupAttemptFile af = new GroupAttemptFile();
