@@ -1,6 +1,7 @@
 package blackboard.platform.coursecontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
@@ -70,5 +71,15 @@ public class GroupAssignmentManagerTest
     mgr.unassignGroup(assignment.getId(), red.getId());
     assertEquals(0, mgr.getGroupAssignmentsByContent(assignment.getId()).size());
     assertEquals(2, mgr.getUnassignedGroupsByCourseContent(assignment.getId(), courseId).size());
+  }
+
+  @Test
+  public void submissionWithoutMembershipIsRefused() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 700000 + (int) (System.nanoTime() % 90000));
+    Group red = group(courseId, "Red");
+    // a user with no membership in the course
+    assertFalse(GroupAssignmentManagerFactory.getInstance().isAllowedSubmission(red.getId(),
+        Id.generateId(Content.DATA_TYPE, 1), null, true));
   }
 }

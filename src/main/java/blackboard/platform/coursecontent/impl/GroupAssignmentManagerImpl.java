@@ -42,8 +42,7 @@ import java.util.Map;
 public class GroupAssignmentManagerImpl implements GroupAssignmentManager
 {
   /**
-   * This flag is set but never cleared on this instance, so once true it stays true for later
-   * calls.
+   * This flag is not read; each persist call computes its own value.
    */
   private boolean groupIdsChanged = false;
 
@@ -79,9 +78,8 @@ public class GroupAssignmentManagerImpl implements GroupAssignmentManager
     }
     else
     {
-      // cm is not null-checked here; isGroupMember is false for null cm but cm.getRole() still
-      // runs first.
-      return RoleUtil.isStudentRole(cm.getRole()) && isGroupMember;
+      // isGroupMember is false for null cm, so cm.getRole() only runs for a non-null cm.
+      return isGroupMember && RoleUtil.isStudentRole(cm.getRole());
     }
   }
 
@@ -111,7 +109,8 @@ public class GroupAssignmentManagerImpl implements GroupAssignmentManager
     assignToGroups(content.getId(), assignGroupIds);
     unassignGroups(content.getId(), unAssignGroupIds);
 
-    // Both lists must be non-null; empty lists leave the flag unchanged.
+    // Both lists must be non-null; empty lists leave the flag false.
+    boolean groupIdsChanged = false;
     if(assignGroupIds.size() != 0 || unAssignGroupIds.size() != 0)
     {
       groupIdsChanged = true;
