@@ -214,7 +214,8 @@ DiscoverableModule, AssignmentEventHandler
         }
         else
         {
-          return getGroupAssignmentSubmittedReturnUrl(outcomeDefId, courseId, attemptId, membership.getId(), true);
+          Id groupAttemptId = AttemptDAO.get().loadById(Id.generateId(AttemptDetail.DATA_TYPE, sourceId.getSourceIdString())).getGroupAttemptId();
+          return getGroupAssignmentSubmittedReturnUrl(outcomeDefId, courseId, groupAttemptId, membership.getId(), true);
         }
       }
       catch (Exception e)
@@ -247,8 +248,9 @@ DiscoverableModule, AssignmentEventHandler
 
         if (notification.getSourceType().equals(NAUTILUS_SOURCE_TYPE))
         {
-          // Available and due events go from instructors to all learners.
-          if (NautilusToolbox.equalsAny(event, ASSIGNMENT_AVAILABLE_EVENT, "DUE"))
+          // Available events and due events of individual assignments go from instructors to all learners.
+          if (ASSIGNMENT_AVAILABLE_EVENT.equals(event) || ("DUE".equals(event)
+              && !ContentDbLoader.Default.getInstance().loadById(notification.getCourseContentId()).getIsGroupContent()))
           {
             return new NotificationItemComposite(notification, DiscoverableItem.defaultInstructors, DiscoverableItem.defaultLearners, DiscoverableItem.RecipientDeletionPolicy.NONE);
           }
