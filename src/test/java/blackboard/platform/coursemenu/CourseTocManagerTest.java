@@ -11,6 +11,8 @@ import blackboard.persist.Id;
 import blackboard.persist.navigation.CourseTocDbLoader;
 import blackboard.platform.PlatformTestSupport;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,5 +45,40 @@ public class CourseTocManagerTest
     CourseTocDbLoader loader = CourseTocDbLoader.Default.getInstance();
     assertFalse(loader.loadById(web.getId()).getIsEntryPoint());
     assertTrue(loader.loadById(forum.getId()).getIsEntryPoint());
+  }
+
+  @Test
+  public void savedCourseLinkIsUpdatedInPlace() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 100000 + (int) (System.nanoTime() % 90000));
+    CourseTocManager mgr = CourseTocManagerFactory.getInstance();
+    CourseToc forum = mgr.createCourseLink(courseId, "Forum", true, "_123_1", "FORUM_MAIN");
+    forum.setLabel("Discussions");
+    mgr.persistCourseLinkToc(forum, mgr.getTocAssociatedCourseLink(forum.getId()));
+
+    CourseTocDbLoader loader = CourseTocDbLoader.Default.getInstance();
+    assertEquals(1, loader.loadByCourseId(courseId).size());
+    assertEquals("Discussions", loader.loadById(forum.getId()).getLabel());
+    assertEquals(Link.ReferredToType.FORUM, mgr.getTocAssociatedCourseLink(forum.getId()).getReferredToType());
+  }
+
+  @Test
+  public void newCourseLinkIsCreatedAsLink() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 100000 + (int) (System.nanoTime() % 90000));
+    CourseTocManager mgr = CourseTocManagerFactory.getInstance();
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(courseId);
+    toc.setLabel("Forum");
+    toc.setIsEnabled(true);
+    Link link = new Link();
+    link.setReferredToId(Id.generateId(Course.DATA_TYPE, 123));
+    link.setReferredToType(Link.ReferredToType.FORUM);
+    mgr.persistCourseLinkToc(toc, link);
+
+    List<CourseToc> tocs = CourseTocDbLoader.Default.getInstance().loadByCourseId(courseId);
+    assertEquals(1, tocs.size());
+    assertEquals(CourseToc.Target.LINK, tocs.get(0).getTargetType());
+    assertEquals(Link.ReferredToType.FORUM, mgr.getTocAssociatedCourseLink(tocs.get(0).getId()).getReferredToType());
   }
 }

@@ -749,11 +749,11 @@ public class CourseTocManagerImpl implements CourseTocManager
   @Override
   public void persistCourseLinkToc(CourseToc toc, Link link) throws PersistenceException, ValidationException
   {
-    if (toc.getId() != null) {
-      createCourseLink(toc.getCourseId(), toc.getLabel(), toc.getIsEnabled(), link.getReferredToId().toString(), link.getReferredToType().toString());
+    if (!Id.isValidPkId(toc.getId())) {
+      createCourseLink(toc.getCourseId(), toc.getLabel(), toc.getIsEnabled(), link.getReferredToId().toExternalString(), LinkDbMap.LINK_SOURCE_TABLE_MAPPING.enumToString(link.getReferredToType()));
     } else {
       _saveToc(toc);
-      modifyCourseLink(link.getReferredToId().toString(), link.getReferredToType().toString(), toc.getId());
+      modifyCourseLink(link.getReferredToId().toExternalString(), LinkDbMap.LINK_SOURCE_TABLE_MAPPING.enumToString(link.getReferredToType()), toc.getId());
     }
   }
 
