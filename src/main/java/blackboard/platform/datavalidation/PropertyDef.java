@@ -215,11 +215,11 @@ public class PropertyDef
 					// A non-Calendar value throws ClassCastException here, reported as a type
 					// failure.
 					Calendar cal = (Calendar) val;
-				    // A date must carry no time-of-day fields; any set time field fails
+				    // A date must carry no time of day; any non-zero time field fails
 				    // validation.
-				    if (cal.isSet(Calendar.AM_PM) || cal.isSet(Calendar.HOUR) || 
-				    		cal.isSet(Calendar.HOUR_OF_DAY) || cal.isSet(Calendar.MINUTE) ||
-				    		cal.isSet(Calendar.MILLISECOND) || cal.isSet(Calendar.SECOND))
+				    if (cal.get(Calendar.AM_PM) != 0 || cal.get(Calendar.HOUR) != 0 || 
+				    		cal.get(Calendar.HOUR_OF_DAY) != 0 || cal.get(Calendar.MINUTE) != 0 ||
+				    		cal.get(Calendar.MILLISECOND) != 0 || cal.get(Calendar.SECOND) != 0)
 				    		throw new Exception("Calendar includes extraneous information.");
 				}
 				else if (cmp.equals(EMAIL_TYPE))
