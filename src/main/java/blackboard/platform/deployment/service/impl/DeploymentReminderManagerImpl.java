@@ -52,7 +52,15 @@ public class DeploymentReminderManagerImpl implements DeploymentReminderManager
     // sendReminders.
     for (DeploymentReminder reminder : activeReminders)
     {
-      DeploymentReminderResult singleResult = sendAutomaticReminder(reminder);
+      DeploymentReminderResult singleResult;
+      try
+      {
+        singleResult = sendAutomaticReminder(reminder);
+      }
+      catch (Exception e)
+      {
+        singleResult = new DeploymentReminderResult(DeploymentReminderResult.Status.ExceptionEncountered, null, e, null);
+      }
       // Success and any other status are only collected, never logged.
       switch (singleResult.getStatus())
       {
