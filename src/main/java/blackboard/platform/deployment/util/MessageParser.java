@@ -44,8 +44,8 @@ public class MessageParser
     {
       strOrigGroup = m.group();
       // Strips three characters from each end. That removes "[__"/"__]" or "@X@" from the
-      // delimited variables, but not from a whole comment-block match.
-      groupWOUnderline = strOrigGroup.substring(3, strOrigGroup.length() - 3);
+      // delimited variables. A comment-block match uses the variable captured inside it.
+      groupWOUnderline = m.group(1) != null ? m.group(2) : strOrigGroup.substring(3, strOrigGroup.length() - 3);
       if (!variableList.contains(groupWOUnderline.toLowerCase()))
       {
         // Returns null, not an empty list, when every variable is known. Duplicates are reported
