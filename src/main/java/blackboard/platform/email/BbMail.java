@@ -1005,6 +1005,7 @@ public class BbMail
             }
             currentList = new ArrayList<InternetAddress>();
             batchedCc.add(currentList);
+            ccCount = toCount;
             // only add cc if we still have room.
             if ((null != cc) && (cc.size() > 0) && (toCount < adjustedMaxRecipients))
             {
@@ -1018,9 +1019,8 @@ public class BbMail
             }
             currentList = new ArrayList<InternetAddress>();
             batchedBcc.add(currentList);
-            // This tests ccCount, which stays 0 when the cc block was skipped. A batch whose to
-            // part is full and whose cc list is empty can then still take bcc addresses beyond the
-            // per-batch limit.
+            // This tests ccCount, which starts at toCount, so it holds the to and cc addresses of
+            // this batch even when the cc block was skipped.
             if ((null != bcc) && (bcc.size() > 0) && (ccCount < adjustedMaxRecipients))
             {
                 bccCount = ccCount;
