@@ -70,8 +70,8 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements
     }
 
     /**
-     * Every failure, including Errors, is logged and swallowed so the timer keeps running. One bad
-     * course stops the courses after it for this run.
+     * Every failure, including Errors, is logged and swallowed so the timer keeps running. A failure
+     * on one course is logged and the remaining courses are still checked.
      */
     @Override
     public void execute() throws Exception
@@ -145,7 +145,16 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements
 
         for (Course c : courses)
         {
-            checkCourse(softwareTitle, c, cre, soft, abs);
+            try
+            {
+                checkCourse(softwareTitle, c, cre, soft, abs);
+            }
+            catch (Exception e)
+            {
+                LogServiceFactory.getInstance().logError(
+                        "Error in attempting to notify instructors of quota usage for course "
+                                + c.getCourseId(), e);
+            }
         }
     }
 
@@ -217,8 +226,8 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements
             {
                 List<UserEmailView> users = EmailUserLoaderUtil
                         .loadInstructorsByCourseId(c.getId());
-                // Nothing is sent unless soft is active, even if abs alone is set.
-                if (soft > -1)
+                // Each notice is sent only when its own limit is active.
+                if (soft > -1 || abs > -1)
                 {
                     boolean isEmailSent = false;
                     // At most one email per course per run: the absolute notice wins, and the soft
@@ -230,7 +239,7 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements
                                 "abs");
                         isEmailSent = true;
                     }
-                    if (diskUsage > soft && !isEmailSent)
+                    if (soft > -1 && diskUsage > soft && !isEmailSent)
                     {
                         sendEmail(softwareTitle, c, users, diskUsage, soft,
                                 "soft");

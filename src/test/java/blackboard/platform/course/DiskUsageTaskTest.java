@@ -145,6 +145,52 @@ public class DiskUsageTaskTest
     assertTrue(body, body.contains("quota.email.message.course.soft"));
   }
 
+  @Test
+  public void instructorOfCourseOverAbsoluteQuotaOnlyIsMailed() throws Exception
+  {
+    String stamp = String.valueOf(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("P3-ABS-" + stamp);
+    course.setTitle("Quota");
+    course.setSoftLimit(-1L);
+    course.setAbsoluteLimit(1000L);
+    CourseDbPersister.Default.getInstance().persist(course);
+    User instructor = new User();
+    instructor.setUserName("p3-abs-" + stamp);
+    instructor.setGivenName("Quota");
+    instructor.setFamilyName("Instructor");
+    instructor.setEmailAddress("abs" + stamp + "@example.edu");
+    UserDbPersister.Default.getInstance().persist(instructor);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(instructor.getId());
+    cm.setRole(CourseMembership.Role.INSTRUCTOR);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    // only an absolute limit is set, and 1234 bytes pass it
+    CourseRegistryUtil.setString(course.getId(), "quota_override", "Y");
+    CourseRegistryUtil.setString(course.getId(), "disk_usage", "1234");
+    if (SystemRegistryUtil.getString("sysadmin_email_designate", null) == null)
+    {
+      SystemRegistryUtil.setString("sysadmin_email_designate", "admin@example.edu");
+    }
+
+    TaskDescriptor td = new TaskDescriptor();
+    td.setPeriod(86400000L);
+    QuotaNotificationTask task = new QuotaNotificationTask();
+    task.init(td);
+    task.execute();
+
+    String body = null;
+    for (WiserMessage received : _smtp.getMessages())
+    {
+      if (instructor.getEmailAddress().equals(received.getEnvelopeReceiver()))
+      {
+        body = new String(received.getData(), "UTF-8");
+      }
+    }
+    assertTrue(String.valueOf(body), body != null && body.contains("quota.email.message.course.abs"));
+  }
+
   private static void addActivity(Course course) throws Exception
   {
     ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
