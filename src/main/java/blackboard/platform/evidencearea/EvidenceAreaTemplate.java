@@ -360,7 +360,7 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
   }
 
   public boolean isFrozen() {
-    return _parentId!=null;
+    return _parentId!=null && _parentId.isSet();
   }
 
   /* (non-Javadoc)
