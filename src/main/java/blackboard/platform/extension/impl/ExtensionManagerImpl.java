@@ -38,9 +38,13 @@ public class ExtensionManagerImpl extends AbstractExtensionManager
   @Override
   public Collection<Extension> getExtensions(String epid)
   {
-    // Read-only view over the live list, so callers see later additions and removals; iterating it
-    // while another thread adds may fail.
-    return Collections.unmodifiableCollection(getExtensionList(epid));
+    // Read-only copy of the list taken under its lock, so iterating it is safe while another thread
+    // adds or removes.
+    List<Extension> list = getExtensionList(epid);
+    synchronized (list)
+    {
+      return Collections.unmodifiableCollection(new ArrayList<Extension>(list));
+    }
   }
   
   
