@@ -94,10 +94,9 @@ public abstract class AbstractFileManager implements FileManager
   protected Course getCourseObject(Id idObj) throws Exception
   {
     // The context course is returned when its id matches, which skips a database load; any other
-    // id goes to the loader. A context with no course id would make this equals call fail before
-    // the fallback is reached.
+    // id goes to the loader. A context with no course id also goes to the loader.
     Context ctx = ContextManagerFactory.getInstance().getContext();
-    if (ctx.getCourseId().equals(idObj))
+    if (ctx.getCourseId() != null && ctx.getCourseId().equals(idObj))
       return ctx.getCourse();
 
     // Reached only when the id differs from the context course, so every call for a foreign course
