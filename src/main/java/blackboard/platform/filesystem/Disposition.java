@@ -78,7 +78,7 @@ class Disposition
                     ( tok.indexOf( "=" ) + 2, tok.length() - 1 );
 
       // Screen for headers that carry a filename
-      int pos = line.indexOf("filename");
+      int pos = line.indexOf("filename", line.indexOf(tok) + tok.length());
       // The filename is read only when a third token exists, so a field literally named "filename"
       // with no third part is not mistaken for a file.
       if ( pos >= 0 && strTok.hasMoreTokens() )
