@@ -53,6 +53,7 @@ public class MultipartStreamReader
     private int              _maxLength      = 0;
     private int              _realLimit      = 0;
     private int              _skipLength     = 0;
+    private int              _pendingSkip    = 0;
 
     private boolean          _partialBoundary = false;
     
@@ -234,6 +235,13 @@ public class MultipartStreamReader
         {
             pos = _byteBuffer.position();
         }
+        // A full block ending in CR or CRLF keeps them, as they may precede a boundary in the next block
+        else if ( pos == _byteBuffer.capacity() && ( CRLF.charAt(0) == _bufferAsArray[pos - 1] ||
+                  CRLF.charAt(0) == _bufferAsArray[pos - 2] && CRLF.charAt(1) == _bufferAsArray[pos - 1] ) )
+        {
+            pos -= CRLF.charAt(0) == _bufferAsArray[pos - 1] ? 1 : 2;
+            _partialBoundary = true;
+        }
 
         // update limit
         _byteBuffer.limit(pos);
@@ -280,6 +288,16 @@ public class MultipartStreamReader
 
         // How much did we read
         this._totalRead += bytesRead;
+
+        // Drop the rest of a delimiter whose trailing bytes were not buffered when it was skipped
+        if ( _pendingSkip > 0 )
+        {
+            int skip = Math.min(_pendingSkip, _byteBuffer.position());
+            _byteBuffer.flip();
+            _byteBuffer.position(skip);
+            _byteBuffer.compact();
+            _pendingSkip -= skip;
+        }
 
         // Resize byte buffer to bytes read
         _byteBuffer.limit(_byteBuffer.position());
@@ -348,9 +366,9 @@ public class MultipartStreamReader
                 // incomplete boundary
                 if ( bufferPos + boundaryPos >= _byteBuffer.limit() )
                 {
-                    // Data is released only up to just before the possible boundary start, so the
-                    // fragment stays buffered until more bytes arrive.
-                    _byteBuffer.position(bufferPos - 1);  
+                    // Data is released only up to before the possible boundary start and the CRLF
+                    // that may precede it, so the fragment stays buffered until more bytes arrive.
+                    _byteBuffer.position(Math.max(bufferPos - 2, 0));  
                     //set a flag telling downstream processors that we are forcing them to write less data until the partial boundary has been recovered
                     _partialBoundary = true;
                     return -1;
@@ -394,14 +412,16 @@ public class MultipartStreamReader
             //and compact the data we reset pos to 0
             _byteBuffer.limit(_realLimit);
             //increment position to skip the boundary data when we compact
-            _byteBuffer.position(_skipLength);
+            int skip = Math.min(_skipLength, _realLimit);
+            _byteBuffer.position(skip);
             
             //compact the data by moving the leading bytes to the the zero position
             _byteBuffer.compact();
 
             // After skipping the delimiter, the remaining buffered bytes are those that follow the
             // boundary line.
-            _byteBuffer.limit(_realLimit - _skipLength) ;//adjust the limit the fix the inclusion of the boundary data
+            _byteBuffer.limit(_realLimit - skip) ;//adjust the limit the fix the inclusion of the boundary data
+            _pendingSkip = _skipLength - skip;
             
             //reset values
             _realLimit = 0;

@@ -128,6 +128,28 @@ public class RequestFilterWebTest
     con.disconnect();
   }
 
+  /** the reader takes 65535 bytes at a time: here the delimiter after the file meets a block's end */
+  @Test
+  public void uploadWithBoundaryAtBlockEndIsRead() throws Exception
+  {
+    for (int size : new int[] { 65528, 65533 })
+    {
+      HttpURLConnection con = get("/upload");
+      con.setRequestMethod("POST");
+      con.setDoOutput(true);
+      con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+      OutputStream out = con.getOutputStream();
+      out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.txt\"\r\n"
+          + "Content-Type: text/plain\r\n\r\n").getBytes("UTF-8"));
+      out.write(new String(new char[size]).replace('\0', 'x').getBytes("UTF-8"));
+      out.write("\r\n--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nWeek 2\r\n--XyZ--\r\n".getBytes("UTF-8"));
+      out.close();
+      assertEquals(200, con.getResponseCode());
+      assertEquals("Week 2:" + size, new java.util.Scanner(con.getInputStream(), "UTF-8").nextLine());
+      con.disconnect();
+    }
+  }
+
   @Test
   public void imagesAreSentCacheable() throws Exception
   {
