@@ -90,9 +90,9 @@ public abstract class Field extends StepElement
     
     // A default is returned only for enumerated attributes and only when the stored value maps to
     // an available enum value; in every other case the result is null.
-    if(StringUtil.notEmpty(def) && _attribute instanceof EnumeratedAttributeDefinition)
+    if(StringUtil.notEmpty(def) && getAttribute() instanceof EnumeratedAttributeDefinition)
     {
-      EnumeratedAttributeDefinition.EnumeratedValue enumValue = ((EnumeratedAttributeDefinition)_attribute).fromEnumValue(def);
+      EnumeratedAttributeDefinition.EnumeratedValue enumValue = ((EnumeratedAttributeDefinition)getAttribute()).fromEnumValue(def);
       if(null != enumValue && enumValue.isAvailable())
       {
         return enumValue.getExternalString();
@@ -139,8 +139,8 @@ public abstract class Field extends StepElement
    */
   public boolean getIsSecured()
   {    
-    // This uses _attribute directly, so it throws unless the attribute was set or loaded first.
-    return _attribute.isSecure();
+    // The attribute is loaded lazily from the name and entity type if it was not set.
+    return getAttribute().isSecure();
   }
   
   /*
@@ -476,14 +476,17 @@ public abstract class Field extends StepElement
   @Override
   public Object clone()
   {
-    // The copy receives the same attribute instance. If _attribute is null, setAttribute throws on
-    // getName.
+    // The copy receives the same attribute instance. If _attribute is null, the copy loads it
+    // lazily.
     Field obj = (Field) super.clone();
     
     /*
      * _attribute will be null if setAttribute is not explicitly called.
      */
-    obj.setAttribute(_attribute);
+    if (null != _attribute)
+    {
+      obj.setAttribute(_attribute);
+    }
     return obj;
   }
 
