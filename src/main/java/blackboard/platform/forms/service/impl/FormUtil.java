@@ -491,8 +491,8 @@ public class FormUtil
     if(flushChildren)
       deleteFormChildren(form, con);
     
-    // Saves the form without the connection, unlike the children saved below with con.
-    handleUniqueFormPersist(form);
+    // Saves the form with the connection, like the children saved below with con.
+    handleUniqueFormPersist(form, con);
     // persist the form's children if it is a heavy form
     if(form.getIsHeavy())
     {
