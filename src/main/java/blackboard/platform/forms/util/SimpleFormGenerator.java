@@ -158,8 +158,8 @@ public class SimpleFormGenerator {
 		StepDbPersister stepPersister = StepDbPersister.Default.getInstance();
 		// Steps are saved only after being attached to the form, so each one is persisted with its
 		// parent already set.
-		stepPersister.persist(systemStep);
-		stepPersister.persist(customStep);
+		stepPersister.persist(systemStep, con);
+		stepPersister.persist(customStep, con);
 
 		InstructionsDbPersister instPersister = InstructionsDbPersister.Default.getInstance();
 		Instructions systemInstructions = new Instructions();
@@ -167,12 +167,12 @@ public class SimpleFormGenerator {
 		// Each instructions block is attached to its step before being saved, and is added ahead
 		// of any field, so it is the first child of that step.
 		systemStep.addChild(systemInstructions);
-		instPersister.persist(systemInstructions);
+		instPersister.persist(systemInstructions, con);
 
 		Instructions customInstructions = new Instructions();
 		customInstructions.setText(STEP_2_INSTRUCTIONS);
 		customStep.addChild(customInstructions);
-		instPersister.persist(customInstructions);
+		instPersister.persist(customInstructions, con);
 		
 		FieldDbPersister fieldPersister = FieldDbPersister.Default.getInstance();
 		
@@ -285,7 +285,7 @@ public class SimpleFormGenerator {
 				
 				// Each field is persisted only after its label, required flag, step and writable
 				// override are set.
-				fieldPersister.persist(field);
+				fieldPersister.persist(field, con);
 			}
 		}
 		
