@@ -169,7 +169,7 @@ public class LuceneSupport
         if (colon != -1) {
           // Standardize the quote char so we can compute whether or not
           // a colon is enclosed by quotes or not.
-          t = StringUtil.replace(t, "\'", "\"");
+          t = t.replaceAll("(?<![\\p{L}\\p{N}])'|'(?![\\p{L}\\p{N}])", "\"");
           int newi = 0;
           List<Integer> unquotedColons = new ArrayList<Integer>();
           boolean inQuote = false;
