@@ -293,10 +293,19 @@ public class IndexImpl
 
   /**
    * Retired searchers are closed by the last releaseIndexSearcherRef call; one with no users at
-   * retirement stays open.
+   * retirement is closed here.
    */
   public synchronized void retireIndexSearcherRef() {
+    IndexSearcherReference retired = this._currentIndexSearcherRef;
     this._currentIndexSearcherRef = null;
+    if ((retired != null) && (retired.canRelease())) {
+      try {
+        retired.getIndexSearcher().close();
+      }
+      catch (IOException e) {
+        throw new FullTextSearchException(e);
+      }
+    }
   }
 
   public synchronized boolean isCurrentIndexSearcherSet()
