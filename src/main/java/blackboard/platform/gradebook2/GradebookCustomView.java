@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import blackboard.data.AbstractIdentifiable;
+import blackboard.data.course.Course;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.RowVersion;
@@ -63,7 +64,7 @@ public class GradebookCustomView extends AbstractIdentifiable implements Seriali
   public static final String STUDENT_ALIAS = "st_";
   
   @Column ("crsmain_pk1")
-  @RefersTo(CourseUserInformation.class)
+  @RefersTo(Course.class)
   private Id _courseId;
 
   @Column (value="title", multiByte = true)
