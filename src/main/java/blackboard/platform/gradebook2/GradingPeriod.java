@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import blackboard.data.AbstractIdentifiable;
+import blackboard.data.course.Course;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.annotation.Column;
@@ -120,7 +121,7 @@ public class GradingPeriod extends AbstractIdentifiable implements Serializable
   }
 
   @Column("crsmain_pk1")
-  @RefersTo(CourseUserInformation.class)
+  @RefersTo(Course.class)
   private Id _courseId;
   
   @Column(value = "title", multiByte = true)
