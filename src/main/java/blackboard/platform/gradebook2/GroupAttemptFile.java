@@ -144,7 +144,7 @@ public class GroupAttemptFile extends AbstractIdentifiable
             .append(GROUP_ATTEMPT_PREFIX).append(slash)
             .append(groupAttemptId.toExternalString()).append(slash)
             .append(getFileType().getFolderName()).append(slash)
-            .append(name);
+            .append(FileUtil.encodeFileName(name));
 
             return fqn.toString();
         }
@@ -161,8 +161,8 @@ public class GroupAttemptFile extends AbstractIdentifiable
      */
     public File getFileRef(Id courseId) throws FileSystemException
     {
-        // The on-disk name is encoded with FileUtil, unlike the raw name used in getUrl, so the
-        // two can differ for the same file.
+        // The on-disk name is encoded with FileUtil, the same encoding used for the name in
+        // getUrl.
         GradebookFileManager gMgr = (GradebookFileManager) FileSystemServiceFactory.getInstance()
                                                                    .getFileManager(GradableItem.DATA_TYPE);
 
