@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.gradebook2.cumulative.CategoryGrading;
 import blackboard.platform.gradebook2.impl.GradebookCustomViewDAO;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -74,5 +77,40 @@ public class GradeCenterViewJobsTest
     CumulativeGradingFormula loaded = manager.getCumulativeFormulaForItem(total.getId());
     assertEquals(formula, loaded.getJsonFormula());
     assertEquals(quiz.getId(), loaded.getAliases().get("i_1"));
+  }
+
+  /**
+   * An averaged category set to its lowest or highest column picks by percentage: 9 of 10 (90%)
+   * against 50 of 100 (50%).
+   */
+  @Test
+  public void averagedCategoryLowestAndHighestPickByPercentage() throws Exception
+  {
+    Id categoryId = Id.generateId(GradebookType.DATA_TYPE, 4800000 + _run);
+    Id studentId = Id.generateId(CourseUserInformation.DATA_TYPE, 4800000 + _run);
+    BookData book = new BookData(null);
+    book.setAttemptStatus(new HashMap<Id, AttemptStatus>());
+    GradableItem small = new GradableItem();
+    GradableItem large = new GradableItem();
+    GradeWithAttemptScore[] grades = { new GradeWithAttemptScore(), new GradeWithAttemptScore() };
+    GradableItem[] items = { small, large };
+    double[] points = { 10.0, 100.0 };
+    double[] scores = { 9.0, 50.0 };
+    for (int i = 0; i < 2; i++)
+    {
+      items[i].setId(Id.generateId(GradableItem.DATA_TYPE, 4800000 + 2 * _run + i));
+      items[i].setCategoryId(categoryId);
+      items[i].setPoints(points[i]);
+      grades[i].setGradableItemId(items[i].getId());
+      grades[i].setCourseUserId(studentId);
+      grades[i].setAttemptScore(scores[i]);
+    }
+    book.setGradableItems(Arrays.asList(items));
+    book.setGradeWithAttemptScore(Arrays.asList(grades));
+
+    assertEquals(50.0, new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.LOWEST, 0, 0)
+        .evaluate(studentId, book, null).getScore(), 0.001);
+    assertEquals(90.0, new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.HIGHEST, 0, 0)
+        .evaluate(studentId, book, null).getScore(), 0.001);
   }
 }

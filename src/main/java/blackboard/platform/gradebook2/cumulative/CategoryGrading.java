@@ -192,9 +192,8 @@ public class CategoryGrading implements CumulativeGrading {
 	private Result min(List<Result> results, boolean average) {
 		Result min = results.get(0);
 		for (Result result : results) {
-			// Compares raw scores rather than normalized ones, so columns with more points tend to
-			// win.
-			if (min.getScore() > result.getScore()) {
+			// Average mode compares normalized scores; sum mode compares raw scores.
+			if (average ? min.getNormalizedScore() > result.getNormalizedScore() : min.getScore() > result.getScore()) {
 				min = result;
 			}
 		}
@@ -210,7 +209,7 @@ public class CategoryGrading implements CumulativeGrading {
 	private Result max(List<Result> results, boolean average) {
 		Result max = results.get(0);
 		for (Result result : results) {
-			if (max.getScore() < result.getScore()) {
+			if (average ? max.getNormalizedScore() < result.getNormalizedScore() : max.getScore() < result.getScore()) {
 				max = result;
 			}
 		}
