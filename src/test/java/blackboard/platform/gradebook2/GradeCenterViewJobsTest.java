@@ -6,6 +6,8 @@ import blackboard.data.course.Course;
 import blackboard.persist.Id;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.gradebook2.cumulative.CategoryGrading;
+import blackboard.platform.gradebook2.cumulative.WeightedCumulativeElement;
+import blackboard.platform.gradebook2.cumulative.WeightedGrading;
 import blackboard.platform.gradebook2.impl.GradebookCustomViewDAO;
 
 import java.util.Arrays;
@@ -112,5 +114,34 @@ public class GradeCenterViewJobsTest
         .evaluate(studentId, book, null).getScore(), 0.001);
     assertEquals(90.0, new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.HIGHEST, 0, 0)
         .evaluate(studentId, book, null).getScore(), 0.001);
+  }
+
+  /**
+   * A weighted total, not running, over a category with a column and a category with none: the
+   * empty category counts its weight as zero, 9 of 10 at half weight giving 45%.
+   */
+  @Test
+  public void weightedTotalWithAnEmptyCategory() throws Exception
+  {
+    Id categoryId = Id.generateId(GradebookType.DATA_TYPE, 4900000 + _run);
+    Id studentId = Id.generateId(CourseUserInformation.DATA_TYPE, 4900000 + _run);
+    BookData book = new BookData(null);
+    book.setAttemptStatus(new HashMap<Id, AttemptStatus>());
+    GradableItem quiz = new GradableItem();
+    quiz.setId(Id.generateId(GradableItem.DATA_TYPE, 4900000 + _run));
+    quiz.setCategoryId(categoryId);
+    quiz.setPoints(10.0);
+    GradeWithAttemptScore grade = new GradeWithAttemptScore();
+    grade.setGradableItemId(quiz.getId());
+    grade.setCourseUserId(studentId);
+    grade.setAttemptScore(9.0);
+    book.setGradableItems(Arrays.asList(quiz));
+    book.setGradeWithAttemptScore(Arrays.asList(grade));
+
+    WeightedGrading total = new WeightedGrading(Arrays.asList(
+        new WeightedCumulativeElement(new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.DEFAULT, 0, 0), 0.5f),
+        new WeightedCumulativeElement(new CategoryGrading(Id.generateId(GradebookType.DATA_TYPE, 4950000 + _run), null, false, false,
+                                                          CategoryGrading.Settings.DEFAULT, 0, 0), 0.5f)), false);
+    assertEquals(0.45, total.evaluate(studentId, book, null).getNormalizedScore(), 0.001);
   }
 }

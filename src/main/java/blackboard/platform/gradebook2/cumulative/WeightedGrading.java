@@ -33,7 +33,7 @@ public class WeightedGrading
 
     for (WeightedCumulativeElement element : this.elements) {
       Result result = element.getCumulativeGrading().evaluate(studentId, bookData, previousItemIds);
-      // A null result passes when not running, but line 476 then dereferences it.
+      // A null result passes when not running; it then adds weight but no points.
       if (((result == null) || (!result.isExempt())) && (
         (!this.running) || (
         (result != null) && (!result.isNullScore())))) {
@@ -44,7 +44,9 @@ public class WeightedGrading
         }
 
         totalWeight += element.getWeight();
-        points += result.getPointsPossible() * element.getWeight();
+        if (result != null) {
+          points += result.getPointsPossible() * element.getWeight();
+        }
       }
     }
     // Scores and points are both averaged by weight. Weights 0.6 and 0.4 with 0.8 and 0.5 give
