@@ -979,8 +979,8 @@ public class GradeManagerImpl implements GradeManager
 
     /**
      * Loads the attempt with newAttempt's id, or starts a new one on the grade row when none
-     * exists, then copies score, grade, comments and override across and writes the ids back to
-     * newAttempt.
+     * exists, then copies score, grade, comments, exemption and override across and writes the ids
+     * back to newAttempt.
      */
     public void updateAttemptGrade(AttemptDetail newAttempt, Id courseUserId, Id gradableItemId) throws BbSecurityException {
         if (securityCheck && !SecurityUtil.userHasEntitlement("course.gradebook.MODIFY")) {
@@ -1022,6 +1022,7 @@ public class GradeManagerImpl implements GradeManager
         attempt.setGrade( newAttempt.getGrade() );
         attempt.setFeedBackToUser( newAttempt.getFeedBackToUser() );
         attempt.setInstructorNotes( newAttempt.getInstructorNotes() );
+        attempt.setExempt( newAttempt.isExempt() );
         attempt.setOverride( newAttempt.isOverride() );
         
         // persist
