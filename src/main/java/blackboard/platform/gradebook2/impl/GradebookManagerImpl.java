@@ -256,7 +256,7 @@ public class GradebookManagerImpl
       // On a delta response, items whose cumulative value came out corrupted are appended to the
       // changed items, so the client receives their recomputed values. contains() keeps an item
       // from being listed twice.
-      if (bookVersion > 0)
+      if (bookVersion > 0 && !fullRecalculation)
       {
         final List<GradableItem> deltaItems =
             GradableItemDAO.get().loadCourseGradebook(courseId, bookVersion);
