@@ -82,6 +82,9 @@ public class GradebookTypeDAO extends SimpleDAO<GradebookType> {
   static private String DELETE_FORMULA_ALIAS =
       "DELETE gradebook_formula_alias WHERE gradebook_type_pk1 = ?";
 
+  static private String USER_DEFINED_IN_COURSE =
+      " AND gradebook_type_pk1 IN (SELECT pk1 FROM gradebook_type WHERE crsmain_pk1 = ? AND user_defined_ind = 'Y')";
+
   /**
    * Removes the alias rows of the category in custom views and formulas so that none are left
    * pointing at it once it is gone.
@@ -97,10 +100,22 @@ public class GradebookTypeDAO extends SimpleDAO<GradebookType> {
   }
 
   /**
+   * Removes the alias rows of the category only when it is a user-defined category of the course.
+   */
+  private void preDeleteUserDefinedCategory(Id id, Id courseId) throws PersistenceRuntimeException {
+    for (String sql : new String[] { DELETE_CUSTOM_VIEW_ALIAS, DELETE_FORMULA_ALIAS }) {
+      JdbcQueryHelper aliasQuery = new JdbcQueryHelper(sql + USER_DEFINED_IN_COURSE);
+      aliasQuery.setId(1, id);
+      aliasQuery.setId(2, courseId);
+      aliasQuery.executeUpdate();
+    }
+  }
+
+  /**
    * Deletes a user-defined category of the course with native SQL, after removing its aliases.
    */
   public void deleteUserDefinedCategory(Id gradebookTypeId, Id courseId) {
-    preDeleteCategory(gradebookTypeId);
+    preDeleteUserDefinedCategory(gradebookTypeId, courseId);
     JdbcQueryHelper delete = new JdbcQueryHelper(
         "delete from gradebook_type where pk1=? and crsmain_pk1=? and user_defined_ind='Y'");
     delete.setId(1, gradebookTypeId);
