@@ -512,14 +512,19 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
 
 
   /**
-   * Unlike clearGroupAttemptFiles, this removes only the row and disk file, not the content-system
-   * resource.
+   * Like clearGroupAttemptFiles, this removes the row, the content-system resource and the disk
+   * file, but only for the single given file.
    */
   private void removeGroupAttemptFile(GroupAttempt groupAttempt, GroupAttemptFile af)
       throws PersistenceException, FileSystemException
   {
+    Content content = ContentDbLoader.Default.getInstance().loadById(groupAttempt.getGroupAssignment().getContentId());
+    Course crs = CourseDbLoader.Default.getInstance().loadById(content.getCourseId());
     GroupAttemptFileDAO.get().deleteById(af.getId());
     File fileToDelete = getGroupAttemptFileFileRef(groupAttempt, af);
+    String link = LocationUtil.getRelativeLink(crs.getCourseId(), fileToDelete);
+    ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager()
+        .removeResource(crs, link);
 
     fileToDelete.delete();
   }
