@@ -143,7 +143,7 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
 	/**
 	 * This method is invoked by the Nautilus Framework to generate the initial set of items
 	 * for a course. It iterates the GradableItem objects in the course and returns a due
-	 * notification for each column that does not already have one.
+	 * notification for each visible column with a due date that does not already have one.
 	 */
 	public List<NotificationRegistrationInfo> generateStartupNotifications( Id courseId, DiscoverableModule.StartupType startupType, Set<String> existingNotifications )
 	{
@@ -175,8 +175,8 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
 					// the set are skipped so a restart adds no duplicates.
 					if(!existingNotifications.contains(BaseSourceId.getIdAndDataType(gradableItem.getId()))){
 						SchedulableItem schedulable = populateSchedulableItemForColumn(gradableItem, ownerId);
-						// The senders depend on the column's due date, so a column without a due
-						// date still gets a notification here, unlike addGradeColumnNotification.
+						// The query above returns only visible columns with a due date, as
+						// addGradeColumnNotification requires.
 						NotificationActors senders = getSendersForDueEvent(gradableItem.getDueDate());
 						NotificationActors receivers = DiscoverableItem.defaultLearners;
 						NotificationRegistrationInfo dueNotification = new NotificationRegistrationInfo(schedulable, senders, receivers);
@@ -249,10 +249,10 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
 					addGradeColumnNotification(gradeItem);
 				} else {
 
-					// A due date that was removed deletes the notification; a column that only
-					// became hidden keeps the due notification and just loses its grade
+					// A due date that was removed or a column that became hidden deletes the
+					// notification; a column that became hidden also loses its grade
 					// notifications below.
-					if(oldDueDate != null && newDueDate == null){
+					if(oldDueDate != null && (newDueDate == null || newVisible == false)){
 						deleteGradeColumnNotification(gradeItem);
 					}
 					
