@@ -66,10 +66,18 @@ public class GroupFileManagerImpl
 
       String link = LocationUtil.getRelativeLink(ctx.getCourse().getCourseId(), newFileDest);
 
-      ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(ctx.getCourse(), link, fileName, new FileInputStream(file), IDocumentManager.DuplicateFileHandling.Replace, newGroupFileId);
+      FileInputStream in = new FileInputStream(file);
+      try
+      {
+        ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(ctx.getCourse(), link, fileName, in, IDocumentManager.DuplicateFileHandling.Replace, newGroupFileId);
+      }
+      finally
+      {
+        in.close();
+      }
 
-      // This measures the length of the folder, not of the stored file.
-      GroupFileDAO.get().updateFileSize(newGroupFileId, newFileDest.length());
+      // This measures the length of the uploaded file.
+      GroupFileDAO.get().updateFileSize(newGroupFileId, file.length());
     }
     catch (Exception e)
     {
