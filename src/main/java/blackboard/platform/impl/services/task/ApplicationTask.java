@@ -110,10 +110,11 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation
   {
     try
     {
-      // The command runs on its own thread, so the timer thread returns immediately and a slow
-      // command does not delay other runs on the same Timer.
+      // The command runs on its own thread, and execute waits for it to finish so the singleton
+      // lock is held for the whole run.
       Thread thread = new Thread(new TaskThread(_commandLine), "TaskThread for " + _lockId);
       thread.start();
+      thread.join();
     }
     catch (Throwable t)
     {
@@ -144,8 +145,9 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation
         String commandForLog = StringUtil.join(commandArray, " ");
         LogServiceFactory.getInstance().logInfo("Executing application task: { " + commandForLog + " }");
         Exec exec = ExecFactory.create(commandArray);
-        // When waiting, standard output is captured here and written to the output file below.
-        exec.run(waitForResult);
+        // The command is always awaited, so the singleton lock is held until it ends; standard
+        // output is written to the output file below only when waitForResult is set.
+        exec.run(true);
 
         if (waitForResult)
         {
@@ -160,7 +162,7 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation
 
     private boolean isWaitForResult()
     {
-      // On Windows the result is never awaited, so output goes through the shell redirect instead.
+      // On Windows the output is never captured, so it goes through the shell redirect instead.
       if (PlatformUtil.osIsWindows()) { return false; /* no support for now */}
       return null != _commandOutputFile;
     }
