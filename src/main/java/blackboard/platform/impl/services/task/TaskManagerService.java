@@ -208,7 +208,7 @@ public class TaskManagerService implements CorePlatformService, SingletonService
         cal.set(Calendar.MONTH, now.get(Calendar.MONTH));
         cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
         // "add" the period as days to the calendar
-        Integer days = (int)(td.getPeriod() / 1000 / 60 / 60 / 24);
+        Integer days = td.getPeriod() == null ? 0 : (int)(td.getPeriod() / 1000 / 60 / 60 / 24);
         cal.add(Calendar.DAY_OF_YEAR, days);
         td.setCalendar(cal);
       }
@@ -253,7 +253,7 @@ public class TaskManagerService implements CorePlatformService, SingletonService
         cal.set(Calendar.MONTH, now.get(Calendar.MONTH));
         cal.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
         // "add" the period as days to the calendar
-        Integer days = (int)(td.getPeriod() / 1000 / 60 / 60 / 24);
+        Integer days = td.getPeriod() == null ? 0 : (int)(td.getPeriod() / 1000 / 60 / 60 / 24);
         cal.add(Calendar.DAY_OF_YEAR, days);
         td.setCalendar(cal);
       }
@@ -287,13 +287,12 @@ public class TaskManagerService implements CorePlatformService, SingletonService
     }
     else if (td.getPeriod() == null) // interpret delay as a lack of a period (run only once)
     {
-      // The delay must be set here; a null delay, from an empty registry value, throws a
-      // NullPointerException.
-      timer.schedule(task, td.getDelay().longValue());
+      // A null delay, from an empty registry value, schedules the task without delay.
+      timer.schedule(task, td.getDelay() == null ? 0L : td.getDelay().longValue());
     }
     else //delay and period
     {
-      timer.schedule(task, td.getDelay().longValue(), td.getPeriod().longValue());
+      timer.schedule(task, td.getDelay() == null ? 0L : td.getDelay().longValue(), td.getPeriod().longValue());
     }
   }
 
