@@ -60,8 +60,10 @@ public abstract class VISpecificTimerTask extends BbTimerTask
             runTask();
           }
         }
-        catch (Exception ignore)
+        catch (Exception e)
         {
+          LogServiceFactory.getInstance().logError("Error in VISpecificTimerTask for virtual installation "
+                                                   + vInst.getBbUid(), e);
         }
         finally
         {
