@@ -168,13 +168,17 @@ public class LmsProviderFactory
   {
     LmsIntegrationManager lmsIntMgr = LmsIntegrationManagerFactory.getInstance();
     LmsIntegration integration;
-    // A null id yields the hidden integration, which may itself be null; it is not checked here.
+    // A null id yields the hidden integration; if none is configured, IntegrationException is raised.
     if(null == lmsIntegrationId) //a hidden integration will be requested if this is null
+    {
       integration = lmsIntMgr.getHiddenIntegration();
+      if(null == integration)
+        throw new IntegrationException("Could not find hidden integration");
+    }
     else
     {
       integration = lmsIntMgr.getIntegrationById(lmsIntegrationId);
-      // Only an explicit id is checked for existence, raising IntegrationException with the
+      // An explicit id is checked for existence, raising IntegrationException with the
       // external id.
       if(null == integration)
         throw new IntegrationException("Could not find integration "+lmsIntegrationId.toExternalString());
