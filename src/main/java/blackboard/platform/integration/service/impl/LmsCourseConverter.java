@@ -163,6 +163,11 @@ public class LmsCourseConverter  {
     private void parseOptions() {
         // Null entries in the options array are ignored. Repeated options are harmless because
         // each one only sets a flag.
+        _handleEpack = false;
+        _handleXlist = false;
+        _changeDataSource = true;
+        _skipContent = false;
+        _alreadyMarkedInConversion = false;
         for(CourseConversionOption option : _options)
             if (null == option)
                 continue;
@@ -297,9 +302,8 @@ public class LmsCourseConverter  {
                 _auditLog.logError("Could not locate CourseLmsIntegration record for " + cc.getChildCourseId());
                 continue;
             }
-            // Children always get inConversion false, even while the parent is being marked; only
-            // the converted flag follows the parent.
-            courseLmsInt.setInConversion(false);
+            // Children follow the parent's in-conversion and converted flags.
+            courseLmsInt.setInConversion(inConversion);
             courseLmsInt.setConverted(converted);
             _ciMgr.saveCourseIntegration(courseLmsInt);
         }
