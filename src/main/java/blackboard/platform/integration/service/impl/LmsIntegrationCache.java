@@ -192,9 +192,9 @@ public final class LmsIntegrationCache {
     
     public void flushIntegrationById(Id id) throws Exception {
         CacheEh cache = CacheEh.getInstance();
-        // The entry is looked up with the key only, without CACHE_NAME, unlike the other cache
+        // The entry is looked up in CACHE_NAME by its id key, like the other cache
         // calls. If it is not found, none of the five keys are flushed.
-        LmsIntegration intToFlush = (LmsIntegration)cache.getFromCache(ID_KEY_PREFIX + id.toExternalString());
+        LmsIntegration intToFlush = getIntegrationById(id);
         if (null != intToFlush) {
             // All five keys are built from the cached object, so its alternate keys are removed
             // together with the id key.
