@@ -593,6 +593,10 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
     public void addPrimaryIntegrationRole(User user, LmsIntegration integration) {
         try {
             LmsIntegration highestPriorityInt = getUsersHighestPriorityLmsIntegration(user.getId());
+            if (null == highestPriorityInt) {
+                user.setPortalRoleId(integration.getRoleId());
+                return;
+            }
             // The primary role is left alone when it was not set by the user's current
             // highest-priority integration.
             if (!isUserPrimaryRoleLmsIntegrationRole(user.getId(), highestPriorityInt)) {
@@ -784,6 +788,7 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
             userRole.getBbAttributes().setId("DataSourceId", integration.getDataSourceId());
             userRole.setPortalRoleId(integration.getRoleId());
             UserRoleDbPersister.Default.getInstance().persist(userRole);
+            userSecPortalRoleIds.add(integration.getRoleId());
         }
     }
 
