@@ -1,6 +1,6 @@
 package blackboard.platform.intl;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -19,8 +19,8 @@ public class BundleCache {
   private static BundleCache _bundleCache = null;
 
   /**
-   * Synchronized so only one instance is created, but the HashMap below is not synchronized, so
-   * callers must not use it from many threads at once.
+   * Synchronized so only one instance is created. The map below is a concurrent map, so it may be
+   * used from many threads at once.
    */
   public static synchronized BundleCache getInstance() {
     if (_bundleCache == null) {
@@ -31,7 +31,7 @@ public class BundleCache {
 
   //**** Data Members *****
 
-  protected Map<String, BbResourceBundle> _cache = new HashMap<String, BbResourceBundle>();
+  protected Map<String, BbResourceBundle> _cache = new ConcurrentHashMap<String, BbResourceBundle>();
   private static String BUNDLE = "bundle";
   
   //***** Public Methods ****
