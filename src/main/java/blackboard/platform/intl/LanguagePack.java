@@ -110,9 +110,17 @@ public class LanguagePack
     bundleDirCollab  = bMgr.getCollabBundleDir(getLocaleObject());
     List<File>          fileArray        = new ArrayList<File>();
     // listFiles returns null when the directory is missing, so a locale without a messages or
-    // collab folder makes this throw NullPointerException.
-    fileArray.addAll(Arrays.asList(bundleDir.listFiles()));
-    fileArray.addAll(Arrays.asList(bundleDirCollab.listFiles()));
+    // collab folder contributes no files from that folder.
+    File[]              bundleFiles       = bundleDir.listFiles();
+    File[]              collabFiles       = bundleDirCollab.listFiles();
+    if (bundleFiles != null)
+    {
+      fileArray.addAll(Arrays.asList(bundleFiles));
+    }
+    if (collabFiles != null)
+    {
+      fileArray.addAll(Arrays.asList(collabFiles));
+    }
     // matches() requires the whole name to match, so only simple word-character names ending in
     // .properties count. cs_ overrides match too, unless they are in the excluded set.
     Pattern             pattern          = Pattern.compile("(\\w+?)\\.properties");
