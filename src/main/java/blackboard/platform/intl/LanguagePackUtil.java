@@ -491,11 +491,18 @@ public class LanguagePackUtil {
               lineList.add(sTmp);// line is a key
             }
             else { // this is a continuation line, store in comments
-              // Lines that follow a line ending in a backslash skip this block and are not added
-              // to the list at all. Non-key lines after the last key are never flushed, so they
+              // Lines that follow a line ending in a backslash are joined by EOL to the line they
+              // continue. Non-key lines after the last key are never flushed, so they
               // are not returned.
               comments.append(sTmp + strEOL);
             }
+          }
+          else if (comments.length() > 0) {
+            comments.append(sTmp + strEOL);
+          }
+          else {
+            int last = lineList.size() - 1;
+            lineList.set(last, lineList.get(last) + strEOL + sTmp);
           }
 
           // if the current line ends in a line continuation character, continue on to next line and take
