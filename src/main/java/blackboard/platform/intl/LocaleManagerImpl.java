@@ -26,15 +26,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LocaleManagerImpl implements LocaleManager
 {
 
   /**
    * Keyed by VI BbUid; each inner map is keyed by locale code plus the system_default entry.
-   * Writes are guarded by synchronizing on this map, but reads are not.
+   * Writes are guarded by synchronizing on this map; reads take no lock, as it is a concurrent map.
    */
-  private final Map<String,Map<String,BbLocale>> _hmVItoLocale = new HashMap<String,Map<String,BbLocale>>();
+  private final Map<String,Map<String,BbLocale>> _hmVItoLocale = new ConcurrentHashMap<String,Map<String,BbLocale>>();
   private ContextManager _ctxMgr = null;
   private final BbLocale _defBbLocale = new BbLocale();
   boolean _bStandalone = false;
@@ -410,16 +411,17 @@ public class LocaleManagerImpl implements LocaleManager
           }
         }
 
-        // The per-VI map is registered before it is filled, so readers sharing this object can see
-        // a partly built map while the loop runs; re-registering on every pass is harmless because
-        // it is the same map.
-        _hmVItoLocale.put(vi.getBbUid(), hMap);
+        // The per-VI map is registered only after it is filled, so readers never see a partly
+        // built map.
         hMap.put(locale.getLocale(), locale);
         if (locale.getIsDefault()) {
           // The default locale is stored twice, under its own code and under the system_default
           // key, so getAll and getActiveLocales remove the repeat with contains().
           hMap.put(STR_DEFAULT_LOCALE_KEY, locale);
         }
+      }
+      if (!locales.isEmpty()) {
+        _hmVItoLocale.put(vi.getBbUid(), hMap);
       }
 
     }
