@@ -66,28 +66,15 @@ public class MessageBoxTest
     catch (MessageLoadingException expected)
     {
     }
-  }
 
-  @Test
-  public void replyAllNamesTheSenderOnce() throws Exception
-  {
-    long run = System.nanoTime();
-    Course course = new Course();
-    course.setCourseId("P5-MSGR-" + run);
-    course.setBatchUid("P5-MSGR-" + run);
-    course.setTitle("Messages");
-    CourseDbPersister.Default.getInstance().persist(course);
-    User sender = member(course, "p5-rsender" + run);
-    User receiver = member(course, "p5-rreceiver" + run);
-
-    Message msg = Message.createMessage(MessageBox.initMessageBox(sender, course));
-    msg.setSubject("Group work");
-    msg.setBody(new FormattedText("Meet on Monday", FormattedText.Type.PLAIN_TEXT));
-    msg.setToList(Arrays.asList(receiver, sender));
-    msg.send();
-
-    MessageFolder inbox = MessageBox.initMessageBox(receiver, course).getInboxFolder();
-    Message reply = Message.createReplyAll(inbox, inbox.getMessageList().get(0).getMessageId());
+    // a reply to all of a message whose recipients include its sender names the sender once
+    Message toAll = Message.createMessage(MessageBox.initMessageBox(sender, course));
+    toAll.setSubject("Group work");
+    toAll.setBody(new FormattedText("Meet on Monday", FormattedText.Type.PLAIN_TEXT));
+    toAll.setToList(Arrays.asList(receiver, sender));
+    toAll.send();
+    MessageFolder senderInbox = MessageBox.initMessageBox(sender, course).getInboxFolder();
+    Message reply = Message.createReplyAll(senderInbox, senderInbox.getMessageList().get(0).getMessageId());
     assertEquals(2, reply.getToList().size());
   }
 

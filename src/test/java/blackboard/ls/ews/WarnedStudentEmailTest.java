@@ -48,23 +48,9 @@ public class WarnedStudentEmailTest
   @Test
   public void warnedStudentMailedAndInstructorGetsReceipt() throws Exception
   {
-    User instructor = new User();
-    instructor.setUserName("ews-instructor");
-    instructor.setEmailAddress("instructor@example.edu");
-    User student = new User();
-    student.setUserName("ews-student");
-    student.setEmailAddress("student@example.edu");
-    NotificationMessenger nm = new NotificationMessenger(instructor);
-    nm.setCourseId("EWS-101");
-    nm.setRecipients(Collections.singletonList(student));
-    nm.setSubject("Your grade is below 60");
-    nm.setMessageText("Please come to office hours.");
-    nm.setSendReceipt(true);
+    NotificationMessenger nm = messenger("", "EWS-101", "Your grade is below 60", "Please come to office hours.");
     // the messenger's lists, and the mailer whose sent list the receipt reads, are the caller's
     nm.setMailer(BbMailManagerFactory.getInstance().createMessage());
-    nm.setExternals(new ArrayList<String>());
-    nm.setAttachments(new ArrayList<File>());
-    nm.setExceptionList(new ArrayList<Exception>());
 
     NotificationManagerFactory.getInstance().sendNotificationByEmail(nm);
 
@@ -82,21 +68,7 @@ public class WarnedStudentEmailTest
   @Test
   public void receiptSentWhenMessengerHasNoMailer() throws Exception
   {
-    User instructor = new User();
-    instructor.setUserName("ews-instructor2");
-    instructor.setEmailAddress("instructor2@example.edu");
-    User student = new User();
-    student.setUserName("ews-student2");
-    student.setEmailAddress("student2@example.edu");
-    NotificationMessenger nm = new NotificationMessenger(instructor);
-    nm.setCourseId("EWS-102");
-    nm.setRecipients(Collections.singletonList(student));
-    nm.setSubject("Your grade is below 50");
-    nm.setMessageText("Please see the tutor.");
-    nm.setSendReceipt(true);
-    nm.setExternals(new ArrayList<String>());
-    nm.setAttachments(new ArrayList<File>());
-    nm.setExceptionList(new ArrayList<Exception>());
+    NotificationMessenger nm = messenger("2", "EWS-102", "Your grade is below 50", "Please see the tutor.");
 
     NotificationManagerFactory.getInstance().sendNotificationByEmail(nm);
 
@@ -110,5 +82,29 @@ public class WarnedStudentEmailTest
     assertEquals(new TreeSet<String>(Arrays.asList("instructor2@example.edu", "student2@example.edu")), receivers);
     // the other test reads every message the server holds
     _smtp.getMessages().clear();
+  }
+
+  /**
+   * A messenger from instructor{n}@example.edu to student{n}@example.edu that asks for a receipt,
+   * with empty lists of externals, attachments and exceptions.
+   */
+  private static NotificationMessenger messenger(String n, String courseId, String subject, String text)
+  {
+    User instructor = new User();
+    instructor.setUserName("ews-instructor" + n);
+    instructor.setEmailAddress("instructor" + n + "@example.edu");
+    User student = new User();
+    student.setUserName("ews-student" + n);
+    student.setEmailAddress("student" + n + "@example.edu");
+    NotificationMessenger nm = new NotificationMessenger(instructor);
+    nm.setCourseId(courseId);
+    nm.setRecipients(Collections.singletonList(student));
+    nm.setSubject(subject);
+    nm.setMessageText(text);
+    nm.setSendReceipt(true);
+    nm.setExternals(new ArrayList<String>());
+    nm.setAttachments(new ArrayList<File>());
+    nm.setExceptionList(new ArrayList<Exception>());
+    return nm;
   }
 }

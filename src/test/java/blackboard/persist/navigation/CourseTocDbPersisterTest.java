@@ -66,7 +66,8 @@ public class CourseTocDbPersisterTest
 
   /**
    * The menu as a user sees it (the named query coursetoc/coursetoc): an entry whose content is
-   * not available to the user is marked so, an entry without content is available.
+   * not available to the user is marked so, an entry without content is available. An observer of a
+   * user who is not enrolled gets the same menu.
    */
   @Test
   public void menuForUserMarksUnavailableContent() throws Exception
@@ -96,31 +97,6 @@ public class CourseTocDbPersisterTest
     user.setGivenName("Menu");
     user.setFamilyName("Reader");
     UserDbPersister.Default.getInstance().persist(user);
-    try
-    {
-      List<CourseToc> tocs = CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(courseId, user.getId(), null);
-      assertEquals(2, tocs.size());
-      assertFalse(tocs.get(0).getContentAvailable());
-      assertTrue(tocs.get(1).getContentAvailable());
-    }
-    finally
-    {
-      UserDbPersister.Default.getInstance().deleteById(user.getId());
-    }
-  }
-
-  /** An observer whose observee is not enrolled in the course still gets the course's menu. */
-  @Test
-  public void menuForObserverOfUnenrolledObservee() throws Exception
-  {
-    Id courseId = Id.generateId(Course.DATA_TYPE, 900000 + (int) (System.nanoTime() % 90000));
-    CourseToc link = new CourseToc();
-    link.setCourseId(courseId);
-    link.setLabel("Link");
-    link.setTargetType(CourseToc.Target.URL);
-    link.setIsEnabled(true);
-    CourseTocDbPersister.Default.getInstance().persist(link);
-
     User observer = new User();
     observer.setUserName("p4-observer-" + System.nanoTime());
     observer.setGivenName("Menu");
@@ -136,11 +112,17 @@ public class CourseTocDbPersisterTest
     observers.associateObservee(observer, observee);
     try
     {
-      assertEquals(1, CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(courseId, observer.getId(), null).size());
+      List<CourseToc> tocs = CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(courseId, user.getId(), null);
+      assertEquals(2, tocs.size());
+      assertFalse(tocs.get(0).getContentAvailable());
+      assertTrue(tocs.get(1).getContentAvailable());
+      // an observer whose observee is not enrolled in the course still gets the course's menu
+      assertEquals(2, CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(courseId, observer.getId(), null).size());
     }
     finally
     {
       observers.dissociateObservee(observer, observee);
+      UserDbPersister.Default.getInstance().deleteById(user.getId());
       UserDbPersister.Default.getInstance().deleteById(observer.getId());
       UserDbPersister.Default.getInstance().deleteById(observee.getId());
     }

@@ -82,44 +82,6 @@ public class ContextUrlHandlerTest
     }
   }
 
-  /** A content page's url tag comes first; the guest has no membership, so the role stays empty. */
-  @Test
-  public void templateOfContentPageIsFilled() throws Exception
-  {
-    PlatformTestSupport.start();
-    String tag = "p5-ctx-" + System.nanoTime();
-    Course course = new Course();
-    course.setCourseId(tag.toUpperCase());
-    course.setTitle("Content course");
-    CourseDbPersister.Default.getInstance().persist(course);
-    Content content = new Content();
-    content.setCourseId(course.getId());
-    content.setTitle("Week one");
-    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, content));
-
-    Tomcat tomcat = new Tomcat();
-    org.apache.catalina.Context ctx = PlatformTestSupport.webApp(tomcat);
-    Tomcat.addServlet(ctx, "page", new ContentPage());
-    ctx.addServletMapping("/page", "page");
-    tomcat.start();
-    try
-    {
-      HttpURLConnection con = (HttpURLConnection) new URL(
-          "http://localhost:" + tomcat.getConnector().getLocalPort() + "/page?course_id="
-          + course.getId().toExternalString() + "&content_id=" + content.getId().toExternalString()).openConnection();
-      assertEquals(200, con.getResponseCode());
-      assertEquals("http://localhost/tool.jsp?u=/courses/1/" + tag.toUpperCase() + "/content/"
-                   + content.getId().toExternalString() + "&r=",
-                   new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim());
-    }
-    finally
-    {
-      tomcat.stop();
-      tomcat.destroy();
-      CourseDbPersister.Default.getInstance().deleteById(course.getId());
-    }
-  }
-
   @Test
   public void templateOfCoursePageIsFilledAndBridgeIsInContext() throws Exception
   {
@@ -133,11 +95,17 @@ public class ContextUrlHandlerTest
     course.setBatchUid(tag + "-batch");
     course.setTitle("Context course");
     CourseDbPersister.Default.getInstance().persist(course);
+    Content content = new Content();
+    content.setCourseId(course.getId());
+    content.setTitle("Week one");
+    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, content));
 
     Tomcat tomcat = new Tomcat();
     org.apache.catalina.Context ctx = PlatformTestSupport.webApp(tomcat);
     Tomcat.addServlet(ctx, "page", new Page());
     ctx.addServletMapping("/page", "page");
+    Tomcat.addServlet(ctx, "contentPage", new ContentPage());
+    ctx.addServletMapping("/contentPage", "contentPage");
     tomcat.start();
     try
     {
@@ -153,6 +121,15 @@ public class ContextUrlHandlerTest
       // a tag of an unknown attribute is taken out (its value starts empty)
       assertEquals("http://localhost/tool.jsp?c=" + tag + "-batch&u=/courses/1/" + tag.toUpperCase() + "/&s="
                    + ids[0] + "&r=" + ids[1] + "&h=localhost&x=", lines[1]);
+
+      // a content page's url tag comes first; the guest has no membership, so the role stays empty
+      con = (HttpURLConnection) new URL(
+          "http://localhost:" + tomcat.getConnector().getLocalPort() + "/contentPage?course_id="
+          + course.getId().toExternalString() + "&content_id=" + content.getId().toExternalString()).openConnection();
+      assertEquals(200, con.getResponseCode());
+      assertEquals("http://localhost/tool.jsp?u=/courses/1/" + tag.toUpperCase() + "/content/"
+                   + content.getId().toExternalString() + "&r=",
+                   new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim());
     }
     finally
     {

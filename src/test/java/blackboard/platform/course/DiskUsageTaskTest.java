@@ -96,27 +96,10 @@ public class DiskUsageTaskTest
   @Test
   public void instructorOfCourseOverQuotaIsMailed() throws Exception
   {
-    String stamp = String.valueOf(System.nanoTime());
-    Course course = new Course();
-    course.setCourseId("P3-QUOTA-" + stamp);
-    course.setTitle("Quota");
-    course.setSoftLimit(1000L);
-    course.setAbsoluteLimit(2000L);
-    CourseDbPersister.Default.getInstance().persist(course);
-    User instructor = new User();
-    instructor.setUserName("p3-quota-" + stamp);
-    instructor.setGivenName("Quota");
-    instructor.setFamilyName("Instructor");
-    instructor.setEmailAddress("quota" + stamp + "@example.edu");
-    UserDbPersister.Default.getInstance().persist(instructor);
-    CourseMembership cm = new CourseMembership();
-    cm.setCourseId(course.getId());
-    cm.setUserId(instructor.getId());
-    cm.setRole(CourseMembership.Role.INSTRUCTOR);
-    CourseMembershipDbPersister.Default.getInstance().persist(cm);
     // the course's own limits apply (no system quota needed), and the disk-usage task measured 1234 bytes
-    CourseRegistryUtil.setString(course.getId(), "quota_override", "Y");
-    CourseRegistryUtil.setString(course.getId(), "disk_usage", "1234");
+    User instructor = instructorOfCourseUsing1234Bytes("quota", 1000L, 2000L);
+    // only an absolute limit is set, and 1234 bytes pass it
+    User absInstructor = instructorOfCourseUsing1234Bytes("abs", -1L, 1000L);
     if (SystemRegistryUtil.getString("sysadmin_email_designate", null) == null)
     {
       SystemRegistryUtil.setString("sysadmin_email_designate", "admin@example.edu");
@@ -130,9 +113,10 @@ public class DiskUsageTaskTest
     task.execute();
 
     // no message bundle ships, so subject and body are the bundle keys; the mail is the instructor's,
-    // and 1234 bytes pass the soft limit only
+    // and 1234 bytes pass the soft limit only; the other course's instructor gets the absolute notice
     String sender = null;
     String body = null;
+    String absBody = null;
     for (WiserMessage received : _smtp.getMessages())
     {
       if (instructor.getEmailAddress().equals(received.getEnvelopeReceiver()))
@@ -140,55 +124,41 @@ public class DiskUsageTaskTest
         sender = received.getEnvelopeSender();
         body = new String(received.getData(), "UTF-8");
       }
+      if (absInstructor.getEmailAddress().equals(received.getEnvelopeReceiver()))
+      {
+        absBody = new String(received.getData(), "UTF-8");
+      }
     }
     assertEquals(SystemRegistryUtil.getString("sysadmin_email_designate", null), sender);
     assertTrue(body, body.contains("quota.email.message.course.soft"));
+    assertTrue(String.valueOf(absBody), absBody != null && absBody.contains("quota.email.message.course.abs"));
   }
 
-  @Test
-  public void instructorOfCourseOverAbsoluteQuotaOnlyIsMailed() throws Exception
+  /** The instructor, with an e-mail address, of a new course with these limits that uses 1234 bytes. */
+  private static User instructorOfCourseUsing1234Bytes(String name, long softLimit, long absoluteLimit)
+      throws Exception
   {
     String stamp = String.valueOf(System.nanoTime());
     Course course = new Course();
-    course.setCourseId("P3-ABS-" + stamp);
+    course.setCourseId("P3-" + name.toUpperCase() + "-" + stamp);
     course.setTitle("Quota");
-    course.setSoftLimit(-1L);
-    course.setAbsoluteLimit(1000L);
+    course.setSoftLimit(softLimit);
+    course.setAbsoluteLimit(absoluteLimit);
     CourseDbPersister.Default.getInstance().persist(course);
     User instructor = new User();
-    instructor.setUserName("p3-abs-" + stamp);
+    instructor.setUserName("p3-" + name + "-" + stamp);
     instructor.setGivenName("Quota");
     instructor.setFamilyName("Instructor");
-    instructor.setEmailAddress("abs" + stamp + "@example.edu");
+    instructor.setEmailAddress(name + stamp + "@example.edu");
     UserDbPersister.Default.getInstance().persist(instructor);
     CourseMembership cm = new CourseMembership();
     cm.setCourseId(course.getId());
     cm.setUserId(instructor.getId());
     cm.setRole(CourseMembership.Role.INSTRUCTOR);
     CourseMembershipDbPersister.Default.getInstance().persist(cm);
-    // only an absolute limit is set, and 1234 bytes pass it
     CourseRegistryUtil.setString(course.getId(), "quota_override", "Y");
     CourseRegistryUtil.setString(course.getId(), "disk_usage", "1234");
-    if (SystemRegistryUtil.getString("sysadmin_email_designate", null) == null)
-    {
-      SystemRegistryUtil.setString("sysadmin_email_designate", "admin@example.edu");
-    }
-
-    TaskDescriptor td = new TaskDescriptor();
-    td.setPeriod(86400000L);
-    QuotaNotificationTask task = new QuotaNotificationTask();
-    task.init(td);
-    task.execute();
-
-    String body = null;
-    for (WiserMessage received : _smtp.getMessages())
-    {
-      if (instructor.getEmailAddress().equals(received.getEnvelopeReceiver()))
-      {
-        body = new String(received.getData(), "UTF-8");
-      }
-    }
-    assertTrue(String.valueOf(body), body != null && body.contains("quota.email.message.course.abs"));
+    return instructor;
   }
 
   private static void addActivity(Course course) throws Exception
