@@ -89,23 +89,7 @@ public class ThemeManagerTest
     assertTrue(names.toString(), names.contains("theme.properties"));
     assertFalse(names.toString(), names.contains("tabs.css"));
 
-    mgr.deleteThemeById(loaded.getId());
-    for (Theme t : mgr.getAllThemes())
-    {
-      assertFalse(t.getExtRef().equals(theme.getExtRef()));
-    }
-  }
-
-  /** An update with a zip that lacks theme.properties is refused and keeps the theme's files. */
-  @Test
-  public void refusedUpdateKeepsTheThemeFiles() throws Exception
-  {
-    ThemeManager mgr = ThemeManagerFactory.getInstance();
-    Theme theme = new Theme();
-    theme.setName("Kept theme");
-    theme.setExtRef("kept_theme" + System.nanoTime());
-    mgr.createTheme(theme, themeZip(PlugInManagerFactory.getInstance().getPlatformVersion().toString()));
-    Theme loaded = mgr.getThemeByExtRef(theme.getExtRef());
+    // an update with a zip that lacks theme.properties is refused and keeps the theme's files
     try
     {
       mgr.updateTheme(loaded, zip(new String[][] { { "theme.css", "body { color: blue; }\n" },
@@ -115,13 +99,18 @@ public class ThemeManagerTest
     catch (BrandingException expected)
     {
     }
-    Set<String> names = new HashSet<String>();
+    names.clear();
     try (ZipFile zip = new ZipFile(mgr.downloadThemePackage(loaded)))
     {
       zip.stream().forEach(e -> names.add(new File(e.getName()).getName()));
     }
     assertTrue(names.toString(), names.contains("theme.css"));
+
     mgr.deleteThemeById(loaded.getId());
+    for (Theme t : mgr.getAllThemes())
+    {
+      assertFalse(t.getExtRef().equals(theme.getExtRef()));
+    }
   }
 
   /** A theme made for an older major version than the platform's is refused. */

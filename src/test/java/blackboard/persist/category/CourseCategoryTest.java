@@ -83,6 +83,22 @@ public class CourseCategoryTest
     persister.removeRoleAssociation(category, role);
     assertTrue(loader.loadById(category.getId(), null, true).getPortalRoles().isEmpty());
 
+    // the role of a root organization category is read with the heavy load of the root categories
+    BbOrganizationCategory clubs = orgCategory("Clubs with role " + System.nanoTime(), null);
+    OrganizationCategoryDbPersister.Default.getInstance().persistRoleAssociation(clubs, role);
+    OrganizationCategoryDbLoader orgLoader = OrganizationCategoryDbLoader.Default.getInstance();
+    List<String> roleIds = new ArrayList<String>();
+    for (BbOrganizationCategory root : orgLoader.loadChildren(Id.UNSET_ID, true))
+    {
+      if (root.getId().equals(clubs.getId()))
+        for (PortalRole r : root.getPortalRoles())
+          roleIds.add(r.getRoleID());
+    }
+    assertEquals(Arrays.asList("P3_CATEGORY_ROLE"), roleIds);
+    assertTrue(orgLoader.loadPath(Id.generateId(BbOrganizationCategory.DATA_TYPE, 999999999), null, true).isEmpty());
+    OrganizationCategoryDbPersister.Default.getInstance().removeRoleAssociation(clubs, role);
+    OrganizationCategoryDbPersister.Default.getInstance().deleteById(clubs.getId());
+
     persister.deleteById(category.getId());
     assertTrue(CourseCategoryMembershipDbLoader.Default.getInstance().loadByCourseId(courseId).isEmpty());
     try
@@ -125,39 +141,6 @@ public class CourseCategoryTest
     courses.deleteById(music.getId());
     assertTrue(loader.loadPath(music.getId()).isEmpty());
     assertEquals(titles(arts), titles(loader.loadPath(arts.getId())));
-  }
-
-  @Test
-  public void rootOrganizationCategoriesWithRoles() throws Exception
-  {
-    PortalRole role;
-    try
-    {
-      role = PortalRoleDbLoader.Default.getInstance().loadByRoleId("P3_CATEGORY_ROLE");
-    }
-    catch (KeyNotFoundException e)
-    {
-      role = new PortalRole();
-      role.setRoleID("P3_CATEGORY_ROLE");
-      role.setRoleName("Category role of part three");
-      PortalRoleDbPersister.Default.getInstance().persist(role);
-    }
-    BbOrganizationCategory clubs = orgCategory("Clubs with role " + System.nanoTime(), null);
-    OrganizationCategoryDbPersister.Default.getInstance().persistRoleAssociation(clubs, role);
-    OrganizationCategoryDbLoader orgLoader = OrganizationCategoryDbLoader.Default.getInstance();
-
-    List<String> roleIds = new ArrayList<String>();
-    for (BbOrganizationCategory root : orgLoader.loadChildren(Id.UNSET_ID, true))
-    {
-      if (root.getId().equals(clubs.getId()))
-        for (PortalRole r : root.getPortalRoles())
-          roleIds.add(r.getRoleID());
-    }
-    assertEquals(Arrays.asList("P3_CATEGORY_ROLE"), roleIds);
-    assertTrue(orgLoader.loadPath(Id.generateId(BbOrganizationCategory.DATA_TYPE, 999999999), null, true).isEmpty());
-
-    OrganizationCategoryDbPersister.Default.getInstance().removeRoleAssociation(clubs, role);
-    OrganizationCategoryDbPersister.Default.getInstance().deleteById(clubs.getId());
   }
 
   private static BbCourseCategory courseCategory(String title, BbCourseCategory parent) throws Exception

@@ -65,21 +65,10 @@ public class NavigationItemControlTest
 
     Course org = course(Course.ServiceLevel.COMMUNITY);
     assertFalse(control.userHasAccess(student, org));
-  }
 
-  @Test
-  public void childrenOfAComponentTypeLeaveAllChildrenLoadable() throws Exception
-  {
-    String name = "p4_children_" + System.nanoTime();
-    NavigationApplication app = new NavigationApplication();
-    app.setApplication(name);
-    app.setLabel("Tool");
-    NavigationApplicationDbPersister.Default.getInstance().persist(app);
-    child(name, name + "_top", null, NavigationItem.ComponentType.COURSE_ENTRY);
-    child(name, name + "_a", name + "_top", NavigationItem.ComponentType.CHILD);
-    child(name, name + "_b", name + "_top", NavigationItem.ComponentType.MENU_ITEM);
-
-    NavigationItemControl control = NavigationItemControl.createInstance(name + "_top");
+    // children of one component type leave all the entry's children loadable
+    child(name, name + "_a", name + "_entry", NavigationItem.ComponentType.CHILD);
+    child(name, name + "_b", name + "_entry", NavigationItem.ComponentType.MENU_ITEM);
     assertEquals(1, control.loadChildrenByfamilyAndComponentType(NavigationItem.ComponentType.CHILD).size());
     assertEquals(2, control.loadChildren().size());
   }

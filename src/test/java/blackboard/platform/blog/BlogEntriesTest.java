@@ -85,7 +85,7 @@ public class BlogEntriesTest
     BlogManager mgr = BlogManagerFactory.getInstance();
     BlogEntryFile notes = file(mgr, first, "notes.txt");
     file(mgr, first, "slides.pdf");
-    file(mgr, second, "notes.txt");
+    BlogEntryFile secondNotes = file(mgr, second, "notes.txt");
 
     List<BlogEntryFile> files = mgr.getBlogEntryFiles(first);
     assertEquals(2, files.size());
@@ -103,38 +103,20 @@ public class BlogEntriesTest
     catch (KeyNotFoundException expected)
     {
     }
-  }
 
-  /** The entry's course is the one passed, not the context's: here the context has no course. */
-  @Test
-  public void entryFilesAreDeletedWithoutACourseContext() throws Exception
-  {
-    long run = System.nanoTime();
-    Course course = new Course();
-    course.setCourseId("P5-BLOG-NOCTX-" + run);
-    course.setBatchUid("P5-BLOG-NOCTX-" + run);
-    course.setTitle("Blog files without context");
-    CourseDbPersister.Default.getInstance().persist(course);
+    // the entry's course is the one passed, not the context's: here the context has no course
+    File onDisk = mgr.getBlogEntryFile(second, secondNotes);
     Id host = ContextManagerFactory.getInstance().getContext().getVirtualHost().getId();
-    ContextManagerFactory.getInstance().setContext(host, course.getId(), Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID);
-    Blog blog = new Blog();
-    blog.setCourseId(course.getId());
-    blog.setTitle("Course blog");
-    blog.setType(Blog.BlogType.COURSE);
-    BlogDAO.get().persist(blog);
-    BlogEntry entry = entry(blog, Id.generateId(CourseMembership.DATA_TYPE, 990014), 0);
-    BlogManager mgr = BlogManagerFactory.getInstance();
-    File onDisk = mgr.getBlogEntryFile(entry, file(mgr, entry, "notes.txt"));
     ContextManagerFactory.getInstance().purgeContext();
     try
     {
-      mgr.deleteBlogEntry(course, entry);
+      mgr.deleteBlogEntry(course, second);
     }
     finally
     {
       ContextManagerFactory.getInstance().setContext(host, Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID, Id.UNSET_ID);
     }
-    assertTrue(BlogEntryFileDAO.get().loadByBlogEntryId(entry.getId()).isEmpty());
+    assertTrue(BlogEntryFileDAO.get().loadByBlogEntryId(second.getId()).isEmpty());
     assertFalse(onDisk.exists());
   }
 

@@ -90,25 +90,7 @@ public class GradeCenterViewJobsTest
   {
     Id categoryId = Id.generateId(GradebookType.DATA_TYPE, 4800000 + _run);
     Id studentId = Id.generateId(CourseUserInformation.DATA_TYPE, 4800000 + _run);
-    BookData book = new BookData(null);
-    book.setAttemptStatus(new HashMap<Id, AttemptStatus>());
-    GradableItem small = new GradableItem();
-    GradableItem large = new GradableItem();
-    GradeWithAttemptScore[] grades = { new GradeWithAttemptScore(), new GradeWithAttemptScore() };
-    GradableItem[] items = { small, large };
-    double[] points = { 10.0, 100.0 };
-    double[] scores = { 9.0, 50.0 };
-    for (int i = 0; i < 2; i++)
-    {
-      items[i].setId(Id.generateId(GradableItem.DATA_TYPE, 4800000 + 2 * _run + i));
-      items[i].setCategoryId(categoryId);
-      items[i].setPoints(points[i]);
-      grades[i].setGradableItemId(items[i].getId());
-      grades[i].setCourseUserId(studentId);
-      grades[i].setAttemptScore(scores[i]);
-    }
-    book.setGradableItems(Arrays.asList(items));
-    book.setGradeWithAttemptScore(Arrays.asList(grades));
+    BookData book = book(categoryId, studentId, 4800000 + 2 * _run, new double[] { 10.0, 100.0 }, new double[] { 9.0, 50.0 });
 
     assertEquals(50.0, new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.LOWEST, 0, 0)
         .evaluate(studentId, book, null).getScore(), 0.001);
@@ -125,23 +107,38 @@ public class GradeCenterViewJobsTest
   {
     Id categoryId = Id.generateId(GradebookType.DATA_TYPE, 4900000 + _run);
     Id studentId = Id.generateId(CourseUserInformation.DATA_TYPE, 4900000 + _run);
-    BookData book = new BookData(null);
-    book.setAttemptStatus(new HashMap<Id, AttemptStatus>());
-    GradableItem quiz = new GradableItem();
-    quiz.setId(Id.generateId(GradableItem.DATA_TYPE, 4900000 + _run));
-    quiz.setCategoryId(categoryId);
-    quiz.setPoints(10.0);
-    GradeWithAttemptScore grade = new GradeWithAttemptScore();
-    grade.setGradableItemId(quiz.getId());
-    grade.setCourseUserId(studentId);
-    grade.setAttemptScore(9.0);
-    book.setGradableItems(Arrays.asList(quiz));
-    book.setGradeWithAttemptScore(Arrays.asList(grade));
+    BookData book = book(categoryId, studentId, 4900000 + _run, new double[] { 10.0 }, new double[] { 9.0 });
 
     WeightedGrading total = new WeightedGrading(Arrays.asList(
         new WeightedCumulativeElement(new CategoryGrading(categoryId, null, false, false, CategoryGrading.Settings.DEFAULT, 0, 0), 0.5f),
         new WeightedCumulativeElement(new CategoryGrading(Id.generateId(GradebookType.DATA_TYPE, 4950000 + _run), null, false, false,
                                                           CategoryGrading.Settings.DEFAULT, 0, 0), 0.5f)), false);
     assertEquals(0.45, total.evaluate(studentId, book, null).getNormalizedScore(), 0.001);
+  }
+
+  /**
+   * A book of the student's grades in the category's columns, numbered from firstItem: scores[i] of
+   * points[i] in column i.
+   */
+  private static BookData book(Id categoryId, Id studentId, int firstItem, double[] points, double[] scores) throws Exception
+  {
+    BookData book = new BookData(null);
+    book.setAttemptStatus(new HashMap<Id, AttemptStatus>());
+    GradableItem[] items = new GradableItem[points.length];
+    GradeWithAttemptScore[] grades = new GradeWithAttemptScore[points.length];
+    for (int i = 0; i < points.length; i++)
+    {
+      items[i] = new GradableItem();
+      items[i].setId(Id.generateId(GradableItem.DATA_TYPE, firstItem + i));
+      items[i].setCategoryId(categoryId);
+      items[i].setPoints(points[i]);
+      grades[i] = new GradeWithAttemptScore();
+      grades[i].setGradableItemId(items[i].getId());
+      grades[i].setCourseUserId(studentId);
+      grades[i].setAttemptScore(scores[i]);
+    }
+    book.setGradableItems(Arrays.asList(items));
+    book.setGradeWithAttemptScore(Arrays.asList(grades));
+    return book;
   }
 }
