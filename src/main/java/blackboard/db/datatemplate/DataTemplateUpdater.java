@@ -400,28 +400,7 @@ public class DataTemplateUpdater
     sql.append("select pk1 from ");
     sql.append(dataTemplate.getTableName());
     sql.append(" where ");
-
-    for (int i = 0; i < dataTemplate.getKeyColumnNames().size(); i++)
-    {
-      String keyColName = dataTemplate.getKeyColumnNames().get(i);
-      if (i > 0)
-      {
-        sql.append(" and ");
-      }
-
-      String param = getDataValue(dataTemplate, dataList, keyColName);
-      // An empty value is matched with "is null", because "= ?" with a null parameter would never
-      // match.
-      if ("".equals(param))
-      {
-        sql.append(getColumnName(dataTemplate, keyColName)).append(" is null ");
-      }
-      else
-      {
-        sqlParams.add(param);
-        sql.append(getColumnName(dataTemplate, keyColName)).append("= ? ");
-      }
-    }
+    appendKeyConditions(dataTemplate, dataList, sql, sqlParams);
 
     pk1 = _dbSchema.executeSingleValueQuery(sql.toString(), sqlParams);
 
@@ -463,26 +442,8 @@ public class DataTemplateUpdater
       // process the column names that need to identify the data in the where
       // clause
       sql.append(" where ");
-      for (int i = 0; i < dataTemplate.getKeyColumnNames().size(); i++)
-      {
-        String keyColName = dataTemplate.getKeyColumnNames().get(i);
-        if (i > 0)
-        {
-          sql.append(" and ");
-        }
-
-        // An empty key value uses the same "is null" form that the select above uses.
-        String param = getDataValue(dataTemplate, dataList, keyColName);
-        if ("".equals(param))
-        {
-          sql.append(getColumnName(dataTemplate, keyColName)).append(" is null ");
-        }
-        else
-        {
-          sqlParams.add(param);
-          sql.append(getColumnName(dataTemplate, keyColName)).append("= ? ");
-        }
-      }
+      // An empty key value uses the same "is null" form that the select above uses.
+      appendKeyConditions(dataTemplate, dataList, sql, sqlParams);
       _dbSchema.executeUpdate(sql.toString(), sqlParams);
       status = RowStatus.Updated;
     }
@@ -499,6 +460,35 @@ public class DataTemplateUpdater
     } 
     
     return status;
+  }
+
+  /**
+   * Appends the conditions on the template's key columns, joined by "and", binding their values.
+   */
+  private void appendKeyConditions(DataTemplate dataTemplate, List<String> dataList, StringBuilder sql,
+                                   List<String> sqlParams)
+  {
+    for (int i = 0; i < dataTemplate.getKeyColumnNames().size(); i++)
+    {
+      String keyColName = dataTemplate.getKeyColumnNames().get(i);
+      if (i > 0)
+      {
+        sql.append(" and ");
+      }
+
+      String param = getDataValue(dataTemplate, dataList, keyColName);
+      // An empty value is matched with "is null", because "= ?" with a null parameter would never
+      // match.
+      if ("".equals(param))
+      {
+        sql.append(getColumnName(dataTemplate, keyColName)).append(" is null ");
+      }
+      else
+      {
+        sqlParams.add(param);
+        sql.append(getColumnName(dataTemplate, keyColName)).append("= ? ");
+      }
+    }
   }
 
   private boolean removeDataRow(DataTemplate dataTemplate, List<String> dataList)

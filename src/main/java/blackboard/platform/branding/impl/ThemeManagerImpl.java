@@ -390,10 +390,6 @@ public class ThemeManagerImpl implements ThemeManager
     {
       //Get the theme directory from the branding file manager
       File themeDir = getThemeDir(ext_ref, false);
-      
-
-      // Create the themeDir
-      themeDir.mkdirs();
 
       FileSystemService fileSysService = FileSystemServiceFactory.getInstance();
       // The temp directory name is derived from the uploaded file's name, for example upload.zip
@@ -419,6 +415,7 @@ public class ThemeManagerImpl implements ThemeManager
       {
         FileUtil.delete(themeDir);
       }
+      // Create the themeDir
       themeDir.mkdirs();
 
       //move the themes from tempDir to real location

@@ -41,11 +41,6 @@ import java.util.Map;
 
 public class GroupAssignmentManagerImpl implements GroupAssignmentManager
 {
-  /**
-   * This flag is not read; each persist call computes its own value.
-   */
-  private boolean groupIdsChanged = false;
-
   @Override
   public boolean validateGroupMembership(Id groupId, Id contentId, CourseMembership cm) throws Exception
   {

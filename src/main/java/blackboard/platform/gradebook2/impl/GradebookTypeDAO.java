@@ -87,35 +87,25 @@ public class GradebookTypeDAO extends SimpleDAO<GradebookType> {
 
   /**
    * Removes the alias rows of the category in custom views and formulas so that none are left
-   * pointing at it once it is gone.
+   * pointing at it once it is gone; only a user-defined category of the course is matched.
    */
-  private void preDeleteCategory(Id id) throws PersistenceRuntimeException {
-    JdbcQueryHelper customAliasQuery = new JdbcQueryHelper(DELETE_CUSTOM_VIEW_ALIAS);
+  private void preDeleteCategory(Id id, Id courseId) throws PersistenceRuntimeException {
+    JdbcQueryHelper customAliasQuery = new JdbcQueryHelper(DELETE_CUSTOM_VIEW_ALIAS + USER_DEFINED_IN_COURSE);
     customAliasQuery.setId(1, id);
+    customAliasQuery.setId(2, courseId);
     customAliasQuery.executeUpdate();
 
-    JdbcQueryHelper formulaAliasQuery = new JdbcQueryHelper(DELETE_FORMULA_ALIAS);
+    JdbcQueryHelper formulaAliasQuery = new JdbcQueryHelper(DELETE_FORMULA_ALIAS + USER_DEFINED_IN_COURSE);
     formulaAliasQuery.setId(1, id);
+    formulaAliasQuery.setId(2, courseId);
     formulaAliasQuery.executeUpdate();
-  }
-
-  /**
-   * Removes the alias rows of the category only when it is a user-defined category of the course.
-   */
-  private void preDeleteUserDefinedCategory(Id id, Id courseId) throws PersistenceRuntimeException {
-    for (String sql : new String[] { DELETE_CUSTOM_VIEW_ALIAS, DELETE_FORMULA_ALIAS }) {
-      JdbcQueryHelper aliasQuery = new JdbcQueryHelper(sql + USER_DEFINED_IN_COURSE);
-      aliasQuery.setId(1, id);
-      aliasQuery.setId(2, courseId);
-      aliasQuery.executeUpdate();
-    }
   }
 
   /**
    * Deletes a user-defined category of the course with native SQL, after removing its aliases.
    */
   public void deleteUserDefinedCategory(Id gradebookTypeId, Id courseId) {
-    preDeleteUserDefinedCategory(gradebookTypeId, courseId);
+    preDeleteCategory(gradebookTypeId, courseId);
     JdbcQueryHelper delete = new JdbcQueryHelper(
         "delete from gradebook_type where pk1=? and crsmain_pk1=? and user_defined_ind='Y'");
     delete.setId(1, gradebookTypeId);

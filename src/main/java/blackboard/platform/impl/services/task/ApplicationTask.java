@@ -110,11 +110,8 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation
   {
     try
     {
-      // The command runs on its own thread, and execute waits for it to finish so the singleton
-      // lock is held for the whole run.
-      Thread thread = new Thread(new TaskThread(_commandLine), "TaskThread for " + _lockId);
-      thread.start();
-      thread.join();
+      // The command runs on this thread, so the singleton lock is held for the whole run.
+      new TaskThread(_commandLine).run();
     }
     catch (Throwable t)
     {
@@ -123,7 +120,7 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation
   }
   
   /**
-   * Runs the configured command line on its own thread.
+   * Runs the configured command line.
    */
   protected class TaskThread implements Runnable
   {
