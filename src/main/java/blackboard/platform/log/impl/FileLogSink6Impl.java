@@ -155,6 +155,11 @@ public class FileLogSink6Impl implements LogSink, Runnable
                {
                    //take next string
                     _canInterrupt = true;
+                    if (_closed && _logger.numMessagesInQueue() == 0)
+                    {
+                        _canInterrupt = false;
+                        continue;
+                    }
                     logEntry = _logger.removeNextMessage();
                     _canInterrupt = false;
                }
