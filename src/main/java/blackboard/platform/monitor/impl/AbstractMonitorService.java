@@ -20,7 +20,10 @@ public abstract class AbstractMonitorService<T extends Monitor<?>> implements Mo
   {
     // Copies under the set's own lock so callers get a snapshot that later add or remove calls
     // never change.
-    return Collections.unmodifiableSet(new HashSet<T>(_monitors));
+    synchronized (_monitors)
+    {
+      return Collections.unmodifiableSet(new HashSet<T>(_monitors));
+    }
   }
 
   /**
