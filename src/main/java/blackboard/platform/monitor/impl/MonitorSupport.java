@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -150,8 +151,8 @@ public class MonitorSupport<E extends MonitorEvent<?>, L extends MonitorListener
 
   public Collection<L> getListeners()
   {
-    // A live read-only view of the HashSet; iteration concurrent with add or remove may throw
-    // ConcurrentModificationException.
+    // A live read-only view of the listener set; each iteration walks a snapshot, so concurrent
+    // add or remove does not disturb it.
     return Collections.unmodifiableCollection(_listeners);
   }
 
@@ -177,7 +178,7 @@ public class MonitorSupport<E extends MonitorEvent<?>, L extends MonitorListener
     }
   }
 
-  private final Set<L> _listeners = new HashSet<L>();
+  private final Set<L> _listeners = new CopyOnWriteArraySet<L>();
   private boolean _isClosed = false;
   private long _numEvents = 0;
   private boolean _async = true;
