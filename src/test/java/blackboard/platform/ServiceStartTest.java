@@ -9,6 +9,10 @@ import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.log.impl.BbLogServiceImpl;
 import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.monitor.impl.MonitorOverride;
+import blackboard.platform.monitor.log.LogMonitorServiceFactory;
+import blackboard.platform.monitor.log.impl.LogMonitorImpl;
+import blackboard.platform.monitor.log.impl.MonitoringWriter;
 import blackboard.platform.monitor.memory.impl.MemoryMonitorUpdateTask;
 import blackboard.platform.monitor.service.impl.MonitorMemoryLoader;
 import blackboard.platform.monitor.system.JvmInfo;
@@ -17,6 +21,8 @@ import blackboard.platform.servlet.processing.LongRunningTaskThreadPoolServiceFa
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -27,8 +33,8 @@ import org.junit.Test;
 
 /**
  * The start (P2-1, P2-2, P2-3), the licence check (P2-4), the per-thread context (P2-7), the
- * "please wait" pool (P2-26), the JVM snapshot and the stored monitor samples (P2-28) and the
- * content system facade (P2-31).
+ * "please wait" pool (P2-26), the JVM snapshot, the stored monitor samples and the access log's
+ * monitor (P2-28) and the content system facade (P2-31).
  */
 public class ServiceStartTest
 {
@@ -156,5 +162,39 @@ public class ServiceStartTest
       assertEquals("NON_HEAP", samples.get(0).getMemType());
     }
     assertTrue(loader.loadByPoolName("no such pool", from, to).isEmpty());
+  }
+
+  /**
+   * The access log's writer hands each completed line to its log monitor; a line written while
+   * monitoring is off for the thread reaches the log but not the monitor, nor with a later line.
+   */
+  @Test
+  public void monitoringWriterHandsOnlyMonitoredLinesToTheMonitor() throws Exception
+  {
+    String eol = System.lineSeparator();
+    StringWriter log = new StringWriter();
+    MonitoringWriter writer = new MonitoringWriter("access-test", log);
+    LogMonitorImpl monitor =
+        (LogMonitorImpl) LogMonitorServiceFactory.getInstance().getMonitor("access-test");
+    writer.write("GET /a" + eol);
+    MonitorOverride.execute(() -> {
+      try
+      {
+        writer.write("GET /hidden" + eol);
+      }
+      catch (IOException e)
+      {
+        throw new RuntimeException(e);
+      }
+    });
+    writer.write("GET /b" + eol);
+    for (int wait = 0; wait < 50 && !monitor.getBuffer().contains("GET /b"); wait++)
+    {
+      Thread.sleep(100);
+    }
+    writer.close();
+    assertEquals("GET /a" + eol + "GET /hidden" + eol + "GET /b" + eol, log.toString());
+    assertTrue(monitor.getBuffer().contains("GET /a"));
+    assertFalse(monitor.getBuffer().contains("GET /hidden"));
   }
 }

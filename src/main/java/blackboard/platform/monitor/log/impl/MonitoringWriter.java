@@ -73,15 +73,18 @@ public class MonitoringWriter extends FilterWriter
 
   private void checkBuffer()
   {
-    // While the monitor is stopped, text keeps accumulating and is published with the next
-    // completed line. The published message keeps its trailing separator.
-    if (_monitor.isMonitoring() && checkForNewLine())
+    // While the monitor is stopped, completed lines are discarded rather than kept. The
+    // published message keeps its trailing separator.
+    if (checkForNewLine())
     {
       String message = _buffer.getBuffer().toString();
       // Clear the buffer
       _buffer.getBuffer().setLength(0);
       // Send the line out to the monitor
-      _monitor.handleMessage(message, null, null);
+      if (_monitor.isMonitoring())
+      {
+        _monitor.handleMessage(message, null, null);
+      }
     }
   }
 
