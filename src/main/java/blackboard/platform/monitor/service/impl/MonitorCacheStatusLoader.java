@@ -93,10 +93,9 @@ public class MonitorCacheStatusLoader implements MonitorLoader
 			stmt = conn.prepareStatement(SELECT_BY_CACHENAME);
 		
 			stmt.setString(1, name);
-			// setDate passes a date-only value, so the comparison with ts depends on how the
-			// driver treats the time part.
-			stmt.setDate(2, new java.sql.Date(start.getTime()));
-			stmt.setDate(3, new java.sql.Date(end.getTime()));
+			// setTimestamp passes the full date and time, so ts is compared including the time part.
+			stmt.setTimestamp(2, new Timestamp(start.getTime()));
+			stmt.setTimestamp(3, new Timestamp(end.getTime()));
 
 			ResultSet rs = stmt.executeQuery();
 			while(rs.next())
