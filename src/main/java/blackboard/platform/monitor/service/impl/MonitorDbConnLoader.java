@@ -88,9 +88,9 @@ public class MonitorDbConnLoader implements MonitorLoader
 			conn = MonitorConnectionUtil.getConnection();
 			stmt = conn.prepareStatement(SELECT_BY_DATABASEID);
 			stmt.setString(1, id);
-			// Bound as date-only values, in the same way as the other loaders.
-			stmt.setDate(2, new java.sql.Date(start.getTime()));
-			stmt.setDate(3, new java.sql.Date(end.getTime()));
+			// Bound as full timestamps so the time of day is kept.
+			stmt.setTimestamp(2, new Timestamp(start.getTime()));
+			stmt.setTimestamp(3, new Timestamp(end.getTime()));
 
 			ResultSet rs = stmt.executeQuery();
 			while(rs.next())
