@@ -49,8 +49,8 @@ public class MonitorDbSqlLoader implements MonitorLoader
 			conn = MonitorConnectionUtil.getConnection();
 			stmt = conn.prepareStatement(SELECT_BY_DATABASEID);
 			stmt.setString(1, id);
-			stmt.setDate(2, new java.sql.Date(start.getTime()));
-			stmt.setDate(3, new java.sql.Date(end.getTime()));
+			stmt.setTimestamp(2, new Timestamp(start.getTime()));
+			stmt.setTimestamp(3, new Timestamp(end.getTime()));
 
 			ResultSet rs = stmt.executeQuery();
 			
