@@ -132,7 +132,7 @@ public class ServiceStartTest
   /**
    * The memory monitor task of tasks.xml, run as TaskManagerService makes it: the monitor service
    * stores a sample of each memory pool in the statistics database, where its loader reads them by
-   * pool (the day's range: the loader binds dates).
+   * pool within a range of a few minutes around now (the bounds keep their time of day).
    */
   @Test
   public void memoryMonitorTaskStoresSamples() throws Exception
@@ -146,14 +146,15 @@ public class ServiceStartTest
     }
     MonitorMemoryLoader loader = MonitorMemoryLoader.getInstance();
     List<String> pools = Arrays.asList("Metaspace", "Compressed Class Space");
+    Date from = new Date(System.currentTimeMillis() - 300000L);
+    Date to = new Date(System.currentTimeMillis() + 60000L);
     // the monitors hand their events to the listeners on a thread of their own
-    for (int wait = 0; wait < 50 && !loader.loadPoolNames().containsAll(pools); wait++)
+    for (int wait = 0; wait < 50
+        && pools.stream().anyMatch(p -> loader.loadByPoolName(p, from, to).isEmpty()); wait++)
     {
       Thread.sleep(100);
     }
     assertTrue(loader.loadPoolNames().containsAll(pools));
-    Date from = new Date(System.currentTimeMillis() - 86400000L);
-    Date to = new Date(System.currentTimeMillis() + 86400000L);
     for (String pool : pools)
     {
       List<MonitorMemoryLoader.MemoryData> samples = loader.loadByPoolName(pool, from, to);

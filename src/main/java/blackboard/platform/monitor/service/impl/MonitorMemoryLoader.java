@@ -77,10 +77,9 @@ public class MonitorMemoryLoader implements MonitorLoader
       conn = MonitorConnectionUtil.getConnection();
       stmt = conn.prepareStatement(SELECT_BY_POOLNAME);
       stmt.setString(1, pool);
-      // java.sql.Date carries only the date part, so the bounds may compare at day precision
-      // depending on the driver.
-      stmt.setDate(2, new java.sql.Date( start.getTime() ));
-      stmt.setDate(3, new java.sql.Date( end.getTime() ));
+      // Timestamps carry the time of day, so the bounds compare at full precision.
+      stmt.setTimestamp(2, new Timestamp( start.getTime() ));
+      stmt.setTimestamp(3, new Timestamp( end.getTime() ));
       ResultSet rs = stmt.executeQuery();
       while( rs.next() )
       {
