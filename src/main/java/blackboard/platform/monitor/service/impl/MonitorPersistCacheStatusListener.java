@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +24,8 @@ public class MonitorPersistCacheStatusListener implements CacheStatusListener
 
   private final long _throttle;
   /**
-   * Keyed by cache name and holding the wall-clock time of the last successful insert; a plain
-   * HashMap, so concurrent events are not coordinated.
+   * Keyed by cache name and holding the wall-clock time of the last successful insert; synchronized,
+   * as the monitors of several caches share this listener.
    */
   private final Map<String, Long> _cacheMap;
 
@@ -36,7 +37,7 @@ public class MonitorPersistCacheStatusListener implements CacheStatusListener
   public MonitorPersistCacheStatusListener( long throttle )
   {
     _throttle = throttle;
-    _cacheMap = new HashMap<String, Long>();
+    _cacheMap = Collections.synchronizedMap( new HashMap<String, Long>() );
   }
 
   /* (non-Javadoc)

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class MonitorPersistDbConnListener implements ConnectionPoolListener
   public MonitorPersistDbConnListener( long throttle )
   {
     _throttle = throttle;
-    _dbMap = new HashMap<String, Long>();
+    _dbMap = Collections.synchronizedMap( new HashMap<String, Long>() );
   }
 
   /* (non-Javadoc)

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class MonitorPersistMemoryListener implements MemoryMonitorListener
   public MonitorPersistMemoryListener( long throttle )
   {
     _throttle = throttle;
-    _poolMap = new HashMap<String, Long>();
+    _poolMap = Collections.synchronizedMap( new HashMap<String, Long>() );
   }
   
   /* (non-Javadoc)
