@@ -42,10 +42,9 @@ public class MonitorSessionLoader
     try {
       conn = MonitorConnectionUtil.getConnection();
       stmt = conn.prepareStatement(SELECT_BY_LASTACCESS);
-      // java.sql.Date carries only the date, so any time of day in start or end may be lost
-      // depending on the driver.
-      stmt.setDate(1, new java.sql.Date(start.getTime()));
-      stmt.setDate(2, new java.sql.Date(end.getTime()));
+      // Timestamps keep any time of day in start and end.
+      stmt.setTimestamp(1, new Timestamp(start.getTime()));
+      stmt.setTimestamp(2, new Timestamp(end.getTime()));
 
       // The ResultSet is not closed explicitly and relies on the statement being closed.
       ResultSet rs = stmt.executeQuery();
