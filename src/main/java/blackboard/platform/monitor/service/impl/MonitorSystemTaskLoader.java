@@ -69,10 +69,9 @@ public class MonitorSystemTaskLoader
       conn = MonitorConnectionUtil.getConnection();
       stmt = conn.prepareStatement(SELECT_BY_TASKNAME);
       stmt.setString(1, pool);
-      // Only the date of each bound goes to the driver as java.sql.Date, which can narrow or shift
-      // the range.
-      stmt.setDate(2, new java.sql.Date(start.getTime()));
-      stmt.setDate(3, new java.sql.Date(end.getTime()));
+      // Each bound goes to the driver as a Timestamp, keeping its time of day.
+      stmt.setTimestamp(2, new Timestamp(start.getTime()));
+      stmt.setTimestamp(3, new Timestamp(end.getTime()));
 
       ResultSet rs = stmt.executeQuery();
       while ( rs.next() ) {
