@@ -107,13 +107,13 @@ public class SchedulableItem extends DiscoverableItem {
   }
 
   /**
-   * Only the three dates are hashed and compared; the state inherited from DiscoverableItem is
-   * ignored, so two items from different sources that share the same dates count as equal.
+   * The three dates are hashed and compared together with the state inherited from
+   * DiscoverableItem.
    */
   @Override
   public int hashCode() {
     final int prime = 31;
-    int result = 1;
+    int result = super.hashCode();
     result = prime * result + ((_dueDate == null) ? 0 : _dueDate.hashCode());
     result = prime * result + ((_endDate == null) ? 0 : _endDate.hashCode());
     result = prime * result + ((_startDate == null) ? 0 : _startDate.hashCode());
@@ -127,6 +127,8 @@ public class SchedulableItem extends DiscoverableItem {
     if (obj == null)
       return false;
     if (getClass() != obj.getClass())
+      return false;
+    if (!super.equals(obj))
       return false;
     SchedulableItem other = (SchedulableItem) obj;
     if (_dueDate == null)
