@@ -23,14 +23,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class NautilusUtils
 {
 
   // Caches of generated links, keyed by course or group pk1
-  private static Map<Long, String> _mapCourseLink = new HashMap<Long, String>();
-  private static Map<Long, String> _mapDBCourseLink = new HashMap<Long, String>();
-  private static Map<Long, String> _mapDBGroupLink = new HashMap<Long, String>();
+  private static Map<Long, String> _mapCourseLink = new ConcurrentHashMap<Long, String>();
+  private static Map<Long, String> _mapDBCourseLink = new ConcurrentHashMap<Long, String>();
+  private static Map<Long, String> _mapDBGroupLink = new ConcurrentHashMap<Long, String>();
 
   /**
    * Returns a set of all course roles that have the instructor role entitlement
