@@ -226,9 +226,10 @@ public final class NotificationActors
   {
     NotificationActors recipient = new NotificationActors();
     Set<Entitlement> entitlements = new HashSet<Entitlement>();
-    // A null entitlement is still added, giving a one-element set, so hasEntitlements reports
-    // true.
-    entitlements.add(entitlement);
+    // A null entitlement is not added, leaving an empty set, so hasEntitlements reports
+    // false.
+    if (entitlement != null)
+      entitlements.add(entitlement);
     recipient._entitlements = entitlements;
     recipient._users = users;
     recipient._groups = groups;
