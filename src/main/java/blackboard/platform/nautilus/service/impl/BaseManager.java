@@ -105,6 +105,9 @@ public class BaseManager {
         }
 
       }
+      else if (t instanceof PersistenceRuntimeException && t.getCause() instanceof PersistenceException){
+         pe = (PersistenceException)t.getCause();
+      }
       else if (t instanceof PersistenceException){
          pe = (PersistenceException)t;
       }
