@@ -503,9 +503,9 @@ public class NotificationBatchHelper
 
         // For each NotificationItem of every course for a recipient, determine if the Digest notification setting
         // is turned on and is to be added to the Digest batch
-        _currentContextType = getMethodSettingContextType(item.getCourseId());
+        NotificationMethodSetting.ContextType currentContextType = getMethodSettingContextType(item.getCourseId());
         if (_internalNotificationManager.isNotificationMethodEnabledForCourseUser(item.getSourceType(), item.getEventType(),
-            _currentContextType, "EM", recipientId, item.getCourseId(), NotificationGeneralSetting.EmailSettingValue.DIGEST))
+            currentContextType, "EM", recipientId, item.getCourseId(), NotificationGeneralSetting.EmailSettingValue.DIGEST))
         {
           NotificationDistributionInfo notificationDistributionInfo = new NotificationDistributionInfo(item);
           notificationDistributionInfo.setCourseName(courseName);
@@ -572,12 +572,13 @@ public class NotificationBatchHelper
               digestEmailMessage.append(GROUP_HEADER + _sourceTypeLocalizedModuleNameMap.get(currentSourceType) + ":" + GROUP_HEADER_END + NEW_LINE);
             }
             digestEmailMessage.append(BULLET + messageBody + NEW_LINE);
-            // These three fields carry state from row to row and from call to call; they are never
+            // These four fields carry state from row to row and from call to call; they are never
             // reset, so a second call to createDigestBatch continues from the last recipient of
             // the previous one.
             previousRecipientUserId = currentRecipientUserId;
             previousCourseId = currentCourseId;
             previousSourceType = currentSourceType;
+            _currentContextType = currentContextType;
           }
         }
       }
