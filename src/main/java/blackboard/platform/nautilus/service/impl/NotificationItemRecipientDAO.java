@@ -323,10 +323,10 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
     // its argument checks.
     if(CollectionUtils.notEmpty(userIdsSet) && notificationId != null && status != null)
     {
-      // Ids are split into chunks no larger than the database's bind-parameter limit. Each chunk
+      // Ids are split into chunks two smaller than the database's bind-parameter limit. Each chunk
       // also binds the status and notification id, so a chunk has two more parameters than its
       // size.
-      List<List<Id>> subsets = CollectionUtils.splitListIntoGroups(new ArrayList<Id>(userIdsSet), getBatchSize());
+      List<List<Id>> subsets = CollectionUtils.splitListIntoGroups(new ArrayList<Id>(userIdsSet), getBatchSize() - 2);
       for(List<Id> userIdsSet2000 : subsets)
       {
         PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new UpdateStatusQuery(notificationId, userIdsSet2000, status));
@@ -346,7 +346,7 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
   {
     if(CollectionUtils.notEmpty(notificationIds) && userId != null && status != null)
     {
-      List<List<Id>> subsets = CollectionUtils.splitListIntoGroups(new ArrayList<Id>(notificationIds), getBatchSize());
+      List<List<Id>> subsets = CollectionUtils.splitListIntoGroups(new ArrayList<Id>(notificationIds), getBatchSize() - 2);
       for(List<Id> notificationIdsSet2000 : subsets)
       {
         PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new UpdateStatusByNotificationIdsQuery(notificationIdsSet2000, userId, status));
@@ -369,7 +369,7 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
     {
       return;
     }
-    List<List<String>> subsets = CollectionUtils.splitListIntoGroups(notificationIds, getBatchSize());
+    List<List<String>> subsets = CollectionUtils.splitListIntoGroups(notificationIds, getBatchSize() - 1);
     for(List<String> notificationIdsSet2000 : subsets)
     {
       PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new DeleteRecipientsQuery(notificationIdsSet2000, userId));
@@ -2091,6 +2091,9 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
 
     // The uuid is not checked and may be null; it is written as given on the new rows.
     InsertByCourseIdAndEntitlementQuery query = new InsertByCourseIdAndEntitlementQuery(item, entitlements, status, type, uuid, getDAOSupport().getMap().getTableName());
+    // Entitlements that no course role holds select no one, so there is nothing to insert.
+    if (query._roles.isEmpty())
+      return;
     PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(query);
   }
 
@@ -2194,8 +2197,8 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
       {
         sql.append("?, ");
       }
-      // The last placeholder's comma becomes ") "; if the entitlements map to no roles, the last
-      // comma in the statement belongs to the SELECT list instead and the SQL is corrupted.
+      // The last placeholder's comma becomes ") "; insertByCourseIdAndEntitlement runs this only
+      // when the entitlements map to at least one role.
       sql.replace(sql.lastIndexOf(","), sql.lastIndexOf(",") + 1, ") ");
       if (!_item.getOverrideSettings())
         addCustomizationExclusions(sql, null, null);
