@@ -390,7 +390,7 @@ public class NotificationSettingsHelper
 						// this role in the context provided.
 						DiscoverableModuleSettingEvent event = eventTypeToLocalizedNameMap.get(eventType);
 						
-						Set<Role> eventRoles = null;
+						Set<Role> eventRoles = new HashSet<Role>();
 						boolean includeProperty = true;
 						
 						if (_applicableRoles != null)
@@ -401,7 +401,7 @@ public class NotificationSettingsHelper
 							}
 							
 							// When _applicableRoles is set but the event has no roles, eventRoles
-							// is still null here and retainAll throws a NullPointerException.
+							// stays empty here and the setting is left out.
 							eventRoles.retainAll(_applicableRoles);
 							includeProperty = eventRoles.size() > 0;
 						}
@@ -514,7 +514,7 @@ public class NotificationSettingsHelper
 				{
 					// A copy is taken so the intersection below leaves the event's own role set as
 					// it was.
-					eventRoles = new HashSet<Role>(event.getApplicableRoles());
+					eventRoles = event.getApplicableRoles() == null ? new HashSet<Role>() : new HashSet<Role>(event.getApplicableRoles());
 					eventRoles.retainAll(_applicableRoles);
 					includeProperty = eventRoles.size() > 0;
 				}
