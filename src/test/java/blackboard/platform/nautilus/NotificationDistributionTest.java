@@ -54,6 +54,7 @@ import blackboard.platform.nautilus.service.impl.NautilusContentBlitzOperation;
 import blackboard.platform.nautilus.service.impl.NotificationItemDAO;
 import blackboard.platform.queue.data.QueueTask;
 import blackboard.platform.queue.persist.QueueTaskDbPersister;
+import blackboard.platform.security.Entitlement;
 import blackboard.util.ObjectSerializer;
 
 /**
@@ -273,6 +274,34 @@ public class NotificationDistributionTest
     assertTrue(present.get("AN").containsKey(BaseSourceId.getIdAndDataType(fresh.getId())));
     // Old, its child and New: the notified announcement got no second item
     assertEquals(3, new NotificationItemDAO().loadByCourse(course.getId()).size());
+  }
+
+  /**
+   * A scheduled notification without senders, and one for an entitlement that no course role
+   * holds, are stored; the second has no receivers.
+   */
+  @Test
+  public void notificationsWithoutSendersOrReceiverRolesAreStored() throws Exception
+  {
+    User student = user("p5-member" + System.nanoTime());
+    Course course = course(student);
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, 7);
+    SourceId scheduled = new SourceId(null, announcementId(), "AN", "AN_AVAIL");
+    DiscoveryManagerFactory.getInstance().addScheduledNotification(
+        new SchedulableItem(course.getId(), "Scheduled", scheduled, _admin.getId(), null, null, null, end, false),
+        null, NotificationActors.createUsers(Collections.singleton(student.getId())),
+        DiscoverableItem.RecipientDeletionPolicy.NONE);
+    assertEquals("Scheduled", DiscoveryManagerFactory.getInstance().getNotification(scheduled).getTitle());
+
+    SourceId byRole = new SourceId(null, announcementId(), "AN", "AN_AVAIL");
+    DiscoveryManagerFactory.getInstance().addAvailableNotification(
+        new AvailableItem(course.getId(), "Admins only", byRole, _admin.getId(), null, end, false),
+        NotificationActors.createUsers(Collections.singleton(_admin.getId())),
+        NotificationActors.createEntitlement(new Entitlement("system.administration.top.VIEW"), null),
+        DiscoverableItem.RecipientDeletionPolicy.NONE);
+    // its sender is stored as well, which ends the pending state
+    assertFalse(InternalNotificationStoreManagerFactory.getInstance().getNotification(byRole, false).isDataPending());
   }
 
   /**

@@ -119,8 +119,14 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
         }
       }
       // Cache status data for the receiver and sender on the notification item.
-      notification.setDefaultReceiverStatus(composite.getReceivers().getInitialStatus());
-      notification.setDefaultSenderStatus(composite.getSenders().getInitialStatus());
+      if (composite.getReceivers() != null)
+      {
+        notification.setDefaultReceiverStatus(composite.getReceivers().getInitialStatus());
+      }
+      if (composite.getSenders() != null)
+      {
+        notification.setDefaultSenderStatus(composite.getSenders().getInitialStatus());
+      }
       // Add notification info to the store
       _itemDAO.persist(notification);
       // Add notification recipient info to the store
