@@ -171,8 +171,7 @@ public class TabGroupManagerImpl implements TabGroupManager
   {
     PortalEntitlement.MANAGE_TAB_GROUPS_MODIFY.checkEntitlement();
 
-    // Arguments are passed as group id, then tab id, the reverse of this method's own parameter
-    // order.
+    // Arguments are passed as group id, then tab id: the DAO's parameter order, despite its name.
     TabTabGroup ttg = ttgDAO.loadByTabIdAndTabGroupId(tabGroupId, tabId);
     // A null result from the lookup would throw NullPointerException here.
     ttgDAO.deleteById( ttg.getId() );
@@ -329,9 +328,8 @@ public class TabGroupManagerImpl implements TabGroupManager
             tg = tempTabGroup;
         }
 
-        // tg is not reset between iterations, so once one group is accessible a later group the
-        // user can't access leaves the earlier one in tg, and the loop can end with an accessible
-        // group that has no available tabs.
+        // tg is reset when a group has no available tab, so the loop ends with tg null unless a
+        // group is both accessible and has available tabs.
         if (tg == null)
         {
            // Must have hit tab group for which guest user not setup so on to next
@@ -345,6 +343,7 @@ public class TabGroupManagerImpl implements TabGroupManager
           // If there is at least one tab available then this will be the selected tab tab group; continue checking otherwise
           if (availableTabs.size() > 0)
            break;
+          tg = null;
         }
       }
 
