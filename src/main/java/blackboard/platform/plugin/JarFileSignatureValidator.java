@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -127,15 +128,15 @@ public class JarFileSignatureValidator
       //  trusted signers for this package?
       //
 
-      Certificate[] certs = entry.getCertificates();
+      CodeSigner[] signers = entry.getCodeSigners();
       // An entry with signers passes if any one of them is trusted; an unsigned entry is allowed
       // only under META-INF.
-      if (null != certs && 0 != certs.length)
+      if (null != signers && 0 != signers.length)
       {
         boolean trusted = false;
-        for (Certificate cert : certs)
+        for (CodeSigner signer : signers)
         {
-          if (isTrusted((X509Certificate)cert, _trustedCaCerts))
+          if (isTrustedPath(signer.getSignerCertPath().getCertificates(), _trustedCaCerts))
           {
             trusted = true; // this entry is signed correctly
             break;
@@ -216,4 +217,25 @@ public class JarFileSignatureValidator
     // Not in the table of trusted certificates!
     return false;
   } // end isTrusted()
+
+  private static boolean isTrustedPath(List<? extends Certificate> path, X509Certificate trustedCaCerts[])
+  {
+    for (int i = 0; i < path.size(); i++)
+    {
+      X509Certificate cert = (X509Certificate) path.get(i);
+      if (isTrusted(cert, trustedCaCerts))
+        return true;
+      if (i + 1 >= path.size())
+        return false;
+      try
+      {
+        cert.verify(path.get(i + 1).getPublicKey());
+      }
+      catch (Exception e)
+      {
+        return false;
+      }
+    }
+    return false;
+  }
 }
