@@ -155,6 +155,11 @@ public class PackageInstaller
    */
   private boolean _webservicesIncluded = false;
 
+  /**
+   * Web service file names listed in the manifest, installed during install()
+   */
+  private String[] _wsFilenames = null;
+
   private boolean _isSigned = false;
 
   /**
@@ -250,8 +255,8 @@ public class PackageInstaller
     {
       try
       {
-        // The archive is closed after the manifest is read, so later reads of _zip (such as
-        // installWebservice) run against a closed ZipFile.
+        // The archive is closed after the manifest is read; installWebservice reopens it during
+        // install.
         _zip.close();
       }
       catch (Exception e)
@@ -576,14 +581,13 @@ public class PackageInstaller
 
       // get webservice file name if any
       Element wsElem = XmlUtil.getFirstNamedElement(pinElem, "webservice");
-      // Web services are installed while the manifest is being parsed, before any install checks
-      // or the signature check in install() have run.
+      // Web service file names are recorded here and installed by install() after its checks.
       if (null != wsElem)
       {
         String wsFilename[] = XmlUtil.getValueElementValues(wsElem, "filename");
         if (wsFilename != null && wsFilename.length > 0)
         {
-          installWebservice(wsFilename);
+          _wsFilenames = wsFilename;
           _webservicesIncluded = true;
         }
       }
@@ -2264,6 +2268,19 @@ public class PackageInstaller
 
         // Install/update the web app on disk
         installWebApp();
+
+        if (_wsFilenames != null)
+        {
+          _zip = new ZipFile(_zipLocation);
+          try
+          {
+            installWebservice(_wsFilenames);
+          }
+          finally
+          {
+            _zip.close();
+          }
+        }
 
         File webAppLoc = _pinMgr.getWebAppLocation(_package.getPlugIn(),_vi);
 

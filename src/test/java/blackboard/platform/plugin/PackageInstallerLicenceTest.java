@@ -3,6 +3,7 @@ package blackboard.platform.plugin;
 import static org.junit.Assert.*;
 
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 /**
  * P2-20: without a licence, an unsigned building block package is refused before anything is
- * installed.
+ * installed, its web service files included.
  */
 public class PackageInstallerLicenceTest
 {
@@ -35,9 +36,15 @@ public class PackageInstallerLicenceTest
         + "<name value=\"Test\"/><handle value=\"test\"/><description value=\"d\"/><version value=\"1.0.0\"/><webapp-type value=\"javaext\"/>"
         + "<requires><bbversion value=\"9.0.0\"/></requires>"
         + "<vendor><id value=\"tst\"/><name value=\"Test\"/><url value=\"\"/><description value=\"\"/></vendor>"
+        + "<webservice><filename value=\"p2-ws.txt\"/></webservice>"
         + "</plugin></manifest>").getBytes("UTF-8"));
     zip.closeEntry();
+    zip.putNextEntry(new ZipEntry("p2-ws.txt"));
+    zip.write("service".getBytes("UTF-8"));
+    zip.closeEntry();
     zip.close();
+    File installed = new File(FileSystemServiceFactory.getInstance().getWebServiceDirectoryRoot(), "uploaded_ws_p2-ws.txt");
+    installed.delete();
 
     PackageInstaller installer = new PackageInstaller(war);
     assertTrue(installer.isUnsigned());
@@ -50,5 +57,6 @@ public class PackageInstallerLicenceTest
     {
       assertTrue(expected.getMessage(), expected.getMessage().contains("is not signed"));
     }
+    assertFalse(installed.exists());
   }
 }
