@@ -878,6 +878,7 @@ public class PlugInManager implements CorePlatformService, SingletonService
 
       stmt.execute();
 
+      plugIn.setStatus(newStatus);
       checkDeployAction(plugIn, oldStatus, vi);
 
       // now, invalidate the caches
@@ -1274,7 +1275,7 @@ public class PlugInManager implements CorePlatformService, SingletonService
       {
         // Call the two argument FilePermission constructor so the actions can
         // be specified explicitly
-        FilePermission filePerm = new FilePermission(_fileSvc.getVIDataDirectory().getAbsolutePath()
+        FilePermission filePerm = new FilePermission(_fileSvc.getVIDataDirectory(vi).getAbsolutePath()
             + File.separator + "courses" + File.separator + "-", fileActions.toString());
         defaultPerms.add(filePerm);
       }
