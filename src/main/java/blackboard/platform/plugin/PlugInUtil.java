@@ -66,15 +66,17 @@ public class PlugInUtil
       throws PlugInException
   {
     // The redirect to login already happens inside ensureAuthenticatedUser, so an unauthenticated
-    // user with a matching entitlement gets false back with no second redirect. Any failure,
+    // user gets false back with no second redirect. Any failure,
     // including an IOException from a redirect, is rethrown as a PlugInException.
     try
     {
       boolean isAuthenticated = ensureAuthenticatedUser(request, response);
+      if (!isAuthenticated)
+        return false;
 
-      // The user needs only one of the listed entitlements. The entitlement check runs even when
-      // the user is not authenticated, so an unauthenticated user who lacks every entitlement
-      // receives both the login redirect and the access-denied redirect on the same response.
+      // The user needs only one of the listed entitlements. The entitlement check runs only once
+      // the user is authenticated, so a response never carries both the login redirect and the
+      // access-denied redirect.
       if (SecurityUtil.userHasAnyEntitlements(entitlement))
         return isAuthenticated;
       else
