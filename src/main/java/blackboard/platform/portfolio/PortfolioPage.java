@@ -84,9 +84,9 @@ public class PortfolioPage implements Identifiable
    */
   public PortfolioPage()
   {
-    // Fields are nulled first; the two calls below then replace the portfolio and template ids
-    // with UNSET_ID.
-    _id = null;
+    // The id starts as UNSET_ID and the other fields are nulled; the two calls below then replace
+    // the portfolio and template ids with UNSET_ID.
+    _id = Id.UNSET_ID;
     _createdDate = null;
     _modifiedDate = null;
     _portfolioId = null;
@@ -100,7 +100,7 @@ public class PortfolioPage implements Identifiable
     _footerInd = false;
     _header = null;
     _footer = null;
-    // These go through the setters, so a new page has UNSET_ID for both, while _id stays null.
+    // These go through the setters, so a new page has UNSET_ID for both, as it does for _id.
     setPortfolioId(Id.UNSET_ID);
     setPortfolioPageTemplateId(Id.UNSET_ID);
   }
@@ -113,7 +113,7 @@ public class PortfolioPage implements Identifiable
    */
   public Id getId()
   {
-    // Returns null on a new page, since the constructor does not set the id.
+    // Returns UNSET_ID on a new page, since the constructor sets the id to it.
     return _id;
   }
 
