@@ -12,9 +12,9 @@ import blackboard.persist.Id;
 public class PortfolioRole implements Identifiable  {
 
 	/**
-	 * Built from PortfolioCourse.class, not PortfolioRole.class, so getDataType reports that type.
+	 * Built from PortfolioRole.class, so getDataType reports that type.
 	 */
-	public static final DataType DATA_TYPE = new DataType(PortfolioCourse.class);
+	public static final DataType DATA_TYPE = new DataType(PortfolioRole.class);
 	/**
 	 * All ids start null, not unset.
 	 */
