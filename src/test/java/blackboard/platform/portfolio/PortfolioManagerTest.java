@@ -10,6 +10,7 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.context.impl.ContextImpl;
+import blackboard.platform.portfolio.service.PortfolioDbLoader;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
 import blackboard.platform.portfolio.service.PortfolioStyleDbLoader;
@@ -74,6 +75,8 @@ public class PortfolioManagerTest
     actAs(viewer);
     assertEquals(1, mgr.getReceivedPortfoliosPersonalCount());
     assertEquals(1, mgr.getReceivedPortfolios(new ReceivedPortfolioSearch(viewer, null)).size());
+    // the owner received none: the viewer's share is not listed for him
+    assertEquals(0, PortfolioDbLoader.Default.getInstance().loadReceivedPortfoliosByUserId(owner).size());
     mgr.removePortfolioShare(viewer, portfolio.getId());
     assertEquals(0, mgr.getReceivedPortfoliosPersonalCount());
 

@@ -220,6 +220,8 @@ public class PortfolioDbLoaderImpl extends NewBaseDbLoader<Portfolio> implements
     // that have a link row are returned.
     SimpleJoinQuery query = new SimpleJoinQuery(PortfolioUserDbMap.MAP, "pu");
     query.addJoin(SimpleJoinQuery.JoinType.Inner, PortfolioDbMap.MAP, "m", "id", "portfolioId", false);
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder("pu").equal("userId", userId));
     // Each joined row is reduced to a single object, so loadList yields a list of portfolios and
     // not row arrays.
     query.setSingleObject(true);
