@@ -14,9 +14,9 @@ public class PortfolioLayoutDbMap {
   public static final DbObjectMap MAP = new ReflectionObjectMap(PortfolioLayout.class, "prtfl_layout");
 
     static {
-        // The key is tagged with PortfolioStyle.DATA_TYPE, not a layout type, so ids loaded
-        // through this map carry that type.
-        MAP.addMapping(new DbIdMapping("id", PortfolioStyle.DATA_TYPE, PortfolioLayoutDbColumns.PK1.name, DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
+        // The key is tagged with PortfolioLayout.DATA_TYPE, so ids loaded
+        // through this map carry the layout type.
+        MAP.addMapping(new DbIdMapping("id", PortfolioLayout.DATA_TYPE, PortfolioLayoutDbColumns.PK1.name, DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
         MAP.addMapping(new DbStringMapping("layoutId", PortfolioLayoutDbColumns.LAYOUT_ID.name, DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
         MAP.addMapping(new DbStringMapping("imageUrl", PortfolioLayoutDbColumns.IMAGE_URL.name, DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
         // Unlike the other strings, cssUrl takes the five-argument constructor without the
