@@ -12,6 +12,7 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.DbStringMapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.platform.contentarea.Attachment;
+import blackboard.platform.portfolio.PortfolioLayout;
 import blackboard.platform.portfolio.PortfolioStyle;
 
 /**
@@ -29,7 +30,7 @@ public class PortfolioStyleDbMap
     // Primary key is written by the database on insert (output only) and never updated.
     MAP.addMapping(new DbIdMapping("id", PortfolioStyle.DATA_TYPE, "pk1", Use.OUTPUT, Use.NONE, true));
     // Plain id columns are both inserted and updated; none is required, so each may be unset.
-    MAP.addMapping(new DbIdMapping("portfolioLayoutId", PortfolioStyle.DATA_TYPE, "prtfl_layout_pk1", Use.INPUT, Use.INPUT, false));
+    MAP.addMapping(new DbIdMapping("portfolioLayoutId", PortfolioLayout.DATA_TYPE, "prtfl_layout_pk1", Use.INPUT, Use.INPUT, false));
     // Holds the attachment id; the loader's join matches this property against the attachment's
     // "id".
     MAP.addMapping(new DbIdMapping("backgroundImageId", Attachment.DATA_TYPE, "background_image_pk1",  Use.INPUT, Use.INPUT, false));
