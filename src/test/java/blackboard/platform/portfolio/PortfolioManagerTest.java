@@ -99,6 +99,11 @@ public class PortfolioManagerTest
     style.setBackgroundColor("#ffffff");
     mgr.savePortfolioDesign(style);
     assertEquals("#ffffff", PortfolioStyleDbLoader.Default.getInstance().loadById(style.getId()).getBackgroundColor());
+    // saved again with no background image set: the change is still written
+    style.setBackgroundColor("#000000");
+    style.setBackgroundImage(null);
+    mgr.savePortfolioDesign(style);
+    assertEquals("#000000", PortfolioStyleDbLoader.Default.getInstance().loadById(style.getId()).getBackgroundColor());
     mgr.deleteById(portfolio.getId());
   }
 }

@@ -119,6 +119,10 @@ public class PortfolioStyleDbPersisterImpl extends NewBaseDbPersister<PortfolioS
               }
             }, backgroundImage, con);
           }
+          else if (oldImageId == null || !oldImageId.isSet())
+          {
+            doPersist(PortfolioStyleDbMap.MAP, style, con);
+          }
           // Marks the attachment as handled so the next persist takes the short path.
           style.setAttachmentPersisted(true);
         }
