@@ -48,6 +48,7 @@ public class PortfolioTemplateManagerImpl implements PortfolioTemplateManagerEx
 	public PortfolioTemplate copyPortfolioTemplate(Id srcId, String newName)
 		throws Exception
 	{
+		Entitlement.COPY.checkEntitlement();
 		try {
 			CopyPortfolioTransaction trans = new CopyPortfolioTransaction(srcId, newName);
 			ConnectionManager.getDefaultInstance().performTransaction(trans);
