@@ -1,17 +1,22 @@
 package blackboard.platform.proxytool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.proxytool.dao.DeferredEvent;
 import blackboard.platform.proxytool.dao.DeferredEventDAO;
+import blackboard.platform.proxytool.dao.FileDAOUtil;
 import blackboard.platform.proxytool.dao.KnownProxyServersDAO;
 import blackboard.platform.proxytool.dao.ProxyToolExportVO;
 import blackboard.platform.proxytool.dao.ToolSettingsDAO;
 import blackboard.platform.proxytool.dao.ToolSettingsDAO.ToolSettingScope;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -44,6 +49,12 @@ public class ProxyToolFileStoreTest
     List<DeferredEvent> events = DeferredEventDAO.getInstance().loadDeferredEvents("acme", program);
     assertEquals(1, events.size());
     assertEquals("blue", events.get(0).deferArgs.get("colour key"));
+    // an events file that cannot be read is kept, not overwritten with the next event alone
+    File file = new File(FileDAOUtil.getInstance().getVendorProgramDir(
+        FileSystemServiceFactory.getInstance().getVISystemDataDirectory(), "deferredEvents", "acme", program), "events.binary");
+    Files.write(file.toPath(), "unreadable".getBytes());
+    assertFalse(DeferredEventDAO.getInstance().saveDeferredEvent("acme", program, new DeferredEvent(), null));
+    assertEquals("unreadable", new String(Files.readAllBytes(file.toPath())));
 
     assertTrue(settings.deleteSetting(ToolSettingScope.System, null, "acme", program, "colour\nkey"));
     assertNull(settings.loadSetting(ToolSettingScope.System, null, "acme", program, "colour\nkey"));

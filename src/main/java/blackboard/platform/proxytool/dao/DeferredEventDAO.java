@@ -137,7 +137,7 @@ public final class DeferredEventDAO
   
   /**
    * Synchronized only guards threads in this JVM; the file lock guards other processes. Returns
-   * false on write failure, but the lock is always released.
+   * false on read or write failure, but the lock is always released.
    */
   public synchronized boolean saveDeferredEvent(final String vendorId, final String programId, final DeferredEvent event,final ProxyTool proxyTool) {
     
@@ -149,8 +149,12 @@ public final class DeferredEventDAO
       
       // load existing events
       List<DeferredEvent> events = loadDeferredEvents(vendorId,programId);
-      if (events == null)
+      if (events == null) {
+        // an existing file that could not be read must not be overwritten
+        if (getDeferredEventFile(vendorId,programId,false) != null)
+          return false;
         events = new ArrayList<>();    
+      }
       String courseIdOverride = event.courseId;
       String contentIdOverride = event.contentId;
       
