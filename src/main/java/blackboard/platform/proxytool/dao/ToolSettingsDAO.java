@@ -124,9 +124,12 @@ public class ToolSettingsDAO
 			String link = LocationUtil.getRelativeLink(crs.getCourseId(), file);
 			ResourceFile r = ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().loadFile(crs, link);
 			BufferedReader is = new BufferedReader(new InputStreamReader(r.getContents()));
-			char[] cbuf = new char[(int)file.length()];
-			int cr = is.read(cbuf);
-			result = new String(cbuf, 0, cr);
+			StringBuilder sb = new StringBuilder();
+			char[] cbuf = new char[4096];
+			int cr;
+			while((cr = is.read(cbuf)) != -1)
+				sb.append(cbuf, 0, cr);
+			result = sb.toString();
 			is.close();
 			return result;
         }
