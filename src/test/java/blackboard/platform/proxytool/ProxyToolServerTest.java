@@ -2,6 +2,7 @@ package blackboard.platform.proxytool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -105,6 +106,16 @@ public class ProxyToolServerTest
     {
     }
     assertFalse(ProxyToolManagerFactory.getInstance().loadToolById(pt.getId()).get_available_ind());
+  }
+
+  /** A tool whose client no longer holds a tool profile is still deleted. */
+  @Test
+  public void toolWithoutProfileIsDeleted() throws Exception
+  {
+    ProxyTool pt = install("/tool/gone");
+    PlatformTestSupport.update("UPDATE ws_client SET description = ? WHERE pk1 = ?", "no profile", pt.get_ws_client_pk1());
+    assertEquals(0, ProxyToolManagerFactory.getInstance().deleteTool(pt.getId()));
+    assertNull(ProxyToolManagerFactory.getInstance().loadToolById(pt.getId()));
   }
 
   /** A tool is found by the name of the navigation application that serves it. */

@@ -365,7 +365,7 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     if (pt == null) { return 1;
     }
     ProxyToolDef def = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    if ((def.isActive()) || (def.isAvailable()))
+    if ((def != null) && ((def.isActive()) || (def.isAvailable())))
     {
       pt.set_active_ind(false);
       pt.set_available_ind(false);
@@ -570,7 +570,7 @@ public class ProxyToolManagerImpl implements ProxyToolManager
 
     ProxyTool pt = loadToolById(id);
     ProxyToolDef ptd = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    String reregisterAction = ptd.getRawHttpActionUrl("reregister");
+    String reregisterAction = (ptd == null) ? null : ptd.getRawHttpActionUrl("reregister");
     if (reregisterAction == null) {
       return false;
     }
@@ -737,7 +737,7 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     if (pt == null) { return 1;
     }
     ProxyToolDef def = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    String removeAction = def.getRawHttpActionUrl("remove");
+    String removeAction = (def == null) ? null : def.getRawHttpActionUrl("remove");
     if (removeAction != null)
     {
       boolean remoteRemoveResult = ProxyToolUtil.getInstance().sendSimpleRequest(pt, removeAction, null, null, null, "remove");
@@ -750,7 +750,9 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     // The cache entry is removed only after the row is deleted, using the tool loaded earlier.
     PTCacheHelper.removeFromCache(pt);
 
-    updateContentAvail(def, false);
+    if (def != null) {
+      updateContentAvail(def, false);
+    }
     return result;
   }
 
