@@ -69,10 +69,11 @@ public class LikeExpression
       // Oracle gets LIKEC and all other databases get LIKE.
       String like = (criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle ? "LIKEC" : "LIKE");
 
-      // Lob searches strip the % wildcards from _value here. bind reads _value, so it must run
-      // after this for the bound text to be wildcard-free.
+      // Lob searches strip the % wildcards from a copy of _value here. bind strips them the same
+      // way, so the bound text is wildcard-free.
       if (_onlob && like.equals("LIKEC"))
       {
+        String value = _value;
         String lobFunctionPrefix = "DBMS_LOB.INSTR(";
         String lobFunctionSuffix = null;
 
@@ -82,7 +83,7 @@ public class LikeExpression
           // INSTR from offset 1, first occurrence. Any position above 0 means found.
           lobFunctionSuffix = ", 1, 1) > 0";
 
-          _value = _value.substring(1);
+          value = value.substring(1);
         }
         // trailing wildcard only: match at the start of the lob
         else if (_value.endsWith("%"))
@@ -99,12 +100,12 @@ public class LikeExpression
           lobFunctionSuffix = ", length(" + column + "), 1, 1) = 0";
         }
 
-        if (_value.endsWith("%"))
+        if (value.endsWith("%"))
         {
-          _value = _value.substring(0, _value.length() - 1);
+          value = value.substring(0, value.length() - 1);
         }
 
-        if(StringUtil.notEmpty(_value))
+        if(StringUtil.notEmpty(value))
         {
           buf.append(lobFunctionPrefix).append(getColumnInConvertedCase(criteria, column));
           buf.append(", ?").append(lobFunctionSuffix);
@@ -147,12 +148,28 @@ public class LikeExpression
     Binder b = criteria.getQueryContext().getBinder(getAlias(), _name);
 
     String tmp = _value;
+    boolean oracleLob = _onlob && criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle;
+    if (oracleLob)
+    {
+      // Lob searches bind the text without its leading and trailing % wildcards.
+      if (tmp.charAt(0) == '%')
+      {
+        tmp = tmp.substring(1);
+      }
+      if (tmp.endsWith("%"))
+      {
+        tmp = tmp.substring(0, tmp.length() - 1);
+      }
+    }
     if (needsConversionToLowerCase(criteria))
     {
       // Example: "A_b!%" binds as "a!_b!!%". The trailing % stays a wildcard.
       tmp = tmp.toLowerCase();
-      tmp = StringUtil.replace(tmp, "!", "!!");
-      tmp = StringUtil.replace(tmp, "_", "!_");
+      if (!oracleLob)
+      {
+        tmp = StringUtil.replace(tmp, "!", "!!");
+        tmp = StringUtil.replace(tmp, "_", "!_");
+      }
     }
 
     b.bind(stmt, index, tmp);
