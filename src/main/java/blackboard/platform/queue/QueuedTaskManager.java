@@ -118,11 +118,11 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
 			// Must end up positive: Random.nextInt throws on 0, which would end the worker thread
 			// the first time the queue is empty.
 			_nSleepVariation =
-				Math.abs(Integer.parseInt(
+				Math.max(1, Math.abs(Integer.parseInt(
 					config.getBbProperty
 						(THREAD_SLEEP_VARIATION
 						,Integer.toString(DEFAULT_THREAD_SLEEP_VARIATION)
-						).trim()));
+						).trim())));
 		} catch (NumberFormatException ne) {}
 
 		_strMachineName = config.getBbProperty("bbconfig.appserver.machinename", null);
