@@ -289,9 +289,10 @@ public class ReportDefinition extends AbstractIdentifiable
    */
   public String getDescription()
   {
-    // A null description would be passed as a null key, and ResourceBundle.getString throws
+    // A null description is returned as is, since ResourceBundle.getString throws
     // NullPointerException for a null key.
-    return getCommonBundleString(getPersistentDescription()); 
+    String description = getPersistentDescription();
+    return description == null ? null : getCommonBundleString(description);
   }
   
   /**
