@@ -18,7 +18,7 @@ public class ReportPublication extends AbstractIdentifiable implements WorkConte
   /**
    * Data type.
    */
-  public static final DataType DATA_TYPE = new DataType(Report.class);
+  public static final DataType DATA_TYPE = new DataType(ReportPublication.class);
 
   /**
    * The database reference to the report.
