@@ -155,6 +155,11 @@ public class StoredReportTest
   public void scheduledReportRunsOnce() throws Exception
   {
     ReportScheduler scheduler = ReportSchedulerFactory.getInstance();
+    // a whole-day window that starts a minute from now runs past midnight into now
+    Calendar later = Calendar.getInstance();
+    later.add(Calendar.MINUTE, 1);
+    scheduler.setExecutionWindow(new ReportScheduler.ExecutionWindow(later, ReportScheduler.ExecutionWindow.MAX_DURATION));
+    assertTrue(ReportScheduler.ExecutionWindow.isNowInWindow());
     Calendar start = Calendar.getInstance();
     start.add(Calendar.HOUR_OF_DAY, -1);
     scheduler.setExecutionWindow(new ReportScheduler.ExecutionWindow(start, 2 * 3600000L));

@@ -121,9 +121,10 @@ public interface ReportScheduler
 
       // Both bounds are exclusive, so the exact start instant and the exact end instant count as
       // outside. Example: start 22:00:00 and duration 7200000 ms gives a window from 22:00:00 to
-      // 24:00:00. The sum is never wrapped past midnight, so a window starting at 23:00 with a 2
-      // hour duration never matches times from 00:00 to 01:00.
-      if ( now > startTime &&  now < (startTime + duration) ) {
+      // 24:00:00. The sum may pass midnight, so a window starting at 23:00 with a 2
+      // hour duration also matches times from 00:00 to 01:00 by checking now one day later.
+      if ( ( now > startTime &&  now < (startTime + duration) )
+           || ( (now + MAX_DURATION) > startTime && (now + MAX_DURATION) < (startTime + duration) ) ) {
         return true;
       }
       return false;
