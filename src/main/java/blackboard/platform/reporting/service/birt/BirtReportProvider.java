@@ -255,7 +255,7 @@ public class BirtReportProvider implements PluggableReportProvider
       try
       {
         // register bbUtil app context object with task
-        HashMap<String, Object> context = _config.getAppContext();
+        HashMap<String, Object> context = new HashMap<String, Object>(_config.getAppContext());
         context.put("bbUtil", new BbUtil(LocaleManagerFactory.getInstance().getLocale(), report, dir));
         task.setAppContext(context);
 
