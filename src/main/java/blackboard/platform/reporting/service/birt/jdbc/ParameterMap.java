@@ -63,11 +63,11 @@ public final class ParameterMap {
                 }
                 sb.append(c);
             } else if (nameBuf != null) {
-                // Digits, '_' and '.' are accepted only once the name already has two characters,
-                // so ":1" or ":a1" ends the name early.
+                // Digits, '_' and '.' are accepted only once the name already has its first letter,
+                // so ":1" ends the name early.
                 if ((c >= 'a' && c <= 'z')
                 || (c >= 'A' && c <= 'Z')
-                || (nameBuf.length() > 1 && (c >= '0' && c <= '9' || c == '_' || c == '.'))
+                || (nameBuf.length() > 0 && (c >= '0' && c <= '9' || c == '_' || c == '.'))
                         ) {
                     // valid character in a parameter name
                     nameBuf.append(c);
