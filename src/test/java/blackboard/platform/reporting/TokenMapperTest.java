@@ -34,7 +34,7 @@ public class TokenMapperTest
   @Test
   public void sqlIsTranslatedForItsDatabase() throws Exception
   {
-    assertEquals("select IFNULL(title, 'x'), NOW() from module", main("select NVL(title, 'x'), SYSDATE from module", "MariaDB", "10", "11"));
+    assertEquals("select IFNULL(title, 'x'), NOW(), d_sysdate from module", main("select NVL(title, 'x'), SYSDATE, d_sysdate from module", "MariaDB", "10", "11"));
     assertEquals("select NVL(title, 'x') from module", main("select NVL(title, 'x') from module", "Other DB", "1", "0"));
   }
 }

@@ -280,7 +280,7 @@ public final class TokenMapper {
                     // Unlike ParameterMap, '.' ends an identifier, so "a.b" is translated as "a"
                     // and "b" separately.
                     if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-                            || (nameBuf.length() > 1 && ((c >= '0' && c <= '9') || c == '_'))) {
+                            || (nameBuf.length() > 0 && ((c >= '0' && c <= '9') || c == '_'))) {
 
                         nameBuf.append(c);
 
