@@ -6,7 +6,6 @@ import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbStringMapping;
 import blackboard.platform.forms.Form;
 import blackboard.platform.forms.FormAssociation;
-import blackboard.platform.forms.Instructions;
 
 /**
  * Holds only the static MAP for table entity_form; the constructor is never needed.
@@ -18,8 +17,7 @@ public class FormAssociationDbMap {
     public static final DbBbObjectMap MAP = new DbBbObjectMap(FormAssociation.class, "entity_form");
 
     static {
-        // The key is written with Instructions.DATA_TYPE, not a FormAssociation type.
-        MAP.addMapping(new DbIdMapping("id", Instructions.DATA_TYPE, "pk1",
+        MAP.addMapping(new DbIdMapping("id", FormAssociation.DATA_TYPE, "pk1",
         		DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
         // Entity ids are stored as strings, not Ids, so an entity of any type can be linked.
         MAP.addMapping(new DbStringMapping("entityId", "entity_id", DbMapping.Use.INPUT,

@@ -6,7 +6,6 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.MappingBuilder;
 import blackboard.persist.impl.mapping.MappingStrategy;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
-import blackboard.platform.forms.Instructions;
 import blackboard.platform.reporting.ReportBrand;
 import blackboard.platform.reporting.ReportBrandDefault;
 import blackboard.platform.workctx.WorkContext;
@@ -29,7 +28,7 @@ public class ReportBrandDefaultMappingFactory
    */
   public DbObjectMap buildMapping(DbObjectMap map)
   {
-    map.addMapping(new DbIdMapping("id", Instructions.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
+    map.addMapping(new DbIdMapping("id", ReportBrandDefault.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     // Links the default to a ReportBrand row by report_brand_pk1, and below to a WorkContext by
     // work_ctx_pk1.
     map.addMapping(new DbIdMapping("reportBrandId", ReportBrand.DATA_TYPE, "report_brand_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));

@@ -6,7 +6,6 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.MappingBuilder;
 import blackboard.persist.impl.mapping.MappingStrategy;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
-import blackboard.platform.forms.Instructions;
 import blackboard.platform.reporting.ReportDefContextAssociation;
 import blackboard.platform.reporting.ReportDefinition;
 import blackboard.platform.workctx.WorkContext;
@@ -24,7 +23,7 @@ public class ReportDefContextAssociationMappingFactory implements MappingStrateg
   {
     // Primary key pk1 is output only, so the database assigns it on insert and it is never written
     // from the bean.
-    dbObjectMap.addMapping(new DbIdMapping("id", Instructions.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT,
+    dbObjectMap.addMapping(new DbIdMapping("id", ReportDefContextAssociation.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT,
                                            DbMapping.Use.NONE, true));
     // Both foreign keys are written on insert and update and are not marked as the key column.
     dbObjectMap.addMapping(new DbIdMapping("reportDefinitionId", ReportDefinition.DATA_TYPE,
