@@ -164,11 +164,28 @@ public class ReportDefinitionPackageImporter
 	private void changeTempFolderToPackageName()
 	{
 		File packageFolder = new File(ReportingPaths.getReportDefRoot(), _packageName);
+		File oldFolder = null;
 		if (packageFolder.exists())
 		{
-			FileUtil.delete(packageFolder);
+			oldFolder = new File(ReportingPaths.getReportDefRoot(), _tempFolder.getName() + "_old");
+			if (!packageFolder.renameTo(oldFolder))
+			{
+				throw new RuntimeException("Could not move existing package folder");
+			}
 		}
-		_tempFolder.renameTo(packageFolder);
+		packageFolder.getParentFile().mkdirs();
+		if (!_tempFolder.renameTo(packageFolder))
+		{
+			if (oldFolder != null)
+			{
+				oldFolder.renameTo(packageFolder);
+			}
+			throw new RuntimeException("Could not move report definitions to package folder");
+		}
+		if (oldFolder != null)
+		{
+			FileUtil.delete(oldFolder);
+		}
 	}
 
 	private void removeDefinitionsNotInNewPackage(Connection con)
@@ -501,6 +518,7 @@ public class ReportDefinitionPackageImporter
 			currentRD.setCatalogFile(_catalogName);
 			currentRD.setDefinitionFile(clsFileName);
 			currentRD.setCustomParameterHandler(customParameterHandler);
+			currentRD.setVersion(version);
 			currentRD.setDescription(description);
 			currentRD.setTitle(title);
 			currentRD.setImportedDate(new GregorianCalendar());
