@@ -208,7 +208,7 @@ public class ReportDefinitionSearch
 
 		public boolean passes(String data)
 		{
-			return data.toLowerCase().contains(_searchString.toLowerCase());
+			return null != data && data.toLowerCase().contains(_searchString.toLowerCase());
 		}
 	}
 
@@ -221,7 +221,7 @@ public class ReportDefinitionSearch
 
 		public boolean passes(String data)
 		{
-			return data.toLowerCase().startsWith(_searchString.toLowerCase());
+			return null != data && data.toLowerCase().startsWith(_searchString.toLowerCase());
 		}
 	}
 
