@@ -21,7 +21,7 @@ public class ReportPackageManagerImpl implements ReportPackageManager
 {
   /**
    * Static and shared by all instances, held only in memory and lost on restart; a plain HashMap
-   * with no synchronization.
+   * guarded by synchronizing on the map itself.
    */
   private static HashMap<String, ReportPackage> _cache = new HashMap<String, ReportPackage>();
   private final Permission _installPerm = new RuntimePermission("report.install");
@@ -61,7 +61,10 @@ public class ReportPackageManagerImpl implements ReportPackageManager
     }
 
     // Caches the imported package by name, replacing any earlier entry with the same name.
-    _cache.put(results.getPackage().getName(), results.getPackage());
+    synchronized (_cache)
+    {
+      _cache.put(results.getPackage().getName(), results.getPackage());
+    }
 
     return results;
   }
@@ -73,14 +76,17 @@ public class ReportPackageManagerImpl implements ReportPackageManager
    */
   public ReportPackage getPackage(String packageName)
   {
-    ReportPackage pkg = _cache.get(packageName);
-    // A missing or modified entry is replaced with a fresh ReportPackage, so callers never get a
-    // modified cached copy.
-    if (pkg == null || pkg.isModified())
+    synchronized (_cache)
     {
-      pkg = new ReportPackage(packageName);
-      _cache.put(packageName, pkg);
+      ReportPackage pkg = _cache.get(packageName);
+      // A missing or modified entry is replaced with a fresh ReportPackage, so callers never get a
+      // modified cached copy.
+      if (pkg == null || pkg.isModified())
+      {
+        pkg = new ReportPackage(packageName);
+        _cache.put(packageName, pkg);
+      }
+      return pkg;
     }
-    return pkg;
   }
 }
