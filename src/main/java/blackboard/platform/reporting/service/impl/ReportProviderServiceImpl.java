@@ -66,9 +66,13 @@ public class ReportProviderServiceImpl implements ReportProviderService
   @Override
   public ReportProvider getProvider(String providerKey) throws ReportingException
   {
-    // This unsynchronized read is the fast path for providers already cached, and it falls through
-    // to the synchronized method on a miss.
-    PluggableReportProvider provider = _providers.get(providerKey);
+    // This read is the fast path for providers already cached; it holds the same lock as the insert,
+    // and it falls through to the synchronized method on a miss.
+    PluggableReportProvider provider;
+    synchronized (this)
+    {
+      provider = _providers.get(providerKey);
+    }
     if (provider == null)
     {
       provider = getProviderInstance(providerKey);
