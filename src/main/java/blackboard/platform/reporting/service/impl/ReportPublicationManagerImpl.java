@@ -40,9 +40,9 @@ public class ReportPublicationManagerImpl implements ReportPublicationManager
         public void run(Connection con) throws PersistenceException
         {
           for(Id id : publicationIds){
-            // The connection from the transaction is not passed in here, so deleteById decides on
-            // its own which connection it uses.
-            ReportPublicationDbPersister.Default.getInstance().deleteById(id);
+            // The connection from the transaction is passed in here, so every delete runs inside
+            // the same transaction.
+            ReportPublicationDbPersister.Default.getInstance().deleteById(id, con);
           }
         }
       });
