@@ -9,6 +9,7 @@ import blackboard.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class Domain extends BbObject
 {
@@ -146,6 +147,9 @@ public class Domain extends BbObject
     }
     if (StringUtil.isEmpty(getName())) {
       warnings.add(new ValidationWarning("null name"));
+    }
+    if (!warnings.isEmpty()) {
+      throw new ValidationException(new Vector<ValidationWarning>(warnings));
     }
     super.validate();
   }
