@@ -6,6 +6,7 @@ import java.security.Permission;
 import java.security.Permissions;
 import java.util.Enumeration;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -36,7 +37,13 @@ public class PermissionParser
     }
     try
     {
-      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setXIncludeAware(false);
+      Element root = dbf.newDocumentBuilder()
           .parse(new InputSource(new StringReader(xml))).getDocumentElement();
       if (!PERMISSIONS.equals(root.getNodeName()))
       {
