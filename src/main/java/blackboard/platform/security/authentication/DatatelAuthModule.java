@@ -156,10 +156,10 @@ public class DatatelAuthModule extends BaseAuthenticationModule
       else {
         _logger.logError("Unable to find config file");
       }
-      if ( sharedKey != null) {
+      if ( sharedKey != null && sharedKey.length() > 0) {
          return sharedKey;
       }  else { 
-         return "changeme";
+         return null;
       }
     }
 
@@ -197,6 +197,8 @@ public class DatatelAuthModule extends BaseAuthenticationModule
   private boolean validateCredentials( String collId, String classId, String mac, String sharedSecret)
        throws UnsupportedEncodingException
     {
+	   if (sharedSecret == null || sharedSecret.length() == 0)
+		   return false;
 	   byte[] _key =  sharedSecret.getBytes("UTF-8");
 	   byte[] authString = (collId + classId).getBytes("UTF-8");
 	   byte[] macDigest = getKeyedDigest(authString,_key);
