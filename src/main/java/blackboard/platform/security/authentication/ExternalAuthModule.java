@@ -292,7 +292,7 @@ public class ExternalAuthModule extends BaseAuthenticationModule
         // with the database.
         if( isReconcileAccount() && remoteUserHeaderSet && credentialsAreValid ) {
             try {
-                externalAccount = new ExternalUserAccount( authParams.get( REMOTE_USER_KEY ), userId );
+                externalAccount = new ExternalUserAccount( remoteUser, userId );
                 externalAccount.associateWithBbUser();
              } catch( Exception e ) {
                  String errorDesc = getBundle().getString( "auth.external.reconcile.error" );
