@@ -583,7 +583,7 @@ public class HttpAuthManager {
    * @throws IOException Signals that an I/O exception has occurred.
    */
   public static void sendBrokerRedirect(HttpServletRequest request, HttpServletResponse response, String returnLoc) throws IOException {
-    // getLoginUri may return null, which would produce the prefix "null?".
+    // getLoginUri falls back to the default login path when the configured value is null or empty.
     String loginURL = getLoginUri() + '?';
 
     // Without an explicit return location, the user is sent back to the page currently requested.
@@ -728,8 +728,8 @@ public class HttpAuthManager {
    * @return The URL path to the login page
    */
   static String getLoginUri() {
-    // Unlike getLogoutUri, this has no default fallback: it returns null when there is no context,
-    // no registry entry, or a null value.
+    // Like getLogoutUri, this falls back to the default login path when there is no context or
+    // the registry value is null or empty; a key missing from the registry throws, as there.
     String loginUri = null;
     ContextManager ctxMgr = null;
 
@@ -749,7 +749,11 @@ public class HttpAuthManager {
       throw new RuntimeException(BundleManagerFactory.getInstance().getBundle("security").getString("security.context.mgr.unavailable"));
     }
 
-    return loginUri;
+    if ((loginUri == null) || (loginUri.length() == 0)) {
+      return getDefaultLoginUri();
+    } else {
+      return loginUri;
+    }
   }
 
   /**
