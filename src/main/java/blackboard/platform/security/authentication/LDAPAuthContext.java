@@ -152,6 +152,8 @@ public class LDAPAuthContext
 
     try
     {
+      // An empty password would make the server perform an unauthenticated bind, so it is refused.
+      if (StringUtil.isEmpty(pwd)) throw new AuthenticationException("Empty password");
       // The context first opens with the shared environment only; the user's credentials are
       // applied afterwards and take effect on reconnect.
       _ctxLdapDir = new InitialLdapContext(env, null);
