@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
@@ -12,6 +13,7 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.security.persist.SystemRoleDbLoader;
 import blackboard.platform.security.persist.SystemRoleDbPersister;
 
+import java.sql.Connection;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,6 +52,22 @@ public class DomainManagerTest
     manager.saveDomain(loaded);
     assertEquals("Sciences", manager.getDomainByBatchUid("p3-domain").getName());
     assertTrue(manager.domainExists("p3-domain"));
+
+    // an update on the caller's connection is undone with the caller's transaction
+    Connection con = ConnectionManager.getDefaultConnection();
+    try
+    {
+      con.setAutoCommit(false);
+      loaded.setName("Undone");
+      manager.saveDomain(loaded, con);
+      con.rollback();
+    }
+    finally
+    {
+      con.setAutoCommit(true);
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    assertEquals("Sciences", manager.getDomainByBatchUid("p3-domain").getName());
 
     manager.removeDomain(loaded);
     assertFalse(manager.domainExists("p3-domain"));

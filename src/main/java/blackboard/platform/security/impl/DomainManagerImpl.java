@@ -157,9 +157,8 @@ public class DomainManagerImpl implements DomainManager
     // is inserted.
     if( pMgr.isValidId(domain.getId()) )
     {
-      // The connection is not passed on here, so an update always runs on its own connection even
-      // when the caller supplied one.
-      updateDomain(domain);
+      // The update runs on the caller's connection when one is supplied.
+      updateDomain(domain, con);
     }
     else
     {
@@ -170,12 +169,13 @@ public class DomainManagerImpl implements DomainManager
   /**
    *
    * @param domain
+   * @param con
    * @throws PersistenceException
    */
-  private void updateDomain(Domain domain) throws PersistenceException
+  private void updateDomain(Domain domain, Connection con) throws PersistenceException
   {
     UpdateQuery query = new UpdateQuery(DomainDbMap.MAP, domain);
-    runQuery(query);
+    runQuery(query, con);
   }
 
   /**
@@ -414,8 +414,19 @@ public class DomainManagerImpl implements DomainManager
       }
       catch(Exception e)
       {
-        // Any other failure ends the whole call; the connection is released in finally, and the
-        // open transaction is not rolled back here.
+        // Any other failure ends the whole call; the open transaction is rolled back here and the
+        // connection is released in finally.
+        try
+        {
+          if(null != con)
+          {
+            con.rollback();
+          }
+        }
+        catch(Exception re)
+        {
+          LogServiceFactory.getInstance().logError("", re);
+        }
         throw new PersistenceException(e);
       }
       finally
