@@ -101,6 +101,7 @@ public class FileFilterConfigurationImpl implements FileFilterConfiguration
   private final Set<String> _filteredTypes = new HashSet<String>();
   private final Map<String,String> _mappedTypes = new HashMap<String,String>();
   private final boolean _filteringEnabled;
+  private final boolean _filterAll;
 
   public FileFilterConfigurationImpl(Properties p)
   {
@@ -115,6 +116,8 @@ public class FileFilterConfigurationImpl implements FileFilterConfiguration
     // Allow takes precedence over filter, and filter over deny. With no "*.all" flag set, the
     // default is FILTER. For example, deny.all=true together with allow.all=true gives ALLOW.
     _default = allowAll ? DefaultFilter.ALLOW : filterAll ? DefaultFilter.FILTER : denyAll ? DefaultFilter.DENY : DefaultFilter.FILTER;
+    // Only an explicit filter.all (not overridden by allow.all) filters types that are not listed.
+    _filterAll = filterAll && !allowAll;
 
     for (Map.Entry<Object,Object> entry : p.entrySet()) {
       // Keys and values are lowercased and trimmed, so the type sets and the mapping hold
@@ -255,9 +258,9 @@ public class FileFilterConfigurationImpl implements FileFilterConfiguration
     {
       type = type.toLowerCase();
 
-      // For a non-null type the default rule is not consulted. Only an explicit filter entry
-      // without a matching allow entry gives true.
-      return !_allowedTypes.contains(type) && _filteredTypes.contains(type);
+      // For a non-null type an explicit allow entry gives false. Otherwise an explicit filter
+      // entry, or filter.all set, gives true.
+      return !_allowedTypes.contains(type) && (_filteredTypes.contains(type) || _filterAll);
     }
   }
 
