@@ -30,6 +30,7 @@ public class XssFilterTest
     String input = "<p onclick=\"steal()\">Hi</p><script>alert(1)</script>"
         + "<a href=\"javascript:alert(2)\">x</a><img src='java&#115;cript:x()'>";
     assertEquals("<p>Hi</p>alert(1)<a href=\"alert(2)\">x</a><img src=\"x()\">", XSSUtil.filter(input, true));
+    assertEquals("<a href=\"show('$1')\">x</a>", XSSUtil.filter("<a href=\"javascript:show('$1')\">x</a>", true));
     assertEquals("<b>plain</b> text", XSSUtil.filter("<b>plain</b> text", true));
     assertEquals(input, XSSUtil.filter(input));
   }

@@ -361,12 +361,13 @@ public class RegexXssFilter implements XssFilter
         // The whole match is replaced with ="..." carrying the decoded, stripped URL, so the
         // attribute pattern is expected to match from the "=" on.
         url = invalid.matcher(url).replaceAll(""); // Remove all occurrences of the bad pattern
+        url = url.replace("\"", "&quot;"); // Keep the value inside the quoted attribute
         String replacement = new StringBuilder("=\"").append(
             _urlTemplate.matcher(_urlReplacement).replaceAll(Matcher.quoteReplacement(url)))
                 .append("\"").toString();
         // Only matches that contain an invalid pattern are rewritten; all others are copied
         // through by appendReplacement/appendTail.
-        matcher.appendReplacement(sb, replacement);
+        matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
       }
     }
     matcher.appendTail(sb);
@@ -408,8 +409,8 @@ public class RegexXssFilter implements XssFilter
 
         if (StringUtil.notEmpty(urlPatternPart.toString()))
         {
-          StringBuilder pattern = new StringBuilder("://([^/]*?")
-              .append(urlPatternPart).append(")($|/)");
+          StringBuilder pattern = new StringBuilder("^[^:/?#]+://((?:[^/?#]*[.@])?(?:")
+              .append(urlPatternPart).append("))($|/)");
           _safeBaseUrlPattern = Pattern.compile(pattern.toString(), Pattern.CASE_INSENSITIVE);
         }
       }
