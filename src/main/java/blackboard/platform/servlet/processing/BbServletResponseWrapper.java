@@ -82,13 +82,14 @@ public class BbServletResponseWrapper extends HttpServletResponseWrapper
 		}
 		
 		/**
-		 * A single char arrives here as an int, and append(int) adds its decimal digits, not the
-		 * character; it also stays in the buffer until the next string or array write moves it
-		 * into the contents.
+		 * A single char arrives here as an int; it is appended as a character and moved into the
+		 * contents at once.
 		 */
 		public void write(int i)
 		{
-			_sb.append(i);
+			_sb.append((char) i);
+			_contents += _sb.toString();
+			_sb = new StringBuffer();
 		}
 		
 		public void write(char[] buf, int off, int len)
