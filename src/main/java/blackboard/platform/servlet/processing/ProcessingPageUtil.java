@@ -412,13 +412,11 @@ public class ProcessingPageUtil
 			//we're not sending the JSESSIONID!!
 			if (!cookies[i].getName().equals("JSESSIONID"))
 			{
-				sb.append(cookies[i].getName() + "=" + cookies[i].getValue()); 
-				// The separator test uses the array index, so a skipped JSESSIONID at the end
-				// leaves a trailing comma.
-				if (i < cookies.length - 1)
+				if (sb.length() > 0)
 				{
-					sb.append(",");
+					sb.append("; ");
 				}
+				sb.append(cookies[i].getName() + "=" + cookies[i].getValue()); 
 			}
 		}		
 		return sb.toString();
