@@ -284,6 +284,12 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerService {
         try {
             RemoveSessionQuery query = new RemoveSessionQuery(session);
             runQuery(query);
+            if (session instanceof BbSessionImpl) {
+                // The cached copy is flushed by id too, under every hash it holds: the caller's
+                // copy may lack one (the invalidation task loads the plain hash only).
+                BbSessionCache.getInstance().flushById(((BbSessionImpl) session).getId());
+                BbSessionCache.getInstance().flush((BbSessionImpl) session);
+            }
         } catch (Exception e) {
             _log.logWarning("Could not delete session: " + String.valueOf(session.getBbSessionId()), e);
         }
