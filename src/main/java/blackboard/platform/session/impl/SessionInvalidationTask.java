@@ -86,7 +86,7 @@ public class SessionInvalidationTask extends SingletonTimerTask
     // Handle 'invalid' properties for timing.
     Properties taskProps = td.getTaskProperties();
 
-    String invalid = taskProps.getProperty(INVALID, "-1");
+    String invalid = taskProps.getProperty(INVALID, String.valueOf(_milliseconds));
     try
     {
       _milliseconds = Integer.valueOf(invalid);
@@ -366,7 +366,7 @@ public class SessionInvalidationTask extends SingletonTimerTask
         sql.append("select ");
         sql.append(BbSessionManagerServiceImpl.SESSION_MAP.getSelectColumnListSql());
         sql.append(" from sessions where timestamp < SYSDATE - interval '");
-        sql.append(String.valueOf(_minutes)).append("' minute");
+        sql.append(String.valueOf(_minutes)).append("' minute(9)");
 
         stmt = con.prepareStatement(sql.toString());
       }
