@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * P2-15: per-user data of the permanent scope lives in the user registry; text over 255
- * characters goes to the long value.
+ * characters goes to the long value, and a shorter one replaces it.
  */
 public class UserDataServiceTest
 {
@@ -32,6 +32,10 @@ public class UserDataServiceTest
     ctx.removeAttribute(UserDataService.PERMANENT_SCOPE_CACHE);
     assertEquals(text.toString(),
                  UserDataServiceFactory.getInstance().getString(key, UserDataService.Scope.PERMANENT, null));
+    // a short value replaces the long one
+    UserDataServiceFactory.getInstance().setString(key, "short", UserDataService.Scope.PERMANENT);
+    ctx.removeAttribute(UserDataService.PERMANENT_SCOPE_CACHE);
+    assertEquals("short", UserDataServiceFactory.getInstance().getString(key, UserDataService.Scope.PERMANENT, null));
     UserDataServiceFactory.getInstance().removeValue(key, UserDataService.Scope.PERMANENT);
   }
 }

@@ -459,12 +459,15 @@ public class UserDataServiceImpl implements UserDataService
       			entryToUpdate = permanentAttributes.get(key);
       			entryToUpdate.setIsRequired(required);
           	// Values over 255 characters go to the long value; a null value throws
-          	// NullPointerException here. The other field is left unchanged, so the long value can
-          	// still hold older text that getString prefers over a short new value.
+          	// NullPointerException here. A short value clears the long value, so getString
+          	// does not prefer older long text over the new value.
           	if (value.length() > 255)
           		entryToUpdate.setLongValue(value);
           	else
+          	{
           		entryToUpdate.setValue(value);
+          		entryToUpdate.setLongValue(null);
+          	}
       		}
       		else
       		{
@@ -486,7 +489,10 @@ public class UserDataServiceImpl implements UserDataService
             	if (value.length() > 255)
             		entryToUpdate.setLongValue(value);
             	else
+            	{
             		entryToUpdate.setValue(value);
+            		entryToUpdate.setLongValue(null);
+            	}
       			}
       			else
       			{
