@@ -87,8 +87,10 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
             response = postImportRequest(requestData,new URL( connectImportUrl ) );
             
             // delete mappings left in Deleted state, and switch all remaining pending mappings to None
-            umm.deleteMappingsByState( UserMapping.MappingState.Deleted, UserMapping.SynchStatus.PendingFull, ConnectSmsConstants.CONNECT_USER_MAP_NAME );
-            umm.updateMappingStates( UserMapping.MappingState.None, UserMapping.SynchStatus.None, UserMapping.SynchStatus.PendingFull, ConnectSmsConstants.CONNECT_USER_MAP_NAME );
+            if ( ! response.contains( INVALID_CREDENTIALS_RESPONSE ) ) {
+                umm.deleteMappingsByState( UserMapping.MappingState.Deleted, UserMapping.SynchStatus.PendingFull, ConnectSmsConstants.CONNECT_USER_MAP_NAME );
+                umm.updateMappingStates( UserMapping.MappingState.None, UserMapping.SynchStatus.None, UserMapping.SynchStatus.PendingFull, ConnectSmsConstants.CONNECT_USER_MAP_NAME );
+            }
 
             LOG.logInfo(("Response from Connect import request: " + response));
         } catch (Exception e) {
@@ -97,7 +99,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
         }
         
         // The import service reports bad credentials in the response body rather than as an HTTP
-        // error, so the text is checked after the mappings have already been updated.
+        // error, so the text is checked and the mappings are left pending when it appears.
         if ( response.contains( INVALID_CREDENTIALS_RESPONSE ) ) {
             throw new SynchronizationException( SynchronizationException.ErrorKey.InvalidCredentials );
         }
@@ -145,8 +147,9 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
      */
     static String buildImportFile(ConnectSynchronizationData synchronizationData) {
         StringBuilder buf = new StringBuilder();
-        // The body is a hand-built multipart form; each part starts with the same boundary
-        // declared in the Content-Type header, and the final boundary gets a trailing "--".
+        // The body is a hand-built multipart form; each part starts with POST_BOUNDARY, that is
+        // "--" and the boundary declared in the Content-Type header, and the final one gets a
+        // trailing "--".
         buf.append(POST_BOUNDARY + "\r\n");
         buf.append(DISPOSITION_PREFIX + "\"fNTIUser\"\r\n\r\n");
         buf.append(synchronizationData.getConnectUserName() + "\r\n");
@@ -215,8 +218,8 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
 	        		// These params in this order
 					//	"Last Name, First Name, ContactType, Sms Phone, Phone1, Reference Code, Terminate, Group
 	        		buf.append(StringUtil.join(new Object[] {
-	        					user.getFamilyName(),
-	        					user.getGivenName(),
+	        					csvField(user.getFamilyName()),
+	        					csvField(user.getGivenName()),
 	        					"Student",
 	        					smsPhoneNumber,
 	        					primaryPhoneNumber,
@@ -240,6 +243,13 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
 
     }
     
+    private static String csvField(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0)) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
+    }
+
     private static String drainReader(Reader reader) throws IOException {
     	StringBuilder buffer = new StringBuilder();
     	char[] buf = new char[1024];
@@ -270,7 +280,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
             urlc.setDoInput(true);
             urlc.setUseCaches( false );
             urlc.setAllowUserInteraction(false);
-            urlc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + POST_BOUNDARY);
+            urlc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + POST_BOUNDARY.substring(2));
             urlc.setRequestProperty("Accept", "*/*");
             urlc.setRequestProperty("Connection", "Keep-Alive");
             urlc.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; Win32; WinHttp.WinHttpRequest.5)");
