@@ -90,12 +90,14 @@ public class TrackingManagerTask extends TimerTask
       }
       finally
       {
-        // conMgr persists across iterations, so a later failure before a new connection may
-        // release the previous one again.
+        // conMgr and conn are cleared after release, so a later failure before a new connection
+        // does not touch the previous one.
         if (conMgr != null)
         {
           conMgr.releaseConnection(conn);
         }
+        conMgr = null;
+        conn = null;
       }
     }
   }
