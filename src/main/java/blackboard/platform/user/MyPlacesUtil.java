@@ -597,9 +597,8 @@ public class MyPlacesUtil
    */
    public static Map<String, String> getNautilusDashboardLink(String reference) {
           String nautilusDashboardLink = null;
-          // Stays null when no tab group has the given reference name; the put for notification
-          // settings below then throws NullPointerException, which is caught and logged, so null
-          // is returned.
+          // Stays null when no tab group has the given reference name and the notification
+          // settings entry below is not added, so null is returned.
           Map<String, String> map = null;
           try {      
               TabGroupManager tGrpMgr = TabGroupManagerFactory.getInstance();
@@ -618,6 +617,9 @@ public class MyPlacesUtil
               User currentLoggedInUser = ContextManagerFactory.getInstance().getContext().getUser();
               // Observers do not get the notification settings entry.
               if(!User.SystemRole.OBSERVER.equals(currentLoggedInUser.getSystemRole())) {  
+                  if (map == null) {
+                      map = new HashMap<String, String>();
+                  }
                   // The label comes from the "navigation_item" bundle
                   map.put(BundleManagerFactory.getInstance().getBundle("navigation_item").getString("notification_settings_caret.label"), 
                           "/webapps/portal/frameset.jsp?tab_tab_group_id=" + "noActiveTabGroup" 
