@@ -24,8 +24,8 @@ import java.util.List;
 public class UserMappingManagerImpl implements UserMappingManager
 {
     /**
-     * The DAOs and both caches are static and shared by every instance. The HashMaps have no
-     * synchronization.
+     * The DAOs and both caches are static and shared by every instance. Access to the HashMaps is
+     * synchronized on mapNameToMap.
      */
     private static UserMapDAO mapDAO = new UserMapDAO();
     private static UserMappingDAO userMappingDAO = new UserMappingDAO();
@@ -113,7 +113,7 @@ public class UserMappingManagerImpl implements UserMappingManager
         {
             // The support comes from the cache entry that getMap fills in. A null key from the
             // support, or no support at all, falls back to the user's pk1.
-            key = support == null ? null : mapNameToMappingSupport.get(mapName).generateMappingKey(userId);
+            key = support == null ? null : support.generateMappingKey(userId);
         }
         catch (MappingSupportException e)
         {
@@ -254,23 +254,24 @@ public class UserMappingManagerImpl implements UserMappingManager
     
     private MappingSupport getMappingSupport(UserMap map)
     {
+        synchronized (mapNameToMap) {
         return mapNameToMappingSupport.get(map.getName());
+        }
     }
     
     /**
-     * Loads the map on a cache miss and caches it before resolving its mapping support. If the
-     * support lookup then fails, the map stays cached without a support entry, and later calls
-     * skip the lookup.
+     * Loads the map on a cache miss and caches it once its mapping support is resolved. If the
+     * support lookup fails, the map is not cached, so later calls retry the lookup.
      */
     private UserMap getMap(String name) throws UserMapException
     {
+        synchronized (mapNameToMap) {
         UserMap map = mapNameToMap.get(name);
         if (map == null) {
             map = mapDAO.loadByName(name);
             if (map == null) {
                 throw new UserMapException("Could not find user map with name: " + name);
             } else {
-                mapNameToMap.put(name, map);
                 if (StringUtil.notEmpty(map.getMappingSupport())) {
                     try
                     {
@@ -286,9 +287,11 @@ public class UserMappingManagerImpl implements UserMappingManager
                         throw new UserMapException("Error getting mapping support service: " + map.getMappingSupport(), e);
                     }
                 }
+                mapNameToMap.put(name, map);
             }
         }
         return map;
+        }
     }
 
     @Override
@@ -305,7 +308,9 @@ public class UserMappingManagerImpl implements UserMappingManager
     
     private void clearMapCache(String mapName)
     {
+        synchronized (mapNameToMap) {
         mapNameToMap.remove(mapName);
         mapNameToMappingSupport.remove(mapName);
+        }
     }
 }
