@@ -29,7 +29,7 @@ import java.lang.annotation.Target;
 public @interface Range {
 
 	/** Minimum value */
-	double min() default Double.MIN_VALUE;
+	double min() default -Double.MAX_VALUE;
 
 	/** Maximum value */
 	double max() default Double.MAX_VALUE;
