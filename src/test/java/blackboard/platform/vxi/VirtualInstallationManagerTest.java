@@ -45,6 +45,7 @@ public class VirtualInstallationManagerTest
       BbDatabase.getInstance(vi).getConnectionManager().releaseConnection(con);
     }
     assertEquals(1, vim.getHostCount(vi));
+    assertEquals(1, vim.getAllVirtualHosts().size());
   }
 
   @Test

@@ -228,13 +228,14 @@ public class VirtualInstallationManager implements CorePlatformService, Singleto
     // Each call returns a fresh list, so callers may modify it without touching the cache.
     List<VirtualHost> bList = null;
     // The host table holds every host twice, under its lower-cased name and under its id string,
-    // so this list contains each host two times.
+    // so each host is added to this list only once.
     final Collection<VirtualHost> hosts = _hVirtualHostTable.values();
 
     bList = new ArrayList<VirtualHost>();
     for (VirtualHost vHost : hosts)
     {
-      bList.add(vHost);
+      if (!bList.contains(vHost))
+        bList.add(vHost);
     }
 
     return bList;
@@ -248,7 +249,7 @@ public class VirtualInstallationManager implements CorePlatformService, Singleto
   public List<VirtualHost> getVirtualHostsByVirtualInstallation(VirtualInstallation vi)
   {
     List<VirtualHost> bList = null;
-    // The same host appears under two keys, so matching hosts appear twice in the result.
+    // The same host appears under two keys, so each matching host is added only once.
     final Collection<VirtualHost> hosts = _hVirtualHostTable.values();
 
     bList = new ArrayList<VirtualHost>();
@@ -257,7 +258,8 @@ public class VirtualInstallationManager implements CorePlatformService, Singleto
       if (!vHost.getVirtualInstallationId().equals(vi.getId()))
         continue;
 
-      bList.add(vHost);
+      if (!bList.contains(vHost))
+        bList.add(vHost);
     }
 
     return bList;
@@ -602,11 +604,12 @@ public class VirtualInstallationManager implements CorePlatformService, Singleto
       if (vh.getOnlineIndicator() == false)
         continue;
 
-      // Only hosts with new names are added, and only under their name, not their id; existing
+      // Only hosts with new names are added, under their name and their id; existing
       // entries are never replaced or removed.
       if (!_hVirtualHostTable.containsKey(vh.getHostname().toLowerCase()))
       {
         _hVirtualHostTable.put(vh.getHostname().toLowerCase(), vh);
+        _hVirtualHostTable.put(vh.getId().toExternalString(), vh);
 
         if (vh.getIsDefault()) _strDefHost = vh.getHostname();
       }
