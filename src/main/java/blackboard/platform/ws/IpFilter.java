@@ -61,8 +61,7 @@ public class IpFilter
   public IpFilter(String filter)
   {
     // Upper-casing makes the keywords case-insensitive, and it also means a lower-case "x"
-    // wildcard arrives at IpParts as "X", which parsePart still treats as a wildcard because "X"
-    // fails to parse as a number.
+    // wildcard arrives at IpParts as "X", which parsePart still treats as a wildcard.
     filter = filter.trim();
     filter = filter.toUpperCase();
     
@@ -214,14 +213,15 @@ public class IpFilter
     {
       try
       {
-        if(p.equals("*") || p.equals("x"))
+        p = p.trim();
+        if(p.equals("*") || p.equals("x") || p.equals("X"))
           return WILDCARD;
         else
           return Integer.valueOf(p);
       }
       catch(NumberFormatException nfe)
       {
-        return WILDCARD;
+        throw new IllegalArgumentException("Invalid address part: " + p, nfe);
       }
     }
 
@@ -249,7 +249,7 @@ public class IpFilter
     public IpParts(String ip)
     {
       // The limit of 4 means a fifth dot stays in the last part, so "1.2.3.4.5" ends with part
-      // "4.5" and that part parses as a wildcard.
+      // "4.5" and that part is rejected as invalid.
       String parts[] = ip.split("\\.", 4);
       if(parts.length == 1)
       {
@@ -603,6 +603,8 @@ public class IpFilter
       }
     }
     
+    if(filters.isEmpty())
+      return null;
     // Make sure the last one is *.
     IpFilter last = filters.get(filters.size()-1);
     boolean lastWild = last.isAllWild();

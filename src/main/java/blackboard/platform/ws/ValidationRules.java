@@ -176,7 +176,16 @@ public class ValidationRules
       boolean isValid = true;
       if(ipFilters != null)
       {
-        fromIp = new IpFilter.IpParts(fromAddress);
+        try
+        {
+          fromIp = new IpFilter.IpParts(fromAddress);
+        }
+        catch(IllegalArgumentException e)
+        {
+          // An address that is not dotted IPv4 (IPv6, "Unknown") counts as all wildcards, so only
+          // a catch-all rule decides it.
+          fromIp = new IpFilter.IpParts("*");
+        }
         // Filters are consulted in list order and the first GOOD or BAD verdict wins. If every
         // filter is undecided, or the list is empty, the address stays accepted.
         for(IpFilter filter : ipFilters)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
@@ -14,6 +15,7 @@ import blackboard.platform.security.Entitlement;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +116,26 @@ public class WsServiceManagerTest
       return;
     }
     throw new AssertionError("an unknown service was let through");
+  }
+
+  /**
+   * A rule with a part that is no number is refused, not widened to a wildcard; a caller's address
+   * that is not IPv4 meets the catch-all rule.
+   */
+  @Test
+  public void ipRuleWithBadPartIsRefused()
+  {
+    List<IpFilter> rules = IpFilter.parseFilterList("allow 10.0.0.*");
+    assertTrue(ValidationRules.checkFilters("10.0.0.5", rules));
+    assertFalse(ValidationRules.checkFilters("0:0:0:0:0:0:0:1", rules));
+    try
+    {
+      IpFilter.parseFilterList("allow 10.0.O.*");
+      fail("a rule with a bad part was taken");
+    }
+    catch (IllegalArgumentException expected)
+    {
+    }
   }
 
   /** The ticket MAC depends on the data it signs. */
