@@ -146,11 +146,21 @@ public final class WebServiceWrapper implements InvocationHandler
         /* If this is a local call, then tear down the thread and session that was set up */
         if(webservice != null)
         {
-          // getCurrentSession throws when no session is set. For a local call with no logged-in
-          // user, this finally block would throw from here.
-          WebserviceContext.removeCachedSession(WebserviceContext.getCurrentSession()
-              .getUniqueId());
-          WebserviceContext.clearThread();
+          // getCurrentSession throws when no session is set, as for a local call with no logged-in
+          // user, so there is no cached session to remove in that case.
+          try
+          {
+            WebserviceContext.removeCachedSession(WebserviceContext.getCurrentSession()
+                .getUniqueId());
+          }
+          catch(Exception e)
+          {
+            // no session was set for this call
+          }
+          finally
+          {
+            WebserviceContext.clearThread();
+          }
         }
       }
 
