@@ -12,7 +12,9 @@ import blackboard.platform.ws.impl.WsOperationsDAO;
 import blackboard.platform.ws.impl.WsServiceDAO;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -316,13 +318,30 @@ public class WebserviceConfiguration
   }
 
   /**
+   * The session secret kept in the system registry. Where none is set yet, a random one is made
+   * and stored, so that no installation signs under a known key.
+   */
+  private static synchronized String getSessionSecret()
+  {
+    String secret = SystemRegistryUtil.getString("webservices_session_secret", "");
+    if (secret.isEmpty())
+    {
+      byte[] random = new byte[32];
+      new SecureRandom().nextBytes(random);
+      secret = Base64.getEncoder().encodeToString(random);
+      SystemRegistryUtil.setString("webservices_session_secret", secret);
+    }
+    return secret;
+  }
+
+  /**
    * The hex HMAC-SHA256 of data under the session secret kept in the system registry.
    */
   public static String getMac(String data)
   {
     try
     {
-      String secret = SystemRegistryUtil.getString("webservices_session_secret", "");
+      String secret = getSessionSecret();
       Mac mac = Mac.getInstance("HmacSHA256");
       mac.init(new SecretKeySpec((secret + " ").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
       StringBuilder hex = new StringBuilder();

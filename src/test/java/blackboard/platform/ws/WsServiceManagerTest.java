@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.data.registry.SystemRegistryUtil;
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
 import blackboard.platform.PlatformTestSupport;
@@ -138,11 +139,12 @@ public class WsServiceManagerTest
     }
   }
 
-  /** The ticket MAC depends on the data it signs. */
+  /** The ticket MAC depends on the data it signs; with no secret set, one of the installation's own is kept. */
   @Test
   public void macFollowsItsData()
   {
     assertEquals(WebserviceConfiguration.getMac("a|b"), WebserviceConfiguration.getMac("a|b"));
     assertFalse(WebserviceConfiguration.getMac("a|b").equals(WebserviceConfiguration.getMac("a|c")));
+    assertFalse(SystemRegistryUtil.getString("webservices_session_secret", "").isEmpty());
   }
 }
