@@ -935,7 +935,7 @@ public class WsServiceManagerImpl implements WsServiceManager
       wsService.setDiscoverableFlag(false);
       wsService.setUploadedWsFilename(uploadedWsFileName);
       updateService(wsService);
-      if (!filenameToReplace.equalsIgnoreCase(wsService.getUploadedWsFilename()))
+      if (filenameToReplace != null && !filenameToReplace.equalsIgnoreCase(wsService.getUploadedWsFilename()))
       {
         deleteWebserviceFile(filenameToReplace);
         try
