@@ -526,6 +526,7 @@ public class TabViewClassManagerImpl implements TabViewClassManager {
 	              
 	    // The resolved tab and group are written back to the context so that later calls, such as
 	    // ctx.getTabTabGroupId() in load, see them.
+	    if (tab == null) return;
 	    ctx.setAttribute("tab_id", tab.getId());
 	    ctx.setAttribute("tab_tab_group_id", tabTabGroupId);            
 	    tabViewClass.setTab(tab);
