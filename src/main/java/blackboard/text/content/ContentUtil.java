@@ -118,15 +118,18 @@ public class ContentUtil {
             // 46 is the character code of '.', so this finds the last dot and keeps any earlier
             // dots inside the stub.
             int dotPos = fileName.lastIndexOf(46);
+            if (dotPos == -1) {
+                dotPos = fileName.length();
+            }
             if (dotPos > -1) {
                 String fileStub = fileName.substring(0, dotPos);
-                String fileExt = fileName.substring(dotPos + 1);
+                String fileExt = fileName.substring(dotPos);
 
                 // Numbered candidates are tried until none collides in the destination folder. For
                 // "notes.txt" the tries are "notes_1.txt", "notes_2.txt" and so on. The counter is
                 // not reset between tries, so the suffix only grows.
                 while (strEncodedDestFilename != null) {
-                    newFileName = fileStub + "_" + String.valueOf(i) + "." + fileExt;
+                    newFileName = fileStub + "_" + String.valueOf(i) + fileExt;
                     strEncodedDestFilename = FileUtil.findEncodedFileName(fileDestParent, newFileName);
                     fileName = newFileName;
                     i++;
