@@ -132,9 +132,9 @@ public class ByteArrayAdapter
 		}
 		
 		byte[] integerBytes = new byte[unpaddedLength];
-		// Always copies NUM_INT_BYTES, so unpaddedLength and paddedBytes.length must both be at
-		// least 4.
-		for(int i=0; i<NUM_INT_BYTES; i++)
+		// Copies the first unpaddedLength bytes, so paddedBytes.length must be at least
+		// unpaddedLength.
+		for(int i=0; i<unpaddedLength; i++)
 		{
 			integerBytes[i] = paddedBytes[i];
 		}
