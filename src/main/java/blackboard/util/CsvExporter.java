@@ -12,8 +12,8 @@ import java.io.Writer;
 import java.util.Arrays;
 
 /**
- * Writes CSV rows lazily. The file is created on the first write, and every row must have the
- * field count of the first row.
+ * Writes CSV rows lazily. The file is created on the first write (or, when no row was written, at close),
+ * and every row must have the field count of the first row.
  */
 public class CsvExporter
 {
@@ -102,8 +102,11 @@ public class CsvExporter
   {
     try
     {
-      // Throws NullPointerException if no row was ever written, because the writer is only created
-      // on the first write.
+      // If no row was ever written, the writer is created here so that an empty file is produced.
+      if (_writer == null)
+      {
+        _writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(_file), _encoding), _delimiter, _quoteChar, _escapeChar, _lineEnd);
+      }
       _writer.close();
     }
     catch (IOException e)

@@ -35,5 +35,11 @@ public class CsvExporterTest
     exporter.close();
     assertEquals( "\"id\",\"name\"\n\"1\",\"Smith, \\\"Jo\\\"\"\n",
                   new String( Files.readAllBytes( file.toPath() ), StandardCharsets.UTF_8 ) );
+
+    // closed with no row written, the export is an empty file
+    File empty = new File( _folder.getRoot(), "empty.csv" );
+    new CsvExporter( empty, CsvExporter.UTF8, CsvExporter.COMMA, CsvExporter.QUOTE, CsvExporter.BACKSLASH,
+                     CsvExporter.LF ).close();
+    assertEquals( 0, empty.length() );
   }
 }
