@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.MalformedInputException;
 import java.nio.charset.UnmappableCharacterException;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ public class DelimitedFileManager
    * Export always uses UTF-16LE, preceded by a matching byte order mark.
    */
   private final Charset writeCharSet = Charset.forName("UTF-16LE");
-  private final CharsetEncoder cEncoder = writeCharSet.newEncoder();
 
   /**
    * Constructor for DelimtedFile
@@ -147,13 +145,15 @@ public class DelimitedFileManager
       // first in the file.
       FileUtil.addFileMarker(oStream, BbFileEncoding.Utf16_LE);
 
-      writer = new BufferedWriter(new OutputStreamWriter(oStream, cEncoder));
+      writer = new BufferedWriter(new OutputStreamWriter(oStream, writeCharSet.newEncoder()));
       Iterator<List<String>> iterator = _list.iterator();
       while (iterator.hasNext())
       {
         List<String> innerList = iterator.next();
         _write(writer, innerList);
       }
+      writer.close();
+      writer = null;
     }
     catch (UnmappableCharacterException umc)
     {
@@ -258,25 +258,22 @@ public class DelimitedFileManager
         {
           break; // end of the row
         }
-        String nValue = (String) tkn.nextElement();
         // support unescaped comma or semi ";" separated value
         // example: "Business, Service Mgt, Industry",END,END,END,END
         // basically, if the string starts with a quote, and this token
         // delimiter char is a comma or semicolon, then continue with this
         // string,
         // appending the value and next token until we find a closing quote
-        if ((nValue.indexOf("\"") >= 0) && sBuffer.toString().startsWith("\"") && !sBuffer.toString().endsWith("\"")
+        if (sBuffer.toString().startsWith("\"") && !sBuffer.toString().endsWith("\"")
             && !value.equals("\t"))
         {
           sBuffer.append(value);
-          sBuffer.append(nValue);
           continue;
         }
-        // An empty field between delimiters is not recorded, so the next field fills its place.
-        if (sBuffer.length() > 0)
+        // An empty field between delimiters is recorded as an empty value.
         {
           theList.add(_unescape(sBuffer.toString()));
-          sBuffer = new StringBuilder(nValue);
+          sBuffer = new StringBuilder();
           continue;
         }
       }
