@@ -417,8 +417,13 @@ public class FileUtil
     }
 
     // createTempFile adds a random part, so repeat backups don't overwrite one another; it needs a
-    // prefix of at least three characters, which the "_" helps reach.
-    File backup = File.createTempFile(stripFileExtension(targetFile) + "_",
+    // prefix of at least three characters, so a short prefix is padded with "_".
+    String prefix = stripFileExtension(targetFile) + "_";
+    while (prefix.length() < 3)
+    {
+      prefix += "_";
+    }
+    File backup = File.createTempFile(prefix,
                                       getFileExtension(targetFile),
                                       targetDir);
 
@@ -1478,16 +1483,16 @@ public class FileUtil
   public static String getSafeFilePath(String filePath)
   {
     String fileName = getFileName(filePath);
-    // indexOf finds the first match, so a directory named like the file puts the split in the
-    // wrong place.
-    int pos = filePath.indexOf(fileName);
+    // lastIndexOf finds the trailing file name, so a directory named like the file does not move
+    // the split.
+    int pos = filePath.lastIndexOf(fileName);
     return filePath.substring(0, pos) + getSafeFile(fileName);
   }
 
   public static String encodeFilePath(String filePath)
   {
     String fileName = getFileName(filePath);
-    int pos = filePath.indexOf(fileName);
+    int pos = filePath.lastIndexOf(fileName);
     return filePath.substring(0, pos) + encodeFileName(fileName);
   }
 

@@ -40,5 +40,13 @@ public class ZipUtilTest
     File target = _folder.newFolder("target");
     ZipUtil.unzip(zip, target, true, "UTF-8");
     assertEquals("hello", new String(Files.readAllBytes(new File(target, "notes.txt").toPath()), StandardCharsets.UTF_8));
+
+    // a file named like its folder is written into that folder
+    File week = new File(src, "week");
+    week.mkdir();
+    Files.write(new File(week, "week").toPath(), "hi".getBytes(StandardCharsets.UTF_8));
+    ZipUtil.zip(zip, src);
+    ZipUtil.unzip(zip, target, true, "UTF-8");
+    assertEquals("hi", new String(Files.readAllBytes(new File(target, "week/week").toPath()), StandardCharsets.UTF_8));
   }
 }
