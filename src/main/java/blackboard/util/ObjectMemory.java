@@ -33,7 +33,7 @@ public class ObjectMemory
   private static final int SZ_REF = 4;
 
   /**
-   * A set of objects we never want to count again, keyed by class name and hash code.
+   * A set of objects we never want to count again, keyed by class name and identity hash code.
    */
   private Map<String, Boolean> _visited = null;
 
@@ -167,7 +167,12 @@ public class ObjectMemory
           } else if (type.isArray()) {
             sz += sizeofArray(JavaMemory.getFieldValue(object, field), type);
           } else {
-            sz += sizeofObject(JavaMemory.getFieldValue(object, field), type);
+            Object value = JavaMemory.getFieldValue(object, field);
+            if ((null != value) && value.getClass().isArray()) {
+              sz += sizeofArray(value, value.getClass());
+            } else {
+              sz += sizeofObject(value, (null != value) ? value.getClass() : type);
+            }
           }
         }
       }
@@ -181,7 +186,9 @@ public class ObjectMemory
   {
     try {
       // The class name is part of the mapped key; a null object yields no key.
-      return objectClass.getName() + "@" + object.hashCode();
+      if (null == object)
+        return null;
+      return objectClass.getName() + "@" + System.identityHashCode(object);
     } catch (Exception e) {
 
     }
