@@ -509,8 +509,9 @@ public class StringUtil
         while (index != -1)
         {
           buf.replace(index, index + len, replacement);
-          newStartIndex = index + replacementLen;
-          index = buf.indexOf(toReplace, newStartIndex);
+          newStartIndex = index + replacementLen + (len == 0 ? 1 : 0);
+          // An empty toReplace matches at the end of the buffer too; past the end the loop stops.
+          index = (newStartIndex > buf.length()) ? -1 : buf.indexOf(toReplace, newStartIndex);
         }
       }
     }
