@@ -318,6 +318,8 @@ public class TextFormat
   {
     strSource = StringUtil.replace(strSource, "&quot;", "\"");
     strSource = StringUtil.replace(strSource, "&#39;", "'");
+    // Before "&lt;" and "&gt;" are restored, so that an escaped "&lt;br&gt;" stays a literal tag.
+    strSource = StringUtil.replace(strSource, "<br>", "\n");
     strSource = StringUtil.replace(strSource, "&lt;", "<");
     strSource = StringUtil.replace(strSource, "&gt;", ">");
     strSource = StringUtil.replace(strSource, "<BR>", "\n");
