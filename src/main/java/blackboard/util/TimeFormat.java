@@ -301,6 +301,9 @@ public class TimeFormat
       }
       tm = calendarToTimestamp(tempCal);
       break;
+    case YYYYMMDD:
+      tm = calendarToTimestamp(stringToCalendar(val, "yyyyMMdd"));
+      break;
     }
 
     return tm;
