@@ -42,7 +42,7 @@ public class URLUTF8Encoder
     public static String encode(final String s, final Option... options) {
         final String encoded = encode(s);
 
-        if (null == options) {
+        if (null == encoded || null == options) {
             return encoded;
         }
         final StringBuilder result = new StringBuilder(encoded);
