@@ -19,8 +19,8 @@ public class XSSUtil
 	 * unchanged.
 	 *
 	 *  @param stringURL the input url
-	 *  @param defaultForEvilURL the value returned if the input is not a valid URI
-	 *  @return the parsed URI as a string, or defaultForEvilURL if it could not be parsed
+	 *  @param defaultForEvilURL the value returned if the input is not a valid URI or uses a script or data scheme
+	 *  @return the parsed URI as a string, or defaultForEvilURL if it could not be parsed or uses a script or data scheme
 	 */
 	public final static String filterUrl(String stringURL, String defaultForEvilURL)
 	{
@@ -29,6 +29,9 @@ public class XSSUtil
 
 		try {
 			URI uri = new URI(stringURL);
+			String scheme = uri.getScheme();
+			if (scheme != null && (scheme.equalsIgnoreCase("javascript") || scheme.equalsIgnoreCase("vbscript") || scheme.equalsIgnoreCase("data")))
+				return defaultForEvilURL;
 			return uri.toString();
 		} catch (URISyntaxException e) {
 			return defaultForEvilURL;
@@ -140,7 +143,7 @@ public class XSSUtil
 	{
 		 String output = "";
 		 
-		 while (input.startsWith("//") || input.toLowerCase().startsWith("%2f%2f"))
+		 while (input.startsWith("//") || input.startsWith("/\\") || input.toLowerCase().startsWith("%2f%2f"))
 		 {
 			 input = input.substring(1);
 		 }
