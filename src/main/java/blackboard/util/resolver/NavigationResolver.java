@@ -2,6 +2,9 @@ package blackboard.util.resolver;
 
 import blackboard.data.navigation.NavigationItem;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -43,7 +46,14 @@ public class NavigationResolver implements ResolverComponent
         {
           sb.append('&');
         }
-        sb.append(NAV_BRIDGE).append('=').append(bridge);
+        try
+        {
+          sb.append(NAV_BRIDGE).append('=').append(URLEncoder.encode(bridge, "UTF-8"));
+        }
+        catch (UnsupportedEncodingException e)
+        {
+          throw new IllegalStateException(e);
+        }
       }
     }
     return sb.toString();
