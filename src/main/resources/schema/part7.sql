@@ -450,7 +450,8 @@ CREATE TABLE report_pub_ctx (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
   report_pk1 INT NULL,
   work_ctx_pk1 INT NULL,
-  incl_descendant_ind CHAR(1) DEFAULT 'N'
+  incl_descendant_ind CHAR(1) DEFAULT 'N',
+  dtcreated DATETIME DEFAULT CURRENT_TIMESTAMP
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS report_set;

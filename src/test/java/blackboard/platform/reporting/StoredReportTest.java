@@ -2,12 +2,14 @@ package blackboard.platform.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.queue.data.QueueTask;
@@ -23,6 +25,8 @@ import blackboard.platform.reporting.service.ReportExecutorFactory;
 import blackboard.platform.reporting.service.ReportManager;
 import blackboard.platform.reporting.service.ReportManagerFactory;
 import blackboard.platform.reporting.service.ReportParameterizerFactory;
+import blackboard.platform.reporting.service.ReportPublicationManager;
+import blackboard.platform.reporting.service.ReportPublicationManagerFactory;
 import blackboard.platform.reporting.service.ReportScheduler;
 import blackboard.platform.reporting.service.ReportSchedulerFactory;
 import blackboard.platform.reporting.service.ReportTypeManagerFactory;
@@ -258,6 +262,39 @@ public class StoredReportTest
     }
     mgr.dissociateFromContexts(_def.getId(), Arrays.asList(unit));
     assertEquals(0, titles(mgr.getAssociatedContexts(_def.getId(), false), n).size());
+  }
+
+  /** A report published in two contexts loads back both publications with their created date. */
+  @Test
+  public void publicationsLoadByReport() throws Exception
+  {
+    Report report = new Report();
+    report.setName("published" + System.nanoTime());
+    report.setReportDefinitionId(_def.getId());
+    ReportManagerFactory.getInstance().save(report);
+    ReportPublicationManager mgr = ReportPublicationManagerFactory.getInstance();
+    for (Id ctx : Arrays.asList(workContext("clp_course", "Pub course"), workContext("clp_operating_unit", "Pub unit")))
+    {
+      ReportPublication pub = new ReportPublication();
+      pub.setReportId(report.getId());
+      pub.setWorkContextId(ctx);
+      mgr.save(pub);
+    }
+    List<ReportPublication> pubs = mgr.loadByReportId(report.getId());
+    assertEquals(2, pubs.size());
+    for (ReportPublication pub : pubs)
+    {
+      assertNotNull(pub.getCreatedDate());
+      assertEquals(pub.getWorkContextId(), mgr.loadById(pub.getId()).getWorkContextId());
+    }
+    try
+    {
+      mgr.loadById(Id.generateId(ReportPublication.DATA_TYPE, Integer.MAX_VALUE));
+      fail("an unknown publication loaded");
+    }
+    catch (KeyNotFoundException expected)
+    {
+    }
   }
 
   /** A new work context owned by a new row of the outcomes context table. */
