@@ -174,3 +174,25 @@ INSERT INTO navigation_item (application, href, internal_handle, enabled_mask, p
          handle, 0, 0, 'NONE', 'SYSTEM'
   FROM seed_reports_item s WHERE NOT EXISTS (SELECT 1 FROM navigation_item n WHERE n.internal_handle = s.handle);
 DROP TEMPORARY TABLE seed_reports_item;
+
+-- The institution's courses and community tabs, which the links to a course are built with:
+-- TabManager.loadByNavigationItem by their navigation item handle (Tab.TabType courses and
+-- community: CourseXO, NautilusUtils' course links of notification mails) and the id of their
+-- tab/tab group row (getTabTabGroupIdStr; TabGroupViewClassManager for MyPlacesUtil). Each is an
+-- enabled module tab of system scope in a tab group of its own, of the same label and open to every
+-- role (restrict_to_roles N); the rest at Tab's and TabGroup's defaults (flags N, no URL). No "tab"
+-- bundle ships, so the label is the handle. Made once, so their pk1 stay.
+CREATE TEMPORARY TABLE seed_tab (handle VARCHAR(255), pos INT);
+INSERT INTO seed_tab VALUES ('courses', 1), ('community', 2);
+INSERT INTO tab (allow_delete, allow_disable, enabled_ind, label, internal_handle, position, restrict_to_roles,
+    links_avl_ind, search_avl_ind, sponsors_avl_ind, tools_avl_ind, scope, tab_type, title_type, course_search_avl_ind)
+  SELECT 'N', 'N', 'Y', handle, handle, pos, 'N', 'N', 'N', 'N', 'N', 'S', 'M', 'T', 'N'
+  FROM seed_tab s WHERE NOT EXISTS (SELECT 1 FROM tab t WHERE t.internal_handle = s.handle);
+INSERT INTO tab_group (label, position, enabled_ind, allow_add_personal_tab_ind, allow_add_system_tab_ind, restrict_to_roles)
+  SELECT handle, pos, 'Y', 'N', 'N', 'N' FROM seed_tab s
+  WHERE NOT EXISTS (SELECT 1 FROM tab_tab_group tg JOIN tab t ON tg.tab_pk1 = t.pk1 WHERE t.internal_handle = s.handle);
+INSERT INTO tab_tab_group (tab_pk1, tab_group_pk1, position)
+  SELECT t.pk1, g.pk1, 0 FROM seed_tab s JOIN tab t ON t.internal_handle = s.handle
+    JOIN tab_group g ON g.pk1 = (SELECT MAX(x.pk1) FROM tab_group x WHERE x.label = s.handle)
+  WHERE NOT EXISTS (SELECT 1 FROM tab_tab_group tg WHERE tg.tab_pk1 = t.pk1);
+DROP TEMPORARY TABLE seed_tab;

@@ -2,6 +2,7 @@ package blackboard.persist.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
@@ -50,6 +51,9 @@ public class CourseAvailableHookTest
 
     CourseAvailableEventManager.registerCourseAvailable(course, null);
     assertEquals("Available course", DiscoveryManagerFactory.getInstance().getNotification(sourceId).getTitle());
+    // its link opens the course in the tab group of the seeded courses tab
+    assertTrue(new NautilusCourseAvailableModule().getSourceUrl(sourceId, course.getId(), null)
+        .startsWith("/webapps/portal/frameset.jsp?tab_tab_group_id=_"));
 
     Course closed = CourseDbLoader.Default.getInstance().loadById(course.getId());
     closed.setIsAvailable(false);
