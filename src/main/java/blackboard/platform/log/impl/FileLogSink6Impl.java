@@ -172,6 +172,8 @@ public class FileLogSink6Impl implements LogSink, Runnable
                    // thread.
                    continue;
                }
+                if (logEntry == null)
+                    continue;
                 
                 //sleep for a minimum period of time before writing again
                 long timeSinceLastWrite = System.currentTimeMillis() - lastFileAccess;
