@@ -8,6 +8,10 @@ import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.log.impl.BbLogServiceImpl;
+import blackboard.platform.log.impl.FileLogSink6Impl;
+import blackboard.platform.log.impl.FileLogSinkImpl;
+import blackboard.platform.log.impl.LogSink;
+import blackboard.platform.log.impl.QueuedLogger;
 import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.monitor.impl.MonitorOverride;
 import blackboard.platform.monitor.log.LogMonitorServiceFactory;
@@ -19,10 +23,12 @@ import blackboard.platform.monitor.system.JvmInfo;
 import blackboard.platform.monitor.system.SystemInfoServiceFactory;
 import blackboard.platform.servlet.processing.LongRunningTaskThreadPoolServiceFactory;
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
+import blackboard.util.PropertiesReader;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -49,6 +55,31 @@ public class ServiceStartTest
   {
     assertTrue(LogServiceFactory.getInstance() instanceof BbLogServiceImpl);
     assertNotNull(LogServiceFactory.getInstance().getConfiguredLog("session"));
+  }
+
+  /**
+   * A log roll pauses the queued log and unpauses it: entries logged after that, once the sink
+   * has idled past its one-second wait, reach the file.
+   */
+  @Test
+  public void queuedLogWritesAfterPauseAndUnpause() throws Exception
+  {
+    ConfigurationService config = ConfigurationServiceFactory.getInstance();
+    for (LogSink sink : new LogSink[] { new FileLogSinkImpl(), new FileLogSink6Impl() })
+    {
+      PropertiesReader def = new PropertiesReader();
+      def.setProperty("logFile", "logs/roll-test-log.txt");
+      File file = config.resolveFile("logs/roll-test-log.txt");
+      file.delete();
+      QueuedLogger log = new QueuedLogger("roll-test", sink, def, config, null);
+      log.open();
+      log.pause();
+      log.unpause();
+      Thread.sleep(1500);
+      log.logError("after unpause");
+      log.close();
+      assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("after unpause"));
+    }
   }
 
   @Test

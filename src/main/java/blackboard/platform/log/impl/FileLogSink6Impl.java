@@ -97,6 +97,7 @@ public class FileLogSink6Impl implements LogSink, Runnable
         {
             throw new InitializationException("Error creating log file: " + e, e);
         }
+        _closed = false;
         _thread = new Thread(this, "FileLogSink6Impl Daemon");
         _thread.setPriority(Thread.NORM_PRIORITY);
         // Not a daemon, so the JVM waits for the queue to drain instead of cutting off pending

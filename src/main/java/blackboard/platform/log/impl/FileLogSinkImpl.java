@@ -68,6 +68,7 @@ public class FileLogSinkImpl implements LogSink, Runnable
         {
             throw new InitializationException("Error creating log file: " + e, e);
         }
+        _closed = false;
         _thread = new Thread(this, "FileLogSinkImpl Daemon (" + _logFile + ")");
         _thread.setPriority(Thread.NORM_PRIORITY);
         _thread.setDaemon(false);
