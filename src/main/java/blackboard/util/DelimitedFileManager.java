@@ -271,11 +271,9 @@ public class DelimitedFileManager
           continue;
         }
         // An empty field between delimiters is recorded as an empty value.
-        {
-          theList.add(_unescape(sBuffer.toString()));
-          sBuffer = new StringBuilder();
-          continue;
-        }
+        theList.add(_unescape(sBuffer.toString()));
+        sBuffer = new StringBuilder();
+        continue;
       }
       sBuffer.append(value);
     }

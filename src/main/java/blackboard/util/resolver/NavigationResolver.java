@@ -2,8 +2,8 @@ package blackboard.util.resolver;
 
 import blackboard.data.navigation.NavigationItem;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -46,14 +46,7 @@ public class NavigationResolver implements ResolverComponent
         {
           sb.append('&');
         }
-        try
-        {
-          sb.append(NAV_BRIDGE).append('=').append(URLEncoder.encode(bridge, "UTF-8"));
-        }
-        catch (UnsupportedEncodingException e)
-        {
-          throw new IllegalStateException(e);
-        }
+        sb.append(NAV_BRIDGE).append('=').append(URLEncoder.encode(bridge, StandardCharsets.UTF_8));
       }
     }
     return sb.toString();

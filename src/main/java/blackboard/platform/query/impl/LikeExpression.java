@@ -69,11 +69,11 @@ public class LikeExpression
       // Oracle gets LIKEC and all other databases get LIKE.
       String like = (criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle ? "LIKEC" : "LIKE");
 
-      // Lob searches strip the % wildcards from a copy of _value here. bind strips them the same
-      // way, so the bound text is wildcard-free.
+      // Lob searches bind the text without its % wildcards (see bind); the wildcards of _value
+      // choose the lob function.
       if (_onlob && like.equals("LIKEC"))
       {
-        String value = _value;
+        String value = withoutLobWildcards(_value);
         String lobFunctionPrefix = "DBMS_LOB.INSTR(";
         String lobFunctionSuffix = null;
 
@@ -82,8 +82,6 @@ public class LikeExpression
         {
           // INSTR from offset 1, first occurrence. Any position above 0 means found.
           lobFunctionSuffix = ", 1, 1) > 0";
-
-          value = value.substring(1);
         }
         // trailing wildcard only: match at the start of the lob
         else if (_value.endsWith("%"))
@@ -98,11 +96,6 @@ public class LikeExpression
           // COMPARE over length(column) characters from offset 1 on both sides. A result of 0
           // means equal.
           lobFunctionSuffix = ", length(" + column + "), 1, 1) = 0";
-        }
-
-        if (value.endsWith("%"))
-        {
-          value = value.substring(0, value.length() - 1);
         }
 
         if(StringUtil.notEmpty(value))
@@ -125,6 +118,22 @@ public class LikeExpression
     }
 
     return buf.toString();
+  }
+
+  /**
+   * The text a lob search binds: the value without its leading and trailing % wildcards.
+   */
+  private static String withoutLobWildcards(String value)
+  {
+    if (value.charAt(0) == '%')
+    {
+      value = value.substring(1);
+    }
+    if (value.endsWith("%"))
+    {
+      value = value.substring(0, value.length() - 1);
+    }
+    return value;
   }
 
   private String getColumnInConvertedCase(Criteria criteria, String column)
@@ -151,15 +160,7 @@ public class LikeExpression
     boolean oracleLob = _onlob && criteria.getQueryContext().getDatabaseType() == QueryContext.DatabaseType.Oracle;
     if (oracleLob)
     {
-      // Lob searches bind the text without its leading and trailing % wildcards.
-      if (tmp.charAt(0) == '%')
-      {
-        tmp = tmp.substring(1);
-      }
-      if (tmp.endsWith("%"))
-      {
-        tmp = tmp.substring(0, tmp.length() - 1);
-      }
+      tmp = withoutLobWildcards(tmp);
     }
     if (needsConversionToLowerCase(criteria))
     {
