@@ -26,9 +26,9 @@ public class StaffInfo extends BbObject
     _bbAttributes.setString("Email", "");
     _bbAttributes.setString("OfficeHours", "");
     _bbAttributes.setString("OfficeAddress", "");
-    _bbAttributes.setObject("ImageFile", (BbFile)null);
+    _bbAttributes.setObject("ImageFile", null);
     _bbAttributes.setString("HomePageUrl", "");
-    _bbAttributes.setFormattedText("Biography", (FormattedText)null);
+    _bbAttributes.setFormattedText("Biography", null);
   }
 
   @Override

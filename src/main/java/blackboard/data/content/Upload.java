@@ -12,7 +12,7 @@ public abstract class Upload extends BbObject implements UploadDef
   public Upload()
   {
     _bbAttributes.setId("CourseMembershipId", Id.UNSET_ID);
-    _bbAttributes.setCalendar("UploadDate", (Calendar)null);
+    _bbAttributes.setCalendar("UploadDate", null);
     _bbAttributes.setId("FileId", Id.UNSET_ID);
   }
 

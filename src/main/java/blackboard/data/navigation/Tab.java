@@ -442,7 +442,7 @@ public class Tab extends BbObject
         Field field = Tab.class.getDeclaredField("_" + Character.toLowerCase(name.charAt(0)) + name.substring(1));
         if (val == null && field.getType().isPrimitive())
         {
-          val = (field.getType() == boolean.class) ? (Object) Boolean.FALSE : (Object) Integer.valueOf(-1);
+          val = (field.getType() == boolean.class) ? Boolean.FALSE : Integer.valueOf(-1);
         }
         field.set(Tab.this, val);
       }

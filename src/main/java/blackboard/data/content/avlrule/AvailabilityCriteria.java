@@ -13,8 +13,8 @@ public abstract class AvailabilityCriteria extends BbObject
   public AvailabilityCriteria()
   {
     _bbAttributes.setId("RuleId", Id.UNSET_ID);
-    _bbAttributes.setCalendar("StartDate", (Calendar)null);
-    _bbAttributes.setCalendar("EndDate", (Calendar)null);
+    _bbAttributes.setCalendar("StartDate", null);
+    _bbAttributes.setCalendar("EndDate", null);
     _bbAttributes.setFloat("MaxScore", (Float)null);
     _bbAttributes.setFloat("MinScore", (Float)null);
     _bbAttributes.setId("ReviewedContentId", Id.UNSET_ID);
