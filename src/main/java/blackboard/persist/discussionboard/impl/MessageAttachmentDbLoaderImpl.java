@@ -40,8 +40,7 @@ public class MessageAttachmentDbLoaderImpl extends NewBaseDbLoader<MessageAttach
     {
       // The alias "a" must match the alias used in the SELECT list and FROM clause of
       // prepareStatement.
-      DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(MessageAttachmentDbMap.MAP, "a");
-      return um;
+      return new DbBbObjectMapUnmarshaller(MessageAttachmentDbMap.MAP, "a");
     }
 
     protected Statement prepareStatement(Connection con)
