@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -95,7 +96,7 @@ public class SmsManagerImpl implements SmsManager
       try
       {
         int status = client.executeMethod(post);
-        if (status != 200)
+        if (status != HttpStatus.SC_OK)
         {
           throw new SmsTransportLayerException("The messaging gateway answered " + status, null);
         }
