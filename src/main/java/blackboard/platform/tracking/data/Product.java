@@ -1,7 +1,6 @@
 package blackboard.platform.tracking.data;
 
 import blackboard.platform.config.BbConfig;
-import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.vxi.data.VirtualHost;
 import blackboard.platform.vxi.data.VirtualInstallation;
@@ -31,8 +30,7 @@ public class Product
 
   public String getProductVersion()
   {
-    ConfigurationService config = ConfigurationServiceFactory.getInstance();
-    return config.getBbProperty(BbConfig.VERSION_NUMBER);
+    return ConfigurationServiceFactory.getInstance().getBbProperty(BbConfig.VERSION_NUMBER);
   }
 
   public List<ProductInstance> getInstances()
