@@ -2,7 +2,6 @@ package blackboard.portal.data;
 
 import blackboard.base.FormattedText;
 import blackboard.data.BbObject;
-import blackboard.data.IBbObject;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 
@@ -35,7 +34,7 @@ public class Module extends BbObject
     _bbAttributes.setBoolean("AvailableOrgInd", false);
     _bbAttributes.setInteger("SortPriority", 0);
     // Filled by the heavy loads (a nested mapping), so the attribute must exist beforehand.
-    _bbAttributes.setBbObject("PortalExtraInfo", (IBbObject) null);
+    _bbAttributes.setBbObject("PortalExtraInfo", null);
   }
 
   public String getExtRef()

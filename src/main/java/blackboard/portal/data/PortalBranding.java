@@ -43,7 +43,7 @@ public class PortalBranding extends BbObject
     _bbAttributes.setBoolean("StandardHelpUrlInd", false);
     _bbAttributes.setString("HelpUrl", null);
     _bbAttributes.setString("HomeUrl", null);
-    _bbAttributes.setInteger("IconSet", (Integer) null);
+    _bbAttributes.setInteger("IconSet", null);
     _bbAttributes.setId("PDEInstitutionRole", Id.UNSET_ID);
     _bbAttributes.setString("PageTitle", null);
     _bbAttributes.setString("TabAlignment", null);
