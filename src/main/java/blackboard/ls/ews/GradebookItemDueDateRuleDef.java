@@ -1,6 +1,5 @@
 package blackboard.ls.ews;
 
-import blackboard.data.gradebook.impl.OutcomeDefinition;
 import blackboard.persist.gradebook.impl.OutcomeDefinitionDbLoader;
 
 import java.util.Calendar;
@@ -22,8 +21,7 @@ public class GradebookItemDueDateRuleDef extends GradebookItemRuleDef
     Calendar dueDate;
     try
     {
-      OutcomeDefinition od = OutcomeDefinitionDbLoader.Default.getInstance().loadById(getRuleItemId());
-      dueDate = od.getDueDate();
+      dueDate = OutcomeDefinitionDbLoader.Default.getInstance().loadById(getRuleItemId()).getDueDate();
     }
     catch (Exception e)
     {

@@ -1,6 +1,5 @@
 package blackboard.ls.ews;
 
-import blackboard.data.gradebook.impl.Outcome;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Id;
 import blackboard.persist.gradebook.impl.OutcomeDbLoader;
@@ -24,9 +23,8 @@ public class GradebookItemGradeRetriever implements NotificationRuleDataRetrieve
   {
     try
     {
-      Outcome outcome = OutcomeDbLoader.Default.getInstance()
-          .loadByOutcomeDefinitionIdAndCourseUserId(_outcomeDefinitionId, _courseMembershipId);
-      return outcome.getScore();
+      return OutcomeDbLoader.Default.getInstance()
+          .loadByOutcomeDefinitionIdAndCourseUserId(_outcomeDefinitionId, _courseMembershipId).getScore();
     }
     catch (KeyNotFoundException e)
     {
