@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-1 (stores, pools, per-thread transactions) and P1-2 (DataSource view of a store).
+ * Stores, pools, per-thread transactions, and the DataSource view of a store.
  */
 public class BbDatabaseTest
 {

@@ -25,8 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-3 (loader lookup by kind), P1-14 (column access list) and its cache (P1-28), P1-6 (cache signals, here and from
- * other JVMs), P1-29 ("(n)" copy names).
+ * Loader lookup by kind, the column access list and its cache, cache signals (here and from other JVMs) and
+ * "(n)" copy names.
  */
 public class BbPersistenceManagerTest
 {
@@ -46,7 +46,7 @@ public class BbPersistenceManagerTest
     assertTrue(loader instanceof PersonalInformationAccessDbLoaderImpl);
     assertEquals("Shown", loader.loadByColumnName(column).getDisplayTitle());
 
-    // P1-28: the loaded row is served from the cache until the loader's cache is refreshed
+    // the loaded row is served from the cache until the loader's cache is refreshed
     update("delete from user_column_access where column_name = ?", column);
     assertEquals("Shown", loader.loadByColumnName(column).getDisplayTitle());
     loader.refreshCache();

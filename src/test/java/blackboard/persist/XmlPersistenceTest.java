@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * P1-12: export and import of an object through the XML container's persister and loader.
+ * Export and import of an object through the XML container's persister and loader.
  */
 public class XmlPersistenceTest
 {

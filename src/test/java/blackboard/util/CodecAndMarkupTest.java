@@ -13,7 +13,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * P1-27 (codecs) and P1-25 (HTML clean-up).
+ * Codecs and HTML clean-up.
  */
 public class CodecAndMarkupTest
 {

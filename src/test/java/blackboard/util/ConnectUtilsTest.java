@@ -29,7 +29,7 @@ import org.junit.Test;
 import web.WebServerStub;
 
 /**
- * P1-26: the messaging gateway found by ConnectUtils (its web-service client and proxy tool,
+ * The messaging gateway found by ConnectUtils (its web-service client and proxy tool,
  * registered here with a base URL on this machine), its service path from connect-config.properties
  * and the recipient's number from the user column the sync settings name; a text message is POSTed
  * there. The gateway is a stand-in.

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1-22: package files are encrypted and decrypted with the package type's cipher.
+ * Package files are encrypted and decrypted with the package type's cipher.
  */
 public class PackageCryptorTest
 {

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-24: URL filtering against script injection (default mode "relative").
+ * URL filtering against script injection (default mode "relative").
  */
 public class XSSUtilTest
 {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P1-23: zip and unzip with the encoding-aware zip file.
+ * Zip and unzip with the encoding-aware zip file.
  */
 public class ZipUtilTest
 {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-17: a course saved and removed through CourseManagerFactory: the row goes (course_main_rm),
+ * A course saved and removed through CourseManagerFactory: the row goes (course_main_rm),
  * its course_users rows with it (by their foreign key) and their group_users rows, its group (with
  * the group's discussion board and page tab), registry entry, enrolment request and discussion
  * board with a forum and a message, and the course's folder is moved to the recycle folder, after

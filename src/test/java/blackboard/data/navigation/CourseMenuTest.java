@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-36: the menu style of a course. A course with no style of its own takes the system default
+ * The menu style of a course. A course with no style of its own takes the system default
  * (list view, both allowed), which is then kept in the course registry; a style the course sets
  * is used from then on.
  */

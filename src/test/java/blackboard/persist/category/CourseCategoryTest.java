@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-23: a course category saved (gateway_categories_cr) and found by title, a course filed in it, an
+ * A course category saved (gateway_categories_cr) and found by title, a course filed in it, an
  * institution role linked to it and read back with the heavy load, the link removed, and the
  * category deleted with its members (gateway_categories_rm); the path of a course and of an
  * organization category (its ancestors, read from x_gateway_categories / x_community_categories).

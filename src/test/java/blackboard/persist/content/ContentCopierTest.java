@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-6: copying a content tree. Both ways of the copy end in the content system (here the
+ * Copying a content tree. Both ways of the copy end in the content system (here the
  * stand-in of an uninstalled one, which has no links to register): a move within the course
  * persists the item under its new parent, and a copy runs the course_contents_copy procedure and
  * registers the new item's links; each copied item has its own copies of the original's files

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-1: course content through its loader and persister. ContentDbPersister.persist writes the
+ * Course content through its loader and persister. ContentDbPersister.persist writes the
  * row (course_contents_cr) and ends by registering the body's links with the content system,
  * which is not installed here: there is nothing to register. A folder's subtree loads in one
  * list, the folder first, and removing the folder removes what lies under it.

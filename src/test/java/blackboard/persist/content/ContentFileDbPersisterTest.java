@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-4: a file attached to a content item. With no content system installed (no file manager
+ * A file attached to a content item. With no content system installed (no file manager
  * available) the file stays local; it is joined to its item and removed with the join.
  */
 public class ContentFileDbPersisterTest

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-3: review status. Marking an item reviewed twice keeps one status row; the course's aggregate
+ * Review status. Marking an item reviewed twice keeps one status row; the course's aggregate
  * counts the user's reviewed items among the reviewable ones; marking unreviewed removes the
  * status.
  */

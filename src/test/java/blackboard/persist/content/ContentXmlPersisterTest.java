@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * P4-2: a content item loaded from the database, written as a CONTENT element through the XML
+ * A content item loaded from the database, written as a CONTENT element through the XML
  * persistence manager; with no data version set it is written as version 3, and a content item
  * with no files gets an empty FILES element.
  */

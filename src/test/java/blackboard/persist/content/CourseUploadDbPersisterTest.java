@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-7: a drop-box upload is saved with its file and loads back with it.
+ * A drop-box upload is saved with its file and loads back with it.
  */
 public class CourseUploadDbPersisterTest
 {

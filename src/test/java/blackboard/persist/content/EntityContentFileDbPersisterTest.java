@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-5: a file of an entity is stored as a file row and a link row (entity_contents_files), found
+ * A file of an entity is stored as a file row and a link row (entity_contents_files), found
  * by its entity and by its content-system id and link type, and removed with its entity.
  */
 public class EntityContentFileDbPersisterTest

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-8: a link from a course menu entry to a content item. It is found from either end, and among
+ * A link from a course menu entry to a content item. It is found from either end, and among
  * the links of the course (the query over announcement, content and menu referrers).
  */
 public class LinkDbLoaderTest

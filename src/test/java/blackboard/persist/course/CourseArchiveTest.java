@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * P3-20: cartridges saved, found by identifier and publisher, and deleted. P3-21, P3-22 and P3-13:
- * a button style and a classification read from their tables, then written with a course to the
+ * Cartridges saved, found by identifier and publisher, and deleted.
+ * A button style and a classification read from their tables, then written with a course to the
  * course archive and read back; a cached course exported to the archive saves again as itself.
  */
 public class CourseArchiveTest

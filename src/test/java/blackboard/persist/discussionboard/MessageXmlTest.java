@@ -24,7 +24,7 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
 /**
- * P5-12: a discussion board message, and the readers' message states, written to XML and read back
+ * A discussion board message, and the readers' message states, written to XML and read back
  * by the bound XML persisters and loaders (course copy / archive of the board's posts). The
  * message loader asks the content system for its attachment's picker metadata: none, as no content
  * system is installed.

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-8: inserts and deletes through the procedures &lt;table&gt;_cr and &lt;table&gt;_rm, called
+ * Inserts and deletes through the procedures &lt;table&gt;_cr and &lt;table&gt;_rm, called
  * with the JDBC escape on MySQL; each value is bound to the declared parameter of its name.
  */
 public class ProcedureQueryTest

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-17: the tools offered in a course menu, with the course's own label and enabled flag, after
+ * The tools offered in a course menu, with the course's own label and enabled flag, after
  * the course's settings are saved through CourseNavigationApplicationDbPersister; the course's
  * navigation items of a family through the named query core/navigation.
  */

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-12: course menu entries through their loader and persister.
+ * Course menu entries through their loader and persister.
  */
 public class CourseTocDbPersisterTest
 {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-16: access to a tool through NavigationItemControl (made outside a course context, so the
+ * Access to a tool through NavigationItemControl (made outside a course context, so the
  * course's own tool settings are not consulted). A course tool is open to a user in a course, shut
  * in an organization (the tool's mask), and a guest is refused where the tool admits no guests.
  */

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-18: palette items of a family load in position order from the loader's cache; moving an item
+ * Palette items of a family load in position order from the loader's cache; moving an item
  * shifts the others of its family and refreshes the cached list.
  */
 public class PaletteItemDbPersisterTest

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-31…38: the eight registries through their own loaders and persisters: an entry is stored
+ * The eight registries through their own loaders and persisters: an entry is stored
  * (on a course, user, forum or file the test makes, where it belongs to one), found by the key
  * its loader offers, changed, and removed. SystemRegistryUtilTest already covers the system
  * registry's insert, load by key and delete by key; here only its update, load by id and delete

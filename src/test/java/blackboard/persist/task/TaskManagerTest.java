@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-30: a personal task created with the creator's progress row, listed for the user, its status
+ * A personal task created with the creator's progress row, listed for the user, its status
  * changed, and deleted with its progress; a task of another type refused as a personal task.
  */
 public class TaskManagerTest

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * P3-2: users written to the USERS archive and read back by the current loader (a saved user,
+ * Users written to the USERS archive and read back by the current loader (a saved user,
  * exported from the user cache, saves again as itself), and a user of the older (5.x) layout read
  * by its own loader.
  */

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-19: @X@key.method@X@ variables.
+ * The @X@key.method@X@ variables.
  */
 public class ResolverTest
 {

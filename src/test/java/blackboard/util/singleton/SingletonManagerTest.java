@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-21: a singleton operation runs once per interval, on one JVM.
+ * A singleton operation runs once per interval, on one JVM.
  */
 public class SingletonManagerTest
 {

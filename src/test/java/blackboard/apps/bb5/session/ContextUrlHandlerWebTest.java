@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-20: the deprecated context and nav-item URL handlers on a course page of the web app (its
+ * The deprecated context and nav-item URL handlers on a course page of the web app (its
  * web.xml filters set the session and context), for a user logged in to a session and enrolled in
  * a course that the test makes.
  */

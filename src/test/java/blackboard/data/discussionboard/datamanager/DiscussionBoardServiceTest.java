@@ -30,7 +30,7 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
 /**
- * P5-13: the discussion board services on a course's board: the conference service finds the
+ * The discussion board services on a course's board: the conference service finds the
  * course's conference, the message state service marks a thread read (thread_update_read_state) and
  * saves a user's subscription to it, and the forum service mails the thread's subscribers about a reply through
  * BbMail to the SMTP server of bbconfig.smtpserver.hostname (an in-memory one here). The board is

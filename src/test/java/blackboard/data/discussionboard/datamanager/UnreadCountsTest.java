@@ -27,7 +27,7 @@ import blackboard.persist.discussionboard.impl.DiscussionBoardCache;
 import blackboard.platform.PlatformTestSupport;
 
 /**
- * P5-14: the unread discussion board messages of a user in a course, as the notification digest
+ * The unread discussion board messages of a user in a course, as the notification digest
  * counts them (the course's conferences through the conference service, then the read states), and
  * a message list kept in and flushed from the board's ehcache region (dbCache).
  */

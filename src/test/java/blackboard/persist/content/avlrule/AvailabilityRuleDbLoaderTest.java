@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-10: adaptive-release rules with their criteria; a heavy load builds each criterion as the
+ * Adaptive-release rules with their criteria; a heavy load builds each criterion as the
  * class of its type and fills the access list of an ACL criterion.
  */
 public class AvailabilityRuleDbLoaderTest

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-11: a named query of the external SQL files (config/sql), made by Velocity and run with its
+ * A named query of the external SQL files (config/sql), made by Velocity and run with its
  * values bound.
  */
 public class ExternalQueryFactoryTest

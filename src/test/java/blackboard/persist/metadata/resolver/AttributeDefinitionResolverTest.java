@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-36: the attribute definition resolver in the platform's resolver: an attribute's name and
+ * The attribute definition resolver in the platform's resolver: an attribute's name and
  * key resolve from its stored definition (the user's FamilyName); a resolver made from an empty
  * type names no type.
  */

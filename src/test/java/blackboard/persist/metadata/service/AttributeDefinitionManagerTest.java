@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P4-28: the attribute definition service, from its factory: the core definitions of users and
+ * The attribute definition service, from its factory: the core definitions of users and
  * courses (attribute_definition), an unknown name refused; and the licence check on the goal
  * association relationship (ENTERPRISE_OUTCOMES): with no licence it is not registered.
  */

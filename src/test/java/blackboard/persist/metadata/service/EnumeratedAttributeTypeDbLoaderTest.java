@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-30: an enumerated attribute type and its values. The values load with the type (one joined
+ * An enumerated attribute type and its values. The values load with the type (one joined
  * query) in their display order, and take the value type of the type they belong to.
  */
 public class EnumeratedAttributeTypeDbLoaderTest

@@ -9,7 +9,7 @@ import blackboard.platform.reporting.ReportSet;
 import org.junit.Test;
 
 /**
- * P1-10: data maps built from @Table and @Column.
+ * Data maps built from @Table and @Column.
  */
 public class AnnotationMappingFactoryTest
 {
