@@ -37,14 +37,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-27: content and assignment notifications. NautilusContentModule and NautilusAssignmentModule
- * are registered (part4-module.xml) as the discoverable modules of source types CO and AS, which
- * the notification system needs to take their items, and as the handlers that ContentEventManager
- * and AssignmentEventManager call (points blackboard.platform.contentEventHandler and
- * .assignmentEventHandler, to be declared in the blackboard.platform module). The registered
- * modules are called as those managers call their handlers: available content gets its "content
- * available" notification, content made unavailable loses it; in a course whose content tool is
- * off nothing is published.
+ * Content and assignment notifications. NautilusContentModule and NautilusAssignmentModule are
+ * registered (content-navigation-metadata-module.xml) as the discoverable modules of source types
+ * CO and AS, which the notification system needs to take their items, and as the handlers that
+ * ContentEventManager and AssignmentEventManager call (points
+ * blackboard.platform.contentEventHandler and .assignmentEventHandler, declared in
+ * platform-module.xml). The registered modules are called as those managers call their handlers:
+ * available content gets its "content available" notification, content made unavailable loses it;
+ * in a course whose content tool is off nothing is published.
  */
 public class ContentNotificationTest
 {

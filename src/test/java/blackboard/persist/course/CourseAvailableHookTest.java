@@ -19,12 +19,12 @@ import blackboard.platform.nautilus.service.DiscoveryManagerFactory;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
 
 /**
- * P3-28: the course-available hook. CourseAvailableEventManager calls the handlers of the extension
- * point blackboard.platform.courseAvailableEventHandler (declared in platform-module.xml), where
- * NautilusCourseAvailableModule is registered (part3-module.xml): a new available course gets its
- * "course available" notification, and the course made unavailable loses it. Notifications are
- * added only while the admin setting notification_enabled is on (off by default), so the test turns
- * it on itself rather than rely on a notification test run before it.
+ * The course-available hook. CourseAvailableEventManager calls the handlers of the extension point
+ * blackboard.platform.courseAvailableEventHandler (declared in platform-module.xml), where
+ * NautilusCourseAvailableModule is registered (users-courses-security-module.xml): a new available
+ * course gets its "course available" notification, and the course made unavailable loses it.
+ * Notifications are added only while the admin setting notification_enabled is on (off by default),
+ * so the test turns it on itself rather than rely on a notification test run before it.
  */
 public class CourseAvailableHookTest
 {

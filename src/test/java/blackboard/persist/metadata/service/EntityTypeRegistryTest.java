@@ -16,9 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-31: the entity types come from the extensions of point blackboard.platform.entityTypes
- * (config/extensions/part4-module.xml); the attribute definitions of an entity are looked up by
- * its key, and the definitions of a type with no entry are refused.
+ * The entity types come from the extensions of point blackboard.platform.entityTypes
+ * (config/extensions/content-navigation-metadata-module.xml); the attribute definitions of an
+ * entity are looked up by its key, and the definitions of a type with no entry are refused.
  */
 public class EntityTypeRegistryTest
 {
@@ -39,7 +39,7 @@ public class EntityTypeRegistryTest
   }
 
   /**
-   * P4-29: a custom attribute definition stored for the content entity is found by its entity
+   * A custom attribute definition stored for the content entity is found by its entity
    * type and name, and reports the entity's data type through the registry.
    */
   @Test
