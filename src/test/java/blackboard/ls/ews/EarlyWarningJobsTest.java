@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Early warning jobs from the program's start: rule CRUD and its value limit, the per-student
+ * Early warning: rule CRUD and its value limit, the per-student
  * refresh, warned counts, the notification log and the rules' archive XML.
  */
 public class EarlyWarningJobsTest

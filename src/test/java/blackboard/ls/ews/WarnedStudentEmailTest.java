@@ -22,7 +22,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * E-mail to warned students from the program's start: the notification manager mails the
+ * E-mail to warned students: the notification manager mails the
  * students (blind copies) through the configured SMTP host (an in-memory server on localhost:25)
  * and sends the instructor a receipt.
  */

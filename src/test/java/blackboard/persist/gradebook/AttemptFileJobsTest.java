@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * The old gradebook's attempt files from the program's start: a student's file stored with its
+ * The old gradebook's attempt files: a student's file stored with its
  * join row, loaded by attempt and type, written to and read from archive XML, and deleted.
  */
 public class AttemptFileJobsTest

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The old gradebook's records from the program's start: a column saved and loaded back, a
+ * The old gradebook's records: a column saved and loaded back, a
  * student's attempt on it saved, updated (update_gradebook_grade) and deleted (attempt_rm); and
  * the deletes of a column (gradebook_main_rm), a grade (gradebook_grade_rm) and a course's category
  * (gradebook_type_rm).
