@@ -51,6 +51,6 @@ public class ContentXmlPersisterTest
     assertEquals("Week 1", text(root, "TITLE"));
     assertEquals("true", text(root, "ISFOLDER"));
     assertEquals("3", text(root, "VERSION"));
-    assertEquals(0, ((Element) root.getElementsByTagName("FILES").item(0)).getChildNodes().getLength());
+    assertEquals(0, root.getElementsByTagName("FILES").item(0).getChildNodes().getLength());
   }
 }
