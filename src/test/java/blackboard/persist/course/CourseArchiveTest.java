@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import blackboard.data.course.ButtonStyle;
 import blackboard.data.course.Cartridge;
-import blackboard.data.course.Classification;
 import blackboard.data.course.Course;
 import blackboard.db.BbDatabase;
 import blackboard.db.ConnectionManager;
@@ -89,8 +88,7 @@ public class CourseArchiveTest
     assertEquals("P3-ARCHIVE", read.getCourseId());
     assertEquals("p3-blue", read.getButtonStyle().getName());
     assertEquals(ButtonStyle.Shape.ROUNDED_ENDS, read.getButtonStyle().getShape());
-    Classification classification = read.getClassification();
-    assertEquals("Physics", classification.getTitle());
+    assertEquals("Physics", read.getClassification().getTitle());
   }
 
   /**
