@@ -49,7 +49,7 @@ public class BbDatabaseTest
     ConnectionManager cm = BbDatabase.getDefaultInstance().getConnectionManager();
     try
     {
-      cm.performTransaction(new DatabaseTransaction("p1 test")
+      cm.performTransaction(new DatabaseTransaction("rollback test")
       {
         @Override
         public void run(Connection con) throws PersistenceException

@@ -59,7 +59,7 @@ public class CourseCategoryTest
     {
       role = new PortalRole();
       role.setRoleID("P3_CATEGORY_ROLE");
-      role.setRoleName("Category role of part three");
+      role.setRoleName("Role of the category test");
       PortalRoleDbPersister.Default.getInstance().persist(role);
     }
 

@@ -43,14 +43,14 @@ public class CourseArchiveTest
     CartridgeDbLoader loader = (CartridgeDbLoader) pm.getLoader(CartridgeDbLoader.TYPE);
     Cartridge cartridge = new Cartridge();
     cartridge.setIdentifier("P3-CART");
-    cartridge.setPublisherName("Part Three Press");
+    cartridge.setPublisherName("Archive Press");
     cartridge.setTitle("Cartridge");
     ((CartridgeDbPersister) pm.getPersister(CartridgeDbPersister.TYPE)).persist(cartridge);
 
-    assertEquals(cartridge.getId(), loader.loadByIdentifierAndPublisherName("P3-CART", "Part Three Press").getId());
+    assertEquals(cartridge.getId(), loader.loadByIdentifierAndPublisherName("P3-CART", "Archive Press").getId());
     try
     {
-      ((CartridgeDbLoaderEx) loader).loadByIdentifierAndPublisherNameAndType("P3-CART", "Part Three Press",
+      ((CartridgeDbLoaderEx) loader).loadByIdentifierAndPublisherNameAndType("P3-CART", "Archive Press",
                                                                                Cartridge.Type.EPACK, null);
       fail("a cartridge was found as an e-pack");
     }

@@ -62,7 +62,7 @@ public class CourseMembershipDbPersisterTest
 
     Course course = new Course();
     course.setCourseId("P3-COURSE");
-    course.setTitle("Part three course");
+    course.setTitle("Membership test course");
     CourseDbPersister.Default.getInstance().persist(course);
     assertEquals(course.getId(), courseLoader.loadByCourseId("P3-COURSE").getId());
     CourseSearch search = new CourseSearch();

@@ -58,12 +58,12 @@ public class PortalRoleDbPersisterTest
 
     PortalRole role = new PortalRole();
     role.setRoleID("P3_ALUMNI");
-    role.setRoleName("Alumni of part three");
+    role.setRoleName("Alumni of the college");
     role.setDescription("test role");
     PortalRoleDbPersister.Default.getInstance().persist(role);
     PortalRole loaded = PortalRoleDbLoader.Default.getInstance().loadByRoleId("P3_ALUMNI");
     assertEquals(role.getId(), loaded.getId());
-    assertEquals("Alumni of part three", loaded.getRoleName());
+    assertEquals("Alumni of the college", loaded.getRoleName());
 
     UserRole userRole = new UserRole();
     userRole.setUserId(user.getId());

@@ -47,7 +47,7 @@ public class UserDbPersisterTest
     user.setUserName(userName);
     user.setPassword("5F4DCC3B5AA765D61D8327DEB882CF99");
     user.setGivenName("Ada");
-    user.setFamilyName("Part Three");
+    user.setFamilyName("Tester");
     user.setEmailAddress(userName.toLowerCase() + "@example.org");
     return user;
   }

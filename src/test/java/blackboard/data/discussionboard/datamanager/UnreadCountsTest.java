@@ -68,10 +68,10 @@ public class UnreadCountsTest
     assertEquals(2, DiscussionBoardUnreadCountsManagerImpl.getDBTotalUnreadCountsForUserAndCourse(reader, courseId));
 
     DiscussionBoardCache cache = DiscussionBoardCache.getInstance();
-    cache.putMsgsInCache("session-p5", Collections.singletonList(first));
-    assertEquals(first.getId(), cache.getMsgListById("session-p5").get(0).getId());
-    cache.flushMsgListBySessionId("session-p5");
-    assertNull(cache.getMsgListById("session-p5"));
+    cache.putMsgsInCache("session-unread", Collections.singletonList(first));
+    assertEquals(first.getId(), cache.getMsgListById("session-unread").get(0).getId());
+    cache.flushMsgListBySessionId("session-unread");
+    assertNull(cache.getMsgListById("session-unread"));
 
     ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
     ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
