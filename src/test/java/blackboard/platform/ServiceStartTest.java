@@ -38,9 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The start (P2-1, P2-2, P2-3), the licence check (P2-4), the per-thread context (P2-7), the
- * "please wait" pool (P2-26), the JVM snapshot, the stored monitor samples and the access log's
- * monitor (P2-28) and the content system facade (P2-31).
+ * The start, the licence check, the per-thread context, the
+ * "please wait" pool, the JVM snapshot, the stored monitor samples and the access log's
+ * monitor and the content system facade.
  */
 public class ServiceStartTest
 {

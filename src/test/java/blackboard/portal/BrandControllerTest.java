@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The brand of a request (P7-14): BrandController picks, for a host name and the user's portal
+ * The brand of a request: BrandController picks, for a host name and the user's portal
  * role, the brand of host and role before the brand of the host alone; the user's high-contrast
  * style.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Branding CRUD (P7-12) through BrandingManagerFactory: a brand (virtual_hosts) with its host
+ * Branding CRUD through BrandingManagerFactory: a brand (virtual_hosts) with its host
  * association (brand_association), the brand of its host and role; any other host gets the
  * default brand and its theme (as_default). The association goes with the brand when it is
  * deleted (the table's foreign key) while another brand keeps its own.

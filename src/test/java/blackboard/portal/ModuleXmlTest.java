@@ -17,8 +17,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Module XML export and import (P7-7) through the XML persistence manager's ModuleXmlPersister
- * and ModuleXmlLoader (bindings-part7.xml).
+ * Module XML export and import through the XML persistence manager's ModuleXmlPersister
+ * and ModuleXmlLoader (bindings-portal-integration-reporting.xml).
  */
 public class ModuleXmlTest
 {

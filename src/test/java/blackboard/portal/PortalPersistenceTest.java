@@ -58,8 +58,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The portal's loaders and persisters (bound in bindings-part7.xml) on the tables and procedures
- * of schema/part7.sql, reached as the program joins them.
+ * The portal's loaders and persisters (bound in bindings-portal-integration-reporting.xml) on the tables and procedures
+ * of schema/portal-integration-reporting.sql, reached as the program joins them.
  */
 public class PortalPersistenceTest
 {
@@ -74,7 +74,7 @@ public class PortalPersistenceTest
     return s + System.nanoTime();
   }
 
-  /** P7-1: a module saved (plain insert) is found by id and ext ref; module_rm deletes it. */
+  /** A module saved (plain insert) is found by id and ext ref; module_rm deletes it. */
   @Test
   public void moduleIsSavedLoadedAndDeleted() throws Exception
   {
@@ -103,7 +103,7 @@ public class PortalPersistenceTest
     }
   }
 
-  /** P7-2: a module type is inserted through module_type_cr and removed through module_type_rm. */
+  /** A module type is inserted through module_type_cr and removed through module_type_rm. */
   @Test
   public void moduleTypeGoesThroughItsProcedures() throws Exception
   {
@@ -130,7 +130,7 @@ public class PortalPersistenceTest
     }
   }
 
-  /** P7-2: the settings of a module (the CLOB extra_info) come back as they were saved. */
+  /** The settings of a module (the CLOB extra_info) come back as they were saved. */
   @Test
   public void portalExtraInfoKeepsItsSettings() throws Exception
   {
@@ -151,7 +151,7 @@ public class PortalPersistenceTest
     ModuleDbPersister.Default.getInstance().deleteById(m.getId());
   }
 
-  /** P7-5: a brand of a virtual host, with its course-name enum, through virtual_hosts_cr. */
+  /** A brand of a virtual host, with its course-name enum, through virtual_hosts_cr. */
   @Test
   public void brandingIsSavedAndLoaded() throws Exception
   {
@@ -167,7 +167,7 @@ public class PortalPersistenceTest
     PortalBrandingDbPersister.Default.getInstance().deleteById(pb.getId());
   }
 
-  /** P7-6: a channel and its items; channel_item_rm deletes an item. */
+  /** A channel and its items; channel_item_rm deletes an item. */
   @Test
   public void channelAndItemsAreSaved() throws Exception
   {
@@ -193,7 +193,7 @@ public class PortalPersistenceTest
     assertTrue(found);
   }
 
-  /** P7-3: the layout family of a tab and its default layout (light loads). */
+  /** The layout family of a tab and its default layout (light loads). */
   @Test
   public void defaultLayoutOfATabIsFound() throws Exception
   {
@@ -280,7 +280,7 @@ public class PortalPersistenceTest
   }
 
   /**
-   * P7-3: the default layout a user's roles see, through get_default_module_layouts (its rows are
+   * The default layout a user's roles see, through get_default_module_layouts (its rows are
    * the call's result set, the cursor OUT parameter stays NULL): a module in no group of the user's
    * roles is left out; a module its layout family requires comes back required.
    */
@@ -304,7 +304,7 @@ public class PortalPersistenceTest
     assertTrue(loaded.getColumn(1).get(0).getIsRequired());
   }
 
-  /** P7-3: a user's own layout of a tab starts as a copy of the default layout, module places included. */
+  /** A user's own layout of a tab starts as a copy of the default layout, module places included. */
   @Test
   public void userTabLayoutCopiesTheDefault() throws Exception
   {
@@ -338,7 +338,7 @@ public class PortalPersistenceTest
     }
   }
 
-  /** P7-4: a module place is minimized, maximized and removed from its layout, or from its layout family. */
+  /** A module place is minimized, maximized and removed from its layout, or from its layout family. */
   @Test
   public void moduleLayoutIsMinimizedAndRemoved() throws Exception
   {
@@ -358,7 +358,7 @@ public class PortalPersistenceTest
   }
 
   /**
-   * P7-4: the column order of a layout is saved in one go: a module moves (save_module_layout),
+   * The column order of a layout is saved in one go: a module moves (save_module_layout),
    * a new one is added, and one left out loses its place.
    */
   @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import web.WebServerStub;
 
 /**
- * The timed refresh of RSS channels and include-URL modules (P7-10): the operations of
+ * The timed refresh of RSS channels and include-URL modules: the operations of
  * ChannelUpdateTask and IncludeUrlUpdateTask fetch their URLs from a stand-in web server on this
  * machine and store what they got.
  */

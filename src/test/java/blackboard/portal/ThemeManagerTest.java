@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Theme and colour palette CRUD with zip import and export (P7-13) through ThemeManagerFactory and
+ * Theme and colour palette CRUD with zip import and export through ThemeManagerFactory and
  * ColorPaletteManagerFactory: a theme zip's files are checked, its css imports merged into
  * theme.css, the theme row saved (theme table) and the files kept in the branding folder of the
  * installation's data.

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-32: attribute lists through AttributeListManagerFactory. Customizing a default list stores a
+ * Attribute lists through AttributeListManagerFactory. Customizing a default list stores a
  * customized copy of its columns under the same handle; from then on the list id loads the copy,
  * and the default list stays as it was. The list's model holds a row per user with the values of
  * its columns (the users' attribute definitions).

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-34: cartridge download records of a course. A new import is pending, hence active; hidden
+ * Cartridge download records of a course. A new import is pending, hence active; hidden
  * imports are no longer active, and resetting makes them pending again.
  */
 public class CartridgeDownloadManagerTest

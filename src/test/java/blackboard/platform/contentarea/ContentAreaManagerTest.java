@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P4-33: a portfolio content area saved with a file through ContentAreaManagerFactory; with no
+ * A portfolio content area saved with a file through ContentAreaManagerFactory; with no
  * content system the file is kept as a local attachment. A copy points back at its original and
  * carries the original's files.
  */

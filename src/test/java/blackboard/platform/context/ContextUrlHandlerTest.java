@@ -27,7 +27,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.junit.Test;
 
 /**
- * P2-8: a page of the web app (its web.xml filters set the session and the context) with a course
+ * A page of the web app (its web.xml filters set the session and the context) with a course
  * and a navigation bridge in the request: the navigation context handler, registered on the
  * contextHandler point, puts the bridge item into the context, and ContextUrlHandler fills the
  * URL template's course, session, request and system tags (a guest session, made by the page).

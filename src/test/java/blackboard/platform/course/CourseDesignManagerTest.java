@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-18: a course's menu given text colours and a button style named by style, shape and type, and its
+ * A course's menu given text colours and a button style named by style, shape and type, and its
  * menu view style kept in the course registry and read back.
  */
 public class CourseDesignManagerTest

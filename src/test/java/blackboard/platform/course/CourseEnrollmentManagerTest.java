@@ -22,7 +22,7 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
 /**
- * P3-15: the enrolment manager enrols users in a course, one by role identifier ("p", any case), one by role, finds
+ * The enrolment manager enrols users in a course, one by role identifier ("p", any case), one by role, finds
  * the user ids by role and of the whole course, and drops the course's enrolments (no members: null).
  */
 public class CourseEnrollmentManagerTest

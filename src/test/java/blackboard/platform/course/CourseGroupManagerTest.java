@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-24: a group set created with two numbered groups (groups_cr, each with its discussion board),
+ * A group set created with two numbered groups (groups_cr, each with its discussion board),
  * a course member enrolled in one group (group/enroll_all_in), the member's group role (the default
  * BB_PARTICIPANT) with an entitlement granted to it in group_role_entitlement, a deleted group's
  * journal deleted with it, and a plain group refused as a set; two plain groups made with their

@@ -36,7 +36,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * P3-29: the disk-usage task measures the folder of a course active within its active-days window and
+ * The disk-usage task measures the folder of a course active within its active-days window and
  * keeps the size in the course's disk_usage registry entry; the quota task mails the instructors of a
  * course whose disk usage is over its quota (BbMail to bbconfig.smtpserver.hostname: an in-memory
  * server on this machine, port 25).

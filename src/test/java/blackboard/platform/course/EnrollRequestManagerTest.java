@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-26: an enrolment request saved, found by course and user and by id, and withdrawn.
+ * An enrolment request saved, found by course and user and by id, and withdrawn.
  */
 public class EnrollRequestManagerTest
 {

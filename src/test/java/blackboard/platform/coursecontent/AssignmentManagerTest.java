@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-25: a new assignment saved through AssignmentManagerFactory: the content item (through
+ * A new assignment saved through AssignmentManagerFactory: the content item (through
  * ContentDbPersister.persist, whose last step registers the body's links with the content system,
  * here the stand-in of an uninstalled one) and then its grade column, linked to the item.
  */

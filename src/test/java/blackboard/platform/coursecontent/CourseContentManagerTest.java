@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-24: the content facade (CourseContentManagerFactory): moving an item to the top of its folder
+ * The content facade (CourseContentManagerFactory): moving an item to the top of its folder
  * shifts the others down. (The facade's per-user loads of available children run SQL Server text,
  * dbo.content_is_available, that MariaDB cannot run.)
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-26: group assignments (course_content_group) through GroupAssignmentManagerFactory.
+ * Group assignments (course_content_group) through GroupAssignmentManagerFactory.
  * persistGroupAssignment saves the content (ContentDbPersister.persist, whose link registration
  * finds no content system installed), its grade column, and assigns it to the groups given; the
  * manager then lists and unassigns. The groups are written by GroupDAO's groups_cr with

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-11: a lesson plan through LessonPlanManagerFactory loads as a LessonPlan (by its content
+ * A lesson plan through LessonPlanManagerFactory loads as a LessonPlan (by its content
  * handler), and has date criteria once one of its rules holds a date range.
  */
 public class LessonPlanManagerTest

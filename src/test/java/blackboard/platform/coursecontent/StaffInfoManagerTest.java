@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-9: staff information of a course through StaffInfoManagerFactory.
+ * Staff information of a course through StaffInfoManagerFactory.
  */
 public class StaffInfoManagerTest
 {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-22: the course map built from the course menu, kept in the course map cache until the course
+ * The course map built from the course menu, kept in the course map cache until the course
  * is invalidated.
  */
 public class CourseMapManagerTest

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-13: editing a course menu through CourseTocManagerFactory. A course link is a menu entry with
+ * Editing a course menu through CourseTocManagerFactory. A course link is a menu entry with
  * a link whose target type is named by its table; a course has one entry point at a time.
  */
 public class CourseTocManagerTest

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-15: the course menu of a design template (DesignTemplateCourseTocManagerImpl; no factory hands
+ * The course menu of a design template (DesignTemplateCourseTocManagerImpl; no factory hands
  * it out). A tool entry takes the internal handle of the tool's course entry and leads back to the
  * tool; any other entry has no tool. Moving an entry reorders the template's menu.
  */

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-14: a tool page is the course's entry point when the course menu entry of the tool is the
+ * A tool page is the course's entry point when the course menu entry of the tool is the
  * entry point of the context's course.
  */
 public class ToolPageCourseEntryPointSupportTest

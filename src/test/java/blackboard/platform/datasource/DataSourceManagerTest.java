@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-13 (SIS data sources), through the generic DAO (P1-9) and the plain SQL layer (P1-7).
+ * SIS data sources, through the generic DAO and the plain SQL layer.
  */
 public class DataSourceManagerTest
 {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-18: the rules of config/bb-datavalidation.xml.
+ * The rules of config/bb-datavalidation.xml.
  */
 public class DataValidationServiceTest
 {

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-1 copy and remove: the copy of a deployment gets a new name, starts as Created and takes the
+ * Copy and remove: the copy of a deployment gets a new name, starts as Created and takes the
  * contacts, the reminders (not yet sent) and the recipient list of the original; removing the
  * original removes its child deployment, its responses, contacts, reminders, list mapping and the
  * course announcement it made with its link row (the last four by the tables' foreign keys), and

@@ -28,9 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-1/2/3: a deployment of an evidence-area template to an e-mail list is created, started
+ * A deployment of an evidence-area template to an e-mail list is created, started
  * (one pending response per address) and stopped (complete, unanswered responses dropped);
- * P8-4: a deployment whose scheduled start has passed is started by the scheduling run; P8-5: an
+ * a deployment whose scheduled start has passed is started by the scheduling run; an
  * on-demand reminder goes to the pending responses of a running deployment only.
  */
 public class DeploymentLifecycleTest

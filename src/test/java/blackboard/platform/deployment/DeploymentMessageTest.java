@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-8: message variables, the link shown when no URL is known yet (preview), the entitlement key
+ * Message variables, the link shown when no URL is known yet (preview), the entitlement key
  * of a deployment, and its e-mail-list files.
  */
 public class DeploymentMessageTest

@@ -25,7 +25,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P8-7, P8-6, P8-5: deployment rows, contacts and the due-reminder query. */
+/** Deployment rows, contacts and the due-reminder query. */
 public class DeploymentPersistenceTest
 {
   @BeforeClass

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-9 instrument lookup, P8-15 e-mail list from an uploaded file, P8-2 responses for it, and the
+ * Instrument lookup, e-mail list from an uploaded file, responses for it, and the
  * response registration rules, through the registered "Caliper" managers.
  */
 public class ResponseManagerTest

@@ -17,7 +17,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * P2-25 e-mail: BbMail sends through the SMTP server that bbconfig.smtpserver.hostname names
+ * BbMail sends through the SMTP server that bbconfig.smtpserver.hostname names
  * (localhost; an in-memory server on the SMTP port, 25, which BbMail does not change).
  */
 public class BbMailTest

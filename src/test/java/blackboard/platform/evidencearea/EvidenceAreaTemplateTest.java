@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-19/24: an evidence-area template is saved, read back and removed through its manager; one in
+ * An evidence-area template is saved, read back and removed through its manager; one in
  * a course context (rows of the outcomes module, written by the test) is found by a user's
  * discovery search with its context and the seeded reports link.
  */

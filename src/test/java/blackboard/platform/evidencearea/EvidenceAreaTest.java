@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-18/24: an evidence area with text and file content is saved, read back, commented, copied
+ * An evidence area with text and file content is saved, read back, commented, copied
  * and removed through its manager (the searches stay followed only: EvidenceAreaSearch's ISNULL).
  */
 public class EvidenceAreaTest

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-18 (and P2-16's cookie killer): extensions declared in the module files are found by point.
+ * Extensions declared in the module files, the cookie killer among them, are found by point.
  */
 public class ExtensionRegistryTest
 {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-17: the shared folder layout per virtual installation and the file managers of the
+ * The shared folder layout per virtual installation and the file managers of the
  * filesystem configuration.
  */
 public class FileSystemServiceTest

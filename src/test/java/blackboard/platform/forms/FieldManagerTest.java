@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-12: the field types and field for a short-string user attribute, a default form generated
+ * The field types and field for a short-string user attribute, a default form generated
  * from it, a second one deleted by the generator with its steps, fields and instructions (the
  * tables' foreign keys), and the count of objects using the form (the entity's associatedFormId
  * attribute names the table holding form_pk1: here entity_form, filled through the form

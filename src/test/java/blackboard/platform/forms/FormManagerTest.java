@@ -16,7 +16,7 @@ import blackboard.util.UuidFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P8-10/11: heavy forms (form, steps, instructions) through the form manager. */
+/** Heavy forms (form, steps, instructions) through the form manager. */
 public class FormManagerTest
 {
   @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The sample doc type (P7-34): an ft_sample_object row saved through its DAO is indexed by its
+ * The sample doc type: an ft_sample_object row saved through its DAO is indexed by its
  * handler into the handler's index, where a search on a word of its description finds it.
  */
 public class FTSampleDocTypeTest

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Full-text search (P7-32) through FullTextSearchServiceFactory: events are queued in
+ * Full-text search through FullTextSearchServiceFactory: events are queued in
  * ft_index_update_event for the index update task, and indexes live under the installation's
  * data folder.
  */
@@ -36,7 +36,7 @@ public class FullTextSearchServiceTest
   @Test
   public void insertEventIsQueued() throws Exception
   {
-    // the sample doc type, registered at the start from its extension in part7-module.xml
+    // the sample doc type, registered at the start from its extension in portal-integration-reporting-module.xml
     String docType = new FTSampleObjectHandler().getDocType();
     assertTrue(FullTextSearchServiceFactory.getInstance().getDocTypeHandler(docType) instanceof FTSampleObjectHandler);
     FullTextSearchServiceFactory.getInstance().registerInsertEvent(docType, Id.generateId(FTSampleObject.DATA_TYPE, 42));
@@ -66,7 +66,7 @@ public class FullTextSearchServiceTest
   }
 
   /**
-   * P7-33: the timed index update reads the queued events through its updatable cursor, deletes
+   * The timed index update reads the queued events through its updatable cursor, deletes
    * each one through it and indexes the document with its doc type's handler.
    */
   @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
  * Grade events from the program's start: the gradebook manager's notification calls go through
  * GradeEventManager to the handlers of the extension point blackboard.platform.gradeEventHandler,
  * where NautilusGradeColumnModule (platform-module.xml; its source type GB is known to the
- * notification system as a discoverable module, part6-module.xml) keeps the column's due
+ * notification system as a discoverable module, grading-module.xml) keeps the column's due
  * notification and the student's grade notification in the notification store.
  */
 public class GradeEventJobsTest

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-24 timer tasks of the task file, registered by the task manager at the start; P2-29 the
+ * Timer tasks of the task file, registered by the task manager at the start; the
  * system history of the administration store.
  */
 public class SystemStartTasksTest

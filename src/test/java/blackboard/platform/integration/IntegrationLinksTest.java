@@ -47,8 +47,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The links of users (P7-16) and courses (P7-17) to an LMS integration, and the portal tab and
- * modules of an integration (P7-18), on an integration of the AS connector type that each test
+ * The links of users and courses to an LMS integration, and the portal tab and
+ * modules of an integration, on an integration of the AS connector type that each test
  * makes. The AS connector names no migration or portlet provider: what needs the outside LMS
  * (passwords, course content, portlets) stops there.
  */
@@ -98,7 +98,7 @@ public class IntegrationLinksTest
   }
 
   /**
-   * P7-16: a user linked to an integration is owned by it; removing the link (light) takes the
+   * A user linked to an integration is owned by it; removing the link (light) takes the
    * integration's role from the user, who falls back to STUDENT, having no other integration.
    */
   @Test
@@ -123,7 +123,7 @@ public class IntegrationLinksTest
   }
 
   /**
-   * P7-16: the queued conversion of all the users of an integration, run by an administrator,
+   * The queued conversion of all the users of an integration, run by an administrator,
    * finds the user and asks the integration's connector for the passwords; the AS connector has no
    * migration provider, so the user is reported as not converted and stays owned.
    */
@@ -156,7 +156,7 @@ public class IntegrationLinksTest
   }
 
   /**
-   * P7-17: a course linked to an integration is owned by it; converting it without content moves
+   * A course linked to an integration is owned by it; converting it without content moves
    * it to the data source of its sourcedid source and marks the link converted, after which the
    * course is no longer owned and its copy from the LMS is refused.
    */
@@ -202,7 +202,7 @@ public class IntegrationLinksTest
   }
 
   /**
-   * P7-18: the integration's tab is made in a tab group of its own and deleted, and the modules
+   * The integration's tab is made in a tab group of its own and deleted, and the modules
    * linked to the integration are deleted with it. (Making and updating the modules need the
    * connector's portlet provider, which the AS connector does not have.)
    */
@@ -246,7 +246,7 @@ public class IntegrationLinksTest
   }
 
   /**
-   * P7-18: renaming the integration's tab saves the new label (TabManager.updateTab, which ends by
+   * Renaming the integration's tab saves the new label (TabManager.updateTab, which ends by
    * registering the page header's links with the content system, here the stand-in of an
    * uninstalled one); without the portal licence the tab's group takes the label too.
    */

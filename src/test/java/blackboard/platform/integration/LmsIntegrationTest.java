@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * LMS integration instances (P7-15) on lms_integrations, saved by their persister and read
+ * LMS integration instances on lms_integrations, saved by their persister and read
  * through the integration manager.
  */
 public class LmsIntegrationTest
@@ -40,7 +40,7 @@ public class LmsIntegrationTest
 
   /**
    * An integration is saved and read back; the connector of its type is the AS connector that
-   * part7-module.xml registers, and its providers (P7-19) are the AS ones that
+   * portal-integration-reporting-module.xml registers, and its providers are the AS ones that
    * platform-integration-module.xml registers.
    */
   @Test

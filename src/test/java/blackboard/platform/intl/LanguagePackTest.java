@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * P2-12: a language pack zip made here (bb-lp-manifest.xml at the top, the files under a folder named
+ * A language pack zip made here (bb-lp-manifest.xml at the top, the files under a folder named
  * by the manifest's locale) is installed by LanguagePackInstaller, its locale and bundle are then
  * found, and LanguagePackExporter zips it back with a manifest the installer reads again.
  */

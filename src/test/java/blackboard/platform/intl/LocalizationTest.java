@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-10 bundles with named message arguments and embedded bundle strings; P2-11 locales: without a
+ * Bundles with named message arguments and embedded bundle strings; locales: without a
  * licence the start (LocaleManagerImpl.refreshCachedInfo) keeps one extra locale available and
  * saves every further one as unavailable (locales_ud), and an edited locale is saved the same way.
  */

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-13/16: an advanced list with a criterion on a user attribute (FamilyName, its value type from
+ * An advanced list with a criterion on a user attribute (FamilyName, its value type from
  * the user's attribute definitions) is counted, then materialised with its members: of two new
  * users only the one whose family name matches.
  */

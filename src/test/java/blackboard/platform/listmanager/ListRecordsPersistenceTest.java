@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-17: a list definition record with a criterion and its values, a recipient list of it with a
+ * A list definition record with a criterion and its values, a recipient list of it with a
  * recipient and an e-mail member, mapped to a deployment and to two work contexts; read back, then
  * the records removed (the definition's criteria, their values and its work context mappings go
  * with it by the tables' foreign keys).

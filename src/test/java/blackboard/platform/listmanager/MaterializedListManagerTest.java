@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-14: a materialised list of a list definition, found by name with its recipient count (read
+ * A materialised list of a list definition, found by name with its recipient count (read
  * from material_list_mem_count_vw), its dependency check, an orphan list deleted, then the list.
  * getNumberOfRecipients selects from the table function material_list_mem_count, which MariaDB
  * cannot have: it is followed through the code only.

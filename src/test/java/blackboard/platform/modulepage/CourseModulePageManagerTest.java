@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-21: a module page behind a course menu entry, through CourseModulePageManagerFactory. Its
+ * A module page behind a course menu entry, through CourseModulePageManagerFactory. Its
  * module tab comes with a layout family (made with the tab), which the page turns into two
  * columns; the page is found again by its menu entry, and deleting it removes the tab.
  */

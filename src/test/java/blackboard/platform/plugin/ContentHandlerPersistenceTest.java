@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-21: a content handler and its types, and a plug-in, through their persisters (the _cr
+ * A content handler and its types, and a plug-in, through their persisters (the _cr
  * procedures) and loaders; plug-ins without permissions reloaded by the plug-in manager.
  */
 public class ContentHandlerPersistenceTest

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-22: the Ant task JarFileSignatureCheckTask on jars signed at test time with a throw-away key
+ * The Ant task JarFileSignatureCheckTask on jars signed at test time with a throw-away key
  * (keytool/jarsigner in a temp folder): a jar signed by the given certificate passes; an unsigned
  * jar and a signed jar whose entry was altered afterwards are refused.
  */

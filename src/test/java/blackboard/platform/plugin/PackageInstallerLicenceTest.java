@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-20: without a licence, an unsigned building block package is refused before anything is
+ * Without a licence, an unsigned building block package is refused before anything is
  * installed, its web service files included.
  */
 public class PackageInstallerLicenceTest

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-22: an e-portfolio template saved in an outcomes course context is found by a user's
+ * An e-portfolio template saved in an outcomes course context is found by a user's
  * discovery search and by the search of the course's parent context (CHILD), with the context it
  * belongs to (a title with a colon kept whole), its reports link and its manage-deployments link
  * (the "Caliper" URL manager of the extension registry); a template deployed into another context

@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-23: an evidence-area deployment in a course context, to an advanced list of two users, is
+ * An evidence-area deployment in a course context, to an advanced list of two users, is
  * started (a pending response each); each user's open response is found by the instrument response
  * search for that user, with its deployment. The course context belongs to the outcomes module
  * that is not in the tree: the test writes that row itself.

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-20: a personal portfolio added by its owner, counted and listed for the owner, shared with
+ * A personal portfolio added by its owner, counted and listed for the owner, shared with
  * another user (received count and list) and unshared; filed in a folder; a style saved. (canView
  * and its licence check: PortfolioViewTest.)
  */

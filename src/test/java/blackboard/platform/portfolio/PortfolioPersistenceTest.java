@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-21/24: a portfolio and its page are saved, read back and copied with their content; a deleted
+ * A portfolio and its page are saved, read back and copied with their content; a deleted
  * page, page template, template and comment take their link rows with them (the link tables'
  * foreign keys).
  */

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8-20 canView: no licence ships, so the enterprise-outcomes component that canView consults for
+ * canView: no licence ships, so the enterprise-outcomes component that canView consults for
  * submitted template portfolios refuses; the owner rule ahead of it still opens the portfolio.
  * (Run outside a request, the command-line access manager grants every entitlement, so canView
  * answers through the view-all entitlement before it reaches the licence check.)

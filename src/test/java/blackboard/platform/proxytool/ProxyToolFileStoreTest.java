@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The proxy-tool file stores under the installation's system-data folder (P7-22): tool settings
+ * The proxy-tool file stores under the installation's system-data folder: tool settings
  * in files named through a key map, deferred events kept under a lock file, known tool servers.
  */
 public class ProxyToolFileStoreTest

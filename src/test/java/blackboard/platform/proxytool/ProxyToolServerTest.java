@@ -26,8 +26,8 @@ import org.junit.Test;
 import web.WebServerStub;
 
 /**
- * A proxy tool registered from its profile (P7-20) and made available: the state change is POSTed
- * to the tool server (P7-21) and its bundle fetched from there; the server is a stand-in on this
+ * A proxy tool registered from its profile and made available: the state change is POSTed
+ * to the tool server and its bundle fetched from there; the server is a stand-in on this
  * machine, named by the profile's base URL.
  */
 public class ProxyToolServerTest

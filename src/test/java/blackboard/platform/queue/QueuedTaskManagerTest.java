@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-23: a queued task is stored waiting, with the entry node of this server.
+ * A queued task is stored waiting, with the entry node of this server.
  */
 public class QueuedTaskManagerTest
 {

@@ -24,8 +24,8 @@ import org.junit.Test;
 
 /**
  * A report package (src/main/resources/reporting/packages/bb-sample) imported into report_def and
- * the definition root (P7-25) of a fresh installation, then rendered headless by the BIRT provider
- * (P7-28): the report reads the installation's database (two modules saved there are listed), not a
+ * the definition root of a fresh installation, then rendered headless by the BIRT provider:
+ * the report reads the installation's database (two modules saved there are listed), not a
  * fixed one.
  */
 public class ReportPackageTest
@@ -61,7 +61,7 @@ public class ReportPackageTest
     new ReportDefinitionPackageImporter(zipPackage()).execute();
     ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadByName("bb-sample-modules", null);
     assertEquals("Portal modules", def.getTitle());
-    // the manifest's type, known to the report type manager of part7-module.xml
+    // the manifest's type, known to the report type manager of portal-integration-reporting-module.xml
     assertEquals("system", ReportDefinitionDbLoader.Default.getInstance().loadReportTypeByReportDefinition(def).get(0).getName());
 
     String run = String.valueOf(System.nanoTime());

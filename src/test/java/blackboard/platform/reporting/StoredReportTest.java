@@ -56,8 +56,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Stored reports (P7-26), running a report (P7-27), scheduling and the queued run (P7-29),
- * bundles (P7-30) and the contexts a definition is available in (P7-25), on the sample definition of src/main/resources/reporting/packages/bb-sample
+ * Stored reports, running a report, scheduling and the queued run,
+ * bundles and the contexts a definition is available in, on the sample definition of src/main/resources/reporting/packages/bb-sample
  * rendered by the BIRT provider on the project's MariaDB.
  */
 public class StoredReportTest
@@ -109,7 +109,7 @@ public class StoredReportTest
     return false;
   }
 
-  /** P7-26: a stored report keeps its tags and parameter values, is pending until run, and is removed. */
+  /** A stored report keeps its tags and parameter values, is pending until run, and is removed. */
   @Test
   public void storedReportKeepsTagsAndParameters() throws Exception
   {
@@ -140,7 +140,7 @@ public class StoredReportTest
     }
   }
 
-  /** P7-27: the executor renders the report into the given folder. */
+  /** The executor renders the report into the given folder. */
   @Test
   public void reportIsRun() throws Exception
   {
@@ -152,7 +152,7 @@ public class StoredReportTest
   }
 
   /**
-   * P7-29: a scheduled report is pending, and its queued run, inside the window, runs it once
+   * A scheduled report is pending, and its queued run, inside the window, runs it once
    * into the stored-report folder.
    */
   @Test
@@ -192,7 +192,7 @@ public class StoredReportTest
   }
 
   /**
-   * P7-30: running a bundle schedules each of its available definitions into a new report set; a
+   * Running a bundle schedules each of its available definitions into a new report set; a
    * bundle is tied to a deployment by an association.
    */
   @Test
@@ -237,7 +237,7 @@ public class StoredReportTest
   }
 
   /**
-   * P7-25: a definition made available in two work contexts lists both with their titles; taken
+   * A definition made available in two work contexts lists both with their titles; taken
    * out of one, it keeps the other. Listing with the child contexts is refused.
    */
   @Test

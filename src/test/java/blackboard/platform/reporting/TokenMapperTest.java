@@ -10,7 +10,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * TokenMapper.main (P7-34), the command-line check of the SQL token map (token-map.properties):
+ * TokenMapper.main, the command-line check of the SQL token map (token-map.properties):
  * report SQL for MariaDB 10.11 gets its Oracle tokens translated; another database gets it as it is.
  */
 public class TokenMapperTest

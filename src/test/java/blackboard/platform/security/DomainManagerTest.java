@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-51: a domain of delegated administration saved with its (empty) collections (domain_cr), found
+ * A domain of delegated administration saved with its (empty) collections (domain_cr), found
  * by batch uid, renamed, and removed (domain_rm); its administrators saved with a system role
  * (domain_admin_cr/_rm), listed, counted in the statistics (dbo.count_domain_admins), and giving that
  * role as the effective role on a user of the domain's user collection.

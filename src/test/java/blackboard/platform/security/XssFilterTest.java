@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-53: XSSUtil.filter runs the filters of the point blackboard.platform.xssFilter, where the
+ * XSSUtil.filter runs the filters of the point blackboard.platform.xssFilter, where the
  * RegexXssFilter is registered with the patterns of config/internal/bb-xss-filter.properties:
  * script tags and event-handler attributes go, script URLs lose their scheme (also when hidden in
  * numeric character references). Unenforced, text of a user trusted with

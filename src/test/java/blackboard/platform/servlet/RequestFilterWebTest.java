@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-27 servlet filters and P2-13 web sessions: the web app of src/main/webapp (its web.xml maps
+ * Servlet filters and web sessions: the web app of src/main/webapp (its web.xml maps
  * the filters) in an embedded Tomcat, on the started services. Requests go through
  * RequestSessionFilter, which sets the context and the cache headers; a page that asks for the
  * platform session gets one, with its cookie.
@@ -45,7 +45,7 @@ public class RequestFilterWebTest
     }
   }
 
-  /** a form target that reads its multipart body through the file-system service (P2-16) */
+  /** a form target that reads its multipart body through the file-system service */
   public static class UploadPage extends HttpServlet
   {
     private static final long serialVersionUID = 1L;

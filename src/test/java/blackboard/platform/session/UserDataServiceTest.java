@@ -11,7 +11,7 @@ import blackboard.platform.context.impl.ContextImpl;
 import org.junit.Test;
 
 /**
- * P2-15: per-user data of the permanent scope lives in the user registry; text over 255
+ * Per-user data of the permanent scope lives in the user registry; text over 255
  * characters goes to the long value, and a shorter one replaces it.
  */
 public class UserDataServiceTest

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-35: a course syllabus saved through CourseSyllabusManagerFactory into the content item's
+ * A course syllabus saved through CourseSyllabusManagerFactory into the content item's
  * directory, which the save makes on a fresh course, and rendered with the PLAIN style sheet into
  * the item's body. Saving the body ends in ContentDbPersister.persist, whose last step calls the
  * content system (the stand-in of an uninstalled one); the syllabus file loads back.

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * The system report's document build (P6-35), as TrackingReportTask.execute does it before the
+ * The system report's document build, as TrackingReportTask.execute does it before the
  * upload: the product persister from the XML persistence manager writes the product, its instance
  * (the installation's first one, given two integrations and one activity summary by the test), and
  * those children through their own persisters.

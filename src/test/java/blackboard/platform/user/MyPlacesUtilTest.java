@@ -18,7 +18,7 @@ import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.security.authentication.UserRegistryDbUtil;
 
 /**
- * P3-11: a user's "My Places" settings, stored in the user registry as key=value pairs, read back over
+ * A user's "My Places" settings, stored in the user registry as key=value pairs, read back over
  * the defaults; the user's avatar is shown when the system avatar type is "system" and the user chose
  * to show it.
  */

@@ -14,7 +14,7 @@ import blackboard.db.ConnectionManager;
 import blackboard.platform.PlatformTestSupport;
 
 /**
- * P3-10: the display title of a users column comes from its USER_COLUMN_ACCESS row, read through
+ * The display title of a users column comes from its USER_COLUMN_ACCESS row, read through
  * PersonalInformationAccessManager; a column without a row shows its own name.
  */
 public class PersonalInformationAccessTest

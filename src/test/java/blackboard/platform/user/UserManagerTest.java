@@ -23,7 +23,7 @@ import blackboard.persist.user.UserRoleDbLoader;
 import blackboard.platform.PlatformTestSupport;
 
 /**
- * P3-6: the admin user manager saves a new user with a primary and a secondary institution role and
+ * The admin user manager saves a new user with a primary and a secondary institution role and
  * a primary and a secondary system role (users_cr, user_roles_cr, and domain_admin_cr in the default
  * domain).
  */

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * P1-17: constraint annotations on getters.
+ * Constraint annotations on getters.
  */
 public class ValidatorFactoryTest
 {

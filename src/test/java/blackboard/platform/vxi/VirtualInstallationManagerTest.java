@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-9: virtual installations and hosts from the admin database, each bound to its own store.
+ * Virtual installations and hosts from the admin database, each bound to its own store.
  */
 public class VirtualInstallationManagerTest
 {

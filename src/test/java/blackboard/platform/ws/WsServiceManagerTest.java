@@ -22,8 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Web-service administration (P7-23) through WsServiceManagerFactory on the ws_* tables, and the
- * configuration the call checks and the per-call context read (P7-24).
+ * Web-service administration through WsServiceManagerFactory on the ws_* tables, and the
+ * configuration the call checks and the per-call context read.
  */
 public class WsServiceManagerTest
 {

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-57: the task that a batch enrolment queues (as BatchController does) runs the handlers of the
+ * The task that a batch enrolment queues (as BatchController does) runs the handlers of the
  * point blackboard.platform.postBatchEnrollEventHandler; the registered
  * NautilusPostBatchEnrollEventHandler queues the enrolment notification blitz of the courses (with
  * notifications on).

@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-19: emptying areas of a course through RecyclerFactory, from within the course (as the
+ * Emptying areas of a course through RecyclerFactory, from within the course (as the
  * course's control panel runs it). The items under the content area's folder go; an item's folder
  * on disk is moved to the recycle folder, and for a folder not on disk (an item's, the groups',
  * uploads' and blogs' folders) the content system, here the stand-in of an uninstalled one that

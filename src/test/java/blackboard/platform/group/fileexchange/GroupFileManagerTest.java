@@ -24,7 +24,7 @@ import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 
 /**
- * P3-25: a group's uploaded file. GroupFileManager.addFile hands the file's content to the content
+ * A group's uploaded file. GroupFileManager.addFile hands the file's content to the content
  * system's private document area (createFile), which is not installed here: the upload is refused
  * and its rows are rolled back. So the test writes what addFile writes beneath it: the files and
  * group_uploads rows (GroupFileDAO.addFile), the file in the group's folder of the course, and its

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4-19/P4-20: portal tabs and their groups through TabManagerFactory and the tab DAOs. No
+ * Portal tabs and their groups through TabManagerFactory and the tab DAOs. No
  * licence ships, so ENTERPRISE_PORTAL is unavailable and a renamed tab renames its group as well.
  */
 public class TabManagerTest

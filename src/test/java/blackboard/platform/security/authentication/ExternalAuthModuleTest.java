@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-43: the web-server login module takes the user that the front web server put on the request
+ * The web-server login module takes the user that the front web server put on the request
  * (REMOTE_USER) as the platform's user of that name; with account management "deny", a remote user
  * with no account on the platform is refused.
  */

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-52: the domain recalculation task fills a domain's course collection (pop_domain_course_coll)
+ * The domain recalculation task fills a domain's course collection (pop_domain_course_coll)
  * with the courses of the domain's course list when the collection is taken by criteria with the
  * list check on; the domain's data-source list (domain_data_source) is kept per collection type.
  */

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-46..50: an entitlement saved and found by its uid, a course role saved, the entitlement granted to
+ * An entitlement saved and found by its uid, a course role saved, the entitlement granted to
  * the course role and to a system role, the course role's entitlements resolved through the
  * entitlement table, and everything removed again.
  */

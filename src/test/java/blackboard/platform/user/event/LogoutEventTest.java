@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-8: a logout queues a USER_LOGOUT task (when the logout handler has listeners); the queued
+ * A logout queues a USER_LOGOUT task (when the logout handler has listeners); the queued
  * operation, run as the queue's worker runs it, fires the event through the logoutEventHandler
  * extension to its listeners.
  */

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P3-7: saving a user queues its lifecycle events (user_event, status U); the dispatcher task of
+ * Saving a user queues its lifecycle events (user_event, status U); the dispatcher task of
  * tasks.xml claims them (status I), hands them to the userLifecycleEventListener extensions and
  * deletes them. No listener is registered in the tree, so only the queue is checked.
  */
