@@ -75,7 +75,7 @@ public class DiskUsageTaskTest
       course.setTitle("Disk usage");
       CourseDbPersister.Default.getInstance().persist(course);
     }
-    CourseFileManager fm = (CourseFileManager) FileSystemServiceFactory.getInstance().getFileManager(Course.DATA_TYPE);
+    CourseFileManager fm = FileSystemServiceFactory.getInstance().getFileManager(Course.DATA_TYPE);
     File dir = new File(fm.getRootDirectory("P3-DISK"), "content");
     dir.mkdirs();
     Files.write(new File(dir, "notes.txt").toPath(), new byte[1234]);

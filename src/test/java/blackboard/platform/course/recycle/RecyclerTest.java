@@ -75,7 +75,7 @@ public class RecyclerTest
       c.setTitle("Item");
       PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(ContentDbMap.MAP, c));
     }
-    CourseContentFileManager files = (CourseContentFileManager) FileSystemServiceFactory.getInstance().getFileManager(Content.DATA_TYPE);
+    CourseContentFileManager files = FileSystemServiceFactory.getInstance().getFileManager(Content.DATA_TYPE);
     File dir = files.getRootDirectory(course, onDisk.getId());
     assertTrue(dir.mkdirs());
 
