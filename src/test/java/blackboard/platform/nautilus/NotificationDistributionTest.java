@@ -456,7 +456,7 @@ public class NotificationDistributionTest
       User user = new User();
       user.setUserName(name);
       user.setGivenName(name);
-      user.setFamilyName("Part5");
+      user.setFamilyName("Tester");
       user.setEmailAddress(name + "@localhost");
       UserDbPersister.Default.getInstance().persist(user);
       return user;
