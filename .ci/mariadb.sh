@@ -32,7 +32,12 @@ GRANT ALL ON *.* TO 'bb'@'localhost'; GRANT ALL ON *.* TO 'bb'@'127.0.0.1';
 SQL
 shopt -s nullglob
 for f in src/main/resources/schema/admin/*.sql; do client bbadmin < "$f"; done
-for f in src/main/resources/schema/*.sql; do client bb_bb60 < "$f"; done
+# the default database's files in the order they need (a view or a seeded row names the tables of
+# an earlier file), seed.sql last
+for f in core platform-services users-courses-security content-navigation-metadata communication grading \
+         portal-integration-reporting portfolio-deployment-forms-lists seed; do
+  client bb_bb60 < "src/main/resources/schema/$f.sql"
+done
 for f in src/main/resources/schema/dbo/*.sql; do client dbo < "$f"; done
 for f in src/main/resources/schema/stats/*.sql; do client bb_bb60_stats < "$f"; done
 # the installation's database is read from its bb_instance row: it names this server's port

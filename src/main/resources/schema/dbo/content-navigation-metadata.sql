@@ -1,6 +1,7 @@
 -- Part 4 (content): the function that ContentDbLoaderImpl calls as dbo.content_is_available off
 -- Oracle (the available-children, tree and status loads). Loaded into the database dbo; it hands
--- its values to the function of the same name in bb_bb60 (schema/part4.sql). MariaDB; re-runnable.
+-- its values to the function of the same name in bb_bb60 (schema/content-navigation-metadata.sql).
+-- MariaDB; re-runnable.
 
 DELIMITER //
 

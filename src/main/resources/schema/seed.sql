@@ -1,7 +1,8 @@
 -- The account that ApplicationLauncher sets as the user of the running context
 -- (UserDbLoader.loadByUserName("administrator")), and that EMailDistributorImpl sends from.
--- Loaded after part3.sql, which creates users. The stored password is no MD5 hash, so no password
--- matches it, and the account is unavailable (available_ind N), which refuses a web login.
+-- Loaded after users-courses-security.sql, which creates users. The stored password is no MD5 hash,
+-- so no password matches it, and the account is unavailable (available_ind N), which refuses a web
+-- login.
 INSERT IGNORE INTO users (user_id, passwd, system_role, row_status, available_ind, firstname, lastname, email)
   VALUES ('administrator', '!', 'Z', 0, 'N', 'System', 'Administrator', 'admin@localhost');
 -- The other reserved accounts (BatchUserEntityHelper's protected names, in that order), made right
@@ -138,7 +139,8 @@ DROP TEMPORARY TABLE seed_attribute;
 -- BrandingManagerImpl.getBrandingByHostNameAndRole falls back to for any host and role that no
 -- other brand names; its association names the host "DEFAULT" that the manager's rules reserve for
 -- it. Course names shown as names (PortalBranding's default, coursenameusage N). Its theme is the
--- default theme of part7.sql (ext_ref as_default), which ThemeManager.getThemebyBrandingId reads. Made once.
+-- default theme of portal-integration-reporting.sql (ext_ref as_default), which
+-- ThemeManager.getThemebyBrandingId reads. Made once.
 INSERT INTO virtual_hosts (name, default_ind, coursenameusage, theme_pk1)
   SELECT 'Default', 'Y', 'N', (SELECT pk1 FROM theme WHERE ext_ref = 'as_default') FROM DUAL
   WHERE NOT EXISTS (SELECT 1 FROM virtual_hosts WHERE default_ind = 'Y');

@@ -1,6 +1,6 @@
 -- Part 1 (core) in the admin database bbadmin: the cross-JVM cache signals of the admin store
 -- (PersistenceCacheTask runs BbPersistenceManager's LoadSignalTimesQuery on every store, touch_cache
--- stamps a token). The same table and procedure as in part1.sql for bb_bb60. MariaDB, re-runnable.
+-- stamps a token). The same table and procedure as in core.sql for bb_bb60. MariaDB, re-runnable.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
 -- p_p1 for a row key that a delete passes as p1.

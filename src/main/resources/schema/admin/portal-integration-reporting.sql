@@ -1,4 +1,5 @@
--- Part 7 rows of the admin database bbadmin (after part2.sql, which creates system_info_registry).
+-- Part 7 rows of the admin database bbadmin (after platform-services.sql, which creates
+-- system_info_registry).
 -- The daily window in which queued scheduled reports run (ReportSchedulerImpl): start "H:mm" and
 -- length in milliseconds; by default the whole day.
 DELETE FROM system_info_registry WHERE registry_key IN ('scheduled_report_queuing_start_time', 'scheduled_report_execution_duration');

@@ -8,8 +8,8 @@
 -- attempt-file and uploaded-file maps; tab_rm by key or by handle; course_toc_rm,
 -- course_navigation_item_rm and course_user_uploads_rm by key or by course), the procedure
 -- declares them all and acts on the ones given.
--- prtfl_comment (part8.sql) names user_comment by a foreign key, so a re-run drops it while it is
--- named: no key checks while this file loads.
+-- prtfl_comment (portfolio-deployment-forms-lists.sql) names user_comment by a foreign key, so a
+-- re-run drops it while it is named: no key checks while this file loads.
 SET FOREIGN_KEY_CHECKS = 0;
 
 DROP TABLE IF EXISTS avl_rule;

@@ -8,10 +8,10 @@
 -- A deployment's contacts, reminders, list mappings and announcement links, a form's steps (and their
 -- fields and instructions), a list definition's work context mappings and criteria (and their values),
 -- a portfolio page's content and evidence links, a page template's content links, a portfolio
--- template's page templates and a comment's portfolio link (to user_comment, part4.sql) go with it by
--- foreign keys ON DELETE CASCADE: the deletes of the code remove the parent row only. Those keys name
--- tables made further down, and a re-run drops parents before children: no key checks while this file
--- loads.
+-- template's page templates and a comment's portfolio link (to user_comment,
+-- content-navigation-metadata.sql) go with it by foreign keys ON DELETE CASCADE: the deletes of the
+-- code remove the parent row only. Those keys name tables made further down, and a re-run drops
+-- parents before children: no key checks while this file loads.
 SET FOREIGN_KEY_CHECKS = 0;
 
 DROP VIEW IF EXISTS list_definition_vw;

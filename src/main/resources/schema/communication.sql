@@ -589,14 +589,16 @@ END //
 DELIMITER ;
 
 -- Part 3's group file exchange (GroupFile, table "group_file_vw"): the files of a group, one row a
--- files row linked to the group by group_uploads. Here, not in part3.sql, because the view needs the
--- tables files and group_uploads of part4.sql, which loads after part3.sql.
+-- files row linked to the group by group_uploads. Here, not in users-courses-security.sql, because
+-- the view needs the tables files and group_uploads of content-navigation-metadata.sql, which loads
+-- after users-courses-security.sql.
 CREATE OR REPLACE VIEW group_file_vw AS
   SELECT f.pk1, gu.course_users_pk1, gu.groups_pk1, gu.upload_date, f.file_size, f.file_name, f.link_name
   FROM group_uploads gu JOIN files f ON f.pk1 = gu.files_pk1;
 
 -- A blog entry's files (BlogEntryFile, table "blog_entry_files_vw"): one row a blog_entry_files row
--- with the name, size and date of its files row (files is made in part4.sql, as for group_file_vw).
+-- with the name, size and date of its files row (files is made in content-navigation-metadata.sql, as
+-- for group_file_vw).
 CREATE OR REPLACE VIEW blog_entry_files_vw AS
   SELECT bef.pk1, bef.blog_entry_pk1, bef.files_pk1, f.file_name, f.link_name, f.file_size, f.dtmodified
   FROM blog_entry_files bef JOIN files f ON f.pk1 = bef.files_pk1;
