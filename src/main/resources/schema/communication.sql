@@ -1,4 +1,4 @@
--- Part 5 (communication): tables, and the <table>_cr / <table>_rm procedures that the
+-- Communication: tables, and the <table>_cr / <table>_rm procedures that the
 -- persisters call, with the columns their DbMaps name. MariaDB; re-runnable.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
@@ -353,8 +353,8 @@ CREATE TABLE eud_distributor_setting (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE UNIQUE INDEX tag_value_ak ON tag (tag_value);
 
--- The conferences of each course: its own (owner COURSE_MAIN) and those of its groups (owner GROUPS; groups
--- is part 3's table). Read by ForumDbLoaderImpl and MessageDbLoaderImpl.
+-- The conferences of each course: its own (owner COURSE_MAIN) and those of its groups (owner GROUPS).
+-- Read by ForumDbLoaderImpl and MessageDbLoaderImpl.
 CREATE OR REPLACE VIEW conference_by_course AS
   SELECT c.pk1 AS conference_pk1, o.owner_pk1 AS course_pk1
     FROM conference_main c JOIN conference_owner o ON o.pk1 = c.conference_owner_pk1
@@ -588,7 +588,7 @@ BEGIN
 END //
 DELIMITER ;
 
--- Part 3's group file exchange (GroupFile, table "group_file_vw"): the files of a group, one row a
+-- The group file exchange (GroupFile, table "group_file_vw"): the files of a group, one row a
 -- files row linked to the group by group_uploads. Here, not in users-courses-security.sql, because
 -- the view needs the tables files and group_uploads of content-navigation-metadata.sql, which loads
 -- after users-courses-security.sql.
@@ -629,7 +629,7 @@ BEGIN
 END //
 DELIMITER ;
 
--- Part 5 persisters: repositioning of announcements, conferences and forums, a message's lifecycle
+-- Persisters: repositioning of announcements, conferences and forums, a message's lifecycle
 -- and thread lock, and the single forum copy.
 DELIMITER //
 -- Repositioning: the row takes the new position among its siblings, the others in between move by

@@ -1,6 +1,6 @@
--- Part 4 (content, navigation, metadata): the tables with the columns the DbMaps name, the
+-- Content, navigation, metadata: the tables with the columns the DbMaps name, the
 -- <table>_cr / <table>_rm procedures the persisters call (the mapped inputs, then the OUT key),
--- the named procedures of the part, and the function content_is_available. MariaDB; re-runnable.
+-- the named procedures, and the function content_is_available. MariaDB; re-runnable.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,
 -- p_p1 for a row key that a delete passes as p1.

@@ -1,4 +1,4 @@
--- Part 1 (core): tables and procedures of the persistence core's jobs, in the default database
+-- Core: tables and procedures of the persistence core's jobs, in the default database
 -- bb_bb60. MariaDB, re-runnable.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery
 -- binds each value to the parameter of its name, NULL to those not passed): the mapped column,

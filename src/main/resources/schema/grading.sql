@@ -1,4 +1,4 @@
--- Part 6 (grading), default database bb_bb60: gradebook (old and Grade Center), rubrics, early
+-- Grading, default database bb_bb60: gradebook (old and Grade Center), rubrics, early
 -- warning, activity tracking. MariaDB, re-runnable. Booleans are 'Y'/'N'. Insert procedures
 -- (<table>_cr) take the mapped insert columns, then the new key (OUT) where the map has it;
 -- delete procedures (<table>_rm) take the key, and the course or column where a caller deletes by

@@ -1,4 +1,4 @@
--- Part 2 (platform services), default database bb_bb60: registries (release_number seeded for
+-- Platform services, default database bb_bb60: registries (release_number seeded for
 -- the release check), locales, plug-ins and content handlers, sessions, queued tasks.
 -- Re-runnable. Insert procedures take the mapped INPUT columns and return the new key (OUT).
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery

@@ -1,4 +1,4 @@
--- Part 7 schema (portal, branding, integration, proxy tools, web services, reporting, full-text search)
+-- Schema (portal, branding, integration, proxy tools, web services, reporting, full-text search)
 -- for the default database bb_bb60. MariaDB, re-runnable. Columns are the ones the DbMaps and
 -- @Table/@Column mappings of these packages name. Booleans are Y/N characters.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery

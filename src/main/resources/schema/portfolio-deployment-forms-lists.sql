@@ -1,4 +1,4 @@
--- Part 8 (portfolio, deployments, forms, lists, evidence areas): the tables of the part's
+-- Portfolio, deployments, forms, lists, evidence areas: the tables of their
 -- DbMaps and annotated classes, with the columns they name, and the views the loaders read.
 -- MariaDB (the code's "mysql" type); re-runnable. Booleans are CHAR(1) 'Y'/'N', enums their
 -- mapped codes. Inserts are plain (AUTO_INCREMENT keys read back), so no _cr/_rm procedures.
@@ -688,7 +688,7 @@ CREATE TABLE prtfl_x_folder (
   distance INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Work contexts and their users, read by the list, template and discovery searches. Other parts
+-- Work contexts and their users, read by the list, template and discovery searches. Other areas
 -- may own these tables: they are made only where missing.
 CREATE TABLE IF NOT EXISTS work_ctx (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,

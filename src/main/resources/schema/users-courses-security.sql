@@ -1,4 +1,4 @@
--- Part 3 (users, courses, roles and security), default database bb_bb60.
+-- Users, courses, roles and security, default database bb_bb60.
 -- Re-runnable. The columns are those the DbMaps name; the insert procedures <table>_cr take the
 -- mapped INPUT columns and return the new key (OUT), the delete procedures <table>_rm take the key
 -- and, where a caller deletes by another column, that column (the parameters given select the
@@ -635,7 +635,7 @@ CREATE TABLE user_event_prop (
   KEY user_event_prop_event (user_event_pk1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- ===== groups, group sets, members, tools, sign-up sheets (P3-24) =====
+-- ===== groups, group sets, members, tools, sign-up sheets =====
 -- Columns as the @Table/@Column annotations of Group, GroupMembership, AvailableGroupTool and
 -- GroupSignUpSheet name them. GroupMembershipDAO calls group_users_rm by pk1 and by groups_pk1.
 DROP TABLE IF EXISTS groups;
@@ -689,7 +689,7 @@ CREATE TABLE group_signup_sheet (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- groups_cr: GroupDAO inserts new groups (not sets) here, with_forum added last when the group
--- gets its discussion board: a GROUPS conference owner and its conference (part 5's procedures).
+-- gets its discussion board: a GROUPS conference owner and its conference (communication procedures).
 -- groups_rm: the group's tools, sign-up sheet and discussion board go with it.
 DROP PROCEDURE IF EXISTS groups_cr;
 DROP PROCEDURE IF EXISTS groups_rm;
@@ -752,7 +752,7 @@ CREATE TABLE group_role_entitlement (
   KEY group_role_entitlement_role (group_role)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- ===== enrolment requests (P3-26): EnrollRequestDAO, plain insert =====
+-- ===== enrolment requests: EnrollRequestDAO, plain insert =====
 DROP TABLE IF EXISTS enroll_requests;
 CREATE TABLE enroll_requests (
   pk1 INT AUTO_INCREMENT PRIMARY KEY,
@@ -761,7 +761,7 @@ CREATE TABLE enroll_requests (
   KEY enroll_requests_course_user (crsmain_pk1, users_pk1)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- ===== course (gateway_*) and organization (community_*) categories, members, role links (P3-23) =====
+-- ===== course (gateway_*) and organization (community_*) categories, members, role links =====
 -- Procedure parameters follow the order of the DbMaps, the key (OUT) last. The allowed_* table
 -- functions are not here: the loaders call them as TABLE(allowed_*(?)), which MariaDB cannot run.
 DROP TABLE IF EXISTS gateway_categories;
@@ -967,7 +967,7 @@ BEGIN
 END //
 DELIMITER ;
 
--- ===== domains of delegated administration (P3-51): DomainDbMap, the collection criteria of
+-- ===== domains of delegated administration: DomainDbMap, the collection criteria of
 -- courses, organizations, users, tabs and modules held as text (the collections: see the end).
 DROP TABLE IF EXISTS domain;
 CREATE TABLE domain (
@@ -1088,7 +1088,7 @@ BEGIN
 END //
 DELIMITER ;
 
--- ===== domain collections (P3-52). The objects an admin names for a domain (DomainCollection and
+-- ===== domain collections. The objects an admin names for a domain (DomainCollection and
 -- its subclasses: domain_<type>_cr/_rm), and what pop_domain_<type>_coll(domain_pk1) (run by
 -- Domain.calculateCollections, from DomainCollectionTask) calculates from them and the domain's
 -- criteria columns: include_crit 'A' takes every object, 'C' those that pass each check turned on

@@ -1,4 +1,4 @@
--- Part 1 (core) in the admin database bbadmin: the cross-JVM cache signals of the admin store
+-- Core, in the admin database bbadmin: the cross-JVM cache signals of the admin store
 -- (PersistenceCacheTask runs BbPersistenceManager's LoadSignalTimesQuery on every store, touch_cache
 -- stamps a token). The same table and procedure as in core.sql for bb_bb60. MariaDB, re-runnable.
 -- Procedure parameters are named p_ followed by the name the code passes (StoredProcedureQuery

@@ -1,4 +1,4 @@
--- Part 2 (platform services), administration database bbadmin:
+-- Platform services, administration database bbadmin:
 -- virtual installations and their hosts (VirtualInstallationManager), the admin registry, the
 -- system history.
 -- Re-runnable. The seeded installation bb_bb60 is the default store; its database host and port

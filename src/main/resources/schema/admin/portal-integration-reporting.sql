@@ -1,4 +1,4 @@
--- Part 7 rows of the admin database bbadmin (after platform-services.sql, which creates
+-- Reporting rows of the admin database bbadmin (after platform-services.sql, which creates
 -- system_info_registry).
 -- The daily window in which queued scheduled reports run (ReportSchedulerImpl): start "H:mm" and
 -- length in milliseconds; by default the whole day.

@@ -1,4 +1,4 @@
--- Part 3 rows of the admin database bbadmin: the bb-config registry of the application server
+-- Rows of the admin database bbadmin: the bb-config registry of the application server
 -- hosts (SystemConfigRegistry), which its loader and persister reach through the administration
 -- connection. Re-runnable. The insert procedure takes the mapped INPUT columns and returns the
 -- new key (OUT).

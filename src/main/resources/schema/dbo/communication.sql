@@ -1,4 +1,4 @@
--- Part 5 (communication): the functions that the code calls as dbo.name off Oracle
+-- Communication: the functions that the code calls as dbo.name off Oracle
 -- (CollabSessionDbMap's DateCheck, MessageDbLoaderImpl, ForumDbLoaderImpl). Loaded into the
 -- database dbo; their bodies read the tables of bb_bb60. MariaDB; re-runnable.
 

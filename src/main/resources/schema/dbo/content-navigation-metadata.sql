@@ -1,4 +1,4 @@
--- Part 4 (content): the function that ContentDbLoaderImpl calls as dbo.content_is_available off
+-- Content: the function that ContentDbLoaderImpl calls as dbo.content_is_available off
 -- Oracle (the available-children, tree and status loads). Loaded into the database dbo; it hands
 -- its values to the function of the same name in bb_bb60 (schema/content-navigation-metadata.sql).
 -- MariaDB; re-runnable.

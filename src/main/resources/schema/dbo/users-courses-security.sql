@@ -1,4 +1,4 @@
--- Part 3 (users, courses, security): the functions that DomainDbMap.STATISTICS_MAP calls as
+-- Users, courses, security: the functions that DomainDbMap.STATISTICS_MAP calls as
 -- dbo.count_domain_admins off Oracle (DomainManager.getDomainStatistics) and that UserSearch calls
 -- as dbo.count_course_enrollments / dbo.count_org_enrollments. Loaded into the database dbo; their
 -- bodies read the tables of bb_bb60. MariaDB; re-runnable.

@@ -1,4 +1,4 @@
--- Part 2 (platform services), statistics database bb_bb60_stats (the bb_instance row's
+-- Platform services, statistics database bb_bb60_stats (the bb_instance row's
 -- stat_db_instance, the name that VirtualInstallationManager puts into the stats-mysql-template
 -- of the db-config XML): the monitor samples that MonitorPersistServiceImpl's listeners write and
 -- the Monitor*Loader classes read back, one table per kind, with the columns their SQL names.
