@@ -209,20 +209,10 @@ public class ContentCopier
       con.rollback();
       throw e1;
     }
-    catch (ValidationException e2)
+    catch (ValidationException | FileSystemException | IOException e2)
     {
       con.rollback();
       throw e2;
-    }
-    catch (FileSystemException e3)
-    {
-      con.rollback();
-      throw e3;
-    }
-    catch (IOException e4)
-    {
-      con.rollback();
-      throw e4;
     }
   }
 
