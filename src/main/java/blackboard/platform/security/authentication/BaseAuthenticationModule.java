@@ -239,7 +239,7 @@ public class BaseAuthenticationModule implements HttpAuthModule, IUserPassAuthMo
   public User getUserFromUsernamePassword(String userName, String password)
     throws PersistenceException, BbAuthenticationFailedException, BbSecurityException
   {
-    String validatedUserName = authenticate(userName, Base64Codec.encode(password, "LATIN1"), null, false, false);
+    String validatedUserName = authenticate(userName, Base64Codec.encode(password, "UTF-16LE"), null, false, true);
     return UserDbLoader.Default.getInstance().loadByUserName(validatedUserName);
   }
 

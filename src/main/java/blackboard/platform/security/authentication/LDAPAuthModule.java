@@ -376,9 +376,9 @@ public class LDAPAuthModule extends BaseAuthenticationModule  implements IUserPa
       BbSecurityException
   {
     try {
-      // The password is encoded as US-ASCII and not flagged secondary, so authenticate decodes it
-      // as LATIN1; non-ASCII characters in the password will not decode back unchanged.
-      String validatedUsername = authenticate(username, encodeBase64(password), null, false, false);
+      // The password is encoded as UTF-16LE and flagged secondary, so authenticate decodes it
+      // back unchanged, whatever characters it holds.
+      String validatedUsername = authenticate(username, encodeBase64(password), null, false, true);
       if(validatedUsername == null)
         return null;
       User user = blackboard.persist.user.UserDbLoader.Default.getInstance().loadByUserName(validatedUsername);
@@ -438,7 +438,7 @@ public class LDAPAuthModule extends BaseAuthenticationModule  implements IUserPa
 
   }
   /**
-   * BASE64 Encoder in US-ASCII format
+   * BASE64 Encoder in UTF-16LE format
    *
    * @param enc
    * @return
@@ -449,7 +449,7 @@ public class LDAPAuthModule extends BaseAuthenticationModule  implements IUserPa
     try {
       // An encoding failure yields an empty string, which authenticate then rejects as invalid
       // credentials.
-      result = Base64Codec.encode(enc, "US-ASCII");
+      result = Base64Codec.encode(enc, "UTF-16LE");
     } catch (Exception e ) {
       result = "";
     }

@@ -39,6 +39,7 @@ public class BaseAuthenticationModuleTest
   {
     PlatformTestSupport.start();
     ensureUser("p3-login", "let-me-in");
+    ensureUser("p3-login-intl", "пароль");
   }
 
   static User ensureUser(String userName, String password) throws Exception
@@ -66,6 +67,7 @@ public class BaseAuthenticationModuleTest
     IUserPassAuthModule module = (IUserPassAuthModule) HttpAuthConfig.getModule("rdbms");
 
     assertEquals("p3-login", module.getUserFromUsernamePassword("P3-Login", "let-me-in").getUserName());
+    assertEquals("p3-login-intl", module.getUserFromUsernamePassword("p3-login-intl", "пароль").getUserName());
     try
     {
       module.getUserFromUsernamePassword("p3-login", "wrong");

@@ -50,6 +50,7 @@ public class LDAPAuthModuleTest
     assumeTrue("slapd is not installed", new File(SLAPD).canExecute());
     PlatformTestSupport.start();
     BaseAuthenticationModuleTest.ensureUser("p3-ldap", "not-the-ldap-password");
+    BaseAuthenticationModuleTest.ensureUser("p3-ldap-intl", "not-the-ldap-password");
 
     _dir = Files.createTempDirectory("p3-ldap").toFile();
     new File(_dir, "db").mkdir();
@@ -96,6 +97,9 @@ public class LDAPAuthModuleTest
     ctx.createSubcontext("uid=p3-ldap,ou=people," + SUFFIX,
                          attrs("objectClass", new String[] { "inetOrgPerson" }, "uid", "p3-ldap", "cn", "P3 Ldap", "sn",
                                "Ldap", "userPassword", "ldap-secret"));
+    ctx.createSubcontext("uid=p3-ldap-intl,ou=people," + SUFFIX,
+                         attrs("objectClass", new String[] { "inetOrgPerson" }, "uid", "p3-ldap-intl", "cn", "P3 Intl",
+                               "sn", "Intl", "userPassword", "geheim-ä-пароль"));
     ctx.close();
 
     // the shipped settings (the module of each type), and this directory's server
@@ -176,5 +180,7 @@ public class LDAPAuthModuleTest
     assertEquals("p3-ldap", module.getUserFromUsernamePassword("p3-ldap", "ldap-secret").getUserName());
     assertNull(module.getUserFromUsernamePassword("p3-ldap", "not-the-ldap-password"));
     assertNull(module.getUserFromUsernamePassword("p3-nobody", "ldap-secret"));
+    // a password of characters beyond ASCII binds as typed
+    assertEquals("p3-ldap-intl", module.getUserFromUsernamePassword("p3-ldap-intl", "geheim-ä-пароль").getUserName());
   }
 }
