@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -204,7 +205,7 @@ public class DatatelAuthModule extends BaseAuthenticationModule
 	   byte[] macDigest = getKeyedDigest(authString,_key);
 	   String macString = getHexStringFromByteArray(macDigest);
 
-       if(macString.equalsIgnoreCase(mac))
+       if(MessageDigest.isEqual(macString.getBytes("UTF-8"), mac.toLowerCase(Locale.ENGLISH).getBytes("UTF-8")))
     	   return true;
        return false;
     }
