@@ -3,6 +3,7 @@ package blackboard.portal.servlet;
 import blackboard.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -23,6 +24,10 @@ public class ExportServlet extends HttpServlet
     {
       String fileName = req.getParameter("file_name");
       File absFile = new File(fileName);
+      if (!FileUtil.isFileInsideDirectory(new File(""), absFile))
+      {
+        throw new IOException("File name resolves outside the working directory: " + fileName);
+      }
       ServletOutputStream out = res.getOutputStream();
       FileUtil.writeFileToStream(absFile, out);
       out.flush();

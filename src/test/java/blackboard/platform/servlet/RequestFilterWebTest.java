@@ -150,6 +150,20 @@ public class RequestFilterWebTest
     }
   }
 
+  /** the export servlet sends a file of the folder the server runs in, and none outside it */
+  @Test
+  public void exportSendsOnlyFilesOfItsFolder() throws Exception
+  {
+    HttpURLConnection con = get("/portal/export?file_name=pom.xml");
+    assertEquals(200, con.getResponseCode());
+    con.disconnect();
+    java.io.File outside = java.io.File.createTempFile("export", ".txt");
+    outside.deleteOnExit();
+    con = get("/portal/export?file_name=" + outside.getAbsolutePath());
+    assertEquals(500, con.getResponseCode());
+    con.disconnect();
+  }
+
   @Test
   public void imagesAreSentCacheable() throws Exception
   {
