@@ -77,4 +77,30 @@ public class PortalRoleDbPersisterTest
     assertTrue(UserRoleDbLoader.Default.getInstance().loadByUserId(user.getId()).isEmpty());
     PortalRoleDbPersister.Default.getInstance().deleteById(role.getId());
   }
+
+  /** all of a user's roles, asked for twice, and then the secondary roles alone */
+  @Test
+  public void allRolesThenSecondaryRoles() throws Exception
+  {
+    PortalRoleDbLoader loader = PortalRoleDbLoader.Default.getInstance();
+    User user = new User();
+    user.setUserName("p3-roles-" + System.nanoTime());
+    user.setGivenName("Role");
+    user.setFamilyName("Holder");
+    user.setPortalRoleId(loader.loadByRoleId("STAFF").getId());
+    UserDbPersister.Default.getInstance().persist(user);
+    UserRole userRole = new UserRole();
+    userRole.setUserId(user.getId());
+    userRole.setPortalRoleId(loader.loadByRoleId("ALUMNI").getId());
+    UserRoleDbPersister.Default.getInstance().persist(userRole);
+
+    assertEquals(2, loader.loadAllByUserId(user.getId()).size());
+    assertEquals(2, loader.loadAllByUserId(user.getId()).size());
+    List<PortalRole> secondary = loader.loadSecondaryRolesByUserId(user.getId());
+    assertEquals(1, secondary.size());
+    assertEquals("ALUMNI", secondary.get(0).getRoleID());
+
+    UserRoleDbPersister.Default.getInstance().deleteById(userRole.getId());
+    UserDbPersister.Default.getInstance().deleteById(user.getId());
+  }
 }

@@ -513,11 +513,10 @@ public class PortalRoleDbLoaderImpl extends NewBaseDbLoader<PortalRole> implemen
     // always the final element.
     BbList<PortalRole> secondaryList = null;
     PortalRole primaryRole = null;
-    secondaryList = loadSecondaryRolesByUserId(userId, c);
+    // A copy: the list that loadSecondaryRolesByUserId returns may be the instance held in
+    // UserPortalRoleCache, which must not take in the primary role.
+    secondaryList = new BbList<PortalRole>(loadSecondaryRolesByUserId(userId, c));
     primaryRole = loadPrimaryRoleByUserId(userId, c);
-    // This adds to the list returned by loadSecondaryRolesByUserId, which may be the instance held
-    // in UserPortalRoleCache; the primary role then becomes part of the cached secondary list as
-    // well.
     secondaryList.add(primaryRole);
     return secondaryList;
   }
