@@ -18,6 +18,7 @@ import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.ForumProperties;
 import blackboard.data.discussionboard.Message;
+import blackboard.data.discussionboard.UserForumSettings;
 import blackboard.data.discussionboard.UserMsgState;
 import blackboard.data.discussionboard.datamanager.impl.ForumManagerImpl;
 import blackboard.data.user.User;
@@ -25,6 +26,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.discussionboard.ConferenceDbPersister;
 import blackboard.persist.discussionboard.ConferenceOwnerDbPersister;
+import blackboard.persist.discussionboard.UserForumSettingsDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
@@ -102,6 +104,39 @@ public class DiscussionBoardServiceTest
 
     ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
     ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+  }
+
+  /** the forum service blocks a user, named by batch uid, who has no settings in the forum yet */
+  @Test
+  public void blockUser() throws Exception
+  {
+    ConferenceOwner owner = new ConferenceOwner();
+    owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
+    owner.setOwnerId(Id.generateId(Course.DATA_TYPE, 7100000 + (int) (System.currentTimeMillis() % 90000)));
+    ConferenceOwnerDbPersister.Default.getInstance().persist(owner);
+    Conference conf = new Conference();
+    conf.setConferenceOwnerId(owner.getId());
+    conf.setTitle("Course board");
+    DiscussionBoardManager.getConferenceManager().save(conf);
+    Forum forum = new Forum();
+    forum.setConferenceId(conf.getId());
+    forum.setTitle("Questions");
+    ForumManagerImpl.getInstance().save(forum);
+    User user = new User();
+    user.setUserName("p5-blocked-" + System.nanoTime());
+    user.setBatchUid(user.getUserName());
+    user.setGivenName("Block");
+    user.setFamilyName("Ed");
+    UserDbPersister.Default.getInstance().persist(user);
+
+    ForumManager forums = ForumManagerImpl.getInstance();
+    forums.setBlockUsersByUsernames(forum.getId(), new String[] { user.getBatchUid() }, true);
+    assertEquals(UserForumSettings.ForumRole.BLOCKED, UserForumSettingsDbLoader.Default.getInstance()
+        .loadByForumIdAndUserId(forum.getId(), user.getId()).getForumRole());
+
+    ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());
+    ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
+    UserDbPersister.Default.getInstance().deleteById(user.getId());
   }
 
   private static Message post(Forum forum, Id parentId, String subject) throws Exception

@@ -159,7 +159,11 @@ public class ForumManagerImpl implements ForumManagerEx {
     UserForumSettings ufs = null;
     for ( String username : usernames ) {
       User user = UserDbLoader.Default.getInstance().loadByBatchUid(username);
-      ufs = UserForumSettingsDbLoader.Default.getInstance().loadByForumIdAndUserId(forumId, user.getId());
+      try {
+        ufs = UserForumSettingsDbLoader.Default.getInstance().loadByForumIdAndUserId(forumId, user.getId());
+      } catch ( KeyNotFoundException ke ) {
+        ufs = null;
+      }
       // No settings row yet for this user and forum, so one is created and then persisted with the
       // admin flag.
       if ( ufs == null ) {
@@ -184,7 +188,11 @@ public class ForumManagerImpl implements ForumManagerEx {
     UserForumSettings ufs = null;
     for ( String username : usernames ) {
       User user = UserDbLoader.Default.getInstance().loadByBatchUid(username);
-      ufs = UserForumSettingsDbLoader.Default.getInstance().loadByForumIdAndUserId(forumId, user.getId());
+      try {
+        ufs = UserForumSettingsDbLoader.Default.getInstance().loadByForumIdAndUserId(forumId, user.getId());
+      } catch ( KeyNotFoundException ke ) {
+        ufs = null;
+      }
       if ( ufs == null ) {
         ufs = new UserForumSettings();
         ufs.setForumId(forumId);
