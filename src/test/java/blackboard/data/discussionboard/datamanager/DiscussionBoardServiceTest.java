@@ -106,9 +106,12 @@ public class DiscussionBoardServiceTest
     ConferenceOwnerDbPersister.Default.getInstance().deleteById(owner.getId());
   }
 
-  /** the forum service blocks a user, named by batch uid, who has no settings in the forum yet */
+  /**
+   * the forum service blocks a user, named by batch uid, who has no settings in the forum yet, and
+   * then lets the user in again
+   */
   @Test
-  public void blockUser() throws Exception
+  public void blockAndUnblockUser() throws Exception
   {
     ConferenceOwner owner = new ConferenceOwner();
     owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
@@ -132,6 +135,9 @@ public class DiscussionBoardServiceTest
     ForumManager forums = ForumManagerImpl.getInstance();
     forums.setBlockUsersByUsernames(forum.getId(), new String[] { user.getBatchUid() }, true);
     assertEquals(UserForumSettings.ForumRole.BLOCKED, UserForumSettingsDbLoader.Default.getInstance()
+        .loadByForumIdAndUserId(forum.getId(), user.getId()).getForumRole());
+    forums.setBlockUsersByUsernames(forum.getId(), new String[] { user.getBatchUid() }, false);
+    assertEquals(UserForumSettings.ForumRole.PARTICIPANT, UserForumSettingsDbLoader.Default.getInstance()
         .loadByForumIdAndUserId(forum.getId(), user.getId()).getForumRole());
 
     ConferenceDbPersister.Default.getInstance().deleteById(conf.getId());

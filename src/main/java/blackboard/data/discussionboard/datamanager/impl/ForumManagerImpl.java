@@ -198,10 +198,12 @@ public class ForumManagerImpl implements ForumManagerEx {
         ufs.setForumId(forumId);
         ufs.setUserId(user.getId());
       }
-      // With isBlock false the existing role is left as it was, but a missing settings row is
-      // still created and saved.
+      // With isBlock false a blocked user gets the default role back; any other role is left as
+      // it was, and a missing settings row is still created and saved.
       if ( isBlock ) {
         ufs.setForumRole(UserForumSettings.ForumRole.BLOCKED);
+      } else if ( ufs.getForumRole() == UserForumSettings.ForumRole.BLOCKED ) {
+        ufs.setForumRole(UserForumSettings.ForumRole.DEFAULT);
       }
       UserForumSettingsDbPersister.Default.getInstance().persist(ufs);
     }
