@@ -8,6 +8,7 @@ import blackboard.data.role.PortalRole;
 import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.branding.BrandController;
+import blackboard.platform.branding.BrandDefinition;
 import blackboard.platform.branding.PersonalStyleHelper;
 import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.service.BrandingManagerFactory;
@@ -68,6 +69,22 @@ public class BrandControllerTest
     assertEquals(hostOnly.getId(), ctl.getBrandDefinition(host, (PortalRole) null).getPortalBrandId());
     // without a licence the gateway shows the plain product image
     assertEquals("/images/ci/logos/Gateway_Learn.jpg", ctl.getBrandDefinition(host, role).getDefaultProductImage());
+  }
+
+  /** A brand given a theme is still the brand of its host. */
+  @Test
+  public void themedBrandKeepsItsHost() throws Exception
+  {
+    String host = "themehost" + System.nanoTime();
+    BrandController ctl = BrandController.getInstance();
+    BrandDefinition bd = ctl.createBrandDefinition(host, null);
+    bd.setName("brand" + System.nanoTime());
+    bd.setTheme(ctl.getDefaultBrand().getTheme());
+    bd.persist();
+
+    BrandDefinition picked = BrandController.getInstance().getBrandDefinition(host, (PortalRole) null);
+    assertEquals(bd.getPortalBrandId(), picked.getPortalBrandId());
+    assertEquals(ctl.getDefaultBrand().getTheme(), picked.getTheme());
   }
 
   /** The high-contrast style is a cookie that each toggle sets or removes. */

@@ -9,6 +9,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.platform.LicenseComponent;
 import blackboard.platform.LicenseManager;
 import blackboard.platform.LicenseManagerFactory;
+import blackboard.platform.branding.common.Theme;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
@@ -88,19 +89,20 @@ public class BrandDefinition
     }
 
     /**
-     * @return _ba.getHostName()
+     * @return _pb.getThemeId().toExternalString()
      */
     public String getTheme()
     {
-        return _ba.getHostName();
+        return _pb.getThemeId().toExternalString();
     }
 
     /**
      * @param str
+     * @throws PersistenceException
      */
-    public void setTheme(String str)
+    public void setTheme(String str) throws PersistenceException
     {
-        _ba.setHostName(str);
+        _pb.setThemeId(Id.generateId(Theme.DATA_TYPE, str));
     }
 
     /**
