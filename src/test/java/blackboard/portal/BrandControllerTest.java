@@ -71,15 +71,16 @@ public class BrandControllerTest
     assertEquals("/images/ci/logos/Gateway_Learn.jpg", ctl.getBrandDefinition(host, role).getDefaultProductImage());
   }
 
-  /** A brand given a theme is still the brand of its host. */
+  /** A brand given a theme and a color palette is still the brand of its host. */
   @Test
-  public void themedBrandKeepsItsHost() throws Exception
+  public void styledBrandKeepsItsHost() throws Exception
   {
     String host = "themehost" + System.nanoTime();
     BrandController ctl = BrandController.getInstance();
     BrandDefinition bd = ctl.createBrandDefinition(host, null);
     bd.setName("brand" + System.nanoTime());
     bd.setTheme(ctl.getDefaultBrand().getTheme());
+    bd.setColorPalette(ctl.getDefaultBrand().getColorPalette());
     bd.persist();
 
     BrandDefinition picked = BrandController.getInstance().getBrandDefinition(host, (PortalRole) null);

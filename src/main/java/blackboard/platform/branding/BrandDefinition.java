@@ -9,6 +9,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.platform.LicenseComponent;
 import blackboard.platform.LicenseManager;
 import blackboard.platform.LicenseManagerFactory;
+import blackboard.platform.branding.common.ColorPalette;
 import blackboard.platform.branding.common.Theme;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
@@ -106,19 +107,20 @@ public class BrandDefinition
     }
 
     /**
-     * @return _ba.getHostName()
+     * @return _pb.getColorPaletteId().toExternalString()
      */
     public String getColorPalette()
     {
-        return _ba.getHostName();
+        return _pb.getColorPaletteId().toExternalString();
     }
 
     /**
      * @param str
+     * @throws PersistenceException
      */
-    public void setColorPalette(String str)
+    public void setColorPalette(String str) throws PersistenceException
     {
-        _ba.setHostName(str);
+        _pb.setColorPaletteId(Id.generateId(ColorPalette.DATA_TYPE, str));
     }
 
     /**
