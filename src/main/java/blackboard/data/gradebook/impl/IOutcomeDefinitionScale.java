@@ -33,9 +33,9 @@ public interface IOutcomeDefinitionScale extends IBbObject
   public abstract void setRawScoreLowerBound(float f);
 
   /**
-   * This data type is built from the IOutcomeDefinition class, not from this interface, so it
-   * matches the outcome definition type.
+   * This data type is built from the OutcomeDefinitionScale class, not from this interface, so it
+   * matches the scale type.
    */
-  public static final DataType DATA_TYPE = new DataType(blackboard.data.gradebook.impl.IOutcomeDefinition.class);
+  public static final DataType DATA_TYPE = new DataType(blackboard.data.gradebook.impl.OutcomeDefinitionScale.class);
 
 }

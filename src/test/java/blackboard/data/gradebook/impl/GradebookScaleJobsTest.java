@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import blackboard.data.course.Course;
+import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.gradebook.ext.GradeBookSettingsDbLoader;
 import blackboard.persist.gradebook.ext.GradeBookSettingsDbPersister;
@@ -68,6 +69,12 @@ public class GradebookScaleJobsTest
     column.setPossible(200f);
     // B stands for 85 %: 170 of 200
     assertEquals(Float.valueOf(170f), loaded.getScoreForGrade("B", column));
+  }
+
+  @Test
+  public void scaleInterfaceTypeFindsTheScaleLoader()
+  {
+    assertEquals(OutcomeDefinitionScaleDbLoader.TYPE, DataType.toDbLoaderType(IOutcomeDefinitionScale.DATA_TYPE));
   }
 
   @Test
