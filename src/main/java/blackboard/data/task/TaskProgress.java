@@ -209,10 +209,9 @@ public class TaskProgress extends BbObject
     @Override
     public int compareTo(Object o2)
     {
-      // Reversed against Priority, with the other's order minus this one's: COMPLETED vs
-      // NOT_STARTED gives 1 - 3 = -2, so later states sort first. A non-Status argument throws
-      // ClassCastException.
-      return ((Status) o2).order - order;
+      // As Priority, this one's order minus the other's: COMPLETED vs NOT_STARTED gives
+      // 3 - 1 = 2, so later states sort last. A non-Status argument throws ClassCastException.
+      return order - ((Status) o2).order;
     }
 
     public static Status fromExternalString(String externalString)

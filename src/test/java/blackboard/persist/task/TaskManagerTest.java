@@ -12,6 +12,8 @@ import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -68,6 +70,12 @@ public class TaskManagerTest
 
     manager.deleteUserTask(user.getId(), task.getId());
     assertTrue(TaskDbLoader.Default.getInstance().loadByUserId(user.getId()).isEmpty());
+  }
+
+  @Test
+  public void completedIsTheMostAdvancedStatus()
+  {
+    assertEquals(TaskProgress.Status.COMPLETED, Collections.max(Arrays.asList(TaskProgress.Status.getValues())));
   }
 
   @Test
