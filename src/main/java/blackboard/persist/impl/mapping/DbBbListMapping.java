@@ -105,8 +105,7 @@ public class DbBbListMapping extends AbstractDbMapping
   public Object unmarshall(final Container container, final ResultSet rst, final String strTableAlias)
       throws SQLException, PersistenceException
   {
-    // Null elements are skipped, so the list can be shorter than the number of sub mappings, and
-    // an element's index may not match its mapping.
+    // Null elements are kept, so element i always comes from sub mapping i, as marshall writes it.
     List<Object> list = new BbList<Object>();
     Object obj = null;
     Iterator<DbMapping> i = _mappingList.iterator();
@@ -114,10 +113,7 @@ public class DbBbListMapping extends AbstractDbMapping
     while (i.hasNext())
     {
       obj = i.next().unmarshall(container, rst, strTableAlias);
-      if (obj != null)
-      {
-        list.add(obj);
-      }
+      list.add(obj);
     }
 
     return list;
