@@ -338,6 +338,14 @@ public class PortalPersistenceTest
     }
   }
 
+  /** A module's place reads back the id of its layout. */
+  @Test
+  public void modulePlaceKeepsItsLayoutId() throws Exception
+  {
+    Layout layout = defaultLayout(newTabId());
+    assertEquals(layout.getId(), placeOf(placedModule(layout, 0, 0)).getLayoutId());
+  }
+
   /** A module place is minimized, maximized and removed from its layout, or from its layout family. */
   @Test
   public void moduleLayoutIsMinimizedAndRemoved() throws Exception

@@ -6,6 +6,7 @@ import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbIntegerMapping;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
+import blackboard.portal.data.Layout;
 import blackboard.portal.data.Module;
 import blackboard.portal.data.ModuleLayout;
 
@@ -23,9 +24,7 @@ public class ModuleLayoutDbMap
     // The pk1 id is output-only, so it is read back after insert and never written by an update.
     MAP.addMapping(new DbIdMapping("id", ModuleLayout.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     MAP.addMapping(new DbIdMapping("ModuleId", Module.DATA_TYPE, "module_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
-    // This entry is typed with Module.DATA_TYPE, like ModuleId, even though it holds the layout
-    // key.
-    MAP.addMapping(new DbIdMapping("LayoutId", Module.DATA_TYPE, "layout_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbIdMapping("LayoutId", Layout.DATA_TYPE, "layout_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbIntegerMapping("ColumnNumber", "column_number", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbIntegerMapping("Position", "position", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbBooleanMapping("ManuallyAddedInd", "manually_added_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
