@@ -2,6 +2,7 @@ package blackboard.platform.evidencearea;
 
 import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.deployment.Instrument;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManager;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerExFactory;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFactory;
@@ -58,6 +60,23 @@ public class EvidenceAreaTemplateTest
     catch (KeyNotFoundException expected)
     {
     }
+  }
+
+  @Test
+  public void instantEvaluationTemplateIsLeftOutWithoutASearchField() throws Exception
+  {
+    EvidenceAreaTemplateManager mgr = EvidenceAreaTemplateManagerFactory.getInstance();
+    EvidenceAreaTemplate template = new EvidenceAreaTemplate();
+    template.setTitle("Instant " + System.nanoTime());
+    template.setPublic(true);
+    template.setInstantEvalInd(true);
+    mgr.persist(template);
+
+    for (Instrument found : mgr.loadByUserIdAndInstantEvaInd(Id.generateId(User.DATA_TYPE, 1), null, null, null))
+    {
+      assertFalse(template.getId().equals(found.getId()));
+    }
+    mgr.deleteById(template.getId());
   }
 
   @Test

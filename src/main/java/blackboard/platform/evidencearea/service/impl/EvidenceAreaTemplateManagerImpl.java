@@ -340,14 +340,13 @@ public class EvidenceAreaTemplateManagerImpl implements EvidenceAreaTemplateMana
     try {
       EvidenceAreaInstrumentSearchQuery query = new EvidenceAreaInstrumentSearchQuery(userId);
       if(searchField != null){
-        // The InstantEvalInd = false filter is added only when a search field is given; with a
-        // null searchField this loads the same list as loadByUserId.
         query.addCriteria(searchField, searchOperator, searchText);
-        //Getting the searchFilter and SearchOperator
-        SearchField searchFi = SearchField.valueOf( SearchField.InstantEvalInd.getName() );
-        SearchOperator searchOp = SearchOperator.valueOf( SearchOperator.Equals.name() );
-        query.addCriteria(searchFi, searchOp, false);
       }
+      // The InstantEvalInd = false filter is added with or without a search field.
+      //Getting the searchFilter and SearchOperator
+      SearchField searchFi = SearchField.valueOf( SearchField.InstantEvalInd.getName() );
+      SearchOperator searchOp = SearchOperator.valueOf( SearchOperator.Equals.name() );
+      query.addCriteria(searchFi, searchOp, false);
       EvidenceAreaTemplateDbLoaderEx loader = EvidenceAreaTemplateDbLoaderEx.Default.getInstance();
       instrumentList = loader.searchInstrument(query);
     } catch ( KeyNotFoundException e ) {
