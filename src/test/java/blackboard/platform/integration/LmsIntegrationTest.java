@@ -1,27 +1,43 @@
 package blackboard.platform.integration;
 
+import static blackboard.platform.PlatformTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.extension.service.ExtensionRegistryFactory;
+import blackboard.platform.extension.service.impl.ExtensionRegistryService;
 import blackboard.platform.integration.extension.as.ASAuthenticationProvider;
 import blackboard.platform.integration.extension.as.ASIntegrationExtension;
 import blackboard.platform.integration.extension.as.ASSupportProvider;
+import blackboard.platform.integration.provider.IntegrationProvider;
 import blackboard.platform.integration.service.IntegrationUtils;
 import blackboard.platform.integration.service.LmsIntegrationDbLoader;
 import blackboard.platform.integration.service.LmsIntegrationDbPersister;
 import blackboard.platform.integration.service.LmsIntegrationManagerExFactory;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
 import blackboard.platform.integration.service.LmsProviderFactory;
+import blackboard.platform.integration.service.impl.IntegrationSessionInvalidationFilter;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceFactory;
+import blackboard.platform.session.impl.BbSessionImpl;
+import blackboard.platform.session.impl.BbSessionManagerServiceImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +80,65 @@ public class LmsIntegrationTest
         instanceof ASIntegrationExtension);
     assertTrue(LmsProviderFactory.getAuthenticationProvider(integration.getId()) instanceof ASAuthenticationProvider);
     assertTrue(LmsProviderFactory.getSupportProvider(integration.getId()) instanceof ASSupportProvider);
+  }
+
+  /** A connector whose outside system reports every user asked about as active. */
+  public static class ActiveConnector extends ASIntegrationExtension
+  {
+    @Override
+    public Set<String> getConnectorTypes()
+    {
+      return Collections.singleton("ACTIVE9");
+    }
+
+    @Override
+    public String getProviderId(IntegrationProvider.ProviderType providerType)
+    {
+      return "activeAuthenticationProvider";
+    }
+  }
+
+  public static class ActiveAuthenticationProvider extends ASAuthenticationProvider
+  {
+    @Override
+    public Set<Id> checkActivity(Set<Id> userLmsIds)
+    {
+      return userLmsIds;
+    }
+  }
+
+  /** Both timed-out sessions of a user still active in the outside system are kept. */
+  @Test
+  public void everySessionOfAnActiveUserIsKept() throws Exception
+  {
+    ExtensionRegistryService registry = (ExtensionRegistryService) ExtensionRegistryFactory.getInstance();
+    registry.addExtension("blackboard.platform.integration", "activeConnector",
+        "blackboard.platform.integration.integrationExtension", ActiveConnector.class.getName());
+    registry.addExtension("blackboard.platform.integration", "activeAuthenticationProvider",
+        "blackboard.platform.integration.integrationProvider", ActiveAuthenticationProvider.class.getName());
+    LmsIntegration integration = new LmsIntegration();
+    integration.setShortName("active");
+    integration.setLongName("Active LMS");
+    integration.setInstitutionGlcid("glc" + System.nanoTime());
+    integration.setConnectorType("ACTIVE9");
+    integration.setDataSourceId(DataSourceManagerFactory.getInstance()
+        .createDataSource(integration.getInstitutionGlcid(), "Active LMS users"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(integration);
+    User user = new User();
+    user.setUserName("active" + System.nanoTime());
+    user.setGivenName("Still");
+    user.setFamilyName("Active");
+    UserDbPersister.Default.getInstance().persist(user);
+    insert("INSERT INTO user_lms_integration (lms_integrations_pk1, users_pk1) VALUES (?, ?)", integration.getId(), user.getId());
+
+    List<BbSession> timedOut = new ArrayList<BbSession>();
+    for (int i = 0; i < 2; i++)
+    {
+      BbSessionImpl session = (BbSessionImpl) ((BbSessionManagerServiceImpl) BbSessionManagerServiceFactory.getInstance()).createSession();
+      session.getBbAttributes().setId("UserId", user.getId());
+      timedOut.add(session);
+    }
+    assertEquals(0, new IntegrationSessionInvalidationFilter().filterInvalidSessions(timedOut).size());
   }
 
   /** An unknown integration is no integration, not an error. */

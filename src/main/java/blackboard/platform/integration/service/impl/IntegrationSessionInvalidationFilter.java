@@ -136,12 +136,11 @@ public class IntegrationSessionInvalidationFilter implements SessionInvalidation
       for (BbSession session : sessions)
       {
         Id bbUserId = session.getUserId();
-        // Only the first matching session per active user is kept alive; a user's other sessions
-        // stay in the invalid list.
+        // Every session of an active user is kept alive, each once even when the user is active
+        // in more than one integration.
         if (userId.equals(bbUserId) && !liveSessions.contains(session))
         {
           liveSessions.add(session);
-          break;
         }
       }
     }
