@@ -227,20 +227,16 @@ public class LmsTabModuleManagerImpl implements LmsTabModuleManager
     // One order object is filled for all templates and written once after the loop.
     ModuleLayoutOrder mlo = new ModuleLayoutOrder();
     mlo.setLayoutId(defaultLayout.getId());
-    // For the admin tab the existing modules of columns 0 to 2 are copied in first, so that
-    // writing the order keeps them. The default layout must have at least three columns or get(i)
-    // fails. On the user tab only the new modules are written.
-    if (isAdmin)
+    // On either tab the existing modules of columns 0 to 2 are copied in first, so that writing
+    // the order keeps them. The default layout must have at least three columns or get(i) fails.
+    List<List<ModuleLayout>> cols = defaultLayout.getColumns();
+    for (int i = 0; i < 3; i++)
     {
-      List<List<ModuleLayout>> cols = defaultLayout.getColumns();
-      for (int i = 0; i < 3; i++)
+      List<ModuleLayout> mlCol = cols.get(i);
+      List<Id> mloCol = mlo.getColumn(i);
+      for (ModuleLayout ml : mlCol)
       {
-        List<ModuleLayout> mlCol = cols.get(i);
-        List<Id> mloCol = mlo.getColumn(i);
-        for (ModuleLayout ml : mlCol)
-        {
-          mloCol.add(ml.getModuleId());
-        }
+        mloCol.add(ml.getModuleId());
       }
     }
     ModuleDbPersister modulePersister = ModuleDbPersister.Default.getInstance();
