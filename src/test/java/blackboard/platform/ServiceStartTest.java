@@ -13,6 +13,8 @@ import blackboard.platform.log.impl.FileLogSinkImpl;
 import blackboard.platform.log.impl.LogSink;
 import blackboard.platform.log.impl.QueuedLogger;
 import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.monitor.cache.CacheMonitor;
+import blackboard.platform.monitor.cache.CacheMonitorServiceFactory;
 import blackboard.platform.monitor.impl.MonitorOverride;
 import blackboard.platform.monitor.log.LogMonitorServiceFactory;
 import blackboard.platform.monitor.log.impl.LogMonitorImpl;
@@ -33,6 +35,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Element;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -194,6 +200,31 @@ public class ServiceStartTest
       assertEquals("NON_HEAP", samples.get(0).getMemType());
     }
     assertTrue(loader.loadByPoolName("no such pool", from, to).isEmpty());
+  }
+
+  /**
+   * Measuring a monitored cache reads its elements quietly: no hit is counted, on the cache or on
+   * an element, so the hit figures stay as the cache's own use left them.
+   */
+  @Test
+  public void cacheMonitorSizeCountsNoHits()
+  {
+    CacheManager.getInstance().addCache("size-test");
+    Cache cache = CacheManager.getInstance().getCache("size-test");
+    cache.setStatisticsEnabled(true);
+    cache.put(new Element("a", "1"));
+    cache.put(new Element("b", "2"));
+    CacheMonitor monitor = CacheMonitorServiceFactory.getInstance().getMonitor("size-test");
+    try
+    {
+      monitor.getSize();
+    }
+    catch (RuntimeException sizing)
+    {
+      // measuring the values reflects into java.base, which Java 17 keeps closed
+    }
+    assertEquals(0, monitor.getNumHits());
+    assertEquals(0, cache.getQuiet("a").getHitCount());
   }
 
   /**

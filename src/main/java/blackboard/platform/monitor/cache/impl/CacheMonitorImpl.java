@@ -225,14 +225,14 @@ public class CacheMonitorImpl extends AbstractMonitor<CacheMonitorEvent, CacheMo
     if ((_size != -1) && (System.currentTimeMillis() - _lastTimeSizeCalculated < SIZE_CALCULATION_PERIOD)) {
       return _size;
     }
-    // Only keys of unexpired elements are listed; a key that expires or is removed before get
+    // Only keys of unexpired elements are listed; a key that expires or is removed before getQuiet
     // returns null and is skipped below.
     List<?> keys = _cache.getKeysWithExpiryCheck();
     List<Object> elements = new ArrayList<Object>(keys.size());
     for (Object key : keys) {
-      // Going through get counts as a cache hit and may refresh idle time, so measuring the size
-      // changes the hit statistics.
-      Element e = _cache.get(key);
+      // getQuiet counts no hit and leaves the access time alone, so measuring the size does not
+      // change the hit statistics or keep idle elements alive.
+      Element e = _cache.getQuiet(key);
       if (null == e) {
         continue;
       }
