@@ -20,6 +20,7 @@ import blackboard.platform.monitor.log.LogMonitorServiceFactory;
 import blackboard.platform.monitor.log.impl.LogMonitorImpl;
 import blackboard.platform.monitor.log.impl.MonitoringWriter;
 import blackboard.platform.monitor.memory.impl.MemoryMonitorUpdateTask;
+import blackboard.platform.monitor.service.impl.MonitorConnectionUtil;
 import blackboard.platform.monitor.service.impl.MonitorMemoryLoader;
 import blackboard.platform.monitor.system.JvmInfo;
 import blackboard.platform.monitor.system.SystemInfoServiceFactory;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -200,6 +203,29 @@ public class ServiceStartTest
       assertEquals("NON_HEAP", samples.get(0).getMemType());
     }
     assertTrue(loader.loadByPoolName("no such pool", from, to).isEmpty());
+  }
+
+  /** A stored sample of a pool past 2 GB loads back with its byte counts whole. */
+  @Test
+  public void memorySampleAboveTwoGigabytesLoadsWhole() throws Exception
+  {
+    String pool = "Large pool " + System.nanoTime();
+    Connection con = MonitorConnectionUtil.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement("INSERT INTO mon_memory (ts, pool_name, mem_type, init, used, max, comm)"
+        + " VALUES (NOW(), ?, 'HEAP', 0, 3000000000, 4000000000, 3500000000)"))
+    {
+      stmt.setString(1, pool);
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      MonitorConnectionUtil.releaseConnection(con);
+    }
+    List<MonitorMemoryLoader.MemoryData> samples = MonitorMemoryLoader.getInstance().loadByPoolName(pool,
+        new Date(System.currentTimeMillis() - 300000L), new Date(System.currentTimeMillis() + 60000L));
+    assertEquals(1, samples.size());
+    assertEquals(3000000000L, samples.get(0).getUsed());
+    assertEquals(4000000000L, samples.get(0).getMax());
   }
 
   /**

@@ -87,12 +87,11 @@ public class MonitorMemoryLoader implements MonitorLoader
         md.setTimestamp( rs.getTimestamp("ts") );
         md.setPoolName( rs.getString("pool_name") );
         md.setMemType( rs.getString("mem_type") );
-        // The columns are read as int although the listener stores long byte counts, so values
-        // above Integer.MAX_VALUE do not fit.
-        md.setInit( rs.getInt("init") );
-        md.setUsed( rs.getInt("used") );
-        md.setMax( rs.getInt("max") );
-        md.setCommitted( rs.getInt("comm") );
+        // The columns are read as long, as the listener stores the byte counts.
+        md.setInit( rs.getLong("init") );
+        md.setUsed( rs.getLong("used") );
+        md.setMax( rs.getLong("max") );
+        md.setCommitted( rs.getLong("comm") );
         dataList.add( md );
       }
     }
@@ -119,40 +118,40 @@ public class MonitorMemoryLoader implements MonitorLoader
     private Timestamp _ts;
     private String _poolName;
     private String _memType;
-    private int _init;
-    private int _used;
-    private int _max;
-    private int _comm;
+    private long _init;
+    private long _used;
+    private long _max;
+    private long _comm;
 
-    public void setInit( int init )
+    public void setInit( long init )
     {
       _init = init;
     }
-    public int getInit()
+    public long getInit()
     {
       return _init;
     }
-    public void setUsed( int used )
+    public void setUsed( long used )
     {
       _used = used;
     }
-    public int getUsed()
+    public long getUsed()
     {
       return _used;
     }
-    public void setMax( int max )
+    public void setMax( long max )
     {
       _max = max;
     }
-    public int getMax()
+    public long getMax()
     {
       return _max;
     }
-    public void setCommitted( int committed )
+    public void setCommitted( long committed )
     {
       _comm = committed;
     }
-    public int getCommitted()
+    public long getCommitted()
     {
       return _comm;
     }

@@ -55,7 +55,7 @@ public class MonitorPersistMemoryListener implements MemoryMonitorListener
         stmt.setString(2, event.getPoolName());
         // The enum name is stored as text, so renaming constants changes what later reads see.
         stmt.setString(3, event.getMemoryType().name());
-        // The values are stored as long here, but MonitorMemoryLoader reads them back as int.
+        // The values are stored as long here, and MonitorMemoryLoader reads them back as long.
         stmt.setLong(4, event.getMemoryUsage().getInit() );
         stmt.setLong(5, event.getMemoryUsage().getUsed() );
         stmt.setLong(6, event.getMemoryUsage().getMax() );
