@@ -84,7 +84,7 @@ public class PortfolioPage implements Identifiable
    */
   public PortfolioPage()
   {
-    // The id starts as UNSET_ID and the other fields are nulled; the two calls below then replace
+    // The id starts as UNSET_ID and the other fields are cleared; the two calls below then replace
     // the portfolio and template ids with UNSET_ID.
     _id = Id.UNSET_ID;
     _createdDate = null;
@@ -93,9 +93,8 @@ public class PortfolioPage implements Identifiable
     _portfolioPageTemplateId = null;
     _title = null;
     _description = null;
-    // The display order starts as a null Integer, so getDisplayOrder throws NullPointerException
-    // while unboxing until an order is set.
-    _displayOrder = null;
+    // The display order starts at 0, as on the other portfolio records, until an order is set.
+    _displayOrder = 0;
     _headerInd = false;
     _footerInd = false;
     _header = null;
@@ -261,7 +260,8 @@ public class PortfolioPage implements Identifiable
    */
   public int getDisplayOrder()
   {
-    // Unboxes _displayOrder, so a page whose order was never set throws NullPointerException here.
+    // Unboxes _displayOrder, so a page given a null order through the boxed setter throws
+    // NullPointerException here.
     return _displayOrder;
   }
 

@@ -52,6 +52,21 @@ public class PortfolioPersistenceTest
     assertEquals(1, PortfolioPageDbLoader.Default.getInstance().loadListByPortfolioId(copy.getId()).size());
   }
 
+  /** A page saved before it is given a place is stored, and loads back, at order 0. */
+  @Test
+  public void pageWithoutDisplayOrderIsSaved() throws Exception
+  {
+    Portfolio portfolio = new Portfolio();
+    portfolio.setTitle("Unordered " + System.nanoTime());
+    portfolio.setUserId(PersistenceServiceFactory.getInstance().getDbPersistenceManager().generateId(User.DATA_TYPE, 1));
+    PortfolioDbPersister.Default.getInstance().persist(portfolio);
+    PortfolioPage page = new PortfolioPage();
+    page.setPortfolioId(portfolio.getId());
+    page.setTitle("New page");
+    PortfolioPageDbPersister.Default.getInstance().persist(page);
+    assertEquals(0, PortfolioPageDbLoader.Default.getInstance().loadById(page.getId()).getDisplayOrder());
+  }
+
   @Test
   public void deletesTakeTheirLinkRows() throws Exception
   {
