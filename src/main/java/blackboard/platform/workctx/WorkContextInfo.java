@@ -15,7 +15,7 @@ public class WorkContextInfo extends AbstractIdentifiable
    */
   public static final DataType DATA_TYPE = new DataType(WorkContextInfo.class);
   /**
-   * Only the id takes part in equals; every field below also feeds hashCode.
+   * Only the id takes part in equals and hashCode; the fields below take no part in either.
    */
   private Id _ownerId;
   private String _title;
@@ -182,19 +182,10 @@ public class WorkContextInfo extends AbstractIdentifiable
 	 * @see blackboard.data.AbstractIdentifiable#hashCode()
 	 */
 	public int hashCode() {
-		// Hashes more fields than equals compares, so two instances that are equal by id but
-		// differ in title hash differently; they can then fail to match in a HashSet, and changing
-		// any field after insertion strands the entry.
+		// Hashes the id alone, as equals compares it alone, so instances equal by id hash alike
+		// whatever their other fields.
 		int hash = 7;
 		hash = 31 * hash + this.getId().hashCode();
-		hash = 31 * hash + (null == _ownerId ? 0 : _ownerId.hashCode());
-		hash = 31 * hash + (null == _title ? 0 : _title.hashCode());
-		hash = 31 * hash + (null == _batchUid ? 0: _batchUid.hashCode());
-		hash = 31 * hash + (_isPublic ? 1 : 0);
-		hash = 31 * hash + (null == _description ? 0 : _description.hashCode());
-		hash = 31 * hash + (null == _formId ? 0 : _formId.hashCode());
-		hash = 31 * hash + (null == _formTitle ? 0 : _formTitle.hashCode());
-		hash = 31 * hash + (null == _ownerType ? 0 : _ownerType.hashCode());
 		
 	    return hash;
 	}

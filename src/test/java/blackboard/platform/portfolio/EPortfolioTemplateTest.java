@@ -1,6 +1,7 @@
 package blackboard.platform.portfolio;
 
 import static blackboard.platform.PlatformTestSupport.insert;
+import static blackboard.platform.PlatformTestSupport.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,8 +27,12 @@ import blackboard.platform.portfolio.service.EPortfolioTemplateView;
 import blackboard.platform.portfolio.service.PortfolioHasProxiesException;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
 import blackboard.platform.workctx.WorkContext;
+import blackboard.platform.workctx.WorkContextInfo;
+import blackboard.platform.workctx.service.WorkContextInfoDbLoader;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +109,19 @@ public class EPortfolioTemplateTest
         .getUid(Id.generateId(WorkContext.DATA_TYPE, parentCtx)));
 
     mgr.deleteById(template.getId());
+  }
+
+  /** A work context loaded again after its course was renamed is the same entry of a set. */
+  @Test
+  public void renamedWorkContextIsFoundInASet() throws Exception
+  {
+    int ctx = insert("INSERT INTO work_ctx (dtmodified) VALUES (NOW())");
+    insert("INSERT INTO clp_course (work_ctx_pk1, title) VALUES (?, ?)", ctx, "Before rename");
+    Id id = Id.generateId(WorkContext.DATA_TYPE, ctx);
+    Set<WorkContextInfo> seen = new HashSet<WorkContextInfo>();
+    seen.add(WorkContextInfoDbLoader.Default.getInstance().loadById(id));
+    update("UPDATE clp_course SET title = ? WHERE work_ctx_pk1 = ?", "After rename", ctx);
+    assertTrue(seen.contains(WorkContextInfoDbLoader.Default.getInstance().loadById(id)));
   }
 
   private static Deployment deploy(EPortfolioTemplate template, int workCtx) throws Exception
