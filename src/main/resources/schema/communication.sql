@@ -849,6 +849,34 @@ BEGIN
           OR (m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = p_users_pk1));
 END //
 
+-- The replies under message p_pk1 (at any depth) that the user sees, as get_parent_msg_by_pid gives
+-- the message itself: each after its parent, with its distance from p_pk1 and its position among
+-- the shown replies to its parent (from 0) (loadTreeWithStatus loads them below the head).
+DROP PROCEDURE IF EXISTS get_child_msg_by_pid //
+CREATE PROCEDURE get_child_msg_by_pid(IN p_p1 INT, IN p_users_pk1 INT, OUT p_msg_cursor INT)
+BEGIN
+  SET p_msg_cursor = NULL;
+  WITH RECURSIVE thread_msg (pk1, ancestor_distance, sort_path) AS (
+      SELECT pk1, 0, CAST(LPAD(pk1, 10, '0') AS CHAR(4000)) FROM msg_main WHERE pk1 = p_p1
+      UNION ALL
+      SELECT c.pk1, t.ancestor_distance + 1, CONCAT(t.sort_path, '/', LPAD(c.pk1, 10, '0'))
+        FROM msg_main c JOIN thread_msg t ON c.msgmain_pk1 = t.pk1)
+  SELECT m.pk1, m.subject, m.last_edit_date, m.posted_name, m.post_as_annon_ind, m.msgmain_pk1,
+         m.lifecycle, m.users_pk1,
+         t.ancestor_distance AS Ancestor_Distance,
+         ROW_NUMBER() OVER (PARTITION BY m.msgmain_pk1 ORDER BY m.pk1) - 1 AS Parent_Position,
+         COALESCE(ums.read_state_ind, CASE WHEN ums.msg_read_count > 0 THEN 'Y' ELSE 'N' END) AS Read_Ind,
+         COALESCE(ums.important_ind, 'N') AS Important_Ind,
+         CASE WHEN EXISTS (SELECT 1 FROM msg_attachment x WHERE x.msgmain_pk1 = m.pk1) THEN 'Y' ELSE 'N' END AS Attachment_Ind
+    FROM thread_msg t
+    JOIN msg_main m ON m.pk1 = t.pk1
+    LEFT JOIN user_msg_state ums ON ums.msgmain_pk1 = m.pk1 AND ums.users_pk1 = p_users_pk1
+   WHERE t.ancestor_distance > 0
+     AND (m.lifecycle IN ('PUBLISHED', 'HIDDEN', 'UNAVAILABLE')
+          OR (m.lifecycle IN ('DRAFT', 'REJECTED') AND m.users_pk1 = p_users_pk1))
+   ORDER BY t.sort_path;
+END //
+
 -- The threads just before and after a thread among the forum's threads that the user sees, in the
 -- order the forum lists them (pk1); -1 where there is none (the loader then gives Id.UNSET_ID).
 DROP PROCEDURE IF EXISTS get_prev_nxt_threads_in_forum //

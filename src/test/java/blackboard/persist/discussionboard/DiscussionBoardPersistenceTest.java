@@ -519,4 +519,19 @@ public class DiscussionBoardPersistenceTest
     assertTrue(head.getMessageStatus().getIsRead());
     b.delete();
   }
+
+  /**
+   * The tree under a top message: the top, then the replies the reader sees, each after its parent.
+   */
+  @Test
+  public void threadTreeWithReplies() throws Exception
+  {
+    Board b = new Board("Msg tree");
+    List<Message> tree = MessageDbLoader.Default.getInstance().loadTreeWithStatus(b.top.getId(), b.reader);
+    assertEquals(4, tree.size());
+    assertEquals(Arrays.asList(b.top.getId(), b.r1.getId(), b.r2.getId(), b.r3.getId()),
+                 Arrays.asList(tree.get(0).getId(), tree.get(1).getId(), tree.get(2).getId(), tree.get(3).getId()));
+    assertEquals(2, tree.get(2).getMessageStatus().getAncestorDistance().intValue());
+    b.delete();
+  }
 }

@@ -764,9 +764,9 @@ public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements Mes
       "Ancestor_Distance", "Parent_Position", "Read_Ind", "Important_Ind", "Attachment_Ind"
     };
       
-   public LoadMessagesAndStatusQuery(Id msg_id, Id user_id)
+   public LoadMessagesAndStatusQuery(String procedureName, Id msg_id, Id user_id)
    {
-     super("get_parent_msg_by_pid");
+     super(procedureName);
      _msgId = msg_id;     
      _user_id = user_id;
      _init();
@@ -1427,9 +1427,9 @@ public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements Mes
   public List<Message> loadTreeWithStatus(Id messageId, Id userId, Connection con) throws PersistenceException
   {
     // loads the top level thread
-    LoadMessagesAndStatusQuery query_top = new LoadMessagesAndStatusQuery(messageId, userId);
-    // Both queries are built with the same arguments and go through the privileged runner without
-    // the given connection. The top query must return exactly one row, or this throws.
+    LoadMessagesAndStatusQuery query_top = new LoadMessagesAndStatusQuery("get_parent_msg_by_pid", messageId, userId);
+    // Both queries are built with the same message and user and go through the privileged runner
+    // without the given connection. The top query must return exactly one row, or this throws.
     runQuery(query_top);
     List<Message> top_list = query_top.getResult();
     
@@ -1438,7 +1438,7 @@ public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements Mes
     if(top_list!=null && top_list.size()==1)
     {
       // loads all sub-messages within a thread
-      LoadMessagesAndStatusQuery query = new LoadMessagesAndStatusQuery(messageId, userId);
+      LoadMessagesAndStatusQuery query = new LoadMessagesAndStatusQuery("get_child_msg_by_pid", messageId, userId);
       runQuery(query);
       List<Message> child_list = query.getResult();
       
