@@ -27,7 +27,7 @@ import blackboard.platform.announcement.service.AnnouncementManagerFactory;
 
 /**
  * Course announcements saved by the announcement service (a new one goes on top and moves the
- * available ones down; announcements_cr; its body's links find no content system installed to
+ * others down; announcements_cr; its body's links find no content system installed to
  * register with), listed with its external query (ordered by position, only available ones), and
  * deleted (announcements_rm).
  */
@@ -145,6 +145,35 @@ public class AnnouncementServiceTest
     for (Announcement x : new Announcement[] { a, b, c })
     {
       persister.deleteById(x.getId());
+    }
+  }
+
+  /**
+   * A new announcement moves an ended one down too, and the next order number of a course
+   * (getNextOrderNum) follows its highest one, also when an ended announcement holds it.
+   */
+  @Test
+  public void nextOrderNumFollowsTheHighest() throws Exception
+  {
+    Id courseId = Id.generateId(Course.DATA_TYPE, 6000000 + (int) (System.nanoTime() % 900000));
+    Announcement open = announcement(courseId, "Open");
+    Announcement ended = announcement(courseId, "Ended");
+    ended.setIsPermanent(false);
+    Calendar past = Calendar.getInstance();
+    past.add(Calendar.DATE, -2);
+    ended.setRestrictionStartDate((Calendar) past.clone());
+    past.add(Calendar.DATE, 1);
+    ended.setRestrictionEndDate(past);
+    Announcement newest = announcement(courseId, "Newest");
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(open, null);
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(ended, null);
+    AnnouncementManagerFactory.getInstance().saveAnnouncement(newest, null);
+    assertEquals(2, AnnouncementDbLoader.Default.getInstance().loadById(ended.getId()).getPosition());
+    assertEquals(3, AnnouncementDbLoader.Default.getInstance().loadById(open.getId()).getPosition());
+    assertEquals(4, AnnouncementManagerExFactory.getInstance().getNextOrderNum(courseId));
+    for (Announcement x : new Announcement[] { open, ended, newest })
+    {
+      AnnouncementDbPersister.Default.getInstance().deleteById(x.getId());
     }
   }
 

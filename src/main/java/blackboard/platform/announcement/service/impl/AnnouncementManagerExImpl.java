@@ -372,14 +372,16 @@ public class AnnouncementManagerExImpl extends AnnouncementManagerImpl
     @Override
     public int getNextOrderNum(Id courseId)
     {
-        // This is a count, not a maximum: it counts course announcements loaded without admin
-        // ones.
+        // The highest order number among all the course's announcements, unavailable ones
+        // included, as they keep their numbers too.
         int maxOrderNum = 0;
 
         try
         {
-            maxOrderNum = loadExtendedByCourse(courseId, false)
-                    .size();
+            for (ExtendedAnnouncement extAnnouncement : loadExtendedByCourseWithUnavailable(courseId))
+            {
+                maxOrderNum = Math.max(maxOrderNum, extAnnouncement.getAnnouncement().getPosition());
+            }
         }
         catch (Exception ex)
         {

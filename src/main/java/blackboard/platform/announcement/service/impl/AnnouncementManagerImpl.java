@@ -247,13 +247,14 @@ public class AnnouncementManagerImpl implements AnnouncementManager
   private void resetPosition(Id courseId, int position, int down)
     throws PersistenceException, ValidationException, NotificationException
   {
-    // System announcements are excluded (false), so only course announcements are renumbered.
+    // System announcements are excluded, so only course announcements, unavailable ones included,
+    // are renumbered.
     // Every one at or after position moves by down and is saved individually. Example: position 1
     // with down 1 turns 1,2,3 into 2,3,4.
     AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
 
-    List<ExtendedAnnouncement> announcements = AnnouncementManagerExFactory.getInstance().loadExtendedByCourse(courseId,
-      false);
+    List<ExtendedAnnouncement> announcements = AnnouncementManagerExFactory.getInstance().loadExtendedByCourseWithUnavailable(
+      courseId);
     for (ExtendedAnnouncement extAnnouncement : announcements)
     {
       Announcement announcement = extAnnouncement.getAnnouncement();
