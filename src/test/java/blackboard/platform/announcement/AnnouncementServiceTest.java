@@ -1,6 +1,7 @@
 package blackboard.platform.announcement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.List;
@@ -174,6 +175,40 @@ public class AnnouncementServiceTest
     for (Announcement x : new Announcement[] { open, ended, newest })
     {
       AnnouncementDbPersister.Default.getInstance().deleteById(x.getId());
+    }
+  }
+
+  /**
+   * A user's list asked for without a user on the context (as after the start) holds the system
+   * announcements shown on login, and not the others.
+   */
+  @Test
+  public void userListWithoutUserKeepsLoginAnnouncements() throws Exception
+  {
+    PlatformTestSupport.start();
+    Announcement login = announcement(Id.generateId(Course.DATA_TYPE, 990005), "Shown on login");
+    login.setType(Announcement.Type.SYSTEM);
+    login.setShowOnLogin(true);
+    Announcement inside = announcement(Id.generateId(Course.DATA_TYPE, 990005), "Shown inside");
+    inside.setType(Announcement.Type.SYSTEM);
+    AnnouncementDbPersister persister = AnnouncementDbPersister.Default.getInstance();
+    persister.persist(login);
+    persister.persist(inside);
+    try
+    {
+      List<ExtendedAnnouncement> list = AnnouncementManagerFactory.getInstance()
+          .getAnnouncementsList(Id.generateId(User.DATA_TYPE, 990004), null, null);
+      String titles = "";
+      for (ExtendedAnnouncement e : list)
+      {
+        titles += e.getAnnouncement().getTitle() + ";";
+      }
+      assertTrue(titles, titles.contains("Shown on login;") && !titles.contains("Shown inside;"));
+    }
+    finally
+    {
+      persister.deleteById(login.getId());
+      persister.deleteById(inside.getId());
     }
   }
 

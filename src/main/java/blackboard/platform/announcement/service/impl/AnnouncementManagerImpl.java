@@ -122,19 +122,20 @@ public class AnnouncementManagerImpl implements AnnouncementManager
   {
     List<ExtendedAnnouncement> lstAnnouncements = null;
     // The current user's system role from the context decides which role-targeted announcements
-    // are loaded in every branch below.
+    // are loaded in every branch below; without a user context there is no role.
     Context ctx = ContextManagerFactory.getInstance().getContext();
+    User.SystemRole systemRole = ctx.hasUserContext() ? ctx.getUser().getSystemRole() : null;
     if (announceType == null)
     {
       if (dtSince != null)
       {
         lstAnnouncements = AnnouncementManagerExFactory.getInstance().
-                        loadExtendedByUserAndDateSince(userId, dtSince, ctx.getUser().getSystemRole());
+                        loadExtendedByUserAndDateSince(userId, dtSince, systemRole);
       }
       else
       {
         lstAnnouncements = AnnouncementManagerExFactory.getInstance().
-                                                        loadExtendedByUser(userId, ctx.getUser().getSystemRole());
+                                                        loadExtendedByUser(userId, systemRole);
       }
     }
     else
@@ -142,7 +143,7 @@ public class AnnouncementManagerImpl implements AnnouncementManager
       // A given type takes this path whether or not dtSince is set. dtSince is passed through as
       // is and may be null.
       lstAnnouncements = AnnouncementManagerExFactory.getInstance().
-          loadExtendedByUserAndType(announceType,userId, ctx.getUser().getSystemRole(), dtSince);
+          loadExtendedByUserAndType(announceType,userId, systemRole, dtSince);
     }
     // With no user context, or for the user named "guest", the result is narrowed to show-on-login
     // announcements. A new list is built, so the loader's list is never modified.
