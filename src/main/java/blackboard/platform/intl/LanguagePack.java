@@ -29,11 +29,11 @@ public class LanguagePack
    */
   public LanguagePack(String locale)
   {
-    // This constructor keeps the name but sets the locale object to the current locale, and
-    // getLocale() prefers the object, so the name given here is effectively ignored.
+    // The locale object is looked up by the name given; an unknown name throws
+    // BbLocaleNotFoundException.
     _locale = locale;
     _locMgr = LocaleManagerFactory.getInstance();
-    _localeObject = _locMgr.getLocale();
+    _localeObject = _locMgr.getLocale(locale);
   }
 
   /**

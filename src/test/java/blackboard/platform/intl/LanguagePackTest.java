@@ -90,6 +90,12 @@ public class LanguagePackTest
     assertEquals("Test Pack", locale.getName());
     assertTrue(locale.getIsEditable());
     assertEquals("Hallo", BundleManagerFactory.getInstance().getBundle("lp_test", CODE).getString("greeting"));
+    LanguagePack pack = new LanguagePack(CODE);
+    assertEquals(CODE, pack.getLocale());
+    String names = "";
+    for (BbResourceBundleBean bundle : pack.getBundles())
+      names += bundle.getBundleName() + ";";
+    assertTrue(names, names.contains("lp_test;"));
 
     LanguagePackExporter exporter = new LanguagePackExporter(CODE);
     exporter.setTempSessionDir(_tmp);
