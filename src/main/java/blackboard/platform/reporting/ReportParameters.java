@@ -259,9 +259,8 @@ public class ReportParameters implements Iterable<String>
      */
     public void setUserProvided(boolean isUserProvided) {
       _isUserProvided = isUserProvided;
-      // A non-String value throws ClassCastException here, and the flag has already been changed
-      // by then. The current value also becomes the info's default.
-      _pInfo.setDefaultValue((String)_value);
+      // The current value, as text (a String as it is, null as null), becomes the info's default.
+      _pInfo.setDefaultValue(_value == null ? null : String.valueOf(_value));
     }
   }
 }

@@ -109,6 +109,20 @@ public class StoredReportTest
     return false;
   }
 
+  /** A parameter given a number is marked user provided, and the number becomes its prompt's default. */
+  @Test
+  public void userProvidedNumberBecomesTheDefault() throws Exception
+  {
+    ParameterInfo info = new ParameterInfo();
+    info.setName("count");
+    info.setType(ParameterInfo.Type.Integer);
+    ReportParameters params = new ReportParameters();
+    params.add(info, Integer.valueOf(5));
+    params.setUserProvided("count", true);
+    assertTrue(params.isUserProvided("count"));
+    assertEquals("5", params.getInfo("count").getDefaultValue());
+  }
+
   /** A stored report keeps its tags and parameter values, is pending until run, and is removed. */
   @Test
   public void storedReportKeepsTagsAndParameters() throws Exception
