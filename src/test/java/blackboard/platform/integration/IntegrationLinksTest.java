@@ -34,6 +34,12 @@ import blackboard.platform.integration.service.UserIntegrationManager;
 import blackboard.platform.integration.service.UserIntegrationManagerEx;
 import blackboard.platform.integration.service.UserIntegrationManagerExFactory;
 import blackboard.platform.integration.service.UserIntegrationManagerFactory;
+import blackboard.platform.integration.exchange.UserPasswordXO;
+import blackboard.platform.integration.provider.MigrationProvider;
+import blackboard.platform.integration.provider.SupportProvider;
+import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.service.impl.LmsUserConversionResult;
+import blackboard.platform.integration.service.impl.LmsUserConverter;
 import blackboard.platform.integration.service.impl.QueuedUserConversionOperation;
 import blackboard.platform.navigation.tab.TabManagerFactory;
 import blackboard.persist.navigation.impl.TabGroupDAO;
@@ -42,6 +48,13 @@ import blackboard.platform.queue.data.QueueTask;
 import blackboard.portal.data.Module;
 import blackboard.portal.persist.ModuleDbLoader;
 import blackboard.portal.persist.ModuleDbPersister;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,6 +166,66 @@ public class IntegrationLinksTest
     {
       ctx.setUserId(null);
     }
+  }
+
+  /**
+   * Converting users with a change of data source, through a connector whose migration provider
+   * gives every password and accepts every conversion: a user whose link names no sourcedid
+   * source (no data source to move to) is reported as not converted, and the other user is still
+   * converted and reported so.
+   */
+  @Test
+  public void userWithoutDataSourceDoesNotStopTheConversion() throws Exception
+  {
+    try
+    {
+      LmsIntegrationManagerFactory.getInstance().getHiddenIntegration();
+    }
+    catch (IntegrationException missing)
+    {
+      LmsIntegration hidden = newIntegration();
+      hidden.setInstitutionGlcid("default");
+      hidden.setTabId(Id.generateId(Tab.DATA_TYPE, 1));
+      LmsIntegrationDbPersister.Default.getInstance().persist(hidden);
+    }
+    LmsIntegration integration = newIntegration();
+    UserIntegrationManager manager = UserIntegrationManagerFactory.getInstance();
+    User good = newIntegratedUser(integration, "p7-ds-good" + System.nanoTime());
+    User bad = newIntegratedUser(integration, "p7-ds-bad" + System.nanoTime());
+    UserLmsIntegration badLink = manager.getUserLmsIntegrationByUserId(integration.getId(), bad.getId());
+    badLink.setSourcedidSource(null);
+    manager.saveUserIntegration(badLink);
+    final Object provider = Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { MigrationProvider.class, SupportProvider.class }, (proxy, method, args) -> {
+          if (method.getName().equals("isFeatureSupported"))
+            return Boolean.TRUE;
+          Map<String, Object> answer = new HashMap<String, Object>();
+          for (Object lmsUserName : (Set<?>) args[0])
+            answer.put((String) lmsUserName, method.getName().equals("markUsersConverted") ? (Object) Boolean.TRUE
+                : new UserPasswordXO("secret", UserPasswordXO.Type.SSHA));
+          return answer;
+        });
+    Set<LmsUserConversionResult> results = new LmsUserConverter()
+    {
+      @Override
+      protected MigrationProvider getMigrationProvider(Id integrationId)
+      {
+        return (MigrationProvider) provider;
+      }
+
+      @Override
+      protected SupportProvider getSupportProvider(Id integrationId)
+      {
+        return (SupportProvider) provider;
+      }
+    }.execute(manager, new HashSet<String>(Arrays.asList(good.getUserName(), bad.getUserName())),
+              IntegrationUtils.getIntegrationLog(), true);
+
+    Map<String, Boolean> converted = new HashMap<String, Boolean>();
+    for (LmsUserConversionResult result : results)
+      converted.put(result.getUserName(), result.isConverted());
+    assertEquals(Boolean.TRUE, converted.get(good.getUserName()));
+    assertEquals(Boolean.FALSE, converted.get(bad.getUserName()));
   }
 
   /**

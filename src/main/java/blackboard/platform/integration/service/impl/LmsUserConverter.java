@@ -317,26 +317,27 @@ public class LmsUserConverter
       migrationUserVO.setHiddenLmsIntegrationId(getHiddenIntegrationId());
       // Records the data source id before any change, so a later rollback can restore it.
       migrationUserVO.setOldDataSourceId(user.getDataSourceId());
-      // Transfer the password
-      user.setPassword(UserPasswordHelper.convertUserPassword(migrationUserVO.getPassword()));
-
-      if (_changeDataSource)
-      {
-        // Lookup id using unique identifier. Create one if not found
-        String sourcedIdSourceKey = migrationUserVO.getSourcedIdSource();
-        // Data source ids are cached per sourcedId source for this integration, so each source is
-        // loaded or created only once.
-        Id dataSrcId = sourcedIdSourceVsDataSrcIdMap.get(sourcedIdSourceKey);
-        if (dataSrcId == null)
-        {
-          dataSrcId = loadOrCreateDataSource(sourcedIdSourceKey);
-          sourcedIdSourceVsDataSrcIdMap.put(sourcedIdSourceKey, dataSrcId);
-        }
-        user.setDataSourceId(dataSrcId);
-      }
 
       try
       {
+        // Transfer the password
+        user.setPassword(UserPasswordHelper.convertUserPassword(migrationUserVO.getPassword()));
+
+        if (_changeDataSource)
+        {
+          // Lookup id using unique identifier. Create one if not found
+          String sourcedIdSourceKey = migrationUserVO.getSourcedIdSource();
+          // Data source ids are cached per sourcedId source for this integration, so each source is
+          // loaded or created only once.
+          Id dataSrcId = sourcedIdSourceVsDataSrcIdMap.get(sourcedIdSourceKey);
+          if (dataSrcId == null)
+          {
+            dataSrcId = loadOrCreateDataSource(sourcedIdSourceKey);
+            sourcedIdSourceVsDataSrcIdMap.put(sourcedIdSourceKey, dataSrcId);
+          }
+          user.setDataSourceId(dataSrcId);
+        }
+
         // A failure for one user is recorded, and the loop goes on with the rest. Only users that
         // succeed here go on to be notified.
         addMigratedUserToLmsIntegration(user, migrationUserVO);
@@ -375,8 +376,8 @@ public class LmsUserConverter
     }
     catch (Exception e)
     {
-      // Any exception from the data source lookup is wrapped as IntegrationException and is not
-      // caught inside migrateUsersPerIntegration.
+      // Any exception from the data source lookup is wrapped as IntegrationException, which
+      // migrateUsersPerIntegration records as a failure of that one user.
       throw new IntegrationException("Unexpected exception for data source " + sourcedIdSourceKey, e);
     }
   }
