@@ -170,8 +170,8 @@ public class EvidenceAreaSearch {
                     "  AND (e.instant_eval_ind = 'N' OR er1.review_count > 0) ");
 
             // The HIDE filters test IS NULL, which is the same as a zero count because the
-            // aggregates only produce rows with counts of 1 or more. SHOW_PENDING and HIDE_PENDING
-            // fall through to the default case and add no condition.
+            // aggregates only produce rows with counts of 1 or more. An area is pending when it
+            // has been submitted but has no published review yet.
             switch (_filterOption) {
                 case HIDE_SUBMITTED:
                     sb.append(" AND es.submission_count IS NULL ");
@@ -184,6 +184,12 @@ public class EvidenceAreaSearch {
                     break;
                 case SHOW_REVIEWED:
                     sb.append(" AND er1.review_count > 0 ");
+                    break;
+                case SHOW_PENDING:
+                    sb.append(" AND es.submission_count > 0 AND er1.review_count IS NULL ");
+                    break;
+                case HIDE_PENDING:
+                    sb.append(" AND (es.submission_count IS NULL OR er1.review_count > 0) ");
                     break;
                 default:
                     break;
