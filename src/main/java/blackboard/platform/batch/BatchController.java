@@ -543,8 +543,9 @@ public class BatchController {
   private void mapRow(String[] line, Object target) throws PersistenceException, ValidationException {
     for (int i = 0; i < line.length; i++) {
       // Columns are matched by header position. Variable-length lines are never longer than the
-      // header, so _header[i] exists. A header name missing from the map gives a null def here.
-      PropertyAttributeDefinition def = _defMap.get(_header[i]);
+      // header, so _header[i] exists. Header names are looked up trimmed, as processKeyColumn
+      // checked them against the map.
+      PropertyAttributeDefinition def = _defMap.get(_header[i].trim());
       Object value = null;
       // A new Calendar is made per column, so each date value set on the target is its own object.
       Calendar cal = Calendar.getInstance();

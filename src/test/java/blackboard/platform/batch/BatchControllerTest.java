@@ -12,6 +12,7 @@ import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.PlatformTestSupport;
+import blackboard.platform.batch.course.BatchCourse;
 import blackboard.platform.batch.enroll.BatchEnrollment;
 import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
 import blackboard.platform.batch.user.BatchUser;
@@ -98,5 +99,16 @@ public class BatchControllerTest
       assertEquals(1, bc.getErrors().size());
       assertEquals(2, CourseMembershipDbLoader.Default.getInstance().loadByCourseId(course.getId()).size());
     }
+  }
+
+  @Test
+  public void headerNamesAfterCommaAndSpaceAreMapped() throws Exception
+  {
+    String csv = "CourseId, Title\nP3-BATCH-SPACED, Spaced header\n";
+    BatchController bc = new BatchController(new BatchOptions(BatchCourse.DATA_TYPE,
+        BatchOptions.Operation.InsertOrUpdate, null, false));
+    bc.processBatch(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)));
+    assertEquals(0, bc.getErrors().size());
+    assertEquals("Spaced header", CourseDbLoader.Default.getInstance().loadByCourseId("P3-BATCH-SPACED").getTitle());
   }
 }
