@@ -153,10 +153,11 @@ public class ContentUtil {
     public static boolean isValidContentForEmbed(String strFileName) {
         // Check if the file extensions are valid for Enhanced Toolbox
         Matcher mFileExt = patternFileExt.matcher(strFileName);
-        // Only the first ".word" run in the name is taken, and it is compared as written. For
-        // "a.b.mp3" the checked extension is "b", and "MP3" does not match the lowercase lists.
-        if (mFileExt.find()) {
-            String strExtension = mFileExt.group(1);
+        int dotPos = strFileName.lastIndexOf('.');
+        // The search starts at the last dot and the extension is lowercased, as in _getFileType: for
+        // "a.b.MP3" the checked extension is "mp3".
+        if ((dotPos != -1) && mFileExt.find(dotPos)) {
+            String strExtension = mFileExt.group(1).toLowerCase();
             // Package, HTML and office document extensions are left out on purpose, so only media
             // and image types count as embeddable here.
             if ((alExtsVideo.contains(strExtension))

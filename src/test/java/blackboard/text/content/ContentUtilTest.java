@@ -1,6 +1,7 @@
 package blackboard.text.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,5 +23,11 @@ public class ContentUtilTest
     Files.writeString(src.toPath(), "new");
     assertEquals("README_1", ContentUtil.doSafeFileMove(src, dest).getName());
     assertEquals("old", Files.readString(dest.toPath()));
+  }
+
+  @Test
+  public void mediaFileWithDotsAndCapitalExtensionCanBeEmbedded()
+  {
+    assertTrue(ContentUtil.isValidContentForEmbed("Summer.Trip.MOV"));
   }
 }
