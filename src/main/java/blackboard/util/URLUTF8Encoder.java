@@ -3,6 +3,7 @@ package blackboard.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class URLUTF8Encoder
 {
@@ -71,7 +72,7 @@ public class URLUTF8Encoder
             return null;
         }
         if (s.indexOf("%u") != -1 || s.indexOf("%U") != -1) {
-            return unescape(s);
+            return unescape(s.replace("%U", "%u"));
         }
         String result = null;
         try {
@@ -83,7 +84,8 @@ public class URLUTF8Encoder
     }
 
     /**
-     * Replaces %uXXXX escapes with the matching character. Escapes that are
+     * Replaces %uXXXX escapes with the matching character and decodes the
+     * ordinary escapes and plus signs between them. Escapes that are
      * incomplete, not hexadecimal or below 0x80 are left as they are.
      *
      * @param szInput
@@ -102,7 +104,7 @@ public class URLUTF8Encoder
         char c;
         String ac;
         while ((i = szInput.indexOf("%u", last_i)) != -1) {
-            sb.append(szInput.substring(last_i, i));
+            sb.append(URLDecoder.decode(szInput.substring(last_i, i), StandardCharsets.UTF_8));
             if (i + 6 <= szInput.length()) {
                 ac = szInput.substring(i + 2, i + 6);
                 try {
@@ -124,7 +126,7 @@ public class URLUTF8Encoder
                 sb.append("%u");
             }
         }
-        sb.append(szInput.substring(last_i));
+        sb.append(URLDecoder.decode(szInput.substring(last_i), StandardCharsets.UTF_8));
         String res = new String(sb);
         return res;
     }

@@ -40,6 +40,12 @@ public class CodecAndMarkupTest
   }
 
   @Test
+  public void percentUEscapeDecodesWithOrdinaryEscapesAndPlusSigns()
+  {
+    assertEquals("caf\u00e9 menu (1).pdf", URLUTF8Encoder.decode("caf%u00e9+menu+%281%29.pdf"));
+  }
+
+  @Test
   public void unclosedTagIsClosed()
   {
     MarkupValidation mv = new MarkupValidation("<p><b>bold</p>");
